@@ -1,0 +1,633 @@
+package app.finder;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
+import com.quatetix.music.free.music.download.App;
+import com.quatetix.music.free.music.download.EqualizerActivity;
+import com.quatetix.music.free.music.download.R;
+import com.quatetix.music.free.music.download.common.bean.Song;
+import com.quatetix.music.free.music.download.tool.MyLinearLayoutManager;
+
+import app.api.ApiClient;
+import app.api.AppSession;
+import app.api.Catalog;
+import app.api.MusicRepository;
+import app.dialog.PlayListDialog;
+import app.player.PlaybackListeners;
+import app.ui.ProgressFragment;
+import app.ui.adapter.CatalogAdapter;
+import app.ui.adapter.ItemCallback;
+import app.util2.AppInfo;
+import app.util2.AppState;
+import app.util2.JsonUtil;
+import app.util2.MainHandler;
+import app.util2.Prefs;
+import app.event.SongStateHub;
+import app.util2.find.FindMenuItem;
+import app.imageloader.ImageLoader;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+
+public class PlayerFragment extends ProgressFragment implements View.OnClickListener, PlaybackListeners.PlaybackListener {
+    public ArrayList<Catalog> catalogItems = null;
+    public ArrayList<Song> songs = new ArrayList<>();
+    public View rootView2;
+    public FrameLayout container;
+    public ImageView powerButton;
+    public ImageView heartButton;
+    public TextView titleView;
+    public TextView subtitleView;
+    public TextView currentTimeView;
+    public SeekBar progressBar;
+    public TextView totalTimeView;
+    public ImageView playModeButton;
+    public String playMode;
+    public int currentIndex = 0;
+    public ImageView playStatusButton;
+    public Song currentSong = null;
+    public LinearLayout placeHolder;
+    public RecyclerView catalogList;
+    public ViewPager coverPager;
+    public boolean favorite = false;
+    public int maxProgress = -1;
+    public CoverPagerAdapter pagerAdapter = null;
+    public CatalogAdapter catalogAdapter = null;
+
+    public final void loadCatalog() {
+        try {
+            MusicRepository.loadAllData(getContext(), new MusicRepository.DataCallback() {
+                @Override
+                public void onLoaded(String cacheKey, String tableName, ArrayList<FindMenuItem> items) {
+                    // View updates are posted to the UI thread.
+                    getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            // The load can finish after the fragment is detached; in that case
+                            // nothing is bound.
+                            if (getContext() == null) {
+                                return;
+                            }
+                            // The callback's own arguments are not used; the catalog is read from
+                            // AppSession instead.
+                            catalogItems = AppSession.getInstance().getSongs();
+                            bindCatalog(catalogItems);
+                            // The first catalog entry is loaded automatically, so the pager has
+                            // content without a selection.
+                            if (catalogItems != null && catalogItems.size() > 0) {
+                                Catalog catalog = catalogItems.get(0);
+                                loadSongs(catalog);
+                            }
+                        }
+                    });
+                }
+
+                @Override
+                public void onError() {
+
+                }
+
+                @Override
+                public void onStatus(String status) {
+
+                }
+            });
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+    public void syncPlayStatus() {
+        // The current player state is pushed through the same path as a live state change.
+        onPathChanged(App.getInstance().initPlayerManager().getPlayState());
+    }
+
+    public class CoverPagerAdapter extends PagerAdapter {
+        @Override
+        public int getCount() {
+            if (songs == null) {
+                return 0;
+            }
+            return songs.size();
+        }
+
+        @Override
+        public boolean isViewFromObject(View view, Object object) {
+            // Each page object is its own ImageView.
+            return view == object;
+        }
+
+        // Forces every page to be rebuilt whenever the song list is refreshed
+        @Override
+        public int getItemPosition(Object object) {
+            if (songs != null && songs.size() > 0) {
+                return POSITION_NONE;
+            }
+            return super.getItemPosition(object);
+        }
+
+        @Override
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            container.removeView((View) object);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            ImageView view = new ImageView(getContext());
+            view.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            Song item = songs.get(position);
+            String cover = item.getCoverUrl();
+            ImageLoader.loadCentered(getContext(), cover, view);
+            container.addView(view);
+            return view;
+        }
+    }
+
+    public void bindCatalog(ArrayList<Catalog> list) {
+        // A null or empty list is ignored, and any entries already shown are kept.
+        if (list == null) {
+            return;
+        }
+        if (list.size() <= 0) {
+            return;
+        }
+        if (catalogList != null) {
+            if (catalogAdapter == null) {
+                catalogAdapter = new CatalogAdapter(list, false);
+                catalogAdapter.setListener(new ItemCallback<Catalog>() {
+                    @Override
+                    public void onItemSelected(int position, Catalog item) {
+                        onCatalogSelected(item);
+                    }
+                });
+                LinearLayoutManager layoutManager = new MyLinearLayoutManager(catalogList.getContext());
+                // 0 is LinearLayoutManager.HORIZONTAL, so the catalog scrolls sideways.
+                layoutManager.setOrientation(0);
+                catalogList.setLayoutManager(layoutManager);
+                catalogList.setAdapter(catalogAdapter);
+            } else {
+                // Once the adapter exists, later lists only replace its items, and the listener
+                // and layout manager are kept.
+                catalogAdapter.setItems(list);
+            }
+        }
+    }
+
+    public final void loadSongs(Catalog c) {
+        try {
+            ApiClient.fetchSongSheet(getContext(), c.id, 1, 150, new ApiClient.ResultCallback() {
+                @Override
+                public void onSuccess(String json) {
+                    MainHandler.get().post(new Runnable() {
+                        @Override
+                        public void run() {
+                            JSONArray array = null;
+                            try {
+                                // On malformed JSON, array stays null and is still passed to
+                                // parseSongs.
+                                array = new JSONArray(json);
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
+                            // The list is replaced wholesale, and the pager is refreshed to match.
+                            songs = JsonUtil.parseSongs(array);
+                            setupPager();
+                        }
+                    });
+                }
+
+                @Override
+                public void onError() {
+
+                }
+            });
+        } catch (Exception e) {
+
+        }
+    }
+
+    public final void playNext() {
+        if (AppState.getInstance().isCancelled()) {
+            // Like playPrevious, this does nothing until this fragment has started playback.
+            App.getInstance().initPlayerManager().control(4);
+        }
+    }
+
+    public final void playPrevious() {
+        if (AppState.getInstance().isCancelled()) {
+            App.getInstance().initPlayerManager().control(3);
+        }
+    }
+
+    public final void showCurrentSong() {
+        try {
+            // An index outside the list throws here. The exception is caught, and the labels and
+            // bar keep their previous values.
+            currentSong = songs.get(currentIndex);
+            checkFavorite(currentSong);
+            titleView.setText(currentSong.getTitle());
+            subtitleView.setText(currentSong.getArtist());
+            // The max is reset before the progress so the bar and both time labels show zero until
+            // the next onProgress arrives.
+            setMaxProgress(0);
+            setProgress(0);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public final void setMaxProgress(int max) {
+        try {
+            // maxProgress starts at -1, so the first call, even with 0, always reaches the bar.
+            // Later calls with an unchanged value skip the bar update and time formatting.
+            if (max == maxProgress) {
+                return;
+            }
+            maxProgress = max;
+            progressBar.setMax(max);
+            totalTimeView.setText(AppInfo.formatTime(max));
+        } catch (NullPointerException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public final void setupPager() {
+        // The adapter and page listener are created once, on the first load. Later loads only
+        // notify, and getItemPosition then rebuilds the pages.
+        if (pagerAdapter == null) {
+            pagerAdapter = new CoverPagerAdapter();
+            coverPager.setAdapter(pagerAdapter);
+            showCurrentSong();
+            coverPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+                @Override
+                public void onPageScrollStateChanged(int state) {
+
+                }
+
+                @Override
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+
+                }
+
+                @Override
+                public void onPageSelected(int index) {
+                    try {
+                        currentIndex = index;
+                        showCurrentSong();
+                        // Playback is switched only when the newly shown page holds a different
+                        // song from the one playing. A page change caused by onSongChanged
+                        // therefore finds matching ids and does not restart the track.
+                        if (AppState.getInstance().isCancelled() && App.getInstance().initPlayerManager().getPlayState().equals("PLAYING")) {
+                            if (!App.getInstance().initPlayerManager().getCurrentSong().getId().equals(songs.get(currentIndex).getId())) {
+                                // The pager index is used as a position in the player's own list.
+                                // This holds only while that list is this fragment's songs, as
+                                // handed over by setPlayList.
+                                App.getInstance().initPlayerManager().playAt(currentIndex);
+                            }
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            });
+        } else {
+            pagerAdapter.notifyDataSetChanged();
+        }
+        // Every newly loaded list starts at its first song. The labels are filled here directly
+        // because selecting the page that is already current may not fire onPageSelected.
+        currentIndex = 0;
+        coverPager.setCurrentItem(currentIndex);
+        if (songs != null && songs.size() > 0) {
+            Song first = songs.get(0);
+            checkFavorite(first);
+            titleView.setText(first.getTitle());
+            subtitleView.setText(first.getArtist());
+        }
+
+        // If something is already playing when a new catalog loads, the player's list is replaced
+        // and playback restarts from the first song.
+        if (AppState.getInstance().isCancelled() && App.getInstance().initPlayerManager().getPlayState().equals("PLAYING")) {
+            App.getInstance().initPlayerManager().setPlayList(songs);
+            App.getInstance().initPlayerManager().playAt(0);
+            AppState.getInstance().setCancelled(true);
+            playStatusButton.setSelected(true);
+        }
+    }
+
+    public final void updatePlayModeIcon() {
+        // A mode other than the three known values leaves the current icon in place.
+        if (playMode.equals("mode_cycle")) {
+            playModeButton.setImageResource(R.mipmap.mode_cycle);
+        } else {
+            if (playMode.equals("mode_random")) {
+                playModeButton.setImageResource(R.mipmap.mode_random);
+            } else {
+                if (playMode.equals("mode_single")) {
+                    playModeButton.setImageResource(R.mipmap.mode_simple_cycle);
+                }
+            }
+        }
+    }
+
+    public final void setProgress(int p) {
+        try {
+            progressBar.setProgress(p);
+            currentTimeView.setText(AppInfo.formatTime(p));
+        } catch (NullPointerException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public final void updateHeartIcon() {
+        if (favorite) {
+            heartButton.setImageResource(R.mipmap.red_collect);
+        } else {
+            heartButton.setImageResource(R.mipmap.white_heart);
+        }
+    }
+
+    public final void checkFavorite(Song song) {
+        try {
+            // The check runs asynchronously. The heart reflects the result whenever it arrives,
+            // and the same set key is used by toggleFavorite.
+            MusicRepository.checkEntry(getContext(), song.getId(), "__default_music_set__", new MusicRepository.BooleanCallback() {
+                @Override
+                public void onResult(boolean result) {
+                    favorite = result;
+                    updateHeartIcon();
+                }
+            });
+        } catch (NullPointerException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public final void toggleFavorite() {
+        try {
+            // Here favorite becomes the negation of the callback result, so a true result clears
+            // the heart. In the add branch below, a true result sets it.
+            if (favorite) {
+                MusicRepository.saveEntry(getContext(), currentSong.getId(), "__default_music_set__", new MusicRepository.BooleanCallback() {
+                    @Override
+                    public void onResult(boolean result) {
+                        favorite = !result;
+                        updateHeartIcon();
+                        // Other listeners are told the default set changed so their views can
+                        // refresh.
+                        SongStateHub.getInstance().dispatchQuery("__default_music_set__");
+                    }
+                });
+            } else {
+                MusicRepository.addSong(getContext(), currentSong, "__default_music_set__", new MusicRepository.BooleanCallback() {
+                    @Override
+                    public void onResult(boolean result) {
+                        favorite = result;
+                        updateHeartIcon();
+                        SongStateHub.getInstance().dispatchQuery("__default_music_set__");
+                    }
+                });
+            }
+        } catch (NullPointerException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void setPlayerBarVisible(boolean flag) {
+        if (placeHolder != null) {
+            placeHolder.setVisibility(flag ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    public final void switchPlayMode() {
+        try {
+            // Modes rotate cycle → single → random → cycle. Each new mode is stored under
+            // "video_play_mode" before the field changes, and an unknown value leaves the mode as
+            // it is.
+            if (playMode.equals("mode_cycle")) {
+                Prefs.putValue(getContext(), "video_play_mode", "mode_single");
+                playMode = "mode_single";
+            } else if (playMode.equals("mode_random")) {
+                Prefs.putValue(getContext(), "video_play_mode", "mode_cycle");
+                playMode = "mode_cycle";
+            } else if (playMode.equals("mode_single")) {
+                Prefs.putValue(getContext(), "video_play_mode", "mode_random");
+                playMode = "mode_random";
+            }
+            updatePlayModeIcon();
+        } catch (NullPointerException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public final void togglePlay() {
+        try {
+            // Starting or toggling playback here always hides the placeholder bar.
+            setPlayerBarVisible(false);
+            // The AppState flag is set to true only after playback starts from this fragment.
+            // Before that, the first press hands the whole list to the player and starts at the
+            // visible page; afterwards the button just toggles the existing session.
+            if (AppState.getInstance().isCancelled()) {
+                if (App.getInstance().initPlayerManager().getPlayState().equals("PLAYING")) {
+                    App.getInstance().initPlayerManager().control(2);
+                } else {
+                    App.getInstance().initPlayerManager().control(1);
+                    AppState.getInstance().setCancelled(true);
+                    // A selected button means playing.
+                    playStatusButton.setSelected(true);
+                }
+            } else {
+                App.getInstance().initPlayerManager().setPlayList(songs);
+                App.getInstance().initPlayerManager().playAt(currentIndex);
+                App.getInstance().initPlayerManager().control(1);
+                AppState.getInstance().setCancelled(true);
+                playStatusButton.setSelected(true);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void onCatalogSelected(Catalog item) {
+        if (catalogAdapter != null) {
+            catalogAdapter.setSelectedItem(item);
+        }
+        loadSongs(item);
+    }
+
+    @Override
+    public void onPathChanged(String status) {
+        // Until this fragment has started playback, player state changes are ignored and the
+        // button stays unselected.
+        if (!AppState.getInstance().isCancelled()) {
+            playStatusButton.setSelected(false);
+            return;
+        }
+        try {
+            if (status.equals("PLAYING")) {
+                playStatusButton.setSelected(true);
+            } else {
+                playStatusButton.setSelected(false);
+            }
+        } catch (NullPointerException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onSongChanged(Song song) {
+        if (!AppState.getInstance().isCancelled()) {
+            return;
+        }
+        try {
+            // indexOf relies on Song.equals. A song not in this list leaves currentIndex
+            // unchanged.
+            int index = songs.indexOf(song);
+            if (index >= 0) {
+                currentIndex = index;
+            }
+            // Moving without animation still fires onPageSelected, which finds the same song id
+            // and leaves playback alone.
+            coverPager.setCurrentItem(index, false);
+            showCurrentSong();
+        } catch (Exception e) {
+
+        }
+    }
+
+    @Override
+    public void onProgress(int progress, int duration) {
+        // While playback is not owned by this fragment, the bar stays at zero and the max is left
+        // untouched.
+        if (!AppState.getInstance().isCancelled()) {
+            setProgress(0);
+            return;
+        }
+        setProgress(progress);
+        setMaxProgress(duration);
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        // The catalog is requested once the activity exists, after the views have been bound in
+        // onViewCreated.
+        loadCatalog();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView2 = inflater.inflate(R.layout.fragment_fm, container, false);
+        // The listener is added here and removed in onDestroyView, so callbacks only arrive while
+        // the views exist.
+        PlaybackListeners.getInstance().addListener(this);
+        return rootView2;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        PlaybackListeners.getInstance().removeListener(this);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // The mode must be read before updatePlayModeIcon runs below. It defaults to "mode_cycle".
+        playMode = Prefs.getString2(getContext(), "video_play_mode", "mode_cycle");
+        container = (FrameLayout) view.findViewById(com.google.android.material.R.id.container);
+        powerButton = (ImageView) view.findViewById(R.id.tagPower);
+        powerButton.setOnClickListener(this);
+        heartButton = (ImageView) view.findViewById(R.id.tagHeart);
+        heartButton.setOnClickListener(this);
+        titleView = (TextView) view.findViewById(com.google.firebase.R.id.title);
+        subtitleView = (TextView) view.findViewById(R.id.subtitle);
+        currentTimeView = (TextView) view.findViewById(R.id.current_progress);
+        progressBar = (SeekBar) view.findViewById(R.id.seekbar);
+        totalTimeView = (TextView) view.findViewById(R.id.total_length);
+        playModeButton = (ImageView) view.findViewById(R.id.play_mode);
+        playModeButton.setOnClickListener(this);
+        view.findViewById(R.id.playPre).setOnClickListener(this);
+        playStatusButton = (ImageView) view.findViewById(R.id.playStatus);
+        playStatusButton.setOnClickListener(this);
+        view.findViewById(R.id.playNext).setOnClickListener(this);
+        view.findViewById(R.id.playList).setOnClickListener(this);
+        placeHolder = (LinearLayout) view.findViewById(R.id.placeHolder);
+        coverPager = (ViewPager) view.findViewById(R.id.viewPager);
+        catalogList = (RecyclerView) view.findViewById(R.id.catalogContainer);
+
+        updatePlayModeIcon();
+        progressBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+
+            }
+        });
+        try {
+            // The placeholder follows the app's player bar. If that lookup fails, the layout's own
+            // visibility is kept.
+            setPlayerBarVisible(App.getInstance().bindVideoPlayer().isPlayerBarShowing());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.play_mode:
+                switchPlayMode();
+                break;
+            case R.id.playList:
+                try {
+                    new PlayListDialog(getContext()).show();
+                } catch (WindowManager.BadTokenException e) {
+                    // If the dialog cannot be shown, the loading view is shown instead.
+                    showLoading();
+                } catch (SecurityException e) {
+                    showLoading();
+                }
+                break;
+            case R.id.playNext:
+                playNext();
+                break;
+            case R.id.playPre:
+                playPrevious();
+                break;
+            case R.id.playStatus:
+                togglePlay();
+                break;
+            case R.id.tagHeart:
+                toggleFavorite();
+                break;
+            case R.id.tagPower:
+                getActivity().startActivity(new Intent(getContext(), EqualizerActivity.class));
+                break;
+        }
+    }
+}

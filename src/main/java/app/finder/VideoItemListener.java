@@ -1,0 +1,65 @@
+package app.finder;
+
+import android.view.WindowManager;
+
+import com.quatetix.music.free.music.download.common.bean.Video;
+
+import app.dialog.VideoOptionsDialog;
+import app.event.VideoHub;
+import app.ui.adapter.LocalVideoAdapter;
+
+import java.util.ArrayList;
+
+/**
+ * Row taps open the options dialog, and menu taps dispatch the video to VideoHub.
+ */
+public class VideoItemListener implements LocalVideoAdapter.LocalVideoListener {
+
+    public final LocalVideoFragment fragment;
+    /**
+     * Deletions remove items from this list, which is the one the adapter was created with.
+     */
+    public final ArrayList videos;
+
+    public VideoItemListener(LocalVideoFragment fragment, ArrayList videos) {
+
+        this.fragment = fragment;
+        this.videos = videos;
+
+    }
+
+    @Override
+    public void onItemSelected(int position, Video video) {
+
+        try {
+
+            VideoOptionsDialog optionsDialog = new VideoOptionsDialog(fragment.getActivity(), new VideoOptionsListener(this, video, position));
+
+            // The dialog shows timing-off but hides delete and add-to-muster.
+            optionsDialog.setAddMusterVisible(false);
+            optionsDialog.setDeleteVisible(false);
+            optionsDialog.setTimingOffVisible(true);
+
+            optionsDialog.show();
+
+        } catch (WindowManager.BadTokenException e) {
+
+            // If the dialog can't be shown, the fragment falls back to its loading state.
+            fragment.retryLoad();
+
+        } catch (SecurityException e) {
+
+            fragment.retryLoadOnError();
+
+        }
+
+    }
+
+    @Override
+    public void onItemMenuClick(int position, Video video) {
+
+        VideoHub.getInstance().dispatchVideoEvent(video);
+
+    }
+
+}

@@ -1,0 +1,13 @@
+package app.ids;
+
+/** Shim for R.layout. */
+public final class LayoutIds {
+  /**
+   * These are compile-time constants; titleBar is the layout used for the notification's content
+   * view.
+   */
+  public static final int titleBar = 2131427470;
+  public static final int listItem = 2131427486;
+  public static final int playerBar = 2131427488;
+  public static final int playerControls = 2131427489;
+}

@@ -1,0 +1,255 @@
+package app.player;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+import android.os.RemoteException;
+
+import com.quatetix.music.free.music.download.common.IMusicPlayer;
+import com.quatetix.music.free.music.download.common.MusicPlayerCallback;
+import com.quatetix.music.free.music.download.common.bean.Song;
+import com.quatetix.music.free.music.download.player.music.MusicPlayerService;
+
+import app.event.SongStateHub;
+import app.player.ui.PlayerBarHolder;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Shared client for the bound music service. Every command is skipped, and every query returns
+ * null, until onServiceConnected has run.
+ */
+public class PlayerClient {
+  
+    /**
+     * The instance is created when this holder class first loads. The constructor is public, so
+     * other instances can still be created.
+     */
+    public static class PlayerClientHolder{
+        public static PlayerClient instance = new PlayerClient();
+        public static PlayerClient get(){
+            return instance;
+        }
+    }
+
+    //加载的时候不会马上实例化
+    public PlayerClient(){
+
+    }
+
+    public static PlayerClient getInstance(){
+        return PlayerClientHolder.get();
+    }
+
+    public boolean bound = false;
+    public IMusicPlayer player = null;
+    public Context context;
+
+    /**
+     * bound and player change only in these callbacks and in connect.
+     */
+    public ServiceConnection connection =new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder service) {
+            player = IMusicPlayer.Stub.asInterface(service);
+            bound = true;
+            try {
+                // The callback is registered on every connection, so events resume after a
+                // reconnect.
+                player.registerCallback(callback);
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+            // After a disconnect, commands are skipped until connect binds again.
+            bound = false;
+            player = null;
+        }
+    };
+
+    /**
+     * Each event reaches PlaybackListeners first, then the player bar. context is whatever connect
+     * last stored.
+     */
+    public MusicPlayerCallback callback = new MusicPlayerCallback.Stub() {
+
+        @Override
+        public void onMessage(String message) throws RemoteException {
+            PlaybackListeners.getInstance().notifyPathChanged (message);
+            // The service message is passed to listeners as the new path id.
+            PlayerBarHolder.getInstance().setStatusText(context, message);
+        }
+
+        @Override
+        public void fetchCurrentSong(Song song) throws RemoteException {
+            PlaybackListeners.getInstance().notifySongChanged(song);
+            SongStateHub.getInstance().dispatchSongChanged(song, true);
+            PlayerBarHolder.getInstance().setSong(context, song);
+        }
+
+        @Override
+        public void onProgressUpdate(int pos, int duration) throws RemoteException {
+            PlaybackListeners.getInstance().notifyProgress(pos, duration);
+            PlayerBarHolder.getInstance().setProgress(context, pos, duration);
+        }
+    };
+
+    /**
+     * When not bound the songs are dropped without notice. A RemoteException is only logged.
+     */
+    public void updatePlaylist(ArrayList<Song> playlist){
+        try {
+            if (bound && player!=null)
+                player.appendSongs(playlist);
+        } catch (RemoteException e) {
+            e.printStackTrace();
+        }
+    }
+    /**
+     * Binds only when not already connected. Fields are cleared first so no call uses a stale
+     * binder before onServiceConnected. BIND_AUTO_CREATE starts the service if needed.
+     */
+    public void connect(Context context){
+        this.context = context;
+        if(!bound || player==null){
+            bound  = false;
+            player = null;
+            context.bindService(new Intent(context,MusicPlayerService.class), connection, Context.BIND_AUTO_CREATE);
+        }
+    }
+
+    public void play(){
+        if(bound && player!=null){
+            try {
+                player.play();
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+    public void stop(){
+        if(bound && player!=null){
+            try {
+                player.pause();
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * Returns null when unbound or when the remote call fails, so callers must handle null.
+     */
+    public Song getCurrentSong(){
+
+        if(bound && player!=null){
+            try {
+                return player.getCurrentSong();
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
+        }
+        return null;
+    }
+
+    public List<Song> getPlayList(){
+        if(bound && player!=null){
+            try {
+                return player.getPlayList();
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Returns the service's current path, or null under the same conditions as getCurrentSong.
+     */
+    public String getCurrentId(){
+        if(bound && player!=null){
+            try {
+                return player.getCurrentPath();
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
+        }
+        return null;
+    }
+    public void skipTo(int pos){
+        if(bound && player!=null){
+            try {
+                player.removeSong(pos);
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public void playItem(int pos){
+        if(bound && player!=null){
+            try {
+                player.playSpecifiedItem(pos);
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+    public void setMode(int mode){
+        if(bound && player!=null){
+            try {
+                player.seekTo(mode);
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public void setPlaylist(ArrayList<Song> list){
+        if(bound && player!=null){
+            try {
+                player.setPlayList(list);
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public void setSource(String id){
+        if(bound && player!=null){
+            try {
+                player.addPlayPath(id);
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * start and end go to the service unchanged; no ordering check is done here.
+     */
+    public void setRange(int start, int end){
+        if(bound && player!=null){
+            try {
+                player.setLoopRange(start, end);
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+    public void setShuffle(boolean shuffle){
+        if(bound && player!=null){
+            try {
+                player.setShuffle(shuffle);
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+}

@@ -1,0 +1,90 @@
+package app.scan;
+
+import java.util.ArrayList;
+
+/**
+ * Process-wide fan-out of scan events, reached through ScanNotifierHolder. Listeners are called in
+ * registration order on the caller's thread.
+ */
+public class ScanNotifier {
+    public static ScanNotifier getInstance(){
+        return ScanNotifierHolder.getInstance();
+    }
+
+   public ScanNotifier(){
+
+    }
+
+    public interface ScanListener{
+         void onProgress(int process);
+         void onFileScanned(String path);
+         void onFolderScanned(String path);
+         void onScanStarted();
+         void onScanStopped();
+         void onSongCounted(int number);
+    }
+
+    /**
+     * A listener must not add or remove listeners inside a callback, because the for-each loops
+     * would throw ConcurrentModificationException.
+     */
+    public ArrayList<ScanListener>listeners=new ArrayList<>();
+
+    public void notifyProgress(int process){
+        for (ScanListener l:listeners){
+            l.onProgress(process);
+        }
+    }
+
+    public void notifyFileScanned(String path){
+        for (ScanListener l:listeners){
+            l.onFileScanned(path);
+        }
+    }
+
+    public void notifyFolderScanned(String path){
+        for (ScanListener l:listeners){
+            l.onFolderScanned(path);
+        }
+    }
+
+    public void notifyScanStarted(){
+        for (ScanListener l:listeners){
+            l.onScanStarted();
+        }
+    }
+
+    public void notifyScanStopped(){
+        for (ScanListener l:listeners){
+            l.onScanStopped();
+        }
+    }
+
+    public void notifySongCounted(int number){
+        for (ScanListener l:listeners){
+            l.onSongCounted(number);
+        }
+    }
+
+    /**
+     * Duplicate registrations are ignored, so each listener gets each event once.
+     */
+    public void addListener(ScanListener listener){
+        if (listeners.contains(listener)){
+            return;
+        }
+        listeners.add(listener);
+    }
+
+    public void removeListener(ScanListener listener){
+        listeners.remove(listener);
+    }
+
+    public static class ScanNotifierHolder {
+        public static ScanNotifier INSTANCE=new ScanNotifier();
+
+        public static ScanNotifier getInstance(){
+            return INSTANCE;
+        }
+    }
+}

@@ -1,0 +1,43 @@
+package app.ui;
+
+import android.view.View;
+import android.view.WindowManager;
+
+import androidx.fragment.app.Fragment;
+
+import app.dialog.PermissionDialog;
+import app.event.VideoListHub;
+
+import e.b.l.b;
+
+public class ProgressFragment extends Fragment {
+    public View rootView;
+
+    /**
+     * Disposes only a non-null disposable that is not yet disposed, so repeated calls are
+     * harmless.
+     */
+    public void disposeSafely(b disposable) {
+        if(disposable != null && !disposable.isDisposed()) {
+            disposable.dispose();
+        }
+
+    }
+
+    public void showLoading(){
+        try {
+            // If the window token is no longer valid, showing fails and the exception is only
+            // logged.
+            PermissionDialog dialog = new PermissionDialog(getContext());
+            dialog.show();
+        }catch (WindowManager.BadTokenException e){
+
+            e.printStackTrace();
+        }catch (SecurityException e){
+
+            VideoListHub.getInstance().dispatchPlayStarted();
+        }
+    }
+
+
+}

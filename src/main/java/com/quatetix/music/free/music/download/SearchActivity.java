@@ -1,0 +1,1021 @@
+package com.quatetix.music.free.music.download;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewStub;
+import android.view.WindowManager;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.quatetix.music.free.music.download.base.BaseActivity;
+import com.quatetix.music.free.music.download.common.bean.Song;
+import com.quatetix.music.free.music.download.common.bean.Video;
+import com.quatetix.music.free.music.download.common.service.DownloadService;
+import com.quatetix.music.free.music.download.tool.MyLinearLayoutManager;
+import com.quatetix.music.free.music.download.view.MyFlowLayout;
+import com.zhy.view.flowlayout.FlowLayout;
+import com.zhy.view.flowlayout.TagFlowLayout;
+
+import app.flow.tag.adapter.TagListAdapter;
+import app.ui.adapter.ReferenceAdapter;
+import app.ui.adapter.SongVideoAdapter;
+import app.media.tools.Dialogs;
+import app.media.tools.MediaSharer;
+import app.api.ApiClient;
+import app.api.AppSession;
+import app.api.CommonParams;
+import app.api.MusicRepository;
+import app.util2.AdTracker;
+import app.util2.AppState;
+import app.music.lib.core.main.base.util.HistoryStore;
+import app.util2.JsonUtil;
+import app.util2.MainHandler;
+import app.util2.Prefs;
+import app.music.database.MusicDatabase;
+import app.event.PlaybackHub;
+import app.event.SongStateHub;
+import app.event.TimerHub;
+import app.music.lib.core.main.base.util.model.CategoryItem;
+import ui.widget.toast.ToastHelper;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+
+public class SearchActivity
+  extends BaseActivity
+{
+  public RecyclerView referenceRecyclerView;
+  public ReferenceAdapter referenceAdapter = null;
+  public ArrayList<String> suggestions = null;
+  public String selectedKeyword = null;
+  public String searchMode = "2";
+  public EditText searchEditText;
+  public RecyclerView resultRecyclerView;
+  public FrameLayout loadingLayout;
+  public LinearLayout preDataLayout;
+  public RecyclerView historyRecyclerView;
+  public LinearLayout playerBarContainer;
+  public SongVideoAdapter resultAdapter = null;
+  public ViewStub historyStub = null;
+  public ArrayList<String> historyList = null;
+  public SearchHistoryAdapter historyAdapter = null;
+  public boolean historyShown = false;
+  public ArrayList<Song> songs = new ArrayList<>();
+  public ArrayList<Video> videos = new ArrayList<>();
+  public SearchSuggestTask suggestTask = null;
+  
+  public final void addToHistory(String paramString)
+  {
+    // HistoryStore.add returns the list to keep, so the field is reassigned from its result.
+    this.historyList = HistoryStore.add(this, this.historyList, paramString);
+    // The history panel is inflated on the first entry. It must exist before updateHistoryView,
+    // which binds historyRecyclerView.
+    if (!this.historyShown) {
+      showHistory();
+    }
+    updateHistoryView();
+  }
+  
+  public final void removeFromHistory(String paramString)
+  {
+    // The adapter reads historyList directly, so the same list reference is kept after removal and
+    // the view is only notified.
+    ArrayList<String> localArrayList = this.historyList;
+    HistoryStore.remove(this, localArrayList, paramString);
+    this.historyList = localArrayList;
+    updateHistoryView();
+  }
+  
+  public final void bindViews()
+  {
+    // The default "2" is replaced by the API version from AppState before any search, and that
+    // version picks the search mode.
+    this.searchMode = AppState.getInstance().getApiVersion();
+    this.searchEditText = ((EditText)findViewById(R.id.searchEditText));
+    this.resultRecyclerView = ((RecyclerView)findViewById(R.id.searchResultRecyclerView));
+    this.loadingLayout = ((FrameLayout)findViewById(R.id.layoutLoading));
+    this.preDataLayout = ((LinearLayout)findViewById(R.id.layoutPreData));
+    this.playerBarContainer = ((LinearLayout)findViewById(R.id.playerBarContainer));
+    this.referenceRecyclerView = ((RecyclerView)findViewById(R.id.searchReferenceRecyclerView));
+  }
+  
+  public final void bindListeners()
+  {
+    // This click listener does nothing on purpose: it consumes taps while the loading overlay is
+    // visible, so views underneath cannot be clicked during a search.
+    this.loadingLayout.setOnClickListener(new View.OnClickListener()
+    {
+      @Override
+      public void onClick(View paramAnonymousView) {}
+    });
+    findViewById(R.id.searchClear).setOnClickListener(new View.OnClickListener()
+    {
+      @Override
+      public void onClick(View paramAnonymousView)
+      {
+        try
+        {
+          SearchActivity.this.searchEditText.setText("");
+          // Visibility 0 is VISIBLE and 8 is GONE. Clearing the text returns to the pre-search
+          // layout and hides results and suggestions.
+          SearchActivity.this.preDataLayout.setVisibility(0);
+          SearchActivity.this.resultRecyclerView.setVisibility(8);
+          SearchActivity.this.referenceRecyclerView.setVisibility(8);
+          return;
+        }
+        catch (NullPointerException localNullPointerException)
+        {
+          localNullPointerException.printStackTrace();
+        }
+      }
+    });
+    this.searchEditText.setOnEditorActionListener(new TextView.OnEditorActionListener()
+    {
+      @Override
+      public boolean onEditorAction(TextView paramAnonymousTextView, int paramAnonymousInt, KeyEvent paramAnonymousKeyEvent)
+      {
+        // These are the EditorInfo IME action codes SEARCH (3), DONE (6), GO (2), NEXT (5) and
+        // SEND (4). Any of them starts a search and returns true to consume the action; other
+        // actions fall through to default handling.
+        if ((paramAnonymousInt != 3) && (paramAnonymousInt != 6) && (paramAnonymousInt != 2) && (paramAnonymousInt != 5) && (paramAnonymousInt != 4)) {
+          return false;
+        }
+        try
+        {
+          String str = SearchActivity.this.searchEditText.getText().toString();
+          SearchActivity.this.search(str);
+        }
+        catch (NullPointerException localNullPointerException)
+        {
+          localNullPointerException.printStackTrace();
+        }
+        return true;
+      }
+    });
+    this.searchEditText.addTextChangedListener(new TextWatcher()
+    {
+      @Override
+      public void afterTextChanged(Editable paramAnonymousEditable)
+      {
+        // Programmatic setText calls (suggestion, hot tag, history) first store the same text in
+        // selectedKeyword, so this check stops them from starting a suggestion fetch. Without it,
+        // updateReferenceView would run and hide the results list that search is about to fill.
+        if (paramAnonymousEditable.toString().equals(SearchActivity.this.selectedKeyword)) {
+          return;
+        }
+        SearchActivity.this.requestSuggestion(paramAnonymousEditable.toString());
+      }
+      
+      @Override
+      public void beforeTextChanged(CharSequence paramAnonymousCharSequence, int paramAnonymousInt1, int paramAnonymousInt2, int paramAnonymousInt3) {}
+      
+      @Override
+      public void onTextChanged(CharSequence paramAnonymousCharSequence, int paramAnonymousInt1, int paramAnonymousInt2, int paramAnonymousInt3) {}
+    });
+  }
+  
+  // Debounces suggestion requests while the user is typing
+  public final void scheduleSuggestion(String paramString)
+  {
+    // Null and empty text post nothing, so clearing the box does not fetch suggestions.
+    if (paramString == null) {
+      return;
+    }
+    if (paramString.length() == 0) {
+      return;
+    }
+    if (this.suggestTask == null) {
+      this.suggestTask = new SearchSuggestTask();
+    }
+    this.suggestTask.setKeyword(paramString);
+    // One SearchSuggestTask is reused, so each keystroke cancels the pending run and posts it
+    // again 200 ms later. Only the last keyword typed within a 200 ms pause is sent, and run()
+    // reads whatever keyword was set most recently.
+    MainHandler.getInstance().removeCallbacks(this.suggestTask);
+    MainHandler.getInstance().postDelayed(this.suggestTask, 200L);
+  }
+  
+  public final void requestSuggestion(String paramString)
+  {
+    scheduleSuggestion(paramString);
+  }
+  
+  public final void setQueryAndSearch(String paramString)
+  {
+    try
+    {
+      // selectedKeyword is set before setText, so the text watcher does not fetch suggestions for
+      // this keyword.
+      this.selectedKeyword = paramString;
+      this.searchEditText.setText(paramString);
+      search(paramString);
+      return;
+    }
+    catch (NullPointerException localNullPointerException)
+    {
+      localNullPointerException.printStackTrace();
+    }
+  }
+  
+  // Hidden keywords that switch a test flag instead of searching
+  public final boolean handleTestCommand(String paramString)
+  {
+    // Callers have already excluded null and empty text, so equals is called on a real string
+    // here.
+    if (paramString.equals("audio_open"))
+    {
+      Prefs.putValue(this, "_test_tag_", "audio_open");
+      return true;
+    }
+    if (paramString.equals("audio_close"))
+    {
+      Prefs.putValue(this, "_test_tag_", "audio_close");
+      return true;
+    }
+    return false;
+  }
+  
+  public final void hideKeyboard()
+  {
+    try
+    {
+      ((InputMethodManager)getSystemService("input_method")).hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 2);
+      return;
+    }
+    catch (NullPointerException localNullPointerException)
+    {
+      localNullPointerException.printStackTrace();
+    }
+  }
+  
+  public final void loadHistory()
+  {
+    this.historyList = HistoryStore.load(this);
+    if ((this.historyList != null) && (this.historyList.size() > 0))
+    {
+      showHistory();
+      updateHistoryView();
+    }
+  }
+  
+  public final void loadHotTags()
+  {
+    MusicRepository.loadHotTags(this, new MusicRepository.HotTagCallback()
+    {
+      @Override
+      public void onError() {}
+      
+      @Override
+      public void onSuccess(final ArrayList<String> paramAnonymousArrayList)
+      {
+        try
+        {
+          SearchActivity.this.runOnUiThread(new Runnable()
+          {
+            @Override
+            public void run()
+            {
+              if (paramAnonymousArrayList == null) {
+                return;
+              }
+              if (paramAnonymousArrayList.size() <= 0) {
+                return;
+              }
+              SearchActivity.this.showHotTags(paramAnonymousArrayList);
+            }
+          });
+          return;
+        }
+        catch (Exception localException)
+        {
+          localException.printStackTrace();
+        }
+      }
+    });
+  }
+  
+  public final void search(final String paramString)
+    throws NullPointerException
+  {
+    if (TextUtils.isEmpty(paramString)) {
+      return;
+    }
+    // The keyboard is hidden before the test-command check, so it closes for those keywords as
+    // well.
+    hideKeyboard();
+    // Test keywords only set a flag. They return before the loading overlay, history and the
+    // network search.
+    if (handleTestCommand(paramString)) {
+      return;
+    }
+    // Unlike handleTestCommand, these two keywords set the download test flag and then continue
+    // into a normal search, including history and tracking.
+    if (paramString.equals("_download_test_open_")) {
+      Prefs.putValue(this, "_download_test_", Boolean.valueOf(true));
+    } else if (paramString.equals("_download_test_close_")) {
+      Prefs.putValue(this, "_download_test_", Boolean.valueOf(false));
+    }
+    // The overlay is hidden again by showSearchResults or by each no-result path below.
+    this.loadingLayout.setVisibility(0);
+    // The keyword goes into history as soon as the request is sent, whatever the result.
+    addToHistory(paramString);
+    MusicRepository.searchSongs(this, this.searchMode, paramString, new MusicRepository.SongListCallback()
+    {
+      @Override
+      public void onError()
+      {
+        try
+        {
+          // Repository callbacks may arrive off the main thread, so every view change is posted
+          // with runOnUiThread.
+          SearchActivity.this.runOnUiThread(new Runnable()
+          {
+            @Override
+            public void run()
+            {
+              try
+              {
+                SearchActivity.this.showToastText(SearchActivity.this.getString(R.string.noSearchResult));
+                SearchActivity.this.loadingLayout.setVisibility(8);
+                return;
+              }
+              catch (NullPointerException localNullPointerException)
+              {
+                localNullPointerException.printStackTrace();
+              }
+            }
+          });
+          return;
+        }
+        catch (Exception localException)
+        {
+          localException.printStackTrace();
+        }
+      }
+      
+      @Override
+      public void onSongs(final ArrayList<Song> paramAnonymousArrayList)
+      {
+        try
+        {
+          SearchActivity.this.runOnUiThread(new Runnable()
+          {
+            @Override
+            public void run()
+            {
+              try
+              {
+                if (paramAnonymousArrayList == null)
+                {
+                  SearchActivity.this.showToastText(SearchActivity.this.getString(R.string.noSearchResult));
+                  SearchActivity.this.loadingLayout.setVisibility(8);
+                  return;
+                }
+                if (paramAnonymousArrayList.size() <= 0)
+                {
+                  SearchActivity.this.showToastText(SearchActivity.this.getString(R.string.noSearchResult));
+                  SearchActivity.this.loadingLayout.setVisibility(8);
+                  return;
+                }
+                // songs is the same list instance the result adapter was built with, so it is
+                // refilled in place rather than replaced.
+                SearchActivity.this.songs.clear();
+                SearchActivity.this.songs.addAll(paramAnonymousArrayList);
+                SearchActivity.this.showSearchResults(true, null, SearchActivity.this.songs);
+                return;
+              }
+              catch (NullPointerException localNullPointerException)
+              {
+                localNullPointerException.printStackTrace();
+              }
+            }
+          });
+          return;
+        }
+        catch (NullPointerException localNullPointerException)
+        {
+          localNullPointerException.printStackTrace();
+        }
+      }
+      
+      @Override
+      public void onVideos(final ArrayList<Video> paramAnonymousArrayList)
+      {
+        try
+        {
+          SearchActivity.this.runOnUiThread(new Runnable()
+          {
+            @Override
+            public void run()
+            {
+              try
+              {
+                // Video results are shown only when searchMode is "1". In any other mode this
+                // callback changes nothing.
+                if (SearchActivity.this.searchMode.equals("1"))
+                {
+                  if (paramAnonymousArrayList == null)
+                  {
+                    SearchActivity.this.showToastText(SearchActivity.this.getString(R.string.noSearchResult));
+                    SearchActivity.this.loadingLayout.setVisibility(8);
+                    return;
+                  }
+                  if (paramAnonymousArrayList.size() <= 0)
+                  {
+                    SearchActivity.this.showToastText(SearchActivity.this.getString(R.string.noSearchResult));
+                    SearchActivity.this.loadingLayout.setVisibility(8);
+                    return;
+                  }
+                  SearchActivity.this.videos.clear();
+                  SearchActivity.this.videos.addAll(paramAnonymousArrayList);
+                  SearchActivity.this.showSearchResults(false, SearchActivity.this.videos, null);
+                }
+                return;
+              }
+              catch (NullPointerException localNullPointerException)
+              {
+                localNullPointerException.printStackTrace();
+              }
+            }
+          });
+          return;
+        }
+        catch (Exception localException)
+        {
+          localException.printStackTrace();
+        }
+      }
+    });
+    // The search event is recorded right after the request is sent, before any result arrives.
+    AdTracker.trackEvent(getApplicationContext(), "搜索内容", paramString);
+  }
+  
+  public final void showHistory()
+  {
+    if (this.historyShown) {
+      return;
+    }
+    // A ViewStub can be inflated only once and is removed from the hierarchy afterwards, so
+    // historyShown guards against a second inflate. historyRecyclerView exists only after this
+    // runs, which is why callers call showHistory before updateHistoryView.
+    this.historyStub = ((ViewStub)findViewById(R.id.stubSearchHistory));
+    this.historyStub.inflate();
+    this.historyShown = true;
+    this.historyRecyclerView = ((RecyclerView)findViewById(R.id.searchHistoryRecyclerView));
+  }
+  
+  public final void showHotTags(final ArrayList<String> paramArrayList)
+  {
+    try
+    {
+      ((ViewStub)findViewById(R.id.stubSearchHotTip)).inflate();
+      MyFlowLayout localMyFlowLayout = (MyFlowLayout)findViewById(R.id.flowLayout);
+      localMyFlowLayout.setAdapter(new TagListAdapter<String>(paramArrayList)
+      {
+        @Override
+        public View getView(FlowLayout paramAnonymousFlowLayout, int paramAnonymousInt, String paramAnonymousString)
+          throws NullPointerException
+        {
+          View localView = LayoutInflater.from(SearchActivity.this).inflate(R.layout.layout_hot_label_item, null);
+          ((TextView)localView.findViewById(R.id.tagView)).setText(paramAnonymousString);
+          return localView;
+        }
+      });
+      localMyFlowLayout.setOnTagClickListener(new TagFlowLayout.OnTagClickListener()
+      {
+        @Override
+        public boolean onTagClick(View paramAnonymousView, int paramAnonymousInt, FlowLayout paramAnonymousFlowLayout)
+        {
+          try
+          {
+            String str = (String)paramArrayList.get(paramAnonymousInt);
+            SearchActivity.this.selectedKeyword = str;
+            SearchActivity.this.searchEditText.setText(str);
+            SearchActivity.this.search(str);
+            // This tag-specific event comes in addition to the generic event that search itself
+            // records, so a tag click records two events.
+            AdTracker.trackEvent(SearchActivity.this.getApplicationContext(), "搜索内容--热门标签", "" + str);
+          }
+          catch (NullPointerException localNullPointerException)
+          {
+            localNullPointerException.printStackTrace();
+          }
+          // Returning false leaves the click unconsumed by this listener.
+          return false;
+        }
+      });
+      return;
+    }
+    catch (NullPointerException localNullPointerException)
+    {
+      localNullPointerException.printStackTrace();
+      return;
+    }
+    catch (IllegalStateException localIllegalStateException)
+    {
+      localIllegalStateException.printStackTrace();
+    }
+  }
+  
+  public final void showSearchResults(final boolean paramBoolean, final ArrayList<Video> paramArrayList, final ArrayList<Song> paramArrayList1)
+    throws NullPointerException
+  {
+    this.preDataLayout.setVisibility(8);
+    this.referenceRecyclerView.setVisibility(8);
+    this.resultRecyclerView.setVisibility(0);
+    this.loadingLayout.setVisibility(8);
+    // The adapter and its listener are created once, with the lists passed on the first call.
+    // Later calls only swap data through setSongs or setVideos. Because search always passes the
+    // activity's own songs and videos lists, the captured references stay current.
+    if (this.resultAdapter == null)
+    {
+      if (paramBoolean) {
+        this.resultAdapter = new SongVideoAdapter(this, paramArrayList1);
+      } else {
+        this.resultAdapter = new SongVideoAdapter(this, paramArrayList, false);
+      }
+      this.resultAdapter.setListener(new SongVideoAdapter.SongVideoListener()
+      {
+        @Override
+        public void onItemMenuClick(int paramAnonymousInt, Song paramAnonymousSong, Video paramAnonymousVideo)
+        {
+          if (paramBoolean)
+          {
+            try
+            {
+              // Playback gets the whole result list plus the clicked index, so the player can move
+              // on to the next search results.
+              App.getInstance().initPlayerManager().setSongList(paramArrayList1);
+              App.getInstance().initPlayerManager().playSongAt(paramAnonymousInt);
+              AppState.getInstance().setCancelled(false);
+              TimerHub.getInstance().dispatchVideoTimerStop();
+              if (AppState.getInstance().isCancelled()) {
+                PlaybackHub.getInstance().dispatchPrevious();
+              }
+              AdTracker.trackEvent(SearchActivity.this.getApplicationContext(), "搜索", "音乐搜索点击");
+              return;
+            }
+            catch (NullPointerException localNullPointerException)
+            {
+              localNullPointerException.printStackTrace();
+              return;
+            }
+          }
+          try
+          {
+            // Starting a video first stops the music timer, and the song branch above stops the
+            // video timer.
+            TimerHub.getInstance().dispatchMusicTimerStop();
+            if (AppState.getInstance().isCancelled()) {
+              PlaybackHub.getInstance().dispatchPrevious();
+            }
+            App.getInstance().bindVideoPlayer().setPlayList(paramArrayList);
+            App.getInstance().bindVideoPlayer().playSpecifiedItem(paramAnonymousInt);
+            return;
+          }
+          catch (NullPointerException localNullPointerException)
+          {
+            localNullPointerException.printStackTrace();
+          }
+        }
+        
+        @Override
+        public void onItemSelected(int paramAnonymousInt, final Song paramAnonymousSong, final Video paramAnonymousVideo)
+        {
+          if (paramBoolean) {
+            try
+            {
+              Dialogs.showSecondaryDialog(SearchActivity.this, false, AppSession.getInstance().getMediaType().equals("2"), new Dialogs.SecondaryDialogCallback()
+              {
+                @Override
+                public void onCancel() {}
+                
+                @Override
+                public void onConfirm()
+                {
+                  Dialogs.showDefaultInputDialog(SearchActivity.this, "2", false, null);
+                }
+                
+                @Override
+                public void onDismiss()
+                {
+                  MediaSharer.shareSong(SearchActivity.this, paramAnonymousSong);
+                }
+                
+                @Override
+                public void onError()
+                {
+                  try
+                  {
+                    MusicRepository.removeEntry(SearchActivity.this.getApplicationContext(), paramAnonymousSong.getSongId(), new MusicRepository.BooleanCallback()
+                    {
+                      @Override
+                      public void onResult(boolean paramAnonymous2Boolean)
+                      {
+                        // Only a false result leads to queuing a download. The service is started
+                        // first, then the song is stored as a download row with both status fields
+                        // "0".
+                        if (paramAnonymous2Boolean) {
+                          return;
+                        }
+                        SearchActivity.this.startService(new Intent(SearchActivity.this, DownloadService.class));
+                        MusicDatabase.getInstance(SearchActivity.this.getApplicationContext()).insertDownload(paramAnonymousSong, "0", "0");
+                        ToastHelper.show(paramAnonymousSong.getTitle());
+                        SongStateHub.getInstance().dispatchClear();
+                      }
+                    });
+                    return;
+                  }
+                  catch (NullPointerException localNullPointerException)
+                  {
+                    localNullPointerException.printStackTrace();
+                  }
+                }
+                
+                @Override
+                public void onResult(CategoryItem paramAnonymousCategoryItem)
+                {
+                  MusicDatabase.getInstance(SearchActivity.this.getApplicationContext()).addSongToMenu(paramAnonymousSong, paramAnonymousCategoryItem.getId());
+                  SongStateHub.getInstance().dispatchText(paramAnonymousCategoryItem.getId());
+                }
+              });
+              return;
+            }
+            catch (WindowManager.BadTokenException localBadTokenException)
+            {
+              SearchActivity.this.onPlayStarted();
+              return;
+            }
+            catch (SecurityException localSecurityException)
+            {
+              SearchActivity.this.onPlayStarted();
+              return;
+            }
+          }
+          try
+          {
+            Dialogs.showTertiaryDialog(SearchActivity.this, false, false, new Dialogs.TertiaryDialogCallback()
+            {
+              @Override
+              public void onCancel() {}
+              
+              @Override
+              public void onConfirm()
+              {
+                Dialogs.showDefaultInputDialog(SearchActivity.this, "1", false, null);
+              }
+              
+              @Override
+              public void onDismiss()
+              {
+                MediaSharer.shareVideo(SearchActivity.this, paramAnonymousVideo);
+              }
+              
+              @Override
+              public void onError() {}
+              
+              @Override
+              public void onResult(CategoryItem paramAnonymousCategoryItem)
+              {
+                try
+                {
+                  MusicDatabase.getInstance(SearchActivity.this.getApplicationContext()).addVideoToMenu(paramAnonymousVideo, paramAnonymousCategoryItem.getId());
+                  SongStateHub.getInstance().dispatchText(paramAnonymousCategoryItem.getName());
+                  return;
+                }
+                catch (Exception localException)
+                {
+                  localException.printStackTrace();
+                }
+              }
+            });
+            return;
+          }
+          catch (WindowManager.BadTokenException localBadTokenException)
+          {
+            SearchActivity.this.onPlayStarted();
+            return;
+          }
+          catch (SecurityException localSecurityException)
+          {
+            SearchActivity.this.onPlayStarted();
+          }
+        }
+      });
+      MyLinearLayoutManager localMyLinearLayoutManager = new MyLinearLayoutManager(this);
+      this.resultRecyclerView.setHasFixedSize(false);
+      this.resultRecyclerView.setNestedScrollingEnabled(false);
+      this.resultRecyclerView.setLayoutManager(localMyLinearLayoutManager);
+      this.resultRecyclerView.setAdapter(this.resultAdapter);
+      return;
+    }
+    if (paramBoolean) {
+      this.resultAdapter.setSongs(paramArrayList1);
+    } else {
+      this.resultAdapter.setVideos(paramArrayList, false);
+    }
+  }
+  
+  public final void updateHistoryView()
+  {
+    try
+    {
+      if (this.historyAdapter == null)
+      {
+        this.historyAdapter = new SearchHistoryAdapter();
+        MyLinearLayoutManager localMyLinearLayoutManager = new MyLinearLayoutManager(this);
+        this.historyRecyclerView.setLayoutManager(localMyLinearLayoutManager);
+        this.historyRecyclerView.setHasFixedSize(false);
+        this.historyRecyclerView.setNestedScrollingEnabled(false);
+        this.historyRecyclerView.setAdapter(this.historyAdapter);
+        return;
+      }
+      this.historyAdapter.notifyDataSetChanged();
+      return;
+    }
+    catch (NullPointerException localNullPointerException)
+    {
+      localNullPointerException.printStackTrace();
+    }
+  }
+  
+  public final void updateReferenceView()
+  {
+    try
+    {
+      // A null or empty suggestion list brings back the pre-search layout and hides both lists.
+      if (this.suggestions == null)
+      {
+        this.resultRecyclerView.setVisibility(8);
+        this.referenceRecyclerView.setVisibility(8);
+        this.preDataLayout.setVisibility(0);
+        return;
+      }
+      if (this.suggestions.size() <= 0)
+      {
+        this.resultRecyclerView.setVisibility(8);
+        this.referenceRecyclerView.setVisibility(8);
+        this.preDataLayout.setVisibility(0);
+        return;
+      }
+      this.resultRecyclerView.setVisibility(8);
+      this.referenceRecyclerView.setVisibility(0);
+      this.preDataLayout.setVisibility(8);
+      // The suggestion adapter is created once around the suggestions list. Later updates pass the
+      // same list to setItems.
+      if (this.referenceAdapter == null)
+      {
+        this.referenceAdapter = new ReferenceAdapter(this.suggestions);
+        this.referenceAdapter.setListener(new ReferenceAdapter.ReferenceListener()
+        {
+          @Override
+          public void onItemSelected(String paramAnonymousString)
+          {
+            try
+            {
+              SearchActivity.this.selectedKeyword = paramAnonymousString;
+              SearchActivity.this.searchEditText.setText(paramAnonymousString);
+              SearchActivity.this.search(paramAnonymousString);
+              return;
+            }
+            catch (NullPointerException localNullPointerException)
+            {
+              localNullPointerException.printStackTrace();
+            }
+          }
+        });
+        MyLinearLayoutManager localMyLinearLayoutManager = new MyLinearLayoutManager(this);
+        this.referenceRecyclerView.setLayoutManager(localMyLinearLayoutManager);
+        this.referenceRecyclerView.setHasFixedSize(false);
+        this.referenceRecyclerView.setNestedScrollingEnabled(false);
+        this.referenceRecyclerView.setAdapter(this.referenceAdapter);
+        return;
+      }
+      this.referenceAdapter.setItems(this.suggestions);
+      return;
+    }
+    catch (NullPointerException localNullPointerException)
+    {
+      localNullPointerException.printStackTrace();
+    }
+  }
+  
+  public void onBackButton(View paramView)
+  {
+    onBackPressed();
+  }
+  
+  @Override
+  public void onCreate(Bundle paramBundle)
+  {
+    super.onCreate(paramBundle);
+    setContentView(R.layout.activity_search);
+    // bindViews must run before bindListeners and the loaders, because they use the view fields it
+    // assigns.
+    bindViews();
+    loadHotTags();
+    loadHistory();
+    bindListeners();
+    scheduleSuggestion(null);
+  }
+  
+  @Override
+  public void onResume()
+  {
+    super.onResume();
+    showAdInto(this.playerBarContainer);
+  }
+  
+  public class SearchHistoryAdapter
+    extends RecyclerView.Adapter<SearchHistoryAdapter.HistoryViewHolder>
+  {
+    @Override
+    public int getItemCount()
+    {
+      if (SearchActivity.this.historyList == null) {
+        return 0;
+      }
+      return SearchActivity.this.historyList.size();
+    }
+    
+    @Override
+    public void onBindViewHolder(HistoryViewHolder paramHistoryViewHolder, int paramInt)
+    {
+      final String str = (String)SearchActivity.this.historyList.get(paramInt);
+      // A null history entry is shown as empty text, and both click handlers below ignore it.
+      paramHistoryViewHolder.historyText.setText(str == null ? "" : str);
+      paramHistoryViewHolder.deleteButton.setOnClickListener(new View.OnClickListener()
+      {
+        @Override
+        public void onClick(View paramAnonymousView)
+        {
+          if (str != null) {
+            SearchActivity.this.removeFromHistory(str);
+          }
+        }
+      });
+      paramHistoryViewHolder.rootView.setOnClickListener(new View.OnClickListener()
+      {
+        @Override
+        public void onClick(View paramAnonymousView)
+        {
+          if (str != null) {
+            SearchActivity.this.setQueryAndSearch(str);
+          }
+        }
+      });
+    }
+    
+    @Override
+    public HistoryViewHolder onCreateViewHolder(ViewGroup paramViewGroup, int paramInt)
+    {
+      // The item is inflated against the parent for correct layout params but not attached,
+      // because RecyclerView attaches it itself.
+      View localView = LayoutInflater.from(paramViewGroup.getContext()).inflate(R.layout.layout_search_history_item, paramViewGroup, false);
+      return new HistoryViewHolder(localView);
+    }
+    
+    public class HistoryViewHolder
+      extends RecyclerView.ViewHolder
+    {
+      public LinearLayout rootView;
+      public TextView historyText;
+      public ImageView deleteButton;
+      
+      public HistoryViewHolder(View paramView)
+      {
+        super(paramView);
+        this.rootView = ((LinearLayout)paramView.findViewById(R.id.rootView));
+        this.historyText = ((TextView)paramView.findViewById(R.id.history));
+        this.deleteButton = ((ImageView)paramView.findViewById(R.id.delete));
+      }
+    }
+  }
+  
+  public class SearchSuggestTask
+    implements Runnable
+  {
+    public String keyword = null;
+    
+    @Override
+    public void run()
+    {
+      try
+      {
+        // The keyword is appended to the query as given, followed by the shared parameters from
+        // CommonParams.
+        ApiClient.fetchUrlEncoded("http://mus1.search-service.example/Publicapi/associative_search?search=" + keyword + "&" + CommonParams.buildQueryString(SearchActivity.this.getApplicationContext()), new ApiClient.ResultCallback()
+        {
+          @Override
+          public void onError()
+          {
+            try
+            {
+              SearchActivity.this.runOnUiThread(new Runnable()
+              {
+                @Override
+                public void run()
+                {
+                  try
+                  {
+                    // On a failed request the suggestions are emptied, so updateReferenceView
+                    // returns to the pre-search layout.
+                    if (SearchActivity.this.suggestions == null)
+                    {
+                      SearchActivity.this.suggestions = new ArrayList<>();
+                    }
+                    else
+                    {
+                      SearchActivity.this.suggestions.clear();
+                    }
+                    SearchActivity.this.updateReferenceView();
+                    return;
+                  }
+                  catch (NullPointerException localNullPointerException)
+                  {
+                    localNullPointerException.printStackTrace();
+                  }
+                }
+              });
+              return;
+            }
+            catch (Exception localException)
+            {
+              localException.printStackTrace();
+            }
+          }
+          
+          @Override
+          public void onSuccess(final String paramAnonymousString)
+          {
+            try
+            {
+              SearchActivity.this.runOnUiThread(new Runnable()
+              {
+                @Override
+                public void run()
+                {
+                  try
+                  {
+                    if (SearchActivity.this.suggestions == null)
+                    {
+                      SearchActivity.this.suggestions = new ArrayList<>();
+                    }
+                    else
+                    {
+                      SearchActivity.this.suggestions.clear();
+                    }
+                    // The response must be a JSON array of strings. On a JSONException the list
+                    // has already been cleared, so the view falls back to the pre-search layout.
+                    SearchActivity.this.suggestions.addAll(JsonUtil.parseStrings(new JSONArray(paramAnonymousString)));
+                    SearchActivity.this.updateReferenceView();
+                    return;
+                  }
+                  catch (JSONException localJSONException)
+                  {
+                    SearchActivity.this.updateReferenceView();
+                    return;
+                  }
+                  catch (NullPointerException localNullPointerException)
+                  {
+                    localNullPointerException.printStackTrace();
+                  }
+                }
+              });
+              return;
+            }
+            catch (Exception localException)
+            {
+              localException.printStackTrace();
+            }
+          }
+        });
+        return;
+      }
+      catch (Exception localException)
+      {
+        localException.printStackTrace();
+      }
+    }
+    
+    public void setKeyword(String paramString)
+    {
+      keyword = paramString;
+    }
+  }
+}

@@ -1,0 +1,520 @@
+package com.quatetix.music.free.music.download.base;
+
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
+import com.quatetix.music.free.music.download.App;
+import com.quatetix.music.free.music.download.MusicPlayerActivity;
+import com.quatetix.music.free.music.download.R;
+import com.quatetix.music.free.music.download.common.bean.Video;
+import app.ads.AdManager;
+import app.ads.BannerAd;
+import app.dialog.PermissionDialog;
+import app.dialog.PlayListDialog;
+import app.dialog.PlayListDialog2;
+import app.dialog.ShareDialog;
+import app.dialog.TimerDialog;
+import app.player.ui.ListenerHub;
+import app.player.ui.PlayerBarHolder;
+import app.media.tools.Dialogs;
+import app.media.tools.PreferenceStore;
+import app.util2.AppInfo;
+import app.util2.AppState;
+import app.util2.MainHandler;
+import app.util2.Prefs;
+import app.music.database.MusicDatabase;
+import app.event.ReleaseHub;
+import app.event.SongStateHub;
+import app.event.UpdateHub;
+import app.event.VideoListHub;
+import com.quatetix.music.free.player.core.util2.model.CategoryItem;
+import com.quatetix.music.free.player.core.util2.model.ShareTarget;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.doubleclick.PublisherAdView;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.umeng.analytics.MobclickAgent;
+
+import java.util.ArrayList;
+import java.util.Random;
+
+public class BaseActivity extends AppCompatActivity implements VideoListHub.VideoListListener, UpdateHub.UpdateListener, ListenerHub.Listener, ReleaseHub.ReleaseListener {
+   public BannerAd adManager = null;
+   public PermissionDialog errorDialog = null;
+   public ProgressDialog progressDialog = null;
+   /**
+    * Posted some time after an ad is shown, so the next first ad is preloaded if it isn't ready
+    * yet.
+    */
+   public Runnable showAdRunnable = new Runnable() {
+      @Override
+      public void run() {
+         if(!AdManager.isFirstAdReady()) {
+            AdManager.loadFirstAd(App.getInstance());
+         }
+
+      }
+   };
+   public LinearLayout bannerContainer = null;
+   public boolean adsEnabled = true;
+
+   public final int getThemeResId() {
+      // The default theme index is 2. Any stored value outside 0 to 6 falls through to AppTheme_7.
+      int themeIndex = Prefs.getInt2(this, "_tag_theme_index_", 2);
+      switch(themeIndex) {
+         case 0:
+            return R.style.AppTheme_0;
+         case 1:
+            return R.style.AppTheme_1;
+         case 2:
+            return R.style.AppTheme_2;
+         case 3:
+            return R.style.AppTheme_3;
+         case 4:
+            return R.style.AppTheme_4;
+         case 5:
+            return R.style.AppTheme_5;
+         case 6:
+            return R.style.AppTheme_6;
+         default:
+            return R.style.AppTheme_7;
+      }
+   }
+
+   public final void setFullScreen() {
+      if (Build.VERSION.SDK_INT >= 19) {
+         getWindow().setFlags(1024, 1024);
+         this.getWindow().addFlags(1024);
+      }
+   }
+
+   public void onPathChanged(String path) {
+   }
+
+   @Override
+   public void onVideosLoaded(ArrayList<Video> videos) {
+      // If the window can't host the dialog, this falls back to onPlayStarted. The same fallback
+      // is used for every dialog in this class.
+      try {
+         (new PlayListDialog2(this)).show();
+      } catch (WindowManager.BadTokenException e) {
+         this.onPlayStarted();
+      } catch (SecurityException e) {
+         this.onPlayStarted();
+      }
+
+   }
+
+   @Override
+   public void onEmpty() {
+      try {
+         Intent intent = new Intent("android.intent.action.VIEW");
+         intent.setData(Uri.parse("https://www.youtube.com/t/terms"));
+         this.startActivity(intent);
+      } catch (Exception e) {
+         e.printStackTrace();
+      }
+
+   }
+
+   public final void initBannerAds() {
+      // This is only called from onCreate, so setAdsEnabled must be called before it for banner
+      // loading to be skipped.
+      if(this.adsEnabled) {
+         if(AppState.getInstance().isFailed()) {
+            // Created once and reused; onPause, onResume and onDestroy forward to it.
+            if(this.adManager == null) {
+               this.adManager = new BannerAd();
+            }
+
+            this.adManager.load(new AdListener() {
+               @Override
+               public void onAdFailedToLoad(int i) {
+                  super.onAdFailedToLoad(i);
+                  Log.e("Ads", "load banner onAdFailedToLoad i=" + i);
+               }
+
+               @Override
+               public void onAdLoaded() {
+                  super.onAdLoaded();
+                  Log.e("Ads", "load banner onAdLoaded i=");
+                  BaseActivity.this.showBanner(BaseActivity.this.adManager.getAdView());
+               }
+            });
+         }
+      }
+   }
+
+   public final void maybeShowInterstitial() {
+      // A stored value of 0 skips the interstitial entirely.
+      long first = PreferenceStore.getInstance(this).getLong("Frist_open_sys");
+      // only once two minutes have passed since the recorded first open
+      if(first != 0L && System.currentTimeMillis() - first >= 120000L) {
+         try {
+            if(AdManager.shouldShowAd() && AdManager.adsEnabled) {
+               AdManager.showFirstAd();
+               // After an ad, the next one is preloaded once minInterval has passed.
+               MainHandler.getInstance().postDelayed(this.showAdRunnable, AdManager.minInterval);
+            }
+         } catch (Exception e) {
+         }
+
+         // Reached after every attempt past the two-minute mark, shown or not, so clearing the
+         // flag suppresses only one attempt.
+         if(!AdManager.adsEnabled) {
+            AdManager.adsEnabled = true;
+         }
+      }
+
+   }
+
+   public void showBanner(PublisherAdView view) {
+      try {
+         if(this.bannerContainer == null) {
+            // One of the two containers is picked at random on the first banner and cached; later
+            // banners go to the same one.
+            int random = (new Random()).nextInt(2);
+            if(random == 0) {
+               this.bannerContainer = (LinearLayout)this.findViewById(R.id.bannerContainer);
+            } else {
+               this.bannerContainer = (LinearLayout)this.findViewById(R.id.bannerContainer1);
+            }
+
+            // Falls back to the first container when the chosen id is not in this layout.
+            if(this.bannerContainer == null) {
+               this.bannerContainer = (LinearLayout)this.findViewById(R.id.bannerContainer);
+            }
+         }
+
+         if(this.bannerContainer != null) {
+            // Removing earlier views keeps only one banner in the container.
+            this.bannerContainer.removeAllViews();
+            this.bannerContainer.addView(view);
+            this.bannerContainer.setVisibility(View.VISIBLE);
+         }
+      } catch (WindowManager.BadTokenException e) {
+         e.printStackTrace();
+      }
+
+   }
+
+   public void setAdsEnabled(boolean enabled) {
+      this.adsEnabled = enabled;
+   }
+
+   public void showToastRes(int resId) {
+      Toast.makeText(this, resId, Toast.LENGTH_SHORT).show();
+   }
+
+   public void showToastText(String text) {
+      Toast.makeText(this, text, Toast.LENGTH_SHORT).show();
+   }
+
+   public void showProgress(String text) {
+      try {
+         // Kept so dismissProgress and onDestroy can close it. A second call replaces the
+         // reference, and only the newest dialog is closed by them.
+         this.progressDialog = ProgressDialog.show(this, "", text);
+      } catch (NullPointerException e) {
+         e.printStackTrace();
+      }
+
+   }
+
+   public void dismissProgress() {
+      try {
+         if(this.progressDialog != null) {
+            this.progressDialog.dismiss();
+            // Cleared so a repeated call does nothing.
+            this.progressDialog = null;
+         }
+      } catch (Exception e) {
+         e.printStackTrace();
+      }
+
+   }
+
+   @Override
+   public void onRefresh() {
+      // Asks for the microphone only when it is not already granted. Request code 1's result is
+      // only passed on to the superclass.
+      if(ContextCompat.checkSelfPermission(this, "android.permission.RECORD_AUDIO") != 0) {
+         ActivityCompat.requestPermissions(this, new String[]{"android.permission.RECORD_AUDIO"}, 1);
+      }
+
+   }
+
+   public void showAdInto(ViewGroup adContainer) {
+      PlayerBarHolder.getInstance().attachTo(this.getApplicationContext(), adContainer);
+   }
+
+   @Override
+   public void onBackPressed() {
+      super.onBackPressed();
+      this.overridePendingTransition(R.anim.close_enter, R.anim.close_exit);
+   }
+
+   @Override
+   public void onCreate(Bundle savedInstanceState) {
+      super.onCreate(savedInstanceState);
+      // The theme must be set before any view is inflated, so subclasses set their content after
+      // super.onCreate. onUpdate's recreate runs this again and rereads the stored index.
+      this.setTheme(this.getThemeResId());
+      this.setFullScreen();
+      // Registered for the whole lifetime and removed only in onDestroy.
+      UpdateHub.getInstance().addListener(this);
+      this.initBannerAds();
+   }
+
+   @Override
+   public void onDestroy() {
+      // The ad is released before the activity is torn down.
+      if(this.adManager != null) {
+         this.adManager.destroy();
+      }
+
+      super.onDestroy();
+      UpdateHub.getInstance().removeListener(this);
+
+      try {
+         // Dialogs still showing at destroy would leak their window, so they are dismissed here.
+         Dialog dialog = this.errorDialog;
+         if(dialog != null && dialog.isShowing()) {
+            this.errorDialog.dismiss();
+         }
+      } catch (Exception e) {
+      }
+
+      try {
+         if(this.progressDialog != null && this.progressDialog.isShowing()) {
+            this.progressDialog.dismiss();
+         }
+      } catch (Exception e) {
+         e.printStackTrace();
+      }
+
+   }
+
+   @Override
+   public void onLowMemory() {
+      super.onLowMemory();
+      d.c.a.g_2.u(this).s();
+   }
+
+   @Override
+   public void onPause() {
+      super.onPause();
+      if(this.adManager != null) {
+         this.adManager.pause();
+      }
+
+      try {
+         MobclickAgent.a(this);
+      } catch (Exception e) {
+      }
+
+      d.c.a.g_2.u(this).u();
+   }
+
+   @Override
+   public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+      super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+   }
+
+   @Override
+   public void onResume() {
+      super.onResume();
+      if(this.adManager != null) {
+         this.adManager.resume();
+      }
+
+      try {
+         MobclickAgent.a(this);
+      } catch (Exception e) {
+      }
+
+      d.c.a.g_2.u(this).v();
+   }
+
+   @Override
+   public void onStart() {
+      super.onStart();
+
+      try {
+         App.getInstance().bindVideoPlayer().resumeHomeAction();
+         App.getInstance().bindVideoPlayer().resumePlayer();
+      } catch (Exception e) {
+         e.printStackTrace();
+      }
+
+      // These three hubs are registered only while the activity is started and are removed in
+      // onStop.
+      VideoListHub.getInstance().addListener(this);
+      ListenerHub.getInstance().addListener(this);
+      ReleaseHub.getInstance().addListener(this);
+      GoogleAnalytics.getInstance(this).reportActivityStart(this);
+      d.c.a.g_2.u(this).onStart();
+      // The flag is consumed by the first start after it is set, which shows the second ad. Later
+      // starts go through the two-minute check instead.
+      if(App.getInstance().initialized) {
+         App.getInstance().initialized = false;
+
+         try {
+            AdManager.showSecondAd();
+            MainHandler.getInstance().postDelayed(this.showAdRunnable, AdManager.minInterval);
+         } catch (Exception e) {
+            e.printStackTrace();
+         }
+      } else {
+         this.maybeShowInterstitial();
+      }
+
+   }
+
+   @Override
+   public void onStop() {
+      super.onStop();
+      VideoListHub.getInstance().removeListener(this);
+      ListenerHub.getInstance().removeListener(this);
+      ReleaseHub.getInstance().removeListener(this);
+      GoogleAnalytics.getInstance(this).reportActivityStop(this);
+      d.c.a.g_2.u(this).onStop();
+   }
+
+   @Override
+   public void onTrimMemory(int level) {
+      super.onTrimMemory(level);
+      d.c.a.g_2.u(this).t(level);
+   }
+
+   @Override
+   public void onVideoSelected(final Video video) {
+      try {
+         Dialogs.showTertiaryDialog(this, false, true, new Dialogs.TertiaryDialogCallback() {
+
+            @Override
+            public void onResult(CategoryItem item) {
+               try {
+                  MusicDatabase.getInstance(BaseActivity.this.getApplicationContext()).addVideoToMenu(video, item.getName());
+                  SongStateHub.getInstance().dispatchText(item.getLabel());
+               } catch (Exception e) {
+                  e.printStackTrace();
+               }
+            }
+
+            @Override
+            public void onError() {
+               try {
+                  TimerDialog s = new TimerDialog(BaseActivity.this);
+                  s.show();
+               } catch (WindowManager.BadTokenException e) {
+                  BaseActivity.this.onPlayStarted();
+               } catch (SecurityException e) {
+                  BaseActivity.this.onPlayStarted();
+               }
+            }
+
+            @Override
+            public void onConfirm() {
+               Dialogs.showDefaultInputDialog(BaseActivity.this, "1", false, null);
+            }
+
+            @Override
+            public void onCancel() {
+            }
+
+
+            @Override
+            public void onDismiss() {
+               try {
+                  (new ShareDialog(BaseActivity.this, new ShareDialog.OnShareTargetListener() {
+                     @Override
+                     public void onShareTargetSelected(ShareTarget item) {
+                        Intent intent = new Intent("android.intent.action.SEND");
+                        intent.setComponent(new ComponentName(item.getPackageName(), item.getClassName()));
+                        // Shares the title, an embed link built from the video id, and the app
+                        // name with the chosen target only.
+                        intent.putExtra("android.intent.extra.TEXT", "Love this music. " + video.getTitle() + "  https://www.youtube.com/embed/" + video.getId() + " From " + BaseActivity.this.getString(R.string.app_name) + ", Download it and enjoy more." + AppInfo.getAppCode(BaseActivity.this.getPackageName()));
+                        intent.setType("text/plain");
+                        BaseActivity.this.startActivity(intent);
+                     }
+                  })).show();
+               } catch (WindowManager.BadTokenException e) {
+                  BaseActivity.this.onPlayStarted();
+               } catch (SecurityException e) {
+                  BaseActivity.this.onPlayStarted();
+               }
+
+            }
+         });
+      } catch (WindowManager.BadTokenException e) {
+         this.onPlayStarted();
+      } catch (SecurityException e) {
+         this.onPlayStarted();
+      }
+
+   }
+
+   @Override
+   public void onReleased() {
+      this.maybeShowInterstitial();
+   }
+
+   @Override
+   public void onPlayStarted() {
+      try {
+         this.errorDialog = new PermissionDialog(this);
+         this.errorDialog.show();
+      } catch (WindowManager.BadTokenException e) {
+         e.printStackTrace();
+      } catch (SecurityException e) {
+         this.onPlayStarted();
+      }
+
+   }
+
+   @Override
+   public void onStart2() {
+      try {
+         (new PlayListDialog(this)).show();
+      } catch (WindowManager.BadTokenException e) {
+         this.onPlayStarted();
+      } catch (SecurityException e) {
+         this.onPlayStarted();
+      }
+
+   }
+
+   @Override
+   public void onStop2() {
+      try {
+         // The player screen opens only when a song is loaded; errors are logged and ignored.
+         if(App.getInstance().initPlayerManager().getCurrentSong() != null) {
+            this.startActivity(new Intent(this, MusicPlayerActivity.class));
+            this.overridePendingTransition(R.anim.open_enter, R.anim.open_exit);
+         }
+      } catch (Exception e) {
+         e.printStackTrace();
+      }
+
+   }
+
+   @Override
+   public void onUpdate() {
+      this.recreate();
+   }
+}

@@ -1,0 +1,836 @@
+package com.quatetix.music.free.music.download.player.music;
+
+import android.app.Service;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.media.audiofx.BassBoost;
+import android.media.audiofx.Equalizer;
+import android.media.audiofx.Visualizer;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Message;
+import android.os.PowerManager;
+import android.os.RemoteCallbackList;
+import android.os.RemoteException;
+
+import com.quatetix.music.free.music.download.common.IMusicPlayer;
+import com.quatetix.music.free.music.download.common.MusicPlayerCallback;
+import com.quatetix.music.free.music.download.common.bean.Song;
+
+import app.util2.AudioEffects;
+import app.util2.Prefs;
+import app.event.TimerHub;
+import app.event.VideoListHub;
+import app.player.notification.PlaybackNotificationManager;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+
+/**
+ * 核心服务逻辑实现。
+ */
+public class MusicPlayerService extends Service implements TimerHub.TimerListener {
+
+    public MediaPlayer mediaPlayer = null;
+
+    public int currentIndex = -1;
+
+    public List<Song> playList = null;
+
+    public RemoteCallbackList<MusicPlayerCallback> callbackList = null;
+
+    public String playState = "NONE"; //NONE, PAUSE, PLAYING, STOPPED
+
+    public String playMode = "music_cycle_play"; //music_cycle_play, music_random_play, music_single_play
+
+    /**
+     * Polls once a second with message 1024. Progress is sent only while the player is playing, so
+     * a paused player keeps the loop alive but quiet.
+     */
+    public Handler progressHandler = new Handler() {
+
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+
+            if (msg.what == 1024) {
+                if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+                    broadcastProgress(mediaPlayer.getCurrentPosition(), mediaPlayer.getDuration());
+                }
+
+                // Reposts itself every time. Only removeMessages(1024) in play() or stop() ends
+                // the loop.
+                progressHandler.sendEmptyMessageDelayed(1024, 1000);
+            }
+        }
+    };
+
+    /**
+     * Expects a reset, idle player; play() guarantees this by calling resetMediaPlayer() first.
+     * That reset clears the prepared and error listeners, so they are set again here. A null list
+     * or an out-of-range index is caught and printed, and nothing starts.
+     */
+    public final void playCurrent() {
+
+        try {
+            Song song = playList.get(currentIndex);
+            mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                @Override
+                public boolean onError(MediaPlayer mp, int what, int extra) {
+                    // Returning false makes MediaPlayer also call the completion listener, so an
+                    // error still ends in playNext().
+                    stop(false);
+                    return false;
+                }
+            });
+
+            mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer mp) {
+                    if (AudioEffects.visualizer != null) {
+                        AudioEffects.visualizer.setEnabled(false);
+                    }
+                    playNext();
+                }
+            });
+
+            mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                @Override
+                public void onPrepared(MediaPlayer mp) {
+                    // Playback and progress polling start only once async preparation is done.
+                    mp.start();
+
+                    if (progressHandler != null) {
+                        progressHandler.sendEmptyMessage(1024);
+                    }
+                }
+            });
+
+
+            // A value starting with "http", in any case, is passed as a URL. Anything else is
+            // opened as a local file and handed over by descriptor.
+            if (song.i().toLowerCase().startsWith("http")) {
+                mediaPlayer.setDataSource(song.i());
+
+            } else {
+                FileInputStream inputStream = new FileInputStream(song.i());
+                mediaPlayer.setDataSource(inputStream.getFD());
+                // The descriptor may be closed as soon as setDataSource returns.
+                inputStream.close();
+            }
+
+            // Returns before preparation finishes, so PLAYING is broadcast before any audio is
+            // heard.
+            mediaPlayer.prepareAsync();
+
+            playState = "PLAYING";
+            broadcastPlayState("PLAYING");
+            broadcastSongChanged(song);
+            PlaybackNotificationManager.getInstance().setSong(this, song);
+
+        } catch (IndexOutOfBoundsException ex) {
+            ex.printStackTrace();
+
+        } catch (NullPointerException ex) {
+            ex.printStackTrace();
+
+        } catch (IOException ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    public void play() {
+
+        try {
+
+            if (progressHandler != null) {
+                progressHandler.removeMessages(1024);
+            }
+            // The old progress loop is cancelled before the reset, so ticks from the previous song
+            // stop.
+            resetMediaPlayer();
+            playCurrent();
+
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    public final void resume() {
+        if (mediaPlayer != null) {
+            mediaPlayer.start();
+        }
+        playState = "PLAYING";
+        broadcastPlayState("PLAYING");
+        PlaybackNotificationManager.getInstance().updateNotification(this, true, false);
+    }
+
+    /**
+     * 初始化mediaPlayer
+     */
+    public final void resetMediaPlayer() {
+
+        // The first call creates the player with a partial wake lock, so playback continues with
+        // the screen off. Later calls reuse it.
+        if (mediaPlayer == null) {
+            mediaPlayer = new MediaPlayer();
+            mediaPlayer.setWakeMode(this, PowerManager.PARTIAL_WAKE_LOCK);
+            mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+
+        } else {
+            mediaPlayer.stop();
+            mediaPlayer.setOnPreparedListener(null);
+            mediaPlayer.setOnErrorListener(null);
+            // Prepared and error listeners are dropped first, so callbacks from the old source
+            // cannot fire after the reset.
+            mediaPlayer.reset();
+        }
+
+        try {
+            if (AudioEffects.visualizer == null) {
+                AudioEffects.visualizer = new Visualizer(mediaPlayer.getAudioSessionId());
+            }
+
+        } catch (SecurityException ex) {
+
+            // A Visualizer needs record-audio permission. Without it a SecurityException lands
+            // here and the video list hub is told to refresh.
+            VideoListHub.getInstance().dispatchRefresh();
+            ex.printStackTrace();
+
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+
+        // The effects are rebuilt on every reset. Their failures are only printed, so playback
+        // goes on without them.
+        try {
+            initEqualizer();
+
+        } catch (NullPointerException ex) {
+            ex.printStackTrace();
+
+        } catch (UnsupportedOperationException ex1) {
+            ex1.printStackTrace();
+        }
+
+        try {
+            initBassBoost();
+
+        } catch (NullPointerException ex) {
+            ex.printStackTrace();
+
+        } catch (UnsupportedOperationException ex1) {
+            ex1.printStackTrace();
+        }
+    }
+
+    /**
+     * Returns null when there is no list or the index is out of range, including the initial -1.
+     */
+    public final Song getCurrentSong() {
+        if (playList == null) {
+            return null;
+        }
+
+        try {
+            return playList.get(currentIndex);
+
+        } catch (IndexOutOfBoundsException ex) {
+            ex.printStackTrace();
+            return null;
+        }
+    }
+
+    public final void pause() {
+        if (mediaPlayer != null) {
+            mediaPlayer.pause();
+        }
+        playState = "PAUSE";
+        broadcastPlayState("PAUSE");
+        PlaybackNotificationManager.getInstance().updateNotification(this, false, false);
+    }
+
+    /**
+     * 播放下一首
+     */
+    public final void playNext() {
+
+        if (playList == null) {
+            return;
+        }
+
+        if (playList.size() <= 0) {
+            return;
+        }
+
+        try {
+
+            //==============================顺序播放
+            if (playMode.equals("music_cycle_play")) {
+                // currentIndex starts at -1, so the first "next" plays index 0. Past the end it
+                // wraps: with size 3, index 2 becomes 3 and then 0.
+                currentIndex++;
+                //===========================如果越过下限，就从0开始
+                if (currentIndex < 0) {
+                    currentIndex = 0;
+                }
+                //============================如果达到上限，就从0开始
+                else if (currentIndex >= playList.size()) {
+                    currentIndex = 0;
+                }
+                play();
+                return;
+            }
+            //==============================随机播放
+            else if (playMode.equals("music_random_play")) {
+                Random random = new Random();
+                // The same song may be picked again.
+                currentIndex = random.nextInt(playList.size());
+                if (currentIndex == playList.size()) {
+                    currentIndex--;
+                }
+                play();
+                return;
+            } else if (playMode.equals("music_single_play")) {
+                // Single mode replays the current index.
+                play();
+                return;
+            }
+        } catch (NullPointerException ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    /**
+     * 播放上一首
+     */
+    public final void playPrevious() {
+        if (playList == null) {
+            return;
+        }
+        if (playList.size() <= 0) {
+            return;
+        }
+
+        try {
+            if (playMode.equals("music_cycle_play")) {
+                // There is no wrap backwards: at index 0 the first song is replayed.
+                currentIndex--;
+                //===========================如果越过下限，就从0开始
+                if (currentIndex < 0) {
+                    currentIndex = 0;
+                }
+                play();
+                return;
+            } else if (playMode.equals("music_random_play")) {
+                Random random = new Random();
+                currentIndex = random.nextInt(playList.size());
+                if (currentIndex == playList.size()) {
+                    currentIndex--;
+                }
+                play();
+                return;
+            } else if (playMode.equals("music_single_play")) {
+                play();
+                return;
+            }
+        } catch (NullPointerException ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    public final void clearPlayList3() {
+        if (playList != null) {
+            playList.clear();
+        }
+    }
+
+    public final synchronized void removeSong(Song song) {
+        try {
+            playList.remove(song);
+
+        } catch (NullPointerException ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    public final void insertSongsAfterCurrent(List<Song> songs) {
+        if (playList == null) {
+            return;
+        }
+        // New songs go right after the current one, and currentIndex is unchanged. With index 2 in
+        // a list of 5, they start at position 3. With index -1 they go to the front. An index past
+        // the end throws IndexOutOfBoundsException, which is not caught here.
+        playList.addAll(currentIndex + 1, songs);
+    }
+
+    /**
+     * The player is stopped, not reset. A later play() goes through resetMediaPlayer().
+     */
+    public final void stop(boolean b) {
+        if (progressHandler != null) {
+            progressHandler.removeMessages(1024);
+        }
+        if (mediaPlayer != null) {
+            mediaPlayer.stop();
+        }
+        playState = "STOPPED";
+        broadcastPlayState("STOPPED");
+        PlaybackNotificationManager.getInstance().updateNotification(this, false, b);
+    }
+
+    public final void seekTo(int progress) {
+        if (mediaPlayer != null) {
+            mediaPlayer.seekTo(progress);
+        }
+    }
+
+    /**
+     * beginBroadcast and finishBroadcast must pair. A nested beginBroadcast on the same list
+     * throws IllegalStateException, so these broadcasts are synchronized. Before onBind the list
+     * is null and the NullPointerException is printed. A RemoteException skips only that one
+     * callback.
+     */
+    public final synchronized void broadcastProgress(int currentProgress, int maxProgress) {
+        try {
+            int broadCount = callbackList.beginBroadcast();
+
+            for (int i = 0; i < broadCount; i++) {
+                try {
+                    callbackList.getBroadcastItem(i).onProgressUpdate(currentProgress, maxProgress);
+
+                } catch (RemoteException ex) {
+                    ex.printStackTrace();
+                }
+            }
+
+            callbackList.finishBroadcast();
+
+        } catch (NullPointerException ex) {
+            ex.printStackTrace();
+
+        } catch (IllegalStateException ex1) {
+            ex1.printStackTrace();
+        }
+    }
+
+    public final synchronized void broadcastSongChanged(Song song) {
+        try {
+            int broadCount = callbackList.beginBroadcast();
+
+            for (int i = 0; i < broadCount; i++) {
+                try {
+                    callbackList.getBroadcastItem(i).fetchCurrentSong(song);
+
+                } catch (RemoteException e1) {
+                    e1.printStackTrace();
+                }
+            }
+
+            callbackList.finishBroadcast();
+
+        } catch (NullPointerException ex) {
+            ex.printStackTrace();
+
+        } catch (IllegalStateException ex1) {
+            ex1.printStackTrace();
+        }
+    }
+
+    public final synchronized void broadcastPlayState(String message) {
+        try {
+            int broadCount = callbackList.beginBroadcast();
+
+            for (int i = 0; i < broadCount; i++) {
+                try {
+                    callbackList.getBroadcastItem(i).onMessage(message);
+
+                } catch (RemoteException ex) {
+                    ex.printStackTrace();
+                }
+            }
+
+            callbackList.finishBroadcast();
+
+        } catch (NullPointerException ex) {
+            ex.printStackTrace();
+
+        } catch (IllegalStateException ex1) {
+            ex1.printStackTrace();
+        }
+    }
+
+    /**
+     * Songs are copied into the service's own list, and currentIndex is left as is. A null
+     * argument throws from addAll.
+     */
+    public final void replacePlayList(List<Song> songList) {
+        if (playList == null) {
+            playList = new ArrayList<>();
+        } else {
+            playList.clear();
+        }
+
+        playList.addAll(songList);
+    }
+
+    public BassBoost bassBoost = null;
+
+    public final void setBassBoostStrength(short strength) {
+        if (bassBoost != null) {
+            bassBoost.setStrength(strength);
+        }
+    }
+
+    public final BassBoost getBassBoost() {
+
+        try {
+            if (bassBoost == null) {
+                initBassBoost();
+            }
+
+            AudioEffects.bassBoost = bassBoost;
+
+        } catch (UnsupportedOperationException ex1) {
+            ex1.printStackTrace();
+
+        } catch (NullPointerException ex) {
+            ex.printStackTrace();
+        }
+
+        return bassBoost;
+    }
+
+    /**
+     * With no player, resetMediaPlayer() creates one and builds both effects itself, so this
+     * returns early.
+     */
+    public final void initBassBoost() {
+        try {
+            if (mediaPlayer == null) {
+                resetMediaPlayer();
+                return;
+            }
+
+            bassBoost = new BassBoost(0, mediaPlayer.getAudioSessionId());
+            // Bass boost shares the "_equalizer_switch_" preference with the equalizer.
+            boolean isBassBoostEnabled = Prefs.getBoolean2(this, "_equalizer_switch_", false);
+            bassBoost.setEnabled(isBassBoostEnabled);
+
+            if (isBassBoostEnabled) {
+                String userScenes = Prefs.getString2(this, "_tag_bass_boost_", "0");
+                // The strength is stored as text. A non-numeric value throws
+                // NumberFormatException, which is not caught here.
+                bassBoost.setStrength(Short.parseShort(userScenes));
+            }
+
+        } catch (NullPointerException ex) {
+            throw new NullPointerException();
+
+        } catch (UnsupportedOperationException e1) {
+            throw new UnsupportedOperationException();
+        }
+    }
+
+    public Equalizer equalizer = null;
+
+    public final Equalizer getEqualizer() {
+        try {
+            if (equalizer == null) {
+                initEqualizer();
+            }
+
+            AudioEffects.equalizer = equalizer;
+
+        } catch (UnsupportedOperationException ex1) {
+            ex1.printStackTrace();
+
+        } catch (NullPointerException ex) {
+            ex.printStackTrace();
+        }
+
+        return equalizer;
+    }
+
+    public final void initEqualizer() {
+        try {
+            if (mediaPlayer == null) {
+                resetMediaPlayer();
+                return;
+            }
+
+            // Priority 0, bound to the current player's audio session, so it is rebuilt whenever
+            // the session's player is reset.
+            equalizer = new Equalizer(0, mediaPlayer.getAudioSessionId());
+            boolean isEqualizerEnabled = Prefs.getBoolean2(this, "_equalizer_switch_", false);
+            equalizer.setEnabled(isEqualizerEnabled);
+
+            //====================重新播放时恢复
+            if (equalizer != null) {
+
+                short bands = equalizer.getNumberOfBands();
+                for (short j = 0; j < bands; j++) {
+                    short equalizerBandIndex = j;
+                    short frequencyHeader = equalizer.getBandLevel(equalizerBandIndex);
+                    equalizer.setBandLevel(equalizerBandIndex, frequencyHeader);
+                }
+            }
+
+        } catch (NullPointerException ex) {
+            throw new NullPointerException();
+
+        } catch (UnsupportedOperationException e1) {
+            throw new UnsupportedOperationException();
+        }
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        // Each bind replaces the list, so callbacks registered on an earlier one are no longer
+        // reached.
+        callbackList = new RemoteCallbackList<>();
+        return playerStub;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // The play mode is read from preferences only here. Changes made through addPlayPath are
+        // not saved.
+        playMode = Prefs.getString2(this, "play_mode", "music_cycle_play");
+        TimerHub.getInstance().addListener(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+
+        if (callbackList != null) {
+            // kill() unregisters every callback and refuses new registrations.
+            callbackList.kill();
+        }
+        TimerHub.getInstance().removeListener(this);
+
+        // The visualizer is static. It is nulled after release so the next resetMediaPlayer()
+        // creates a new one.
+        if (AudioEffects.visualizer != null) {
+            AudioEffects.visualizer.release();
+            AudioEffects.visualizer = null;
+        }
+    }
+
+    public final void applyEqualizerPreset() {
+
+        getEqualizer();
+
+        if (equalizer != null) {
+            try {
+
+                String scenes = Prefs.getString2(this, "_tag_scenes_style_", "0");
+                // The preset index is stored as text. It must lie in 0 to getNumberOfPresets()-1.
+                equalizer.usePreset(Short.parseShort(scenes));
+
+            } catch (UnsupportedOperationException e2) {
+                e2.printStackTrace();
+            }
+        }
+    }
+
+    public final void setEqualizerEnabled(boolean enabled) {
+
+        getEqualizer();
+
+        if (equalizer != null) {
+            try {
+                equalizer.setEnabled(enabled);
+
+            } catch (UnsupportedOperationException e1) {
+                e1.printStackTrace();
+            }
+        }
+    }
+
+    public final void setEqualizerBandLevel(short progress, short level) {
+
+        getEqualizer();
+
+        if (equalizer != null) {
+            try {
+                equalizer.setBandLevel(progress, level);
+            } catch (UnsupportedOperationException e2) {
+                e2.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    public void onMusicTimerStop() {
+        stop(true);
+    }
+
+    @Override
+    public void onVideoTimerStop() {
+
+    }
+
+    public IMusicPlayer.Stub playerStub = new IMusicPlayer.Stub() {
+
+        @Override
+        public void setDataSource(String path) throws RemoteException {
+
+        }
+
+        @Override
+        public void play() throws RemoteException {
+            getBassBoost();
+        }
+
+        @Override
+        public void pause() throws RemoteException {
+            getEqualizer();
+        }
+
+        @Override
+        public void playNext() throws RemoteException {
+            applyEqualizerPreset();
+        }
+
+        @Override
+        public void seekTo(int progress) throws RemoteException {
+            MusicPlayerService.this.seekTo(progress);
+        }
+
+        @Override
+        public void playSpecifiedItem(int position) throws RemoteException {
+            // The position is not checked. Out-of-range values are caught in playCurrent() and
+            // give null from getCurrentSong().
+            currentIndex = position;
+            MusicPlayerService.this.play();
+        }
+
+        @Override
+        public Song getCurrentSong() throws RemoteException {
+            return MusicPlayerService.this.getCurrentSong();
+        }
+
+        @Override
+        public String getCurrentPath() throws RemoteException {
+            // Returns playState: one of NONE, PAUSE, PLAYING, STOPPED.
+            return playState;
+        }
+
+        @Override
+        public void setPlayList(List<Song> songs) throws RemoteException {
+            replacePlayList(songs);
+        }
+
+        @Override
+        public void addSong(Song song) throws RemoteException {
+            MusicPlayerService.this.removeSong(song);
+        }
+
+        @Override
+        public void appendSongs(List<Song> songs) throws RemoteException {
+            insertSongsAfterCurrent(songs);
+        }
+
+        @Override
+        public void removeSong(int position) throws RemoteException {
+
+            // Codes 1 to 4 are handled; any other value does nothing.
+            switch (position) {
+
+                case 1:
+                    // == works here because playState is only ever set to these same string
+                    // literals, which are interned.
+                    if (playState == "PAUSE") {
+                        resume();
+                    } else {
+                        MusicPlayerService.this.play();
+                    }
+                    break;
+                case 2:
+                    if (playState == "PLAYING") {
+                        MusicPlayerService.this.pause();
+                    } else {
+                        stop(false);
+                    }
+                    break;
+                case 3:
+                    playPrevious();
+                    break;
+                case 4:
+                    MusicPlayerService.this.playNext();
+                    break;
+            }
+        }
+
+        @Override
+        public void fillSong(Song song) throws RemoteException {
+
+        }
+
+        @Override
+        public void addPlayPath(String playPath) throws RemoteException {
+            // Any string is accepted. A value other than the three known modes makes playNext()
+            // and playPrevious() do nothing.
+            playMode = playPath;
+        }
+
+        @Override
+        public void setPlayMode(int playMode) throws RemoteException {
+            // The int is narrowed to short, so 40000 becomes -25536.
+            setBassBoostStrength((short) playMode);
+        }
+
+        @Override
+        public void setLoopRange(int progress, int max) throws RemoteException {
+            setEqualizerBandLevel((short) progress, (short) max);
+        }
+
+        @Override
+        public void setShuffle(boolean randomEnabled) throws RemoteException {
+            setEqualizerEnabled(randomEnabled);
+        }
+
+        @Override
+        public void clearPlayList() throws RemoteException {
+            clearPlayList3();
+        }
+
+        @Override
+        public void moveSong(int from, int to) throws RemoteException {
+
+        }
+
+        @Override
+        public List<Song> getPlayList() throws RemoteException {
+            if (playList == null) {
+                return playList;
+            }
+            // A copy is returned so callers cannot change the service's list. A null list is
+            // returned as null.
+            return new ArrayList<>(playList);
+        }
+
+        @Override
+        public void registerCallback(MusicPlayerCallback playCallback) throws RemoteException {
+            // Null callbacks are ignored.
+            if (playCallback != null) {
+                callbackList.register(playCallback);
+            }
+        }
+
+        @Override
+        public void unregisterCallback(MusicPlayerCallback playCallback) throws RemoteException {
+            if (playCallback != null) {
+                callbackList.unregister(playCallback);
+            }
+        }
+    };
+}
