@@ -154,7 +154,7 @@ public class MusterPickDialog extends Dialog {
 
                 cover = itemView.findViewById(R.id.cover);
 
-                title = itemView.findViewById(com.google.firebase.R.id.title);
+                title = itemView.findViewById(R.id.title);
 
                 subtitle = itemView.findViewById(R.id.subtitle);
 

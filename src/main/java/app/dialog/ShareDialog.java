@@ -146,9 +146,9 @@ public class ShareDialog extends Dialog {
 
                 rootView = itemView.findViewById(R.id.rootView);
 
-                icon = itemView.findViewById(com.google.firebase.R.id.icon);
+                icon = itemView.findViewById(R.id.icon);
 
-                title = itemView.findViewById(com.google.firebase.R.id.title);
+                title = itemView.findViewById(R.id.title);
 
             }
         }

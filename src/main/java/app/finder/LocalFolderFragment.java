@@ -20,7 +20,7 @@ import app.media.tools.Dialogs;
 import app.media.tools.MediaDeleter;
 import app.event.SongHub;
 import app.event.SongStateHub;
-import app.model.CategoryItem;
+import app.util2.model.CategoryItem;
 import app.music.database.MusicDatabase;
 import app.ui.ProgressFragment;
 import app.ui.adapter.LocalMusicAdapter;

@@ -36,7 +36,7 @@ import app.music.database.MusicDatabase;
 import app.ui.ProgressFragment;
 import app.ui.adapter.LocalMusicAdapter;
 import app.util2.AppState;
-import app.util2.category.CategoryItem;
+import app.util2.model.CategoryItem;
 
 import java.util.ArrayList;
 

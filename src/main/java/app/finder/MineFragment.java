@@ -29,7 +29,7 @@ import app.event.SongStateHub;
 import app.media.tools.Dialogs;
 import app.media.tools.ItemActionListener;
 import app.media.tools.MediaLoader;
-import app.model.CategoryItem;
+import app.util2.model.CategoryItem;
 import app.music.database.MusicDatabase;
 import app.ui.ProgressFragment;
 import app.ui.adapter.MusterAdapter;

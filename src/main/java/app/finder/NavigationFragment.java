@@ -30,7 +30,7 @@ import app.util2.AdTracker;
 import app.util2.AppState;
 import app.util2.MainHandler;
 import app.util2.Prefs;
-import app.util2.category.CategoryInfo;
+import app.util2.model.CategoryInfo;
 import app.event.UpdateHub;
 import app.imageloader.ImageLoader;
 
@@ -362,7 +362,7 @@ public class NavigationFragment extends ProgressFragment {
 			result = "\n\n\n\n\n\n-------------------------------------\n"
 					+ getString(R.string.feedbackTip) + "\n"
 					+ "-------------------------------------\n"
-					+ "App: " + getString(com.android.sdk.checkout.R.string.app_name) + "\n"
+					+ "App: " + getString(R.string.app_name) + "\n"
 					+ "App Version: " + versionName + "\n"
 					+ "Model: " + Build.MODEL + "\n"
 					+ "Region: " + locale.getCountry() + "\n"

@@ -38,7 +38,7 @@ import app.util2.JsonUtil;
 import app.util2.MainHandler;
 import app.util2.Prefs;
 import app.event.SongStateHub;
-import app.util2.find.FindMenuItem;
+import app.util2.model.FindMenuItem;
 import app.imageloader.ImageLoader;
 
 import java.util.ArrayList;
@@ -550,12 +550,12 @@ public class PlayerFragment extends ProgressFragment implements View.OnClickList
         super.onViewCreated(view, savedInstanceState);
         // The mode must be read before updatePlayModeIcon runs below. It defaults to "mode_cycle".
         playMode = Prefs.getString2(getContext(), "video_play_mode", "mode_cycle");
-        container = (FrameLayout) view.findViewById(com.google.android.material.R.id.container);
+        container = (FrameLayout) view.findViewById(R.id.container);
         powerButton = (ImageView) view.findViewById(R.id.tagPower);
         powerButton.setOnClickListener(this);
         heartButton = (ImageView) view.findViewById(R.id.tagHeart);
         heartButton.setOnClickListener(this);
-        titleView = (TextView) view.findViewById(com.google.firebase.R.id.title);
+        titleView = (TextView) view.findViewById(R.id.title);
         subtitleView = (TextView) view.findViewById(R.id.subtitle);
         currentTimeView = (TextView) view.findViewById(R.id.current_progress);
         progressBar = (SeekBar) view.findViewById(R.id.seekbar);

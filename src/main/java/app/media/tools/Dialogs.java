@@ -15,7 +15,7 @@ import app.dialog.StringActionListener;
 import app.dialog.VideoOptionsDialog;
 import app.event.SongStateHub;
 import app.music.database.MusicDatabase;
-import app.util2.category.CategoryItem;
+import app.util2.model.CategoryItem;
 
 /**
  * Static helpers that show option sheets and pass each tapped action to a callback. The callback

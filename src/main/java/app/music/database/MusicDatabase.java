@@ -9,7 +9,7 @@ import com.quatetix.music.free.music.download.common.bean.Song;
 import com.quatetix.music.free.music.download.common.bean.Video;
 
 import app.util2.AppInfo;
-import app.music.category.CategoryItem;
+import app.util2.model.CategoryItem;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.alarm.AlarmController;
+import app.alarm.AlarmScheduler;
 import com.android.alarm.bean.Alarm;
 import com.quatetix.music.free.music.download.R;
 
@@ -70,13 +70,13 @@ public class AlarmListAdapter extends RecyclerView.Adapter<AlarmListAdapter.Alar
             @Override
             public void onClick(View v) {
                 if(alarm.getState()){
-                    if(AlarmController.disableAlarm(v.getContext(), alarm.getAlarmId())){
+                    if(AlarmScheduler.disableAlarm(v.getContext(), alarm.getAlarmId())){
                         alarm.setState(false);
                         holder.slideView.setSelected(false);
                         holder.rootView.setSelected(false);
                     }
                 }else {
-                    if(AlarmController.scheduleAlarm(v.getContext(), alarm)) {
+                    if(AlarmScheduler.scheduleAlarm(v.getContext(), alarm)) {
                         alarm.setState(true);
                         holder.slideView.setSelected(true);
                         holder.rootView.setSelected(true);

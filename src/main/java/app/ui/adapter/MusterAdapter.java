@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.api.MusicRepository;
 import app.imageloader.ImageLoader;
 import app.media.tools.ItemActionListener;
-import app.util2.category.CategoryItem;
+import app.util2.model.CategoryItem;
 
 import com.quatetix.music.free.music.download.R;
 import com.quatetix.music.free.music.download.common.bean.Song;

@@ -16,7 +16,7 @@ import com.quatetix.music.free.music.download.tool.MyLinearLayoutManager;
 
 import app.util2.AppState;
 import app.imageloader.ImageLoader;
-import app.lib.core.shared.common.main.data.model.FindMenuItem;
+import app.util2.model.FindMenuItem;
 
 import java.util.ArrayList;
 

@@ -22,7 +22,7 @@ import app.media.tools.MediaSharer;
 import app.music.database.MusicDatabase;
 import app.ui.adapter.LocalMusicAdapter;
 import app.util2.AppState;
-import app.util2.item.CategoryItem;
+import app.util2.model.CategoryItem;
 
 import java.util.ArrayList;
 

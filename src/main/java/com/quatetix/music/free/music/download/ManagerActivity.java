@@ -20,7 +20,7 @@ import app.dialog.StringActionListener;
 import app.media.tools.Dialogs;
 import app.media.tools.MediaDeleter;
 import app.util2.AppState;
-import app.util2.category.CategoryItem;
+import app.util2.model.CategoryItem;
 import app.music.database.MusicDatabase;
 import app.event.SongHub;
 import app.event.SongStateHub;

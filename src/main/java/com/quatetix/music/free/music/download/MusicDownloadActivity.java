@@ -24,7 +24,7 @@ import app.event.MediaEventHub;
 import app.event.PlaybackHub;
 import app.event.SongStateHub;
 import app.event.TimerHub;
-import com.quatetix.music.free.music.download.core.model.CategoryItem;
+import app.util2.model.CategoryItem;
 import com.quatetix.music.free.music.download.tool.MyLinearLayoutManager;
 import app.media.tools.Dialogs;
 import app.media.tools.MediaSharer;

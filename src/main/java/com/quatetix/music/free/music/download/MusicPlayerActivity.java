@@ -27,21 +27,21 @@ import app.util2.AdTracker;
 import app.util2.AppInfo;
 import app.util2.AppState;
 import app.util2.Prefs;
-import app.common.VisualizerHolder;
+import app.util2.AudioEffects;
 import app.music.database.MusicDatabase;
 import app.event.PlaybackHub;
 import app.event.SongStateHub;
 import app.event.TimerHub;
 import app.imageloader.ImageLoader;
-import app.common.item.CategoryItem;
+import app.util2.model.CategoryItem;
 import app.dialog.PlayListDialog;
 import app.dialog.TimerDialog;
 import app.player.PlaybackListeners;
 import app.media.tools.Dialogs;
 import app.media.tools.MediaSharer;
 import app.api.MusicRepository;
-import app.visualizer.render.BarRenderer;
-import app.visualizer.render.LineRenderer;
+import app.visualizer.renderer.BarRenderer;
+import app.visualizer.renderer.LineRenderer;
 
 import ext.tracking.url.UrlTracker;
 
@@ -264,7 +264,7 @@ public class MusicPlayerActivity extends BaseActivity
 			try {
 				// visualizerView is likewise null until page 0 exists; that case lands in the
 				// generic catch. A SecurityException goes to onRefresh instead.
-				this.visualizerView.setVisualizer(VisualizerHolder.visualizer);
+				this.visualizerView.setVisualizer(AudioEffects.visualizer);
 			} catch (SecurityException e) {
 				onRefresh();
 			} catch (Exception e) {
@@ -650,9 +650,9 @@ public class MusicPlayerActivity extends BaseActivity
 			// already has one.
 			if (position == 0) {
 				MusicPlayerActivity.this.visualizerView = new VisualizerView(MusicPlayerActivity.this);
-				if (VisualizerHolder.visualizer != null) {
+				if (AudioEffects.visualizer != null) {
 					try {
-						MusicPlayerActivity.this.visualizerView.setVisualizer(VisualizerHolder.visualizer);
+						MusicPlayerActivity.this.visualizerView.setVisualizer(AudioEffects.visualizer);
 						applyVisualizerStyle();
 					} catch (SecurityException e) {
 						onRefresh();

@@ -21,7 +21,7 @@ import app.event.PlaybackHub;
 import app.event.SongStateHub;
 import app.event.TimerHub;
 import app.imageloader.ImageLoader;
-import app.base.shared.common.core.lib.util.model.CategoryItem;
+import app.util2.model.CategoryItem;
 
 import com.quatetix.music.free.music.download.base.BaseActivity;
 import com.quatetix.music.free.music.download.common.bean.Song;

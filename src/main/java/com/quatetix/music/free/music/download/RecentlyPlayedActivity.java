@@ -19,7 +19,7 @@ import app.media.tools.Dialogs;
 import app.media.tools.MediaSharer;
 import app.api.MusicRepository;
 import app.util2.AppState;
-import app.music.player.core.shared.lib.util.category.CategoryItem;
+import app.util2.model.CategoryItem;
 import app.music.database.MusicDatabase;
 import app.event.PlaybackHub;
 import app.event.SongStateHub;

@@ -40,7 +40,7 @@ import app.api.CommonParams;
 import app.api.MusicRepository;
 import app.util2.AdTracker;
 import app.util2.AppState;
-import app.music.lib.core.main.base.util.HistoryStore;
+import app.util2.SearchHistory;
 import app.util2.JsonUtil;
 import app.util2.MainHandler;
 import app.util2.Prefs;
@@ -48,7 +48,7 @@ import app.music.database.MusicDatabase;
 import app.event.PlaybackHub;
 import app.event.SongStateHub;
 import app.event.TimerHub;
-import app.music.lib.core.main.base.util.model.CategoryItem;
+import app.util2.model.CategoryItem;
 import ui.widget.toast.ToastHelper;
 
 import java.util.ArrayList;
@@ -81,8 +81,8 @@ public class SearchActivity
   
   public final void addToHistory(String paramString)
   {
-    // HistoryStore.add returns the list to keep, so the field is reassigned from its result.
-    this.historyList = HistoryStore.add(this, this.historyList, paramString);
+    // SearchHistory.addHistory returns the list to keep, so the field is reassigned from its result.
+    this.historyList = SearchHistory.addHistory(this, this.historyList, paramString);
     // The history panel is inflated on the first entry. It must exist before updateHistoryView,
     // which binds historyRecyclerView.
     if (!this.historyShown) {
@@ -96,7 +96,7 @@ public class SearchActivity
     // The adapter reads historyList directly, so the same list reference is kept after removal and
     // the view is only notified.
     ArrayList<String> localArrayList = this.historyList;
-    HistoryStore.remove(this, localArrayList, paramString);
+    SearchHistory.removeHistory(this, localArrayList, paramString);
     this.historyList = localArrayList;
     updateHistoryView();
   }
@@ -265,7 +265,7 @@ public class SearchActivity
   
   public final void loadHistory()
   {
-    this.historyList = HistoryStore.load(this);
+    this.historyList = SearchHistory.getHistory(this);
     if ((this.historyList != null) && (this.historyList.size() > 0))
     {
       showHistory();

@@ -24,7 +24,7 @@ import app.util2.Logger;
 import app.util2.Prefs;
 import app.music.database.MusicDbMigrator;
 import app.event.FinishHub;
-import core.music.player.app.shared.common.util.model.CategoryInfo;
+import app.util2.model.CategoryInfo;
 
 import java.text.SimpleDateFormat;
 

@@ -11,9 +11,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.quatetix.music.free.music.download.callback.FindItemCallback;
+import app.listener.FindItemCallback;
 import app.imageloader.ImageLoader;
-import com.quatetix.music.free.music.download.util.menu.FindMenuItem;
+import app.util2.model.FindMenuItem;
 
 import com.quatetix.music.free.music.download.App;
 import com.quatetix.music.free.music.download.R;
