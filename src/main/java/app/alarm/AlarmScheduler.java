@@ -202,8 +202,9 @@ public class AlarmScheduler {
         }
 
         boolean result = dao.insertAlarm(new WeakReference<>(context).get(), alarm);
-        // Scheduling runs whatever the insert returned. The return value reflects only the insert.
-        scheduleAlarm(context, alarm);
+        // Arms the stored copy, which carries the serial the database gave it; a refused alarm is
+        // not stored and so not armed.
+        enableAlarm(context, alarm.getAlarmId());
         return result;
     }
 
@@ -215,9 +216,10 @@ public class AlarmScheduler {
         ArrayList<Alarm> alarms = getAlarms(context);
 
         for(Alarm alarm : alarms) {
-            // Each alarm goes through scheduleAlarm, so each one is also marked enabled in the
-            // database.
-            scheduleAlarm(context, alarm);
+            // Only enabled alarms are armed; disabled ones stay as they are.
+            if(alarm.getState()) {
+                scheduleAlarm(context, alarm);
+            }
         }
     }
 
@@ -231,7 +233,7 @@ public class AlarmScheduler {
                 scheduler = new app.alarm.scheduler.AlarmScheduler();
             }
 
-            Object[] elements = pendingIntents.entrySet().toArray();
+            Object[] elements = pendingIntents.keySet().toArray();
             for(int i=0; i<elements.length; i++) {
                 scheduler.cancel(new WeakReference<>(context).get(), pendingIntents.get(elements[i]));
             }

@@ -8,6 +8,8 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
+import androidx.core.content.ContextCompat;
+
 import java.io.UnsupportedEncodingException;
 import java.util.UUID;
 
@@ -44,7 +46,7 @@ public class DeviceId {
                                         .getBytes("utf8"));
 
                             } else {
-                            	if (c.g.e.a.a(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+                            	if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
 									return;
 								}
                                 final String deviceId = ((TelephonyManager) context

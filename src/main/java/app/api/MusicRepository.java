@@ -21,6 +21,12 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
+
 /**
  * 业务仓库：封装数据库操作与网络请求，结果通过回调返回。
  */
@@ -73,16 +79,16 @@ public class MusicRepository {
      * 检查指定歌曲是否已加入某个菜单
      */
     public static void checkEntry(Context context, String menuName, String songId, BooleanCallback callback) {
-        e.b.e_2.e(menuName)
-                  .f(new e.b.n.d_2<String, Boolean>() {
+        Observable.just(menuName)
+                  .map(new Function<String, Boolean>() {
                       @Override
                       public Boolean apply(String name) throws Exception {
                           return MusicDatabase.getInstance(context).isSongInMenu(menuName, songId);
                       }
                   })
-                  .l(e.b.r.a.a())
-                  .g(e.b.k.b.a.a())
-                  .i(new e.b.n.c_2<Boolean>() {
+                  .subscribeOn(Schedulers.io())
+                  .observeOn(AndroidSchedulers.mainThread())
+                  .subscribe(new Consumer<Boolean>() {
                       @Override
                       public void accept(Boolean exists) throws Exception {
                           if (callback != null) {
@@ -93,15 +99,15 @@ public class MusicRepository {
     }
 
     public static void removeEntry(Context context, String url, BooleanCallback callback) {
-        e.b.e_2<String> urlObservable = e.b.e_2.e(url);
-        urlObservable.f(new e.b.n.d_2<String, Boolean>() {
+        Observable<String> urlObservable = Observable.just(url);
+        urlObservable.map(new Function<String, Boolean>() {
             @Override
             public Boolean apply(String videoUrl) throws Exception {
                 return MusicDatabase.getInstance(context).isDownloaded(videoUrl);
             }
-        }).l(e.b.r.a.a())
-                .g(e.b.k.b.a.a())
-                .i(new e.b.n.c_2<Boolean>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean isDownloaded) throws Exception {
                         if (callback != null) {
@@ -112,8 +118,8 @@ public class MusicRepository {
     }
 
     public static void saveEntry(Context context, String menuName, String songId, BooleanCallback callback) {
-        e.b.e_2.e(menuName)
-                  .f(new e.b.n.d_2<String, Boolean>() {
+        Observable.just(menuName)
+                  .map(new Function<String, Boolean>() {
                       @Override
                       public Boolean apply(String name) throws Exception {
                           try {
@@ -125,9 +131,9 @@ public class MusicRepository {
                           }
                       }
                   })
-                  .l(e.b.r.a.a())
-                  .g(e.b.k.b.a.a())
-                  .i(new e.b.n.c_2<Boolean>() {
+                  .subscribeOn(Schedulers.io())
+                  .observeOn(AndroidSchedulers.mainThread())
+                  .subscribe(new Consumer<Boolean>() {
                       @Override
                       public void accept(Boolean ok) throws Exception {
                           if (callback != null) {
@@ -210,16 +216,16 @@ public class MusicRepository {
      * 查询菜单下的已下载歌曲
      */
     public static void loadSongs(final Context context, String menuName, final SongsCallback callback) {
-        e.b.e_2.e(menuName)
-                  .f(new e.b.n.d_2<String, ArrayList<Song>>() {
+        Observable.just(menuName)
+                  .map(new Function<String, ArrayList<Song>>() {
                       @Override
                       public ArrayList<Song> apply(String name) throws Exception {
                           return MusicDatabase.getInstance(context).getDownloadedSongs(name);
                       }
                   })
-                  .l(e.b.r.a.a())
-                  .g(e.b.k.b.a.a())
-                  .d(new e.b.n.c_2<Throwable>() {
+                  .subscribeOn(Schedulers.io())
+                  .observeOn(AndroidSchedulers.mainThread())
+                  .doOnError(new Consumer<Throwable>() {
                       @Override
                       public void accept(Throwable throwable) throws Exception {
                           if (callback != null) {
@@ -227,7 +233,7 @@ public class MusicRepository {
                           }
                       }
                   })
-                  .i(new e.b.n.c_2<ArrayList<Song>>() {
+                  .subscribe(new Consumer<ArrayList<Song>>() {
                       @Override
                       public void accept(ArrayList<Song> songs) throws Exception {
                           if (callback != null) {
@@ -269,17 +275,17 @@ public class MusicRepository {
     public static void loadSongList(final Context context, final String menuName,
                                     final SongListCallback callback) {
 
-        e.b.e_2.e(menuName)
-                  .f(new e.b.n.d_2<String, ArrayList<Song>>() {
+        Observable.just(menuName)
+                  .map(new Function<String, ArrayList<Song>>() {
                       @Override
                       public ArrayList<Song> apply(String name) throws Exception {
                           MusicDatabase db = MusicDatabase.getInstance(context.getApplicationContext());
                           return db.getSongsInMenu(menuName);
                       }
                   })
-                  .l(e.b.r.a.a())
-                  .g(e.b.k.b.a.a())
-                  .d(new e.b.n.c_2<Throwable>() {
+                  .subscribeOn(Schedulers.io())
+                  .observeOn(AndroidSchedulers.mainThread())
+                  .doOnError(new Consumer<Throwable>() {
                       @Override
                       public void accept(Throwable throwable) throws Exception {
                           if (callback != null) {
@@ -287,7 +293,7 @@ public class MusicRepository {
                           }
                       }
                   })
-                  .i(new e.b.n.c_2<ArrayList<Song>>() {
+                  .subscribe(new Consumer<ArrayList<Song>>() {
                       @Override
                       public void accept(ArrayList<Song> songs) throws Exception {
                           if (callback != null) {
@@ -299,17 +305,17 @@ public class MusicRepository {
 
     public static void loadVideos(final Context context, final String menuName,
                                     final SongListCallback callback) {
-        e.b.e_2.e(menuName)
-                  .f(new e.b.n.d_2<String, ArrayList<Video>>() {
+        Observable.just(menuName)
+                  .map(new Function<String, ArrayList<Video>>() {
                       @Override
                       public ArrayList<Video> apply(String name) throws Exception {
                           MusicDatabase db = MusicDatabase.getInstance(context.getApplicationContext());
                           return db.getVideosInMenu(menuName);
                       }
                   })
-                  .l(e.b.r.a.a())
-                  .g(e.b.k.b.a.a())
-                  .d(new e.b.n.c_2<Throwable>() {
+                  .subscribeOn(Schedulers.io())
+                  .observeOn(AndroidSchedulers.mainThread())
+                  .doOnError(new Consumer<Throwable>() {
                       @Override
                       public void accept(Throwable throwable) throws Exception {
                           if (callback != null) {
@@ -317,7 +323,7 @@ public class MusicRepository {
                           }
                       }
                   })
-                  .i(new e.b.n.c_2<ArrayList<Video>>() {
+                  .subscribe(new Consumer<ArrayList<Video>>() {
                       @Override
                       public void accept(ArrayList<Video> songs) throws Exception {
                           if (callback != null) {
@@ -332,8 +338,8 @@ public class MusicRepository {
      */
     public static void loadCategories(final Context context, final String type,
                                       final CategoryCallback callback) {
-        e.b.e_2.e(type == null ? "" : type)
-                  .f(new e.b.n.d_2<String, ArrayList<CategoryItem>>() {
+        Observable.just(type == null ? "" : type)
+                  .map(new Function<String, ArrayList<CategoryItem>>() {
                       @Override
                       public ArrayList<CategoryItem> apply(String t) throws Exception {
                           if (TextUtils.isEmpty(t)) {
@@ -343,9 +349,9 @@ public class MusicRepository {
                           }
                       }
                   })
-                  .l(e.b.r.a.a())
-                  .g(e.b.k.b.a.a())
-                  .d(new e.b.n.c_2<Throwable>() {
+                  .subscribeOn(Schedulers.io())
+                  .observeOn(AndroidSchedulers.mainThread())
+                  .doOnError(new Consumer<Throwable>() {
                       @Override
                       public void accept(Throwable throwable) throws Exception {
                           if (callback != null) {
@@ -353,7 +359,7 @@ public class MusicRepository {
                           }
                       }
                   })
-                  .i(new e.b.n.c_2<ArrayList<CategoryItem>>() {
+                  .subscribe(new Consumer<ArrayList<CategoryItem>>() {
                       @Override
                       public void accept(ArrayList<CategoryItem> list) throws Exception {
                           if (callback != null) {
@@ -367,17 +373,17 @@ public class MusicRepository {
      * 加载“最近播放”列表
      */
     public static void loadRecentSongs(final Context context, final SongListCallback callback) {
-        e.b.e_2.e("recently")
-                  .f(new e.b.n.d_2<String, ArrayList<Song>>() {
+        Observable.just("recently")
+                  .map(new Function<String, ArrayList<Song>>() {
                       @Override
                       public ArrayList<Song> apply(String ignore) throws Exception {
                           MusicDatabase db = MusicDatabase.getInstance(context);
                           return db.getRecentSongs();
                       }
                   })
-                  .l(e.b.r.a.a())
-                  .g(e.b.k.b.a.a())
-                  .d(new e.b.n.c_2<Throwable>() {
+                  .subscribeOn(Schedulers.io())
+                  .observeOn(AndroidSchedulers.mainThread())
+                  .doOnError(new Consumer<Throwable>() {
                       @Override
                       public void accept(Throwable throwable) throws Exception {
                           if (callback != null) {
@@ -385,7 +391,7 @@ public class MusicRepository {
                           }
                       }
                   })
-                  .i(new e.b.n.c_2<ArrayList<Song>>() {
+                  .subscribe(new Consumer<ArrayList<Song>>() {
                       @Override
                       public void accept(ArrayList<Song> songs) throws Exception {
                           if (callback != null) {
@@ -433,8 +439,8 @@ public class MusicRepository {
      */
     public static void addSong(final Context context, Song song, String menuName,
                                final BooleanCallback callback) {
-        e.b.e_2.e(song)
-                  .f(new e.b.n.d_2<Song, Boolean>() {
+        Observable.just(song)
+                  .map(new Function<Song, Boolean>() {
                       @Override
                       public Boolean apply(Song s) throws Exception {
                           try {
@@ -448,9 +454,9 @@ public class MusicRepository {
                           }
                       }
                   })
-                  .l(e.b.r.a.a())
-                  .g(e.b.k.b.a.a())
-                  .i(new e.b.n.c_2<Boolean>() {
+                  .subscribeOn(Schedulers.io())
+                  .observeOn(AndroidSchedulers.mainThread())
+                  .subscribe(new Consumer<Boolean>() {
                       @Override
                       public void accept(Boolean ok) throws Exception {
                           if (callback != null) {
@@ -465,8 +471,8 @@ public class MusicRepository {
      */
     public static void sortSongs(final ArrayList<Song> songs, final boolean sortByName,
                                  final SortCallback callback) {
-        e.b.e_2.e(sortByName)
-                  .f(new e.b.n.d_2<Boolean, ArrayList<Song>>() {
+        Observable.just(sortByName)
+                  .map(new Function<Boolean, ArrayList<Song>>() {
                       @Override
                       public ArrayList<Song> apply(Boolean flag) throws Exception {
                           if (songs == null) {
@@ -485,9 +491,9 @@ public class MusicRepository {
                           return songs;
                       }
                   })
-                  .l(e.b.r.a.a())
-                  .g(e.b.k.b.a.a())
-                  .d(new e.b.n.c_2<Throwable>() {
+                  .subscribeOn(Schedulers.io())
+                  .observeOn(AndroidSchedulers.mainThread())
+                  .doOnError(new Consumer<Throwable>() {
                       @Override
                       public void accept(Throwable throwable) throws Exception {
                           if (callback != null) {
@@ -495,7 +501,7 @@ public class MusicRepository {
                           }
                       }
                   })
-                  .i(new e.b.n.c_2<ArrayList<Song>>() {
+                  .subscribe(new Consumer<ArrayList<Song>>() {
                       @Override
                       public void accept(ArrayList<Song> list) throws Exception {
                           if (callback != null) {
@@ -510,8 +516,8 @@ public class MusicRepository {
      */
     public static void removeSongs(final ArrayList<Song> base, final ArrayList<Song> toRemove,
                                    final SongsCallback callback) {
-        e.b.e_2.e("reset")
-                  .f(new e.b.n.d_2<String, ArrayList<Song>>() {
+        Observable.just("reset")
+                  .map(new Function<String, ArrayList<Song>>() {
                       @Override
                       public ArrayList<Song> apply(String s) throws Exception {
                           if (toRemove == null) {
@@ -532,9 +538,9 @@ public class MusicRepository {
                           return base;
                       }
                   })
-                  .l(e.b.r.a.a())
-                  .g(e.b.k.b.a.a())
-                  .i(new e.b.n.c_2<ArrayList<Song>>() {
+                  .subscribeOn(Schedulers.io())
+                  .observeOn(AndroidSchedulers.mainThread())
+                  .subscribe(new Consumer<ArrayList<Song>>() {
                       @Override
                       public void accept(ArrayList<Song> list) throws Exception {
                           if (callback != null) {
@@ -549,8 +555,8 @@ public class MusicRepository {
      */
     public static void updateRecent(final Context context, Song song, final boolean add,
                                     final SongListCallback callback) {
-        e.b.e_2.e(song)
-                  .f(new e.b.n.d_2<Song, ArrayList<Song>>() {
+        Observable.just(song)
+                  .map(new Function<Song, ArrayList<Song>>() {
                       @Override
                       public ArrayList<Song> apply(Song s) throws Exception {
                           if (add) {
@@ -562,9 +568,9 @@ public class MusicRepository {
                           return MusicDatabase.getInstance(context).getRecentSongs();
                       }
                   })
-                  .l(e.b.r.a.a())
-                  .g(e.b.k.b.a.a())
-                  .d(new e.b.n.c_2<Throwable>() {
+                  .subscribeOn(Schedulers.io())
+                  .observeOn(AndroidSchedulers.mainThread())
+                  .doOnError(new Consumer<Throwable>() {
                       @Override
                       public void accept(Throwable throwable) throws Exception {
                           if (callback != null) {
@@ -572,7 +578,7 @@ public class MusicRepository {
                           }
                       }
                   })
-                  .i(new e.b.n.c_2<ArrayList<Song>>() {
+                  .subscribe(new Consumer<ArrayList<Song>>() {
                       @Override
                       public void accept(ArrayList<Song> songs) throws Exception {
                           if (callback != null) {

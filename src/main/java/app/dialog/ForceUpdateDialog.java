@@ -78,7 +78,7 @@ public class ForceUpdateDialog extends Dialog {
             public void onClick(View v) {
                 // packageName is read at click time, so setPackageName takes effect up to the
                 // click.
-                AppInfo.openMarket(ForceUpdateDialog.this.getContext(), packageName);
+                AppInfo.openStorePage(ForceUpdateDialog.this.getContext(), packageName);
                 // Flags AdManager to skip its next ad after the user leaves for the store.
                 AdManager.skipNextAd = true;
                 ForceUpdateDialog.this.dismiss();

@@ -30,8 +30,9 @@ import app.util2.model.CategoryItem;
 import java.util.ArrayList;
 
 /**
- * Picker listing categories of type "2" with a fixed header row above them. The window takes 90%
- * of the screen width and 50% of its height; for example, 1080x1920 pixels gives 972x960.
+ * Picker listing categories of the type given to withTitle ("2" by default) with a fixed header
+ * row above them. The window takes 90% of the screen width and 50% of its height; for example,
+ * 1080x1920 pixels gives 972x960.
  */
 public class MusterPickDialog extends Dialog {
 
@@ -41,12 +42,15 @@ public class MusterPickDialog extends Dialog {
 
     public OnMusterPickListener listener = null;
 
+    // "2" lists song musters, "1" video musters
+    public String type = "2";
+
     /**加载歌单列表*/
     public final void loadMusterList(){
         // This runs on every show. The first non-empty result creates the adapter, and later
         // results replace its list. A null or empty result, or an error, leaves whatever is
         // already shown.
-        MusicRepository.loadCategories(getContext(), "2", new MusicRepository.CategoryCallback() {
+        MusicRepository.loadCategories(getContext(), type, new MusicRepository.CategoryCallback() {
             @Override
             public void onSuccess(ArrayList<CategoryItem> musters) {
 
@@ -114,6 +118,7 @@ public class MusterPickDialog extends Dialog {
     }
 
     public MusterPickDialog withTitle(String title){
+        type = title;
 
         return this;
     }

@@ -70,7 +70,7 @@ public class PlayListDialog  extends BottomSheetDialog{
                     if(adapter != null){
                         adapter.notifyDataSetChanged();
                     }
-                    App.getInstance().initPlayerManager().setPlayList(PlayListDialog.this.songs);
+                    App.getInstance().initPlayerManager().setPlaylist(PlayListDialog.this.songs);
                     PlayListDialog.this.dismiss();
                 }catch (NullPointerException e){
                     e.printStackTrace();
@@ -143,7 +143,7 @@ public class PlayListDialog  extends BottomSheetDialog{
                         // the bound position goes stale once earlier rows are removed
                         int current = holder.getAdapterPosition();
                         // The bound position is only used when the holder is no longer attached.
-                        App.getInstance().initPlayerManager().playAt(current == RecyclerView.NO_POSITION ? position : current);
+                        App.getInstance().initPlayerManager().playItem(current == RecyclerView.NO_POSITION ? position : current);
                         PlayListDialog.this.dismiss();
                     }catch (NullPointerException e){
                         e.printStackTrace();
@@ -165,13 +165,13 @@ public class PlayListDialog  extends BottomSheetDialog{
                         // shifted.
                         PlayListDialog.this.songs.remove(song);
 
-                        App.getInstance().initPlayerManager().setPlayList(PlayListDialog.this.songs);
+                        App.getInstance().initPlayerManager().setPlaylist(PlayListDialog.this.songs);
 
                         notifyItemRemoved(current == RecyclerView.NO_POSITION ? position : current);
 
                         // Once the last song is gone, the player is given state 2.
                         if(PlayListDialog.this.songs.size() == 0){
-                            App.getInstance().initPlayerManager().setPlayState(2);
+                            App.getInstance().initPlayerManager().skipTo(2);
                         }
 
                     }catch (NullPointerException e){

@@ -106,9 +106,9 @@ public class PlayListDialog2 extends BottomSheetDialog {
                 @Override
                 public void onClick(View v) {
                     try{
-                        // Plays by the position given at bind time. If an exception is thrown, the
-                        // sheet stays open.
-                        App.getInstance().bindVideoPlayer().playSpecifiedItem(position);
+                        // Plays the row's current position. If an exception is thrown, the sheet
+                        // stays open.
+                        App.getInstance().bindVideoPlayer().playSpecifiedItem(holder.getAdapterPosition());
                         dismiss();
                     }
                     catch (NullPointerException e){

@@ -26,8 +26,8 @@ import app.util2.timer.SleepTimerManager;
 public class TimerDialog extends Dialog implements View.OnClickListener {
 
     /**
-     * 0 = off, 1..4 = 10/20/30/60 minutes, 5 = typed value. It starts at 0, so confirming without
-     * choosing a row cancels the timer.
+     * 0 = off, 1..4 = 10/20/30/60 minutes, 5 = typed value. showCurrentTag sets it from the stored
+     * minutes, so confirming without choosing a row keeps the timer as it is.
      */
     private int selectedMode = 0;
 
@@ -116,15 +116,19 @@ public class TimerDialog extends Dialog implements View.OnClickListener {
         }
         else if(minute == 10){
             firstTag.setVisibility(View.VISIBLE);
+            selectedMode = 1;
         }
         else if(minute == 20){
             secondTag.setVisibility(View.VISIBLE);
+            selectedMode = 2;
         }
         else if(minute == 30) {
             thirdTag.setVisibility(View.VISIBLE);
+            selectedMode = 3;
         }
         else if(minute == 60){
             fourthTag.setVisibility(View.VISIBLE);
+            selectedMode = 4;
         }
         else {
             minuteInput.setText(minute + "");

@@ -104,7 +104,7 @@ public class FindFragment extends ProgressFragment {
                     @Override
                     public void onLoaded(String license, String country, ArrayList<FindMenuItem> allTabs) {
                         try {
-                            MainHandler.getHandler().post(new Runnable() {
+                            MainHandler.getInstance().post(new Runnable() {
                                 @Override
                                 public void run() {
                                     if (getContext() == null)

@@ -31,6 +31,13 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
+
 /**
  * Local songs grouped by artist, album or folder. Selecting a group opens a dialog that can add
  * its songs to a menu or delete them.
@@ -50,7 +57,7 @@ public class LocalFolderFragment extends ProgressFragment {
     /**
      * Held so that both onDestroyView() and the completion callback can dispose it.
      */
-    public e.b.l.b subscription = null;
+    public Disposable subscription = null;
 
     public LocalFolderFragment() {
     }
@@ -101,7 +108,7 @@ public class LocalFolderFragment extends ProgressFragment {
                     try {
                         // The group's songs go through AppState; only the title is passed as an
                         // extra.
-                        AppState.getInstance().setSongs(songs);
+                        AppState.getInstance().setFavoriteSongs(songs);
 
                         startActivity(new Intent(LocalFolderFragment.this.getContext(), LocalMusicDetailActivity.class)
                                 .putExtra("name", title));
@@ -166,7 +173,7 @@ public class LocalFolderFragment extends ProgressFragment {
      */
     public final void deleteSongs(final String name, final int position, final ArrayList<Song> songs) {
         try {
-            Dialogs.showPrimaryDialog(getContext(), false, new Dialogs.PrimaryDialogCallback() {
+            Dialogs.showMainPopupDialog(getContext(), false, new Dialogs.PrimaryDialogCallback() {
                 @Override
                 public void onResult(CategoryItem payload) {
                     try {
@@ -175,10 +182,10 @@ public class LocalFolderFragment extends ProgressFragment {
                         for (Song song : songs) {
                             // Songs are added one by one, and the menu change is announced once
                             // after all of them are added.
-                            MusicDatabase.getInstance(getContext().getApplicationContext()).addSongToMenu(song, payload.getName());
+                            MusicDatabase.getInstance(getContext().getApplicationContext()).addSongToMenu(song, payload.getId());
                         }
 
-                        SongStateHub.getInstance().dispatchText(payload.getName());
+                        SongStateHub.getInstance().dispatchText(payload.getId());
 
                         loadingView.setVisibility(View.GONE);
                     } catch (NullPointerException e2) {
@@ -262,8 +269,8 @@ public class LocalFolderFragment extends ProgressFragment {
         // groups is rebuilt from scratch on each load. Within a group songs keep input order, but
         // HashMap does not keep group order. For example, with type 2, /a/x/1.mp3, /a/x/2.mp3 and
         // /b/x/3.mp3 all land in one "x" group, because only the folder name is the key.
-        subscription = e.b.e_2.e(groupType)
-            .f(new e.b.n.d_2<Integer, Map<String, ArrayList<Song>>>() {
+        subscription = Observable.just(groupType)
+            .map(new Function<Integer, Map<String, ArrayList<Song>>>() {
                 @Override
                 public Map<String, ArrayList<Song>> apply(final Integer type) throws Exception {
                     if (groupType == 0) {
@@ -313,8 +320,8 @@ public class LocalFolderFragment extends ProgressFragment {
                     return groups;
                 }
             })
-            .l(e.b.r.a.a())
-            .g(e.b.k.b.a.a()).i(new e.b.n.c_2<Map<String, ArrayList<Song>>>() {
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Map<String, ArrayList<Song>>>() {
                 @Override
                 public void accept(final Map<String, ArrayList<Song>> groups) throws Exception {
                     try {

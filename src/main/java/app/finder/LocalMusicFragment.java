@@ -76,16 +76,16 @@ public class LocalMusicFragment extends ProgressFragment implements View.OnClick
 
             adapter = new LocalMusicAdapter(songs, false);
 
-            adapter.setListener(new LocalMusicAdapter.OnItemClickListener() {
+            adapter.setListener(new LocalMusicAdapter.LocalMusicListener() {
                 @Override
-                public void onOptionsClick(String btnType, int position, Song song, ArrayList<Song> data) {
+                public void onItemSelected(String btnType, int position, Song song, ArrayList<Song> data) {
 
                     LocalMusicFragment.this.deleteSong(position, song);
 
                 }
 
                 @Override
-                public void onItemClick(String btnType, int pos, Song song, ArrayList<Song> data, String extra) {
+                public void onItemMenuClick(String btnType, int pos, Song song, ArrayList<Song> data, String extra) {
 
                     try {
 
@@ -93,7 +93,7 @@ public class LocalMusicFragment extends ProgressFragment implements View.OnClick
                         // must show the same list in the same order.
                         App.getInstance().initPlayerManager().setPlaylist(songs);
 
-                        App.getInstance().initPlayerManager().setPosition(pos);
+                        App.getInstance().initPlayerManager().playItem(pos);
 
                         // The cancelled flag is reset, and then read again after the timer stop is
                         // dispatched; previous is dispatched only if it reads true by then.
@@ -214,7 +214,7 @@ public class LocalMusicFragment extends ProgressFragment implements View.OnClick
 
                     // Play-all starts at index 0 of the current order and runs the same
                     // cancelled-flag sequence as an item click.
-                    App.getInstance().initPlayerManager().setPosition(0);
+                    App.getInstance().initPlayerManager().playItem(0);
 
                     AppState.getInstance().setCancelled(false);
 
@@ -261,7 +261,7 @@ public class LocalMusicFragment extends ProgressFragment implements View.OnClick
 
         try {
 
-            Dialogs.showPrimaryDialog(getContext(), true, new Dialogs.PrimaryDialogCallback() {
+            Dialogs.showMainPopupDialog(getContext(), true, new Dialogs.PrimaryDialogCallback() {
                 @Override
                 public void onDismiss() {
 
@@ -272,9 +272,9 @@ public class LocalMusicFragment extends ProgressFragment implements View.OnClick
                 @Override
                 public void onResult(CategoryItem category) {
 
-                    MusicDatabase.getInstance(getContext().getApplicationContext()).addSongToMenu(song, category.getName());
+                    MusicDatabase.getInstance(getContext().getApplicationContext()).addSongToMenu(song, category.getId());
 
-                    SongStateHub.getInstance().dispatchText(category.getName());
+                    SongStateHub.getInstance().dispatchText(category.getId());
 
                 }
 

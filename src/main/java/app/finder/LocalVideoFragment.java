@@ -19,6 +19,13 @@ import app.util2.AppState;
 
 import java.util.ArrayList;
 
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
+
 /**
  * Lists the videos from AppState, filtered into a duration bucket chosen by the "type" argument.
  */
@@ -33,7 +40,7 @@ public class LocalVideoFragment extends ProgressFragment {
     public LocalVideoAdapter adapter = null;
     // 0: all videos, 1: up to 10 minutes, 2: 10 to 30 minutes, 3: longer than 30 minutes
     public int type = 0;
-    public e.b.l.b subscription = null;
+    public Disposable subscription = null;
 
     /**
      * Create the fragment through this method so that onCreate finds "type"; without arguments,
@@ -94,7 +101,7 @@ public class LocalVideoFragment extends ProgressFragment {
     public void onDestroyView() {
 
         // The subscription is released before the view hierarchy goes away.
-        disposeSubscription(subscription);
+        disposeSafely(subscription);
 
         super.onDestroyView();
 
@@ -135,9 +142,9 @@ public class LocalVideoFragment extends ProgressFragment {
         }
 
         // The chain filters for the current type and hands the result to updateVideos.
-        subscription = e.b.e_2.e(type)
+        subscription = Observable.just(type)
 
-                .f(new e.b.n.d_2<Integer, ArrayList<Video>>() {
+                .map(new Function<Integer, ArrayList<Video>>() {
                     @Override
                     public ArrayList<Video> apply(Integer i) throws Exception {
 
@@ -202,11 +209,11 @@ public class LocalVideoFragment extends ProgressFragment {
                     }
                 })
 
-                .l(e.b.r.a.a())
+                .subscribeOn(Schedulers.io())
 
-                .g(e.b.k.b.a.a())
+                .observeOn(AndroidSchedulers.mainThread())
 
-                .i(new e.b.n.c_2<ArrayList<Video>>() {
+                .subscribe(new Consumer<ArrayList<Video>>() {
                     @Override
                     public void accept(ArrayList<Video> videos) throws Exception {
 
@@ -222,7 +229,7 @@ public class LocalVideoFragment extends ProgressFragment {
 
                             // Runs in finally so the subscription is released after the first
                             // result, even if updateVideos throws.
-                            disposeSubscription(subscription);
+                            disposeSafely(subscription);
 
                         }
 

@@ -37,6 +37,13 @@ import app.util2.AppState;
 
 import java.util.ArrayList;
 
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
+
 public class MineFragment extends ProgressFragment implements View.OnClickListener,
         SongStateHub.SongStateListener, SongHub.SongListener {
 
@@ -51,7 +58,7 @@ public class MineFragment extends ProgressFragment implements View.OnClickListen
     public ArrayList<CategoryItem> items = null;
 
     // for dispose
-    public e.b.l.b localMusicSubscription = null, localVideoSubscription = null;
+    public Disposable localMusicSubscription = null, localVideoSubscription = null;
 
     // Default music and video lists
     public final void saveDefaultSettings() {
@@ -66,7 +73,7 @@ public class MineFragment extends ProgressFragment implements View.OnClickListen
     public final void loadDownloadItems() {
         // The category list is replaced only by a non-empty result; on null, empty or onError the
         // previous items and adapter stay as they were.
-        MusicRepository.loadCategories(getContext(), "2", new MusicRepository.CategoryCallback() {
+        MusicRepository.loadCategories(getContext(), null, new MusicRepository.CategoryCallback() {
             @Override
             public void onSuccess(ArrayList<CategoryItem> arrayList) {
                 if(arrayList == null) return;
@@ -89,7 +96,7 @@ public class MineFragment extends ProgressFragment implements View.OnClickListen
                             try {
                                 // Showing a dialog after the window has gone throws
                                 // BadTokenException, so both window errors are routed to
-                                // handleBadToken instead of crashing.
+                                // showLoading instead of crashing.
                                 MusterDialog dialog = new MusterDialog(getContext(), new MusterDialog.MusterListener() {
                                     @Override
                                     public void onDelete() {
@@ -101,13 +108,13 @@ public class MineFragment extends ProgressFragment implements View.OnClickListen
                                             // type "1" menus own videos and type "2" menus own
                                             // songs; any other type removes only the menu row.
                                             MusicDatabase.getInstance(getContext().getApplicationContext())
-                                                    .deleteSongMenu(categoryItem.getName());
+                                                    .deleteSongMenu(categoryItem.getId());
                                             if(categoryItem.getType().equals("1")) {
                                                 MusicDatabase.getInstance(getContext().getApplicationContext())
-                                                        .deleteVideosByMenu(categoryItem.getName());
+                                                        .deleteVideosByMenu(categoryItem.getId());
                                             } else if(categoryItem.getType().equals("2")) {
                                                 MusicDatabase.getInstance(getContext().getApplicationContext())
-                                                        .deleteSongsByMenu(categoryItem.getName());
+                                                        .deleteSongsByMenu(categoryItem.getId());
                                             }
                                             // The list is updated only after the database deletes;
                                             // if any step throws, the exception is printed and the
@@ -121,9 +128,9 @@ public class MineFragment extends ProgressFragment implements View.OnClickListen
                                 });
                                 dialog.show();
                             } catch (WindowManager.BadTokenException e) {
-                                handleBadToken();
+                                showLoading();
                             } catch (SecurityException e) {
-                                handleBadToken();
+                                showLoading();
                             }
                         }
 
@@ -201,16 +208,16 @@ public class MineFragment extends ProgressFragment implements View.OnClickListen
     }
 
     public final void loadLocalMusicAsync() {
-        localMusicSubscription = e.b.e_2.e(true)
-                .f(new e.b.n.d_2<Boolean, ArrayList<Song>>() {
+        localMusicSubscription = Observable.just(true)
+                .map(new Function<Boolean, ArrayList<Song>>() {
                     @Override
                     public ArrayList<Song> apply(Boolean flag) throws Exception {
                         // The true passed at the start of the chain arrives here as the filter
                         // flag for the song query.
                         return MediaLoader.querySongsWithFilter(getContext().getApplicationContext(), flag);
                     }
-                }).l(e.b.r.a.a())
-                .g(e.b.k.b.a.a()).i(new e.b.n.c_2<ArrayList<Song>>() {
+                }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<ArrayList<Song>>() {
             @Override
             public void accept(ArrayList<Song> arrayList) throws Exception {
                 try {
@@ -234,14 +241,14 @@ public class MineFragment extends ProgressFragment implements View.OnClickListen
     }
 
     public final void loadLocalVideosAsync() {
-        localVideoSubscription = e.b.e_2.e("video")
-                .f(new e.b.n.d_2<String, ArrayList<Video>>() {
+        localVideoSubscription = Observable.just("video")
+                .map(new Function<String, ArrayList<Video>>() {
                     @Override
                     public ArrayList<Video> apply(String v) throws Exception {
                         return MediaLoader.queryVideos(getContext().getApplicationContext());
                     }
-                }).l(e.b.r.a.a())
-                .g(e.b.k.b.a.a()).i(new e.b.n.c_2<ArrayList<Video>>() {
+                }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<ArrayList<Video>>() {
             @Override
             public void accept(ArrayList<Video> arrayList) throws Exception {
                 try {
@@ -312,11 +319,11 @@ public class MineFragment extends ProgressFragment implements View.OnClickListen
                 break;
             case R.id.addSongMenu:
                 try {
-                    Dialogs.showDefaultInputDialog(getContext(), "1", true, null);
+                    Dialogs.showDefaultInputDialog(getContext(), "2", true, null);
                 } catch (WindowManager.BadTokenException e) {
-                    handleBadToken();
+                    showLoading();
                 } catch (SecurityException e) {
-                    handleBadToken();
+                    showLoading();
                 }
                 break;
         }

@@ -115,7 +115,7 @@ public class PlayerFragment extends ProgressFragment implements View.OnClickList
     }
     public void syncPlayStatus() {
         // The current player state is pushed through the same path as a live state change.
-        onPathChanged(App.getInstance().initPlayerManager().getPlayState());
+        onPathChanged(App.getInstance().initPlayerManager().getCurrentId());
     }
 
     public class CoverPagerAdapter extends PagerAdapter {
@@ -194,7 +194,7 @@ public class PlayerFragment extends ProgressFragment implements View.OnClickList
             ApiClient.fetchSongSheet(getContext(), c.id, 1, 150, new ApiClient.ResultCallback() {
                 @Override
                 public void onSuccess(String json) {
-                    MainHandler.get().post(new Runnable() {
+                    MainHandler.getInstance().post(new Runnable() {
                         @Override
                         public void run() {
                             JSONArray array = null;
@@ -225,13 +225,13 @@ public class PlayerFragment extends ProgressFragment implements View.OnClickList
     public final void playNext() {
         if (AppState.getInstance().isCancelled()) {
             // Like playPrevious, this does nothing until this fragment has started playback.
-            App.getInstance().initPlayerManager().control(4);
+            App.getInstance().initPlayerManager().skipTo(4);
         }
     }
 
     public final void playPrevious() {
         if (AppState.getInstance().isCancelled()) {
-            App.getInstance().initPlayerManager().control(3);
+            App.getInstance().initPlayerManager().skipTo(3);
         }
     }
 
@@ -293,12 +293,12 @@ public class PlayerFragment extends ProgressFragment implements View.OnClickList
                         // Playback is switched only when the newly shown page holds a different
                         // song from the one playing. A page change caused by onSongChanged
                         // therefore finds matching ids and does not restart the track.
-                        if (AppState.getInstance().isCancelled() && App.getInstance().initPlayerManager().getPlayState().equals("PLAYING")) {
+                        if (AppState.getInstance().isCancelled() && App.getInstance().initPlayerManager().getCurrentId().equals("PLAYING")) {
                             if (!App.getInstance().initPlayerManager().getCurrentSong().getId().equals(songs.get(currentIndex).getId())) {
                                 // The pager index is used as a position in the player's own list.
                                 // This holds only while that list is this fragment's songs, as
                                 // handed over by setPlayList.
-                                App.getInstance().initPlayerManager().playAt(currentIndex);
+                                App.getInstance().initPlayerManager().playItem(currentIndex);
                             }
                         }
                     } catch (Exception e) {
@@ -322,9 +322,9 @@ public class PlayerFragment extends ProgressFragment implements View.OnClickList
 
         // If something is already playing when a new catalog loads, the player's list is replaced
         // and playback restarts from the first song.
-        if (AppState.getInstance().isCancelled() && App.getInstance().initPlayerManager().getPlayState().equals("PLAYING")) {
-            App.getInstance().initPlayerManager().setPlayList(songs);
-            App.getInstance().initPlayerManager().playAt(0);
+        if (AppState.getInstance().isCancelled() && App.getInstance().initPlayerManager().getCurrentId().equals("PLAYING")) {
+            App.getInstance().initPlayerManager().setPlaylist(songs);
+            App.getInstance().initPlayerManager().playItem(0);
             AppState.getInstance().setCancelled(true);
             playStatusButton.setSelected(true);
         }
@@ -443,18 +443,18 @@ public class PlayerFragment extends ProgressFragment implements View.OnClickList
             // Before that, the first press hands the whole list to the player and starts at the
             // visible page; afterwards the button just toggles the existing session.
             if (AppState.getInstance().isCancelled()) {
-                if (App.getInstance().initPlayerManager().getPlayState().equals("PLAYING")) {
-                    App.getInstance().initPlayerManager().control(2);
+                if (App.getInstance().initPlayerManager().getCurrentId().equals("PLAYING")) {
+                    App.getInstance().initPlayerManager().skipTo(2);
                 } else {
-                    App.getInstance().initPlayerManager().control(1);
+                    App.getInstance().initPlayerManager().skipTo(1);
                     AppState.getInstance().setCancelled(true);
                     // A selected button means playing.
                     playStatusButton.setSelected(true);
                 }
             } else {
-                App.getInstance().initPlayerManager().setPlayList(songs);
-                App.getInstance().initPlayerManager().playAt(currentIndex);
-                App.getInstance().initPlayerManager().control(1);
+                App.getInstance().initPlayerManager().setPlaylist(songs);
+                App.getInstance().initPlayerManager().playItem(currentIndex);
+                App.getInstance().initPlayerManager().skipTo(1);
                 AppState.getInstance().setCancelled(true);
                 playStatusButton.setSelected(true);
             }
@@ -503,7 +503,7 @@ public class PlayerFragment extends ProgressFragment implements View.OnClickList
             }
             // Moving without animation still fires onPageSelected, which finds the same song id
             // and leaves playback alone.
-            coverPager.setCurrentItem(index, false);
+            coverPager.setCurrentItem(currentIndex, false);
             showCurrentSong();
         } catch (Exception e) {
 

@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
+import androidx.viewpager.widget.PagerAdapter;
 
 import com.quatetix.music.free.music.download.R;
 import com.quatetix.music.free.music.download.RunningActivity;
@@ -112,23 +113,23 @@ public class RadioFragment extends ProgressFragment {
         });
     }
 
-    public class ImagePagerAdapter extends c.w.a.a {
+    public class ImagePagerAdapter extends PagerAdapter {
 
         @Override
-        public int e() {
+        public int getCount() {
             // A null list yields zero pages instead of throwing.
             return radioItems == null ? 0 : radioItems.size();
         }
 
         @Override
-        public boolean k(View arg0, Object arg1) {
+        public boolean isViewFromObject(View arg0, Object arg1) {
             // The object returned for a page is the ImageView itself, so identity is enough to
             // match a page to its view.
             return arg0 == arg1;
         }
 
         @Override
-        public Object j(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             ImageView imageView = new ImageView(getContext());
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             // Images are loaded again each time a page view is created, since removed views are
@@ -139,7 +140,7 @@ public class RadioFragment extends ProgressFragment {
         }
 
         @Override
-        public void b(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             // Removes exactly the view that was added for this position.
             container.removeView((View) object);
         }

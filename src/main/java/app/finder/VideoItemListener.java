@@ -35,10 +35,10 @@ public class VideoItemListener implements LocalVideoAdapter.LocalVideoListener {
 
             VideoOptionsDialog optionsDialog = new VideoOptionsDialog(fragment.getActivity(), new VideoOptionsListener(this, video, position));
 
-            // The dialog shows timing-off but hides delete and add-to-muster.
+            // The dialog shows share and delete; add-to-muster and timing-off have no handler here.
             optionsDialog.setAddMusterVisible(false);
-            optionsDialog.setDeleteVisible(false);
-            optionsDialog.setTimingOffVisible(true);
+            optionsDialog.setDeleteVisible(true);
+            optionsDialog.setTimingOffVisible(false);
 
             optionsDialog.show();
 

@@ -11,7 +11,7 @@ import app.media.tools.MediaSharer;
  * Holds the video and the adapter position of the row the dialog was opened for;
  * DeleteConfirmListener later uses that position.
  */
-public class VideoOptionsListener implements VideoOptionsDialog.OnOptionClickListener {
+public class VideoOptionsListener implements VideoOptionsDialog.VideoOptionsListener {
 
     public final VideoItemListener itemListener;
     public final Video video;

@@ -57,13 +57,20 @@ public class ScanTask extends AsyncTask<File, Void, Void> {
 
     /**
      *
-     * 实现AsyncTask的回调函数onPostExecute(当执行完后台操作时触发)。通知扫描开始。
+     * 实现AsyncTask的回调函数onPostExecute(当执行完后台操作时触发)。经notifyScanStarted通知扫描结束。
      *
      * */
     @Override
     public void onPostExecute(Void aVoid) {
         super.onPostExecute(aVoid);
         ScanNotifier.getInstance().notifyScanStarted();
+    }
+
+    // cancel() skips onPostExecute: the stop reaches the listeners here
+    @Override
+    public void onCancelled() {
+        super.onCancelled();
+        ScanNotifier.getInstance().notifyScanStopped();
     }
 
     /**

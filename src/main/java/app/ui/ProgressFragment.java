@@ -8,7 +8,9 @@ import androidx.fragment.app.Fragment;
 import app.dialog.PermissionDialog;
 import app.event.VideoListHub;
 
-import e.b.l.b;
+import Disposable;
+
+import io.reactivex.disposables.Disposable;
 
 public class ProgressFragment extends Fragment {
     public View rootView;
@@ -17,7 +19,7 @@ public class ProgressFragment extends Fragment {
      * Disposes only a non-null disposable that is not yet disposed, so repeated calls are
      * harmless.
      */
-    public void disposeSafely(b disposable) {
+    public void disposeSafely(Disposable disposable) {
         if(disposable != null && !disposable.isDisposed()) {
             disposable.dispose();
         }

@@ -53,7 +53,7 @@ public class Dialogs {
         void onError();
     }
 
-    public interface PrimaryDialogCallback {
+    public interface PrimaryDialogCallback extends SecondaryDialogCallback {
 
         void onDismiss();
 
@@ -77,6 +77,13 @@ public class Dialogs {
      * showPlay controls the delete entry, and download is always shown.
      */
     public static void showMainPopupDialog(Context context, boolean showPlay, PrimaryDialogCallback callback) {
+        showSecondaryDialog(context, showPlay, true, callback);
+    }
+
+    /**
+     * The sheet of showMainPopupDialog, with the delete and download rows set by the two flags.
+     */
+    public static void showSecondaryDialog(Context context, boolean showPlay, boolean showDownload, SecondaryDialogCallback callback) {
         try {
             MusicPlayerSheet musicPlayerSheet;
             musicPlayerSheet = new MusicPlayerSheet(context, new MusicPlayerSheet.PlayerSheetListener() {
@@ -124,7 +131,7 @@ public class Dialogs {
                     }
                 }
             });
-            musicPlayerSheet.setDownloadVisible(true);
+            musicPlayerSheet.setDownloadVisible(showDownload);
             musicPlayerSheet.setDeleteVisible(showPlay);
             musicPlayerSheet.show();
             return;
@@ -301,6 +308,6 @@ public class Dialogs {
     }
 
     public static void showDefaultInputDialog(Context context, String input, boolean input2, InputDialogCallback callback) {
-        showInputDialog(context, "2", callback);
+        showInputDialog(context, input, callback);
     }
 }

@@ -10,7 +10,12 @@ import android.graphics.Bitmap;
 import android.os.Build;
 import android.widget.RemoteViews;
 
-import c.g.d.g_2;
+import androidx.core.app.NotificationCompat;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import com.quatetix.music.free.music.download.common.bean.Song;
 
@@ -61,11 +66,10 @@ public class PlaybackNotification {
     }
 
     public void show(Context context) {
+        // NotificationReceiver opens the screen, so the tap sends a broadcast.
         Intent nowPlayingIntent = new Intent("com.quatetix.start.main");
-        nowPlayingIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP
-                | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-        PendingIntent clickIntent = PendingIntent.getActivity(context, 1,
+        PendingIntent clickIntent = PendingIntent.getBroadcast(context, 1,
                 nowPlayingIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // Notification channels and the channel-id builder exist only from API 26; older versions
@@ -82,8 +86,8 @@ public class PlaybackNotification {
             NotificationManager notificationManager = getManager(context);
             notificationManager.notify(101, notification);
         } else {
-            g_2.c_2 builder = buildCompat(context, clickIntent);
-            notification = builder.b();
+            NotificationCompat.Builder builder = buildCompat(context, clickIntent);
+            notification = builder.build();
             updateRemoteViews();
 
             NotificationManager notificationManager = getManager(context);
@@ -120,18 +124,18 @@ public class PlaybackNotification {
         return manager;
     }
     
-    public final g_2.c_2 buildCompat(Context context, PendingIntent clickIntent) {
-        g_2.c_2 builder = new g_2.c_2(context);
+    public final NotificationCompat.Builder buildCompat(Context context, PendingIntent clickIntent) {
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 
-        builder.n(DrawableIds.notificationIcon);
+        builder.setSmallIcon(DrawableIds.notificationIcon);
 
-        builder.g(clickIntent);
+        builder.setContentIntent(clickIntent);
 
-        builder.q(System.currentTimeMillis());
+        builder.setWhen(System.currentTimeMillis());
 
-        builder.e(false);
+        builder.setAutoCancel(false);
 
-        builder.l(true);
+        builder.setOngoing(true);
         
         return builder;
     }
@@ -188,12 +192,12 @@ public class PlaybackNotification {
 
             loadingIds.add(songId);
             
-            d.c.a.b<String> builder = d.c.a.g_2.t(context).q(url).G();
+            RequestBuilder<Bitmap> builder = Glide.with(context).asBitmap().load(url);
             // The bitmap is requested at 144 by 144 pixels.
-            builder.y(144, 144);
-            builder.k(new d.c.a.q.g.g_2<Bitmap>() {
+            builder.override(144, 144);
+            builder.into(new SimpleTarget<Bitmap>() {
                         @Override
-                        public void a(Bitmap bitmap, d.c.a.q.f.c_2<? super Bitmap> animation) {
+                        public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> animation) {
                             try {
                                 // The id is removed before applying, so a later update can request
                                 // this cover again even if applying fails.

@@ -8,7 +8,8 @@ import android.os.Environment;
 
 import androidx.multidex.MultiDexApplication;
 
-import c.o.a;
+import androidx.multidex.MultiDex;
+import com.bumptech.glide.Glide;
 
 import app.ads.AdManager;
 import app.player.PlayerClient;
@@ -16,8 +17,8 @@ import app.analytics.AnalyticsManager;
 
 import com.quatetix.music.free.music.download.player.video.VideoPlayerBinder;
 
-import g.b.a.g_2;
-import g.b.a.i;
+import download.manager.core.DownloadConfig;
+import download.manager.core.Downloader;
 
 import java.io.File;
 
@@ -37,7 +38,7 @@ public class App extends MultiDexApplication implements ComponentCallbacks2 {
         super.attachBaseContext(base);
 
         // Runs after super, so the base context is already attached.
-        a.k(this);
+        MultiDex.install(this);
     }
 
     /**
@@ -57,16 +58,16 @@ public class App extends MultiDexApplication implements ComponentCallbacks2 {
     public final void initDownloader() {
         // Any failure in downloader setup is logged and swallowed, so onCreate carries on.
         try {
-            g_2.b config = new g_2.b(this);
+            DownloadConfig.Builder config = new DownloadConfig.Builder();
 
             // Downloads go under music/AuroraDownload on external storage.
-            config.l(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "music/" + "AuroraDownload");
+            config.setDownloadDir(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "music/" + "AuroraDownload");
 
-            config.k(3);
-            config.m(10);
-            config.j(false);
-            config.i(25000);
-            i.c(config.h());
+            config.setTaskCount(3);
+            config.setRetryCount(10);
+            config.setDebug(false);
+            config.setConnectTimeout(25000);
+            Downloader.init(config.build());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -94,7 +95,7 @@ public class App extends MultiDexApplication implements ComponentCallbacks2 {
     public void onLowMemory() {
         super.onLowMemory();
         try {
-            d.c.a.g_2.t(this).s();
+            Glide.with(this).onLowMemory();
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
@@ -104,7 +105,7 @@ public class App extends MultiDexApplication implements ComponentCallbacks2 {
     public void onTrimMemory(int level) {
         super.onTrimMemory(level);
         try {
-            d.c.a.g_2.t(this).t(level);
+            Glide.with(this).onTrimMemory(level);
         } catch (NullPointerException e) {
             e.printStackTrace();
         }

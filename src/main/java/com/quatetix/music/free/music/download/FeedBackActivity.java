@@ -80,10 +80,10 @@ public class FeedBackActivity extends BaseActivity {
                     ApiClient.pingUrl(url,
                             new ApiClient.ResultCallback() {
                                 @Override
-                                public void onFailure() {
+                                public void onError() {
                                     // Results are posted through MainHandler before any view is
                                     // touched.
-                                    MainHandler.getHandler().post(new Runnable() {
+                                    MainHandler.getInstance().post(new Runnable() {
                                         @Override
                                         public void run() {
                                             showToastRes(R.string.send_fail);
@@ -98,7 +98,7 @@ public class FeedBackActivity extends BaseActivity {
 
                                 @Override
                                 public void onSuccess(final String result) {
-                                    MainHandler.getHandler().post(new Runnable() {
+                                    MainHandler.getInstance().post(new Runnable() {
                                         @Override
                                         public void run() {
                                             showToastRes(R.string.send_success);

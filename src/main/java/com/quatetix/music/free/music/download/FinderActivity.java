@@ -40,7 +40,7 @@ import app.api.AppSession;
 import app.api.CommonParams;
 import app.api.MusicRepository;
 
-import g.b.a.i;
+import download.manager.core.Downloader;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -535,7 +535,7 @@ public class FinderActivity extends BaseActivity {
                                             if(!exists) {
                                                 startService(new Intent(FinderActivity.this, DownloadService.class));
                                                 MusicDatabase.getInstance(getApplicationContext()).insertDownload(song, "0", "0");
-                                                i.f(song.getTitle());
+                                                Downloader.start(song.getUrl());
                                                 SongStateHub.getInstance().dispatchClear();
                                             }
                                         }

@@ -8,8 +8,8 @@ import android.widget.LinearLayout;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import c.j.a.f_2;
-import c.j.a.i;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.quatetix.music.free.music.download.base.BaseActivity;
 import com.quatetix.music.free.music.download.common.bean.Song;
@@ -23,6 +23,13 @@ import app.media.tools.MediaLoader;
 import app.util2.AppState;
 
 import java.util.ArrayList;
+
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Lists local music in four tabs (all, artist, album, folder) and receives SongHub callbacks while
@@ -38,7 +45,7 @@ public class LocalMusicActivity extends BaseActivity implements SongHub.SongList
      * Kept so onDestroy can dispose a load still in flight. It is null when no load was started,
      * and is reset to null on teardown.
      */
-    public e.b.l.b loadDisposable = null;
+    public Disposable loadDisposable = null;
 
     /**
      * The pager adapter fills these the first time a page is requested. Until then they stay null,
@@ -52,16 +59,16 @@ public class LocalMusicActivity extends BaseActivity implements SongHub.SongList
     public final void loadLocalSongs() {
 
         // Queries the local songs off the main thread, then builds the pager with them.
-        loadDisposable = e.b.e_2.e(Boolean.TRUE)
-                .f(new e.b.n.d_2<Boolean, ArrayList<Song>>() {
+        loadDisposable = Observable.just(Boolean.TRUE)
+                .map(new Function<Boolean, ArrayList<Song>>() {
                     @Override
                     public ArrayList<Song> apply(Boolean aBoolean) throws Exception {
                         // The flag passed here is always TRUE, the value the chain starts from.
                         return MediaLoader.querySongsWithFilter(App.getInstance(), aBoolean);
                     }
-                }).l(e.b.r.a.a())
-                .g(e.b.k.b.a.a())
-                .i(new e.b.n.c_2<ArrayList<Song>>() {
+                }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<ArrayList<Song>>() {
                     @Override
                     public void accept(ArrayList<Song> songs) throws Exception {
                         // Null-pointer and illegal-state exceptions are only logged. When either
@@ -246,14 +253,14 @@ public class LocalMusicActivity extends BaseActivity implements SongHub.SongList
      * Pages 0–3 map to all, artist, album and folder. The three folder pages use
      * LocalFolderFragment.newInstance with 0, 1 and 2.
      */
-    public class MusicPagerAdapter extends i {
+    public class MusicPagerAdapter extends FragmentPagerAdapter {
 
-        public MusicPagerAdapter(f_2 fm) {
+        public MusicPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment v(int position) {
+        public Fragment getItem(int position) {
 
             switch (position) {
 
@@ -300,12 +307,12 @@ public class LocalMusicActivity extends BaseActivity implements SongHub.SongList
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             return 4;
         }
 
         @Override
-        public CharSequence g(int position) {
+        public CharSequence getPageTitle(int position) {
 
             switch (position) {
 

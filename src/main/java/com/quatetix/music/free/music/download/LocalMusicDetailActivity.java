@@ -89,7 +89,7 @@ public class LocalMusicDetailActivity extends BaseActivity {
                             PlaybackHub.getInstance().dispatchPrevious();
 
                         App.getInstance().initPlayerManager().setPlaylist(queue);
-                        App.getInstance().initPlayerManager().playAt(pos);
+                        App.getInstance().initPlayerManager().playItem(pos);
 
                         AppState.getInstance().setCancelled(false);
 
@@ -119,7 +119,7 @@ public class LocalMusicDetailActivity extends BaseActivity {
         try {
             // onDismiss shares the song, onResult adds it to the chosen menu, onCancel deletes it,
             // and onConfirm opens the input dialog.
-            Dialogs.showPrimaryDialog(LocalMusicDetailActivity.this, true, new Dialogs.PrimaryDialogCallback() {
+            Dialogs.showMainPopupDialog(LocalMusicDetailActivity.this, true, new Dialogs.PrimaryDialogCallback() {
                 @Override
                 public void onDismiss() {
 
@@ -129,8 +129,8 @@ public class LocalMusicDetailActivity extends BaseActivity {
                 @Override
                 public void onResult(CategoryItem item) {
 
-                    MusicDatabase.getInstance(LocalMusicDetailActivity.this).addSongToMenu(song, item.getName());
-                    SongStateHub.getInstance().dispatchText(item.getName());
+                    MusicDatabase.getInstance(LocalMusicDetailActivity.this).addSongToMenu(song, item.getId());
+                    SongStateHub.getInstance().dispatchText(item.getId());
                 }
 
                 @Override
@@ -159,7 +159,7 @@ public class LocalMusicDetailActivity extends BaseActivity {
 
                 @Override
                 public void onConfirm() {
-                    Dialogs.showDefaultInputDialog(LocalMusicDetailActivity.this, "1", false, null);
+                    Dialogs.showDefaultInputDialog(LocalMusicDetailActivity.this, "2", false, null);
                 }
 
                 @Override

@@ -12,8 +12,8 @@ import android.widget.VideoView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import c.j.a.f_2;
-import c.j.a.i;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.quatetix.music.free.music.download.base.BaseActivity;
 import com.quatetix.music.free.music.download.common.bean.Video;
@@ -188,14 +188,14 @@ public class LocalVideoActivity extends BaseActivity implements VideoHub.VideoLi
      * Pages 0–3 use LocalVideoFragment.newInstance with the same index. Any other position falls
      * back to index 0, the "all" page.
      */
-    public class VideoPagerAdapter extends i {
+    public class VideoPagerAdapter extends FragmentPagerAdapter {
 
-        public VideoPagerAdapter(f_2 fm) {
+        public VideoPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment v(int position) {
+        public Fragment getItem(int position) {
 
             switch (position) {
 
@@ -242,12 +242,12 @@ public class LocalVideoActivity extends BaseActivity implements VideoHub.VideoLi
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             return 4;
         }
 
         @Override
-        public CharSequence g(int position) {
+        public CharSequence getPageTitle(int position) {
 
             switch (position) {
 

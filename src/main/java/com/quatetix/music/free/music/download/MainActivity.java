@@ -9,6 +9,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.android.alarm.AlarmManager;
@@ -199,7 +201,7 @@ public class MainActivity extends BaseActivity implements FinishHub.FinishListen
         // Result of the Google sign-in flow
         if (requestCode == 9001) {
             GoogleSignInResult signInResult = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
-            SignInHelper.getInstance().handleSignInResult(signInResult);
+            SignInHelper.getInstance().onSignInResult(signInResult);
         }
     }
 
@@ -277,15 +279,15 @@ public class MainActivity extends BaseActivity implements FinishHub.FinishListen
         // Each fragment is stored only if it was created, under the key that restoreStateAndPager
         // reads back. The keys and casts there must stay in step with these.
         if (fmFragment != null)
-            getSupportFragmentManager().j(outState, FM_FRAGMENT_KEY_NAME, fmFragment);
+            getSupportFragmentManager().putFragment(outState, FM_FRAGMENT_KEY_NAME, fmFragment);
         if (runFragment != null)
-            getSupportFragmentManager().j(outState, RUN_FRAGMENT_KEY_NAME, runFragment);
+            getSupportFragmentManager().putFragment(outState, RUN_FRAGMENT_KEY_NAME, runFragment);
         if (findFragment != null)
-            getSupportFragmentManager().j(outState, FIND_FRAGMENT_KEY_NAME, findFragment);
+            getSupportFragmentManager().putFragment(outState, FIND_FRAGMENT_KEY_NAME, findFragment);
         if (mineFragment != null)
-            getSupportFragmentManager().j(outState, MINE_FRAGMENT_KEY_NAME, mineFragment);
+            getSupportFragmentManager().putFragment(outState, MINE_FRAGMENT_KEY_NAME, mineFragment);
         if (settingFragment != null)
-            getSupportFragmentManager().j(outState, SETTING_FRAGMENT_KEY_NAME, settingFragment);
+            getSupportFragmentManager().putFragment(outState, SETTING_FRAGMENT_KEY_NAME, settingFragment);
 
         super.onSaveInstanceState(outState);
     }
@@ -377,11 +379,11 @@ public class MainActivity extends BaseActivity implements FinishHub.FinishListen
      */
     public final void restoreStateAndPager(Bundle savedInstanceState) throws NullPointerException {
         if (savedInstanceState != null) {
-            fmFragment = (PlayerFragment) getSupportFragmentManager().e(savedInstanceState, FM_FRAGMENT_KEY_NAME);
-            runFragment = (RadioFragment) getSupportFragmentManager().e(savedInstanceState, RUN_FRAGMENT_KEY_NAME);
-            findFragment = (FindFragment) getSupportFragmentManager().e(savedInstanceState, FIND_FRAGMENT_KEY_NAME);
-            mineFragment = (MineFragment) getSupportFragmentManager().e(savedInstanceState, MINE_FRAGMENT_KEY_NAME);
-            settingFragment = (NavigationFragment) getSupportFragmentManager().e(savedInstanceState, SETTING_FRAGMENT_KEY_NAME);
+            fmFragment = (PlayerFragment) getSupportFragmentManager().getFragment(savedInstanceState, FM_FRAGMENT_KEY_NAME);
+            runFragment = (RadioFragment) getSupportFragmentManager().getFragment(savedInstanceState, RUN_FRAGMENT_KEY_NAME);
+            findFragment = (FindFragment) getSupportFragmentManager().getFragment(savedInstanceState, FIND_FRAGMENT_KEY_NAME);
+            mineFragment = (MineFragment) getSupportFragmentManager().getFragment(savedInstanceState, MINE_FRAGMENT_KEY_NAME);
+            settingFragment = (NavigationFragment) getSupportFragmentManager().getFragment(savedInstanceState, SETTING_FRAGMENT_KEY_NAME);
         }
 
         String type = AppSession.getInstance().getMediaType();
@@ -395,7 +397,7 @@ public class MainActivity extends BaseActivity implements FinishHub.FinishListen
 
         // Maps the selected page to its tab and to player bar visibility. Page 0 always hides the
         // bar. Other pages show it only after the first play.
-        viewPager.c(new ViewPager.i() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -534,20 +536,20 @@ public class MainActivity extends BaseActivity implements FinishHub.FinishListen
         AlarmManager.startAlarm(this, 1000, 30 * 1000L);
     }
 
-    public class MainPagerAdapter extends c.j.a.i {
+    public class MainPagerAdapter extends FragmentPagerAdapter {
 
         /**
          * Shadows the activity's field and is fixed at construction.
          */
         public boolean hasFindTab = false;
 
-        public MainPagerAdapter(c.j.a.f_2 fm, boolean hasFindTab) {
+        public MainPagerAdapter(FragmentManager fm, boolean hasFindTab) {
             super(fm);
             this.hasFindTab = hasFindTab;
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             if (hasFindTab) {
                 return 5;
             } else {
@@ -556,7 +558,7 @@ public class MainActivity extends BaseActivity implements FinishHub.FinishListen
         }
 
         @Override
-        public Fragment v(int position) {
+        public Fragment getItem(int position) {
             if (hasFindTab) {
                 switch (position) {
                     case 0:

@@ -69,7 +69,7 @@ public class ManagerActivity extends BaseActivity {
     private boolean allSelected = false;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_music_manager);
 
@@ -167,7 +167,7 @@ public class ManagerActivity extends BaseActivity {
                             showToastText(getString(R.string.tip_select));
                             return;
                         }
-                        App.getInstance().initPlayerManager().addSongs(selectedSongs);
+                        App.getInstance().initPlayerManager().updatePlaylist(selectedSongs);
                         showToastText(getString(R.string.add_success));
                     } else if (type.equals("video")) {
                         if (selectedVideos.size() <= 0) {
@@ -336,7 +336,7 @@ public class ManagerActivity extends BaseActivity {
             musterPickDialog.withTitle(title);
             musterPickDialog.show();
         } catch (WindowManager.BadTokenException | SecurityException ex) {
-            u();
+            onPlayStarted();
         }
     }
 

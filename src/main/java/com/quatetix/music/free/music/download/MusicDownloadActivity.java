@@ -214,8 +214,8 @@ public class MusicDownloadActivity extends BaseActivity implements MediaEventHub
         @Override
         public void onResult(CategoryItem category) {
           try {
-            MusicDatabase.getInstance(getApplicationContext()).addSongToMenu(song, category.getName());
-            SongStateHub.getInstance().dispatchText(category.getName());
+            MusicDatabase.getInstance(getApplicationContext()).addSongToMenu(song, category.getId());
+            SongStateHub.getInstance().dispatchText(category.getId());
           } catch (NullPointerException ex) {
             ex.printStackTrace();
           }
@@ -410,12 +410,12 @@ public class MusicDownloadActivity extends BaseActivity implements MediaEventHub
                 song.setDownloadState("1");
                 holder.downloadStatus.setSelected(false);
                 Downloader.pause(song.getUrl());
-                MusicDatabase.getInstance(getApplicationContext()).updateDownloadState(song.getId(), "1");
+                MusicDatabase.getInstance(getApplicationContext()).updateDownloadState(song.getUrl(), "1");
               } else {
                 song.setDownloadState("0");
                 holder.downloadStatus.setSelected(true);
                 Downloader.resume(song.getUrl());
-                MusicDatabase.getInstance(getApplicationContext()).updateDownloadState(song.getId(), "0");
+                MusicDatabase.getInstance(getApplicationContext()).updateDownloadState(song.getUrl(), "0");
               }
             }
           });

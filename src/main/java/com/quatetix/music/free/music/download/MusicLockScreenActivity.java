@@ -150,10 +150,10 @@ public class MusicLockScreenActivity extends BaseActivity2 implements PlaybackLi
                 try {
                     // Toggles playback; the resume branch also stops the video timer before
                     // dispatching a previous-track event when AppState reports cancelled.
-                    if (App.getInstance().initPlayerManager().getPlayStatus().equals("PLAYING")) {
-                        App.getInstance().initPlayerManager().sendAction(2);
+                    if (App.getInstance().initPlayerManager().getCurrentId().equals("PLAYING")) {
+                        App.getInstance().initPlayerManager().skipTo(2);
                     } else {
-                        App.getInstance().initPlayerManager().sendAction(1);
+                        App.getInstance().initPlayerManager().skipTo(1);
                         TimerHub.getInstance().dispatchVideoTimerStop();
                         if (AppState.getInstance().isCancelled()) {
                             PlaybackHub.getInstance().dispatchPrevious();
@@ -168,7 +168,7 @@ public class MusicLockScreenActivity extends BaseActivity2 implements PlaybackLi
             @Override
             public void onClick(View v) {
                 try {
-                    App.getInstance().initPlayerManager().sendAction(3);
+                    App.getInstance().initPlayerManager().skipTo(3);
                 } catch (NullPointerException e) {
                     e.printStackTrace();
                 }
@@ -178,7 +178,7 @@ public class MusicLockScreenActivity extends BaseActivity2 implements PlaybackLi
             @Override
             public void onClick(View v) {
                 try {
-                    App.getInstance().initPlayerManager().sendAction(4);
+                    App.getInstance().initPlayerManager().skipTo(4);
                 } catch (NullPointerException e) {
                     e.printStackTrace();
                 }
@@ -190,8 +190,8 @@ public class MusicLockScreenActivity extends BaseActivity2 implements PlaybackLi
                 try {
                     // fromUser keeps the setProgress calls made by onProgress from seeking the
                     // player, and seeking happens only while playing.
-                    if (fromUser && App.getInstance().initPlayerManager().getPlayStatus().equals("PLAYING")) {
-                        App.getInstance().initPlayerManager().seekTo(i);
+                    if (fromUser && App.getInstance().initPlayerManager().getCurrentId().equals("PLAYING")) {
+                        App.getInstance().initPlayerManager().setMode(i);
                     }
                 } catch (NullPointerException e) {
                     e.printStackTrace();
@@ -231,7 +231,7 @@ public class MusicLockScreenActivity extends BaseActivity2 implements PlaybackLi
             singerText.setText(currentSong.getSinger());
             ImageLoader.loadRounded(MusicLockScreenActivity.this, currentSong.getPicUrl(), coverImage);
 
-            if (App.getInstance().initPlayerManager().getPlayStatus().equals("PLAYING")) {
+            if (App.getInstance().initPlayerManager().getCurrentId().equals("PLAYING")) {
                 playStatusImage.setSelected(true);
             } else {
                 playStatusImage.setSelected(false);

@@ -43,7 +43,7 @@ import app.api.MusicRepository;
 import app.visualizer.renderer.BarRenderer;
 import app.visualizer.renderer.LineRenderer;
 
-import ext.tracking.url.UrlTracker;
+import download.manager.core.Downloader;
 
 import java.util.Locale;
 
@@ -179,8 +179,8 @@ public class MusicPlayerActivity extends BaseActivity
 					// Programmatic setProgress calls from onProgress arrive with fromUser false,
 					// so they never seek back into the player. User drags made while the state is
 					// not "PLAYING" are ignored.
-					if (fromUser && App.getInstance().initPlayerManager().getPlayState().equals("PLAYING"))
-						App.getInstance().initPlayerManager().seekTo(progress);
+					if (fromUser && App.getInstance().initPlayerManager().getCurrentId().equals("PLAYING"))
+						App.getInstance().initPlayerManager().setMode(progress);
 				} catch (NullPointerException e) {
 					e.printStackTrace();
 				}
@@ -281,7 +281,7 @@ public class MusicPlayerActivity extends BaseActivity
 		queryCollectState();
 		queryDownloadState();	
 		
-		updatePlayState(App.getInstance().initPlayerManager().getPlayState());
+		updatePlayState(App.getInstance().initPlayerManager().getCurrentId());
 		updatePlayModeIcon();
 	}
 
@@ -395,8 +395,8 @@ public class MusicPlayerActivity extends BaseActivity
 
 				// insert the database
 				MusicDatabase.getInstance(getApplicationContext()).insertDownload(this.currentSong, "0", 0 + "");
-				// track the song url
-				UrlTracker.track(this.currentSong.getUrl());
+				// start the transfer
+				Downloader.start(this.currentSong.getUrl());
 
 				this.downloaded = true;
 				this.downloadIcon.setImageResource(R.mipmap.downloaded);
@@ -422,17 +422,17 @@ public class MusicPlayerActivity extends BaseActivity
 				this.playModeButton.setImageResource(R.mipmap.mode_random);
 				Prefs.putValue(this, "play_mode", "music_random_play");
 				this.playMode = "music_random_play";
-				App.getInstance().initPlayerManager().setPlayMode("music_random_play");
+				App.getInstance().initPlayerManager().setSource("music_random_play");
 			} else if (this.playMode.equals("music_random_play")) {
 				this.playModeButton.setImageResource(R.mipmap.mode_simple_cycle);
 				Prefs.putValue(this, "play_mode", "music_single_play");
 				this.playMode = "music_single_play";
-				App.getInstance().initPlayerManager().setPlayMode("music_single_play");
+				App.getInstance().initPlayerManager().setSource("music_single_play");
 			} else if (this.playMode.equals("music_single_play")) {
 				this.playModeButton.setImageResource(R.mipmap.mode_cycle);
 				Prefs.putValue(this, "play_mode", "music_cycle_play");
 				this.playMode = "music_cycle_play";
-				App.getInstance().initPlayerManager().setPlayMode("music_cycle_play");
+				App.getInstance().initPlayerManager().setSource("music_cycle_play");
 			}
 		} catch (NullPointerException e) {
 			e.printStackTrace();
@@ -447,9 +447,9 @@ public class MusicPlayerActivity extends BaseActivity
 			// playState is null until the first updatePlayState runs. A tap before that throws, is
 			// caught, and sends no command.
 			if (this.playState.equals("PLAYING")) {
-				App.getInstance().initPlayerManager().sendCommand(2);
+				App.getInstance().initPlayerManager().skipTo(2);
 			} else {
-				App.getInstance().initPlayerManager().sendCommand(1);
+				App.getInstance().initPlayerManager().skipTo(1);
 				TimerHub.getInstance().dispatchVideoTimerStop();
 				if (AppState.getInstance().isCancelled()) {
 					PlaybackHub.getInstance().dispatchPrevious();
@@ -547,14 +547,14 @@ public class MusicPlayerActivity extends BaseActivity
 				break;
 			case R.id.playPre:
 				try {
-					App.getInstance().initPlayerManager().sendCommand(3);
+					App.getInstance().initPlayerManager().skipTo(3);
 				} catch (NullPointerException e) {
 					e.printStackTrace();
 				}
 				break;
 			case R.id.playNext:
 				try {
-					App.getInstance().initPlayerManager().sendCommand(4);
+					App.getInstance().initPlayerManager().skipTo(4);
 				} catch (NullPointerException e) {
 					e.printStackTrace();
 				}
@@ -584,33 +584,33 @@ public class MusicPlayerActivity extends BaseActivity
 	 */
 	public void onCompiler(View view) {
 		try {
-			Dialogs.showSongOptions(this, false, false, new Dialogs.SongOptionsCallback() {
+			Dialogs.showSecondaryDialog(this, false, false, new Dialogs.SecondaryDialogCallback() {
 				@Override
-				public void onShare() {
-					MediaSharer.share(MusicPlayerActivity.this, MusicPlayerActivity.this.currentSong);
+				public void onDismiss() {
+					MediaSharer.shareSong(MusicPlayerActivity.this, MusicPlayerActivity.this.currentSong);
 				}
 
 				@Override
-				public void onCategorySelected(CategoryItem item) {
+				public void onResult(CategoryItem item) {
 					try {
 						MusicDatabase.getInstance(MusicPlayerActivity.this.getApplicationContext())
-								.addToCategory(MusicPlayerActivity.this.currentSong, item.getName());
-						SongStateHub.getInstance().dispatchRefresh(item.getName());
-					} catch (NullPointerException e) {
+								.addSongToMenuByName(MusicPlayerActivity.this.currentSong, item.getName());
+						SongStateHub.getInstance().dispatchText(item.getId());
+					} catch (Exception e) {
 						e.printStackTrace();
 					}
 				}
 
 				@Override
-				public void onNewCategory() {
-					Dialogs.showInputDialog(MusicPlayerActivity.this, "2", false, null);
+				public void onConfirm() {
+					Dialogs.showDefaultInputDialog(MusicPlayerActivity.this, "2", false, null);
 				}
 
 				@Override
 				public void onCancel() {}
 
 				@Override
-				public void onDismiss() {}
+				public void onError() {}
 			});
 		} catch (WindowManager.BadTokenException | SecurityException e) {
 			onPlayStarted();
@@ -697,7 +697,7 @@ public class MusicPlayerActivity extends BaseActivity
 			// LIGHTEN keeps the brighter value per channel, so the thick bars brighten what is
 			// already drawn instead of covering the line.
 			targetPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.LIGHTEN));
-			paint.setColor(Color.argb(0xFF, 0xDE, 0x5C, 0x8F));
+			targetPaint.setColor(Color.argb(0xFF, 0xDE, 0x5C, 0x8F));
 			BarRenderer barRenderer = new BarRenderer(targetPaint, 32, true);
 			visualizerView.addRenderer(barRenderer);
 		} catch (NullPointerException e) {

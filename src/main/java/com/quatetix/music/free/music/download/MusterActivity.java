@@ -65,9 +65,9 @@ public class MusterActivity extends BaseActivity implements SongStateHub.SongSta
     public ArrayList<Video> videos = null;
 
     @Override
-    public void onSongState(Song song, boolean active) {
+    public void onSongChanged(Song song, boolean active) {
         if (active) {
-            playerBarContainer.getVisibility();
+            playerBarContainer.setVisibility(View.VISIBLE);
         }
     }
 
@@ -164,10 +164,10 @@ public class MusterActivity extends BaseActivity implements SongStateHub.SongSta
                     try {
                         MusicDatabase
                                 .getInstance(getApplicationContext())
-                                .addSongToMenu(song, muster.getName());
+                                .addSongToMenu(song, muster.getId());
 
                         // Broadcasts the changed muster's name so listeners can refresh it.
-                        SongStateHub.getInstance().dispatchText(muster.getName());
+                        SongStateHub.getInstance().dispatchText(muster.getId());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -198,9 +198,9 @@ public class MusterActivity extends BaseActivity implements SongStateHub.SongSta
 
                         MusicDatabase
                                 .getInstance(getApplicationContext())
-                                .deleteSongFromMenu(song.getId(), muster.getName());
+                                .deleteSongFromMenu(song.getId(), muster.getId());
 
-                        SongStateHub.getInstance().dispatchText(muster.getName());
+                        SongStateHub.getInstance().dispatchText(muster.getId());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -218,15 +218,15 @@ public class MusterActivity extends BaseActivity implements SongStateHub.SongSta
 
     public final void showVideoMenu(ArrayList<Video> videos, int position, Video video) {
         try {
-            Dialogs.showTertiaryDialog(this, true, false, new Dialogs.TertiaryDialogCallback() {
+            Dialogs.showTertiaryPopupDialog(this, true, false, new Dialogs.TertiaryDialogCallback() {
                 @Override
                 public void onResult(CategoryItem muster) {
                     try {
                         MusicDatabase
                                 .getInstance(getApplicationContext())
-                                .addVideoToMenu(video, muster.getName());
+                                .addVideoToMenu(video, muster.getId());
 
-                        SongStateHub.getInstance().dispatchText(muster.getName());
+                        SongStateHub.getInstance().dispatchText(muster.getId());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -256,9 +256,9 @@ public class MusterActivity extends BaseActivity implements SongStateHub.SongSta
 
                         MusicDatabase
                                 .getInstance(getApplicationContext())
-                                .deleteVideoFromMenu(video.getId(), muster.getName());
+                                .deleteVideoFromMenu(video.getId(), muster.getId());
 
-                        SongStateHub.getInstance().dispatchText(muster.getName());
+                        SongStateHub.getInstance().dispatchText(muster.getId());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -310,7 +310,7 @@ public class MusterActivity extends BaseActivity implements SongStateHub.SongSta
      */
     public final void loadContent() throws Exception {
         if( muster.getType().equals("1") ) {
-            MusicRepository.loadVideos(this, muster.getName(), new MusicRepository.SongListCallback() {
+            MusicRepository.loadVideos(this, muster.getId(), new MusicRepository.SongListCallback() {
                 @Override
                 public void onSongs(ArrayList<Song> songs) {
 
@@ -357,7 +357,7 @@ public class MusterActivity extends BaseActivity implements SongStateHub.SongSta
                 }
             });
         } else if( muster.getType().equals("2") ) {
-            MusicRepository.loadSongList(this, muster.getName(), new MusicRepository.SongListCallback() {
+            MusicRepository.loadSongList(this, muster.getId(), new MusicRepository.SongListCallback() {
                 @Override
                 public void onSongs(ArrayList<Song> songs) {
                     try {
@@ -507,8 +507,8 @@ public class MusterActivity extends BaseActivity implements SongStateHub.SongSta
                                 PlaybackHub.getInstance().dispatchPrevious();
                             }
 
-                            App.getInstance().initPlayerManager().setPlayList(songs);
-                            App.getInstance().initPlayerManager().playSpecifiedItem(0);
+                            App.getInstance().initPlayerManager().setPlaylist(songs);
+                            App.getInstance().initPlayerManager().playItem(0);
 
                             // The cancelled flag is cleared only after song playback has been
                             // started.
@@ -576,8 +576,8 @@ public class MusterActivity extends BaseActivity implements SongStateHub.SongSta
                             PlaybackHub.getInstance().dispatchPrevious();
                         }
 
-                        App.getInstance().initPlayerManager().setPlayList(songs);
-                        App.getInstance().initPlayerManager().playSpecifiedItem(position);
+                        App.getInstance().initPlayerManager().setPlaylist(songs);
+                        App.getInstance().initPlayerManager().playItem(position);
 
                         AppState.getInstance().setCancelled(false);
                     } catch (NullPointerException e) {

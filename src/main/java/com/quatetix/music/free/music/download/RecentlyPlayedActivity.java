@@ -89,7 +89,7 @@ public class RecentlyPlayedActivity extends BaseActivity {
 
                             App.getInstance().initPlayerManager().setPlaylist(songs);
 
-                            App.getInstance().initPlayerManager().playAt(position);
+                            App.getInstance().initPlayerManager().playItem(position);
 
                             // The cancelled flag is reset before the timer stop is dispatched. If
                             // it reads true right after the dispatch, the previous action is
@@ -167,14 +167,14 @@ public class RecentlyPlayedActivity extends BaseActivity {
     public final void removeSong(final int position, final Song song, final ArrayList<Song> songs){
 
         try {
-            Dialogs.showPrimaryDialog(RecentlyPlayedActivity.this, true, new Dialogs.PrimaryDialogCallback() {
+            Dialogs.showMainPopupDialog(RecentlyPlayedActivity.this, true, new Dialogs.PrimaryDialogCallback() {
                 @Override
                 public void onResult(CategoryItem category) {
 
                     MusicDatabase musicDatabase = MusicDatabase.getInstance(getApplicationContext());
                     musicDatabase.addSongToMenu(song,category.getId());
 
-                    SongStateHub.getInstance().dispatchPlaylistUpdated(category.getId());
+                    SongStateHub.getInstance().dispatchText(category.getId());
                 }
 
                 @Override

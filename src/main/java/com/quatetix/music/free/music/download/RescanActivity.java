@@ -245,6 +245,14 @@ public class RescanActivity extends BaseActivity implements ScanNotifier.ScanLis
     @Override
     public void onScanStopped() {
         scanning = false;
+        // A missing root reports the stop from the worker thread.
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                sectorImage.clearAnimation();
+                cancelButton.setText(R.string.local_scanner);
+            }
+        });
     }
 
     @Override

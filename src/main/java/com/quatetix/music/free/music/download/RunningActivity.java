@@ -35,7 +35,7 @@ import app.event.VideoListHub;
 import app.player.media.MusicPlayer;
 import app.player.notification.PlaybackNotificationManager;
 import app.util2.JsonUtil;
-import app.util2.PlaybackFlags;
+import app.util2.AppFlags;
 import app.visualizer.renderer.BarRenderer;
 import app.visualizer.renderer.LineRenderer;
 
@@ -384,7 +384,7 @@ public class RunningActivity extends BaseActivity implements CancelHub.CancelLis
                         collected = !result;
                         updateCollectState();
                         if (!collected) {
-                            SongStateHub.getInstance().dispatchChanged("__default_music_set__");
+                            SongStateHub.getInstance().dispatchQuery("__default_music_set__");
                         }
                     }
                 });
@@ -396,7 +396,7 @@ public class RunningActivity extends BaseActivity implements CancelHub.CancelLis
                         collected = result;
                         updateCollectState();
                         if (result) {
-                            SongStateHub.getInstance().dispatchChanged("__default_music_set__");
+                            SongStateHub.getInstance().dispatchQuery("__default_music_set__");
                         }
                     }
                 });
@@ -459,13 +459,13 @@ public class RunningActivity extends BaseActivity implements CancelHub.CancelLis
         readSongIdFromIntent();
         loadSongSheet();
         startCountdown();
-        // Other timers are stopped before this screen takes over playback. PlaybackFlags.active
+        // Other timers are stopped before this screen takes over playback. AppFlags.running
         // stays true until onDestroy.
         TimerHub.getInstance().dispatchMusicTimerStop();
         TimerHub.getInstance().dispatchVideoTimerStop();
         PlaybackHub.getInstance().dispatchPrevious();
         setAdsEnabled(false);
-        PlaybackFlags.active = true;
+        AppFlags.running = true;
     }
 
     @Override
@@ -473,7 +473,7 @@ public class RunningActivity extends BaseActivity implements CancelHub.CancelLis
         super.onDestroy();
         CancelHub.getInstance().removeListener(this);
         MusicPlayer.getInstance().release();
-        PlaybackFlags.active = false;
+        AppFlags.running = false;
         PlaybackNotificationManager.getInstance().cancel(getApplicationContext());
         if (timerHandler != null) {
             // Drop a pending tick so the handler does not touch views after destruction.

@@ -27,9 +27,9 @@ import com.quatetix.music.free.music.download.common.service.DownloadService;
 import com.quatetix.music.free.music.download.tool.MyLinearLayoutManager;
 import com.quatetix.music.free.music.download.view.MyFlowLayout;
 import com.zhy.view.flowlayout.FlowLayout;
+import com.zhy.view.flowlayout.TagAdapter;
 import com.zhy.view.flowlayout.TagFlowLayout;
 
-import app.flow.tag.adapter.TagListAdapter;
 import app.ui.adapter.ReferenceAdapter;
 import app.ui.adapter.SongVideoAdapter;
 import app.media.tools.Dialogs;
@@ -49,7 +49,7 @@ import app.event.PlaybackHub;
 import app.event.SongStateHub;
 import app.event.TimerHub;
 import app.util2.model.CategoryItem;
-import ui.widget.toast.ToastHelper;
+import download.manager.core.Downloader;
 
 import java.util.ArrayList;
 
@@ -485,7 +485,7 @@ public class SearchActivity
     {
       ((ViewStub)findViewById(R.id.stubSearchHotTip)).inflate();
       MyFlowLayout localMyFlowLayout = (MyFlowLayout)findViewById(R.id.flowLayout);
-      localMyFlowLayout.setAdapter(new TagListAdapter<String>(paramArrayList)
+      localMyFlowLayout.setAdapter(new TagAdapter<String>(paramArrayList)
       {
         @Override
         public View getView(FlowLayout paramAnonymousFlowLayout, int paramAnonymousInt, String paramAnonymousString)
@@ -635,7 +635,7 @@ public class SearchActivity
                         }
                         SearchActivity.this.startService(new Intent(SearchActivity.this, DownloadService.class));
                         MusicDatabase.getInstance(SearchActivity.this.getApplicationContext()).insertDownload(paramAnonymousSong, "0", "0");
-                        ToastHelper.show(paramAnonymousSong.getTitle());
+                        Downloader.start(paramAnonymousSong.getUrl());
                         SongStateHub.getInstance().dispatchClear();
                       }
                     });
@@ -669,7 +669,7 @@ public class SearchActivity
           }
           try
           {
-            Dialogs.showTertiaryDialog(SearchActivity.this, false, false, new Dialogs.TertiaryDialogCallback()
+            Dialogs.showTertiaryPopupDialog(SearchActivity.this, false, false, new Dialogs.TertiaryDialogCallback()
             {
               @Override
               public void onCancel() {}
@@ -695,7 +695,7 @@ public class SearchActivity
                 try
                 {
                   MusicDatabase.getInstance(SearchActivity.this.getApplicationContext()).addVideoToMenu(paramAnonymousVideo, paramAnonymousCategoryItem.getId());
-                  SongStateHub.getInstance().dispatchText(paramAnonymousCategoryItem.getName());
+                  SongStateHub.getInstance().dispatchText(paramAnonymousCategoryItem.getId());
                   return;
                 }
                 catch (Exception localException)

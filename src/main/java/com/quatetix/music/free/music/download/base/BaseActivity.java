@@ -18,6 +18,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import com.bumptech.glide.Glide;
+
 import com.quatetix.music.free.music.download.App;
 import com.quatetix.music.free.music.download.MusicPlayerActivity;
 import com.quatetix.music.free.music.download.R;
@@ -312,7 +314,7 @@ public class BaseActivity extends AppCompatActivity implements VideoListHub.Vide
    @Override
    public void onLowMemory() {
       super.onLowMemory();
-      d.c.a.g_2.u(this).s();
+      Glide.with(this).onLowMemory();
    }
 
    @Override
@@ -323,11 +325,11 @@ public class BaseActivity extends AppCompatActivity implements VideoListHub.Vide
       }
 
       try {
-         MobclickAgent.a(this);
+         MobclickAgent.onPause(this);
       } catch (Exception e) {
       }
 
-      d.c.a.g_2.u(this).u();
+      Glide.with(this).pauseRequests();
    }
 
    @Override
@@ -343,11 +345,11 @@ public class BaseActivity extends AppCompatActivity implements VideoListHub.Vide
       }
 
       try {
-         MobclickAgent.a(this);
+         MobclickAgent.onResume(this);
       } catch (Exception e) {
       }
 
-      d.c.a.g_2.u(this).v();
+      Glide.with(this).resumeRequests();
    }
 
    @Override
@@ -367,7 +369,7 @@ public class BaseActivity extends AppCompatActivity implements VideoListHub.Vide
       ListenerHub.getInstance().addListener(this);
       ReleaseHub.getInstance().addListener(this);
       GoogleAnalytics.getInstance(this).reportActivityStart(this);
-      d.c.a.g_2.u(this).onStart();
+      Glide.with(this).onStart();
       // The flag is consumed by the first start after it is set, which shows the second ad. Later
       // starts go through the two-minute check instead.
       if(App.getInstance().initialized) {
@@ -392,25 +394,25 @@ public class BaseActivity extends AppCompatActivity implements VideoListHub.Vide
       ListenerHub.getInstance().removeListener(this);
       ReleaseHub.getInstance().removeListener(this);
       GoogleAnalytics.getInstance(this).reportActivityStop(this);
-      d.c.a.g_2.u(this).onStop();
+      Glide.with(this).onStop();
    }
 
    @Override
    public void onTrimMemory(int level) {
       super.onTrimMemory(level);
-      d.c.a.g_2.u(this).t(level);
+      Glide.with(this).onTrimMemory(level);
    }
 
    @Override
    public void onVideoSelected(final Video video) {
       try {
-         Dialogs.showTertiaryDialog(this, false, true, new Dialogs.TertiaryDialogCallback() {
+         Dialogs.showTertiaryPopupDialog(this, false, true, new Dialogs.TertiaryDialogCallback() {
 
             @Override
             public void onResult(CategoryItem item) {
                try {
-                  MusicDatabase.getInstance(BaseActivity.this.getApplicationContext()).addVideoToMenu(video, item.getName());
-                  SongStateHub.getInstance().dispatchText(item.getLabel());
+                  MusicDatabase.getInstance(BaseActivity.this.getApplicationContext()).addVideoToMenu(video, item.getId());
+                  SongStateHub.getInstance().dispatchText(item.getId());
                } catch (Exception e) {
                   e.printStackTrace();
                }

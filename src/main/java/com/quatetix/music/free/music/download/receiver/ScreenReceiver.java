@@ -27,9 +27,9 @@ public class ScreenReceiver extends BroadcastReceiver {
             // Player-manager errors are printed and ignored.
             try {
                 if (setting) {
-                    if (App.getInstance().initPlayerManager().getCurrentItem() != null) {
+                    if (App.getInstance().initPlayerManager().getCurrentSong() != null) {
                         // 判断当前播放状态
-                        if (App.getInstance().initPlayerManager().getPlayState().equals("PLAYING")) {
+                        if (App.getInstance().initPlayerManager().getCurrentId().equals("PLAYING")) {
                             Intent lockScreen = new Intent(context, MusicLockScreenActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             context.startActivity(lockScreen);
                         }

@@ -3,6 +3,7 @@ package com.quatetix.music.free.music.download.view;
 import android.content.Context;
 import android.util.AttributeSet;
 
+import com.zhy.view.flowlayout.TagAdapter;
 import com.zhy.view.flowlayout.TagFlowLayout;
 
 /**
@@ -19,7 +20,7 @@ public class MyFlowLayout extends TagFlowLayout {
     }
 
     @Override
-    public void setAdapter(d.f.a.a.b adapter) throws NullPointerException {
+    public void setAdapter(TagAdapter adapter) throws NullPointerException {
         super.setAdapter(adapter);
     }
 }

@@ -8,9 +8,9 @@ import app.music.database.MusicDatabase;
 import app.event.MediaEventHub;
 import app.event.SongStateHub;
 
-import g.b.a.e_2;
-import g.b.a.i;
-import g.b.a.n.c_2;
+import download.manager.core.Downloader;
+import download.manager.core.MediaEvent;
+import download.manager.core.listener.DownloadListener;
 
 /**
  * Runs while started; binding is not supported because onBind returns null. Its only job is
@@ -18,14 +18,14 @@ import g.b.a.n.c_2;
  */
 public class DownloadService extends Service {
 
-    public c_2 downloadListener = new c_2() {
+    public DownloadListener downloadListener = new DownloadListener() {
         @Override
-        public void j(e_2 mediaEvent) {
+        public void onFinish(MediaEvent mediaEvent) {
             // Any failure in the writes or dispatches is printed and swallowed, so the event is
             // not retried.
             try {
-                MusicDatabase.getInstance(DownloadService.this).updateDownloadFinished(mediaEvent.i(), "1");
-                MusicDatabase.getInstance(DownloadService.this).updateDownloadUrl(mediaEvent.i(), mediaEvent.f());
+                MusicDatabase.getInstance(DownloadService.this).updateDownloadFinished(mediaEvent.getId(), "1");
+                MusicDatabase.getInstance(DownloadService.this).updateDownloadUrl(mediaEvent.getId(), mediaEvent.getPath());
 
                 // Dispatched only after both database writes, so listeners see the updated record.
                 MediaEventHub.getInstance().dispatchMediaEvent(mediaEvent);
@@ -36,32 +36,32 @@ public class DownloadService extends Service {
         }
 
         @Override
-        public void g(String s, e_2 mediaEvent, c_2.a info) {
+        public void onError(String s, MediaEvent mediaEvent, DownloadListener.Reason info) {
 
         }
 
         @Override
-        public void d(e_2 mediaEvent) {
+        public void onStart(MediaEvent mediaEvent) {
 
         }
 
         @Override
-        public void e(e_2 mediaEvent, float v, long l) {
+        public void onProgress(MediaEvent mediaEvent, float v, long l) {
 
         }
 
         @Override
-        public void b(e_2 mediaEvent) {
+        public void onWait(MediaEvent mediaEvent) {
 
         }
 
         @Override
-        public void f(e_2 mediaEvent) {
+        public void onPause(MediaEvent mediaEvent) {
 
         }
 
         @Override
-        public void i(e_2 mediaEvent) {
+        public void onRemove(MediaEvent mediaEvent) {
 
         }
     };
@@ -71,13 +71,13 @@ public class DownloadService extends Service {
         super.onCreate();
         // Paired with removal in onDestroy using the same instance, so the listener does not
         // outlive the service.
-        i.e(downloadListener);
+        Downloader.addListener(downloadListener);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        i.h(downloadListener);
+        Downloader.removeListener(downloadListener);
     }
 
     @Override

@@ -64,7 +64,7 @@ public class ViewPagerIndicator extends View {
         pageCount = totalPageCount;
         this.currentPage = currentPage;
 
-        pager.c(new ViewPager.i() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }

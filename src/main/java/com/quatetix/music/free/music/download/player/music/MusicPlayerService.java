@@ -113,11 +113,11 @@ public class MusicPlayerService extends Service implements TimerHub.TimerListene
 
             // A value starting with "http", in any case, is passed as a URL. Anything else is
             // opened as a local file and handed over by descriptor.
-            if (song.i().toLowerCase().startsWith("http")) {
-                mediaPlayer.setDataSource(song.i());
+            if (song.getUrl().toLowerCase().startsWith("http")) {
+                mediaPlayer.setDataSource(song.getUrl());
 
             } else {
-                FileInputStream inputStream = new FileInputStream(song.i());
+                FileInputStream inputStream = new FileInputStream(song.getUrl());
                 mediaPlayer.setDataSource(inputStream.getFD());
                 // The descriptor may be closed as soon as setDataSource returns.
                 inputStream.close();

@@ -222,7 +222,7 @@ public class PlayerBar extends RelativeLayout {
                             PlayerClient.getInstance().skipTo(2);
                         else {
                             PlayerClient.getInstance().skipTo(1);
-                            TimerHub.getInstance().dispatchPause();
+                            TimerHub.getInstance().dispatchVideoTimerStop();
                             if (AppState.getInstance().isCancelled())
                                 PlaybackHub.getInstance().dispatchPrevious();
                         }

@@ -29,7 +29,8 @@ import app.ids.SizeIds;
 import app.ids.ViewIds;
 import app.ids.DrawableIds;
 
-import e.b.e_2;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
@@ -479,7 +480,7 @@ public class PlayerCarrier extends FrameLayout implements View.OnClickListener {
             if (duration == preDuration) return;
             preDuration = duration;
             full_seekbar.setMax(duration);
-            full_total_length.setText(AppInfo.formatTime(duration));
+            full_total_length.setText(AppInfo.formatTime(duration * 1000));
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
@@ -488,7 +489,7 @@ public class PlayerCarrier extends FrameLayout implements View.OnClickListener {
     public void setSecond(int second) {
         try {
             full_seekbar.setProgress(second);
-            full_current_progress.setText(AppInfo.formatTime(second));
+            full_current_progress.setText(AppInfo.formatTime(second * 1000));
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
@@ -701,15 +702,15 @@ public class PlayerCarrier extends FrameLayout implements View.OnClickListener {
         try {
             // collect_status and the icon change only when the consumer runs. A null video, or a
             // missing id, is caught here and leaves the previous status in place.
-            e_2.e(video.getVideoId())
-                    .f(new Function<String, Boolean>() {
+            Observable.just(video.getVideoId())
+                    .map(new Function<String, Boolean>() {
                         @Override
                         public Boolean apply(String playList) throws Exception {
 
                             return MusicDatabase.getInstance(getContext())
                                     .isVideoInMenu(video.getVideoId(), "__default_mv_set__");
                         }
-                    }).l(e.b.r.a.a()).g(AndroidSchedulers.mainThread()).i(new Consumer<Boolean>() {
+                    }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Boolean>() {
                 @Override
                 public void accept(Boolean aBoolean) throws Exception {
                     collect_status = aBoolean;
@@ -729,7 +730,7 @@ public class PlayerCarrier extends FrameLayout implements View.OnClickListener {
         try {
             if (collect_status) {
                 // remove the video from the default MV set
-                e_2.e(video.getVideoId()).f(new Function<String, Boolean>() {
+                Observable.just(video.getVideoId()).map(new Function<String, Boolean>() {
                     @Override
                     public Boolean apply(String song_id) throws Exception {
                         try {
@@ -740,7 +741,7 @@ public class PlayerCarrier extends FrameLayout implements View.OnClickListener {
                         }
                         return false;
                     }
-                }).l(e.b.r.a.a()).g(AndroidSchedulers.mainThread()).i(new Consumer<Boolean>() {
+                }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean aBoolean) throws Exception {
                         // A failed delete returns false, which leaves the heart shown as
@@ -752,8 +753,8 @@ public class PlayerCarrier extends FrameLayout implements View.OnClickListener {
                 });
             } else {
                 // add the video to the default MV set
-                e_2.e(video)
-                        .f(new Function<Video, Boolean>() {
+                Observable.just(video)
+                        .map(new Function<Video, Boolean>() {
                             @Override
                             public Boolean apply(Video video) throws Exception {
                                 try {
@@ -769,7 +770,7 @@ public class PlayerCarrier extends FrameLayout implements View.OnClickListener {
                                 }
                                 return false;
                             }
-                        }).l(e.b.r.a.a()).g(AndroidSchedulers.mainThread()).i(new Consumer<Boolean>() {
+                        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean aBoolean) throws Exception {
                         collect_status = aBoolean;

@@ -1,0 +1,47 @@
+package app.event;
+
+import java.util.ArrayList;
+
+/**
+ * Process-wide registry that passes each dispatch to its listeners in the order they were added.
+ */
+public class CancelHub {
+    private static final CancelHub instance = new CancelHub();
+    public ArrayList<CancelListener> listeners = new ArrayList<>();
+
+    public static CancelHub getInstance() {
+        return instance;
+    }
+
+    public interface CancelListener {
+        void onCancel();
+
+        void onDismiss();
+
+        void onLoad();
+    }
+
+    public void addListener(CancelListener l) {
+        if (listeners.contains(l)) return;
+        listeners.add(l);
+    }
+
+    public void removeListener(CancelListener l) {
+        listeners.remove(l);
+    }
+
+    public void dispatchCancel() {
+        for (CancelListener l : new ArrayList<>(listeners))
+            l.onCancel();
+    }
+
+    public void dispatchDismiss() {
+        for (CancelListener l : new ArrayList<>(listeners))
+            l.onDismiss();
+    }
+
+    public void dispatchLoad() {
+        for (CancelListener l : new ArrayList<>(listeners))
+            l.onLoad();
+    }
+}

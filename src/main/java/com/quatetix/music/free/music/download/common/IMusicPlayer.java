@@ -1,0 +1,79 @@
+package com.quatetix.music.free.music.download.common;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.RemoteException;
+
+import com.quatetix.music.free.music.download.common.bean.Song;
+
+import java.util.List;
+
+/**
+ * The music service's interface. The service runs in the app's process, so the binder is the
+ * local Stub itself.
+ */
+public interface IMusicPlayer extends IInterface {
+
+    abstract class Stub extends Binder implements IMusicPlayer {
+        public static final String DESCRIPTOR = "com.quatetix.music.free.music.download.common.IMusicPlayer";
+
+        public Stub() {
+            attachInterface(this, DESCRIPTOR);
+        }
+
+        public static IMusicPlayer asInterface(IBinder obj) {
+            if (obj == null) return null;
+            return (IMusicPlayer) obj.queryLocalInterface(DESCRIPTOR);
+        }
+
+        @Override
+        public IBinder asBinder() {
+            return this;
+        }
+    }
+
+    void setDataSource(String path) throws RemoteException;
+
+    void play() throws RemoteException;
+
+    void pause() throws RemoteException;
+
+    void playNext() throws RemoteException;
+
+    void seekTo(int progress) throws RemoteException;
+
+    void playSpecifiedItem(int position) throws RemoteException;
+
+    Song getCurrentSong() throws RemoteException;
+
+    String getCurrentPath() throws RemoteException;
+
+    void setPlayList(List<Song> songs) throws RemoteException;
+
+    void addSong(Song song) throws RemoteException;
+
+    void appendSongs(List<Song> songs) throws RemoteException;
+
+    void removeSong(int position) throws RemoteException;
+
+    void fillSong(Song song) throws RemoteException;
+
+    void addPlayPath(String playPath) throws RemoteException;
+
+    void setPlayMode(int playMode) throws RemoteException;
+
+    void setLoopRange(int progress, int max) throws RemoteException;
+
+    void setShuffle(boolean randomEnabled) throws RemoteException;
+
+    void clearPlayList() throws RemoteException;
+
+    void moveSong(int from, int to) throws RemoteException;
+
+    List<Song> getPlayList() throws RemoteException;
+
+    void registerCallback(MusicPlayerCallback callback) throws RemoteException;
+
+    void unregisterCallback(MusicPlayerCallback callback) throws RemoteException;
+}
