@@ -1,10 +1,8 @@
+// Stand-in for the app's interstitial ad layer: no ad is ever ready or shown.
 package app.ads;
 
 import android.content.Context;
 
-/**
- * Stand-in for the app's interstitial ad layer: no ad is ever ready or shown.
- */
 public class AdManager {
     public static boolean adsEnabled = true;
     public static boolean skipNextAd = false;

@@ -1,11 +1,9 @@
+// Stand-in for the app's banner ad: it never loads, so the listener is never called.
 package app.ads;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.doubleclick.PublisherAdView;
 
-/**
- * Stand-in for the app's banner ad: it never loads, so the listener is never called.
- */
 public class BannerAd {
     public void load(AdListener listener) {
     }

@@ -8,8 +8,6 @@ import androidx.fragment.app.Fragment;
 import app.dialog.PermissionDialog;
 import app.event.VideoListHub;
 
-import Disposable;
-
 import io.reactivex.disposables.Disposable;
 
 public class ProgressFragment extends Fragment {

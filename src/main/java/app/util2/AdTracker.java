@@ -1,11 +1,9 @@
+// Stand-in for the app's event tracking: every event is only logged, through logEvent.
 package app.util2;
 
 import android.content.Context;
 import android.util.Log;
 
-/**
- * Stand-in for the app's event tracking: every event is only logged, through logEvent.
- */
 public class AdTracker {
     public static void logEvent(Context context, String category, String value) {
         Log.i("AdTracker", category + ": " + value);

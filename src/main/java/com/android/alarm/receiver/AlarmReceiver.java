@@ -4,12 +4,15 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.android.alarm.AlarmManager;
+
 /**
- * Every broadcast delivered here returns without any action.
+ * Hands each heartbeat alarm's tick, with its id, to the AlarmManager's listener.
  */
 public class AlarmReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
+        AlarmManager.onAlarm(context, intent.getIntExtra("alarm_id", 0));
     }
 }

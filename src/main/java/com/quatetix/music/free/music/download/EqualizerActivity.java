@@ -204,9 +204,9 @@ public class EqualizerActivity extends BaseActivity {
         // Defaults to 1. Each change is only written to Prefs; no audio effect is applied here.
         int curVirtual = Prefs.getInt2(this, "_tag_virtual_", 1);
         virtualizerKnob.setProgress(curVirtual);
-        virtualizerKnob.setOnProgressChangedListener(new Croller.a() {
+        virtualizerKnob.setOnProgressChangedListener(new Croller.OnProgressChangedListener() {
             @Override
-            public void a(int progress) {
+            public void onProgressChanged(int progress) {
                 Prefs.putValue(EqualizerActivity.this, "_tag_virtual_", progress);
             }
         });
@@ -364,12 +364,12 @@ public class EqualizerActivity extends BaseActivity {
 
         String curVal = Prefs.getString2(EqualizerActivity.this, "_tag_bass_boost_", "1");
 
-        bassBoostKnob.setProgress(Integer.parseInt(curVal));
+        bassBoostKnob.setProgress(Math.round(Integer.parseInt(curVal) / 90.90909f));
 
         bassBoostKnob.setOnProgressChangedListener(
-                new Croller.a() {
+                new Croller.OnProgressChangedListener() {
                     @Override
-                    public void a(int i) {
+                    public void onProgressChanged(int i) {
                         try {
                             Logger.logError("bass progress-" + i);
 
@@ -387,7 +387,7 @@ public class EqualizerActivity extends BaseActivity {
 
                                 bassBoost.setStrength(strength);
 
-                                Prefs.putValue(EqualizerActivity.this, "_tag_bass_boost_", "" + i);
+                                Prefs.putValue(EqualizerActivity.this, "_tag_bass_boost_", "" + strength);
                             }
 
                         } catch (Exception e) {

@@ -194,7 +194,7 @@ public class FinderActivity extends BaseActivity {
                                 // player's list, so the next and previous buttons reach the new
                                 // songs.
                                 if(playFromList) {
-                                    App.getInstance().initPlayerManager().setPlayList(songList);
+                                    App.getInstance().initPlayerManager().setPlaylist(songList);
                                 }
                             } catch (NullPointerException e) {
                                 e.printStackTrace();
@@ -243,7 +243,7 @@ public class FinderActivity extends BaseActivity {
                                 refreshLayout.finishLoadMore();
 
                                 if(playFromList) {
-                                    App.getInstance().initPlayerManager().setPlayList(songList);
+                                    App.getInstance().initPlayerManager().setPlaylist(songList);
                                 }
                             } catch (NullPointerException e) {
                                 e.printStackTrace();
@@ -352,8 +352,8 @@ public class FinderActivity extends BaseActivity {
                         if(AppState.getInstance().isCancelled())
                             PlaybackHub.getInstance().dispatchPrevious();
 
-                        App.getInstance().initPlayerManager().setPlayList(songList);
-                        App.getInstance().initPlayerManager().playSpecifiedItem(0);
+                        App.getInstance().initPlayerManager().setPlaylist(songList);
+                        App.getInstance().initPlayerManager().playItem(0);
 
                         AppState.getInstance().setCancelled(false);
                     } catch (NullPointerException e) {
@@ -492,8 +492,8 @@ public class FinderActivity extends BaseActivity {
 
                         // The tapped position indexes this same list, so the player starts on the
                         // row that was tapped.
-                        App.getInstance().initPlayerManager().setPlayList(songs);
-                        App.getInstance().initPlayerManager().playSpecifiedItem(position);
+                        App.getInstance().initPlayerManager().setPlaylist(songs);
+                        App.getInstance().initPlayerManager().playItem(position);
 
                         AppState.getInstance().setCancelled(false);
                     } catch (NullPointerException e) {

@@ -27,6 +27,7 @@ import app.api.ApiClient;
 import app.api.CommonParams;
 import app.api.MusicRepository;
 import app.dialog.ConfirmDialog;
+import app.dialog.StringActionListener;
 import app.event.CancelHub;
 import app.event.PlaybackHub;
 import app.event.SongStateHub;
@@ -312,8 +313,8 @@ public class RunningActivity extends BaseActivity implements CancelHub.CancelLis
         try {
             // This only refreshes the collect button for the new song; playback itself is driven
             // by MusicPlayer.
-            MusicRepository.checkCollected(getApplicationContext(), song.getId(), "__default_music_set__",
-                    new MusicRepository.CollectCallback() {
+            MusicRepository.checkEntry(getApplicationContext(), song.getId(), "__default_music_set__",
+                    new MusicRepository.BooleanCallback() {
                 @Override
                 public void onResult(boolean result) {
                     collected = result;
@@ -328,9 +329,9 @@ public class RunningActivity extends BaseActivity implements CancelHub.CancelLis
     public final void startPlayback() {
         // The listener is attached before init and play so the first song change and state reach
         // this screen. ready is set last, after which a back press shows the confirmation.
-        MusicPlayer.getInstance().setPlayerListener(new PlayerStateListener());
-        MusicPlayer.getInstance().init(getApplicationContext());
-        MusicPlayer.getInstance().setSongs(songs);
+        MusicPlayer.getInstance().setListener(new PlayerStateListener());
+        MusicPlayer.getInstance().resetPlayer(getApplicationContext());
+        MusicPlayer.getInstance().setPlaylist(songs);
         MusicPlayer.getInstance().play(getApplicationContext());
         ready = true;
     }
@@ -377,8 +378,8 @@ public class RunningActivity extends BaseActivity implements CancelHub.CancelLis
                 // For removal, a true result means the song left the set, so collected becomes its
                 // negation. A change event is sent only when the set actually changed. Before the
                 // first song arrives, currentSong is null and the call is caught below.
-                MusicRepository.removeFromSet(getApplicationContext(), currentSong.getId(), "__default_music_set__",
-                        new MusicRepository.CollectCallback() {
+                MusicRepository.saveEntry(getApplicationContext(), currentSong.getId(), "__default_music_set__",
+                        new MusicRepository.BooleanCallback() {
                     @Override
                     public void onResult(boolean result) {
                         collected = !result;
@@ -389,8 +390,8 @@ public class RunningActivity extends BaseActivity implements CancelHub.CancelLis
                     }
                 });
             } else {
-                MusicRepository.addToSet(getApplicationContext(), currentSong, "__default_music_set__",
-                        new MusicRepository.CollectCallback() {
+                MusicRepository.addSong(getApplicationContext(), currentSong, "__default_music_set__",
+                        new MusicRepository.BooleanCallback() {
                     @Override
                     public void onResult(boolean result) {
                         collected = result;
@@ -431,13 +432,13 @@ public class RunningActivity extends BaseActivity implements CancelHub.CancelLis
         if (!ready) {
             return;
         }
-        new ConfirmDialog(this, new ConfirmDialog.ConfirmListener() {
+        new ConfirmDialog(this, new StringActionListener() {
             @Override
-            public void onCancel() {
+            public void onSelected(String text) {
             }
 
             @Override
-            public void onConfirm() {
+            public void onDismissed(String text) {
                 // The player is released before finishing so audio stops along with the screen.
                 MusicPlayer.getInstance().release();
                 finishActivity();

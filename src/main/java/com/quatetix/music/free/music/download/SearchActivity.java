@@ -560,13 +560,13 @@ public class SearchActivity
             {
               // Playback gets the whole result list plus the clicked index, so the player can move
               // on to the next search results.
-              App.getInstance().initPlayerManager().setSongList(paramArrayList1);
-              App.getInstance().initPlayerManager().playSongAt(paramAnonymousInt);
-              AppState.getInstance().setCancelled(false);
+              App.getInstance().initPlayerManager().setPlaylist(paramArrayList1);
+              App.getInstance().initPlayerManager().playItem(paramAnonymousInt);
               TimerHub.getInstance().dispatchVideoTimerStop();
               if (AppState.getInstance().isCancelled()) {
                 PlaybackHub.getInstance().dispatchPrevious();
               }
+              AppState.getInstance().setCancelled(false);
               AdTracker.trackEvent(SearchActivity.this.getApplicationContext(), "搜索", "音乐搜索点击");
               return;
             }

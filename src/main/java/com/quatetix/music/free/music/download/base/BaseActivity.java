@@ -484,7 +484,7 @@ public class BaseActivity extends AppCompatActivity implements VideoListHub.Vide
       } catch (WindowManager.BadTokenException e) {
          e.printStackTrace();
       } catch (SecurityException e) {
-         this.onPlayStarted();
+         e.printStackTrace();
       }
 
    }

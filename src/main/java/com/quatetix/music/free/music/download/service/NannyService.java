@@ -102,7 +102,7 @@ public class NannyService extends Service {
         registerNotificationReceiver();
         registerScreenReceiver();
         try {
-            // Must run before saveAlarm. The receiver is named by a string, so renaming
+            // Must run before addAlarm. The receiver is named by a string, so renaming
             // AlarmReceiver means updating this string too.
             AlarmScheduler.initialize(this, "com.quatetix.music.free.music.download", "com.quatetix.music.free.music.download.receiver.AlarmReceiver");
             // 首次启动默认设置早上8点闹钟
@@ -123,7 +123,7 @@ public class NannyService extends Service {
                     alarm.setTitle(song.getTitle());
                     alarm.setAudio(song.getAudio());
                 }
-                AlarmScheduler.saveAlarm(this, alarm);
+                AlarmScheduler.addAlarm(this, alarm);
             }
         } catch (Exception e) {
             e.printStackTrace();

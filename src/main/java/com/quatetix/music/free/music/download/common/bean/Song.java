@@ -101,6 +101,7 @@ public class Song implements Parcelable {
     public void setAlbum(String album) { this.album = album; }
 
     public int getOrder() { return order; }
+    public void setOrder(int order) { this.order = order; }
 
     @Override
     public boolean equals(Object o) {
