@@ -126,19 +126,19 @@ public class Downloader {
                 int n;
                 int percent = -1;
                 while ((n = in.read(buffer)) != -1) {
-                    if (event.paused) {
+                    out.write(buffer, 0, n);
+                    event.downloadedSize += n;
+                    final int progress = (int) (event.downloadedSize * 100 / event.totalSize);
+                    final long size = event.downloadedSize;
+                    if (progress != percent) {
+                        percent = progress;
+                        event.status = MediaEvent.STATUS_PROGRESS;
+                        post(l -> l.onProgress(event, progress, size));
+                    }
+                    if (event.paused && event.downloadedSize < event.totalSize) {
                         event.status = MediaEvent.STATUS_PAUSE;
                         post(l -> l.onPause(event));
                         return;
-                    }
-                    out.write(buffer, 0, n);
-                    event.downloadedSize += n;
-                    if (percent != (int) (event.downloadedSize * 100 / event.totalSize)) {
-                        percent = (int) (event.downloadedSize * 100 / event.totalSize);
-                        final long size = event.downloadedSize;
-                        final float progress = percent;
-                        event.status = MediaEvent.STATUS_PROGRESS;
-                        post(l -> l.onProgress(event, progress, size));
                     }
                 }
             }

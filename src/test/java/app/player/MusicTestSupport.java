@@ -13,26 +13,31 @@ import app.player.ui.PlayerBarHolder;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.Callable;
 
 import org.junit.Before;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 /**
  * Shared setup of the music tests: the app's PlayerClient bound to the real MusicPlayerService,
- * and songs whose urls the shadow MediaPlayer knows (three minutes long).
+ * and the shadow MediaPlayer knowing every source as three minutes of audio.
  */
+@Config(shadows = EqualizerShadow.class)
 public abstract class MusicTestSupport {
     public PlayerClient client;
 
     @Before
     public void bindPlayer() {
-        // The singletons outlive each test's application: start them afresh.
-        PlayerClient.PlayerClientHolder.instance = new PlayerClient();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180000, 0));
+        // The singletons outlive each test's application: the client binds this application's
+        // service again, the bar and notification start afresh.
         PlayerBarHolder.Holder.instance = new PlayerBarHolder();
         PlaybackNotificationManager.NotificationManagerHolder.instance = new PlaybackNotificationManager();
         PlaybackListeners.getInstance().listeners.clear();
-        client = App.getInstance().initPlayerManager();
+        client = PlayerClient.getInstance();
+        client.bound = false;
+        client.connect(App.getInstance());
         idle();
     }
 
@@ -42,7 +47,6 @@ public abstract class MusicTestSupport {
         s.setTitle("Title " + id);
         s.setSinger("Artist " + id);
         s.setUrl("http://music.example/" + id + ".mp3");
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(s.getUrl()), new ShadowMediaPlayer.MediaInfo(180000, 0));
         return s;
     }
 
@@ -51,6 +55,14 @@ public abstract class MusicTestSupport {
         client.setPlaylist(new ArrayList<>(Arrays.asList(songs)));
         client.playItem(0);
         idle();
+    }
+
+    /** Runs the main looper until done holds (work on RxJava's io threads), for at most 5 s. */
+    public static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 250 && !done.call(); i++) {
+            Thread.sleep(20);
+            idle();
+        }
     }
 
     public static void idle() {

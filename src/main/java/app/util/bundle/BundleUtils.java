@@ -146,8 +146,8 @@ public class BundleUtils {
 
         if (isEmpty(null)) {
 
-            final ServiceConnector conn = ServiceConnector.getInstance(context).reset();
-            conn.startConnection(new InstallReferrerListener() {
+            final ServiceConnector conn = ServiceConnector.builder(context).build();
+            conn.connect(new InstallReferrerListener() {
                 @Override
                 public void onServiceDisconnected() {
                 }
@@ -155,7 +155,7 @@ public class BundleUtils {
                 @Override
                 public void onSetupFinished(int response) {
                     try {
-                        String referrer = conn.getReferrerDetails().getInstallReferrer();
+                        String referrer = conn.getService().getInstallReferrer();
                         // Example: "a=1&campaignid=42&b=2" becomes "campaignid=42", then
                         // "utm_source=google&utm_campaign=42". If "&campaignid" is absent, indexOf
                         // gives -1, and +1 keeps the string from index 0.
@@ -179,7 +179,7 @@ public class BundleUtils {
                             try {
                                 // The connection is reset after every setup callback, whether or
                                 // not reading the referrer succeeded.
-                                conn.reset();
+                                conn.disconnect();
                             } catch (Exception | Error e) {
                                 e.printStackTrace();
                             }

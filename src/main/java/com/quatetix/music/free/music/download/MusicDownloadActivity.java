@@ -332,7 +332,7 @@ public class MusicDownloadActivity extends BaseActivity implements MediaEventHub
                 // Playback uses the position captured at bind time, indexed into the current
                 // downloadedSongs.
                 App.getInstance().initPlayerManager().setPlaylist(downloadedSongs);
-                App.getInstance().initPlayerManager().playAt(position);
+                App.getInstance().initPlayerManager().playItem(position);
                 AppState.getInstance().setCancelled(false);
               } catch (NullPointerException ex) {
                 ex.printStackTrace();

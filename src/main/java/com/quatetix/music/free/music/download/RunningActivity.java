@@ -66,6 +66,8 @@ public class RunningActivity extends BaseActivity implements CancelHub.CancelLis
     public int countdown = 1;
     public ValueAnimator countdownAnimator = null;
     public String songId = null;
+    // The id of the session on screen, for the notification that reopens it.
+    public static String runningId = null;
     public ArrayList<Song> songs = null;
     // Advances the elapsed play time once per second while playing.
     public Handler timerHandler = new Handler() {
@@ -467,6 +469,7 @@ public class RunningActivity extends BaseActivity implements CancelHub.CancelLis
         PlaybackHub.getInstance().dispatchPrevious();
         setAdsEnabled(false);
         AppFlags.running = true;
+        runningId = songId;
     }
 
     @Override

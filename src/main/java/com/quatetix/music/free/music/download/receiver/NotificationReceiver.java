@@ -31,7 +31,7 @@ public class NotificationReceiver extends BroadcastReceiver {
                 // 播放器-通知-跳转打开APP 事件分发
                 if (AppFlags.running) {
                     // 启动运行页面
-                    Intent running = new Intent(context, RunningActivity.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+                    Intent running = new Intent(context, RunningActivity.class).putExtra("id", RunningActivity.runningId).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                     // NEW_TASK is needed from a receiver context, and SINGLE_TOP reuses the
                     // activity if it is already on top.
                     context.startActivity(running);

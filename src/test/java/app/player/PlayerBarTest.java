@@ -1,0 +1,32 @@
+package app.player;
+
+import static org.junit.Assert.assertEquals;
+
+import com.quatetix.music.free.music.download.player.music.player_bar.PlayerBar;
+
+import app.player.ui.PlayerBarHolder;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlayerBarTest extends MusicTestSupport {
+
+    @Test
+    public void barShowsTheSongAndPauses() {
+        playQueue(song("1"));
+        idleFor(Duration.ofSeconds(2));
+        PlayerBar bar = PlayerBarHolder.getInstance().bar;
+        assertEquals("Title 1", bar.titleView.getText().toString());
+        assertEquals("Artist 1", bar.artistView.getText().toString());
+        assertEquals(180000, bar.progressBar.getMax());
+
+        bar.playButton.performClick();
+        idle();
+        assertEquals("PAUSE", client.getCurrentId());
+        assertEquals("PAUSE", bar.playState);
+    }
+}

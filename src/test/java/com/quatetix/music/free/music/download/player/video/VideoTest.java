@@ -1,0 +1,236 @@
+package com.quatetix.music.free.music.download.player.video;
+
+import static com.quatetix.music.free.music.download.LibraryTests.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.quatetix.music.free.music.download.App;
+import com.quatetix.music.free.music.download.LocalVideoActivity;
+import com.quatetix.music.free.music.download.R;
+import com.quatetix.music.free.music.download.common.bean.Video;
+import com.quatetix.music.free.music.download.player.video.player.PlayerHolder;
+import com.quatetix.music.free.music.download.player.video.player.YoutubePlayerView;
+import com.quatetix.music.free.music.download.player.video.view.PlayerCarrier;
+
+import app.event.TimerHub;
+import app.event.VideoHub;
+import app.event.VideoListHub;
+import app.music.database.MusicDatabase;
+import app.util2.AppState;
+import app.util2.Prefs;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowVideoView;
+
+@RunWith(RobolectricTestRunner.class)
+public class VideoTest {
+    Application app;
+    VideoPlayerBinder player;
+
+    @Before
+    public void setUp() throws Exception {
+        reset();
+        app = RuntimeEnvironment.getApplication();
+        // the binder, the shared player view and the hubs outlive each test's application
+        Field linked = VideoPlayerBinder.class.getDeclaredField("isLinked");
+        linked.setAccessible(true);
+        linked.set(VideoPlayerBinder.getInstance(), false);
+        new PlayerHolder().destory();
+        TimerHub.getInstance().listeners.clear();
+        VideoListHub.getInstance().listeners.clear();
+        VideoHub.getInstance().listeners.clear();
+        player = App.getInstance().bindVideoPlayer();
+        idle();
+    }
+
+    static Video video(String id, long duration) {
+        Video video = new Video();
+        video.setMusicId(id);
+        video.setTitle("Video " + id);
+        video.setPath("/sdcard/Movies/" + id + ".mp4");
+        video.setDuration(duration);
+        return video;
+    }
+
+    void play(int index, String... ids) {
+        ArrayList<Video> videos = new ArrayList<>();
+        for (String id : ids) videos.add(video(id, 0));
+        player.setPlayList(videos);
+        player.playSpecifiedItem(index);
+        idle();
+    }
+
+    /** The player's overlay window, when it is shown. */
+    PlayerCarrier carrier() {
+        for (View v : shadowOf((WindowManager) app.getSystemService(Context.WINDOW_SERVICE)).getViews()) {
+            if (v instanceof PlayerCarrier && v.isAttachedToWindow()) return (PlayerCarrier) v;
+        }
+        return null;
+    }
+
+    String text(int id) {
+        return ((TextView) carrier().findViewById(id)).getText().toString();
+    }
+
+    YoutubePlayerView.STATE state() {
+        return PlayerHolder.getPlayerView(app).getPlayerState();
+    }
+
+    LocalVideoActivity localVideos(Video... videos) {
+        ArrayList<Video> list = new ArrayList<>();
+        for (Video v : videos) list.add(v);
+        AppState.getInstance().setVideos(list);
+        LocalVideoActivity activity = Robolectric.buildActivity(LocalVideoActivity.class).setup().get();
+        idle();
+        return activity;
+    }
+
+    @Test
+    public void localVideoPlaysInlineFromItsRowAndClosesAtTheEnd() {
+        LocalVideoActivity activity = localVideos(video("a", 60000), video("b", 120000));
+        click(row(activity.allVideosFragment.recyclerView, 1));
+
+        assertEquals(View.VISIBLE, activity.videoLayout.getVisibility());
+        assertEquals("Video b", activity.titleView.getText().toString());
+        assertEquals("/sdcard/Movies/b.mp4", shadowOf(activity.videoView).getVideoPath());
+        assertEquals(ShadowVideoView.START, shadowOf(activity.videoView).getCurrentVideoState());
+
+        shadowOf(activity.videoView).getOnCompletionListener().onCompletion(null);
+        assertEquals(View.GONE, activity.videoLayout.getVisibility());
+    }
+
+    @Test
+    public void durationTabsSplitAtTenAndThirtyMinutes() {
+        LocalVideoActivity activity = localVideos(video("a", 600000), video("b", 600001),
+                video("c", 1800000), video("d", 1800001));
+
+        assertEquals(4, activity.allVideosFragment.adapter.getItemCount());
+        assertEquals("a", activity.under10Fragment.adapter.videos.get(0).getVideoId());
+        assertEquals(1, activity.under10Fragment.adapter.getItemCount());
+        assertEquals(2, activity.between10And30Fragment.adapter.getItemCount());
+        assertEquals("d", activity.over30Fragment.adapter.videos.get(0).getVideoId());
+        assertEquals(1, activity.over30Fragment.adapter.getItemCount());
+    }
+
+    @Test
+    public void rowMenuDeletesTheLocalVideo() throws Exception {
+        java.io.File file = new java.io.File(app.getExternalFilesDir(null), "a.mp4");
+        file.createNewFile();
+        Video a = video("a", 60000);
+        a.setPath(file.getPath());
+        LocalVideoActivity activity = localVideos(a, video("b", 60000));
+
+        click(row(activity.allVideosFragment.recyclerView, 0).findViewById(R.id.compiler));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.layoutDelete));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.confirm));
+
+        assertFalse(file.exists());
+        assertEquals(1, activity.allVideosFragment.adapter.getItemCount());
+        assertEquals("b", activity.allVideosFragment.adapter.videos.get(0).getVideoId());
+    }
+
+    @Test
+    public void onlineVideoShowsTheFullPlayerAndGoesNextAtTheEnd() {
+        play(0, "a", "b");
+
+        assertEquals("Video a", text(R.id.full_title));
+        assertTrue(carrier().findViewById(R.id.full_title).isShown());
+        assertEquals(YoutubePlayerView.STATE.PLAYING, state());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(YoutubePlayerView.DURATION + 1));
+        assertEquals("b", player.getPlayingItem().getVideoId());
+        assertEquals("Video b", text(R.id.full_title));
+        assertEquals(YoutubePlayerView.STATE.PLAYING, state());
+    }
+
+    @Test
+    public void heartStoresTheVideoInTheDefaultVideoSet() {
+        MusicDatabase.getInstance(app).insertSongMenu("__default_mv_set__", "-1", "1", "1");
+        play(0, "a");
+
+        click(carrier().findViewById(R.id.full_tag_heart));
+
+        assertTrue(MusicDatabase.getInstance(app).isVideoInMenu("a", "__default_mv_set__"));
+        ImageView heart = carrier().findViewById(R.id.full_tag_heart);
+        assertEquals(R.drawable.heart_collected, shadowOf(heart.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void queueDialogPlaysTheTappedRowAfterADelete() {
+        Robolectric.buildActivity(LocalVideoActivity.class).setup();
+        play(0, "a", "b", "c");
+
+        click(carrier().findViewById(R.id.full_playlist));
+        RecyclerView queue = ShadowDialog.getLatestDialog().findViewById(R.id.recyclerView);
+        click(row(queue, 0).findViewById(R.id.delete));
+        // "c" moved up to the second row
+        click(row(queue, 1));
+
+        assertEquals("c", player.getPlayingItem().getVideoId());
+        assertEquals(2, player.getPlayList().size());
+    }
+
+    @Test
+    public void backgroundPausesAndRemovesTheWindowAndTheFrontBringsTheBarBack() {
+        ActivityController<LocalVideoActivity> screen = Robolectric.buildActivity(LocalVideoActivity.class).setup();
+        play(0, "a");
+        assertTrue(carrier() != null);
+
+        screen.pause().stop();
+        idle();
+        assertEquals(null, carrier());
+        assertEquals(YoutubePlayerView.STATE.PAUSE_JS, state());
+
+        screen.start();
+        idle();
+        assertTrue(player.isPlayerBarShowing());
+        assertTrue(carrier().findViewById(R.id.bar_title).isShown());
+        assertEquals(YoutubePlayerView.STATE.PLAYING, state());
+    }
+
+    @Test
+    public void nextFollowsThePlayMode() {
+        play(1, "a", "b");
+
+        // cycle: past the end back to the first
+        click(carrier().findViewById(R.id.full_next));
+        assertEquals("a", player.getPlayingItem().getVideoId());
+
+        // single: the same video again
+        click(carrier().findViewById(R.id.full_play_mode));
+        click(carrier().findViewById(R.id.full_next));
+        assertEquals("a", player.getPlayingItem().getVideoId());
+
+        // random: one of the queue
+        click(carrier().findViewById(R.id.full_play_mode));
+        click(carrier().findViewById(R.id.full_next));
+        assertTrue(player.getPlayList().contains(player.getPlayingItem()));
+
+        // and round to cycle
+        click(carrier().findViewById(R.id.full_play_mode));
+        assertEquals("mode_cycle", Prefs.getString2(app, "video_play_mode", null));
+    }
+}
