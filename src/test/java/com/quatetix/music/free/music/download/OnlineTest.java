@@ -12,7 +12,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 
-import com.quatetix.music.free.music.download.common.bean.Song;
 import com.quatetix.music.free.music.download.common.refresh.SimpleRefreshLayout;
 import com.quatetix.music.free.music.download.view.FindItem;
 
@@ -37,7 +36,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
 /** The online screens against the music server replacement. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +52,8 @@ public class OnlineTest {
         AppState.AppStateHolder.instance = new AppState();
         // the client outlives each test's application: bind this one's player service again
         PlayerClient.getInstance().bound = false;
+        // the shadow MediaPlayer plays each server url as two minutes of audio
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(120000, 0));
         App.getInstance().initPlayerManager();
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -78,12 +78,6 @@ public class OnlineTest {
         item.setName(name);
         AppState.getInstance().setPayload(item);
         return Robolectric.buildActivity(FinderActivity.class, new Intent().putExtra("type", type)).setup().get();
-    }
-
-    static void registerMedia(Iterable<Song> songs) {
-        for (Song s : songs) {
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(s.getUrl()), new ShadowMediaPlayer.MediaInfo(120000, 0));
-        }
     }
 
     @Test
@@ -132,8 +126,6 @@ public class OnlineTest {
     public void tappingARowPlaysFromIt() throws Exception {
         FinderActivity activity = finder("top", "sh3", "Chart Climbers");
         waitFor(() -> activity.songList != null && activity.songList.size() == 4);
-        registerMedia(activity.songList);
-        shadowOf(Looper.getMainLooper()).idle();
 
         activity.recyclerView.findViewHolderForAdapterPosition(2).itemView.performClick();
         waitFor(() -> PlayerClient.getInstance().getCurrentSong() != null);
@@ -160,8 +152,6 @@ public class OnlineTest {
         assertEquals("sh5", start.getStringExtra("id"));
 
         RunningActivity running = Robolectric.buildActivity(RunningActivity.class, start).setup().get();
-        waitFor(() -> running.songs != null);
-        registerMedia(running.songs);
         // the 3-2-1 countdown, then the category's first song plays
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         waitFor(() -> MusicPlayer.getInstance().currentSong != null);
