@@ -5,11 +5,15 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Environment;
 import android.widget.TextView;
 
 import app.player.MusicTestSupport;
 
 import com.quatetix.music.free.music.download.common.bean.Song;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,14 +28,18 @@ public class LocalMusicActivityTest extends MusicTestSupport {
     LocalMusicActivity activity;
 
     @Before
-    public void setUp() {
-        reset(audio(11, "Blue", "Ann", "One", "/sdcard/Music/blue.mp3"),
-                audio(12, "Red", "Bob", "Two", "/sdcard/Music/red.mp3"),
-                audio(13, "Gold", "Ann", "One", "/sdcard/Music/gold.mp3"));
+    public void setUp() throws Exception {
+        // local songs are played from their files: the shadow player knows any opened file
+        File music = new File(Environment.getExternalStorageDirectory(), "Music");
+        music.mkdirs();
         for (String name : new String[]{"blue", "red", "gold"}) {
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/sdcard/Music/" + name + ".mp3"),
-                    new ShadowMediaPlayer.MediaInfo(180000, 0));
+            new FileOutputStream(new File(music, name + ".mp3")).close();
         }
+        DataSource.setFileDescriptorTransform((fd, offset) -> "local file");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("local file"), new ShadowMediaPlayer.MediaInfo(180000, 0));
+        reset(audio(11, "Blue", "Ann", "One", music + "/blue.mp3"),
+                audio(12, "Red", "Bob", "Two", music + "/red.mp3"),
+                audio(13, "Gold", "Ann", "One", music + "/gold.mp3"));
         activity = Robolectric.buildActivity(LocalMusicActivity.class,
                 new Intent().putExtra("from", "main")).setup().get();
         layout(activity.getWindow().getDecorView());

@@ -23,6 +23,7 @@ import app.util2.SearchHistory;
 import app.util2.model.FindMenuItem;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
@@ -131,6 +132,28 @@ public class OnlineTest {
         waitFor(() -> PlayerClient.getInstance().getCurrentSong() != null);
         assertEquals("s22", PlayerClient.getInstance().getCurrentSong().getId());
         assertEquals(4, PlayerClient.getInstance().getPlayList().size());
+    }
+
+    @Test
+    public void moreListOpensTheTappedItemWithTheSectionsType() throws Exception {
+        FindMenuItem first = new FindMenuItem();
+        first.setId("sh4");
+        first.setName("Chill Evening");
+        FindMenuItem second = new FindMenuItem();
+        second.setId("sh5");
+        second.setName("Workout Mix");
+        AppState.getInstance().setCategories(new ArrayList<>(Arrays.asList(first, second)));
+        FinderListActivity list = Robolectric.buildActivity(FinderListActivity.class,
+                new Intent().putExtra("title", "Moods").putExtra("type", "mv_sheet")).setup().get();
+        assertEquals("Moods", list.titleView.getText().toString());
+        assertEquals(2, list.adapter.getItemCount());
+
+        shadowOf(Looper.getMainLooper()).idle();
+        list.listView.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Intent next = shadowOf(list).getNextStartedActivity();
+        assertEquals(FinderActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("mv_sheet", next.getStringExtra("type"));
+        assertEquals("sh5", ((FindMenuItem) AppState.getInstance().getPayload()).getId());
     }
 
     @Test

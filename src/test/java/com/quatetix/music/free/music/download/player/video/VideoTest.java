@@ -43,7 +43,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoTest {
@@ -85,7 +87,8 @@ public class VideoTest {
 
     /** The player's overlay window, when it is shown. */
     PlayerCarrier carrier() {
-        for (View v : shadowOf((WindowManager) app.getSystemService(Context.WINDOW_SERVICE)).getViews()) {
+        WindowManager windowManager = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
+        for (View v : ((ShadowWindowManagerImpl) Shadow.extract(windowManager)).getViews()) {
             if (v instanceof PlayerCarrier && v.isAttachedToWindow()) return (PlayerCarrier) v;
         }
         return null;
