@@ -54,7 +54,7 @@ public class ManagerSpaceActivity extends AppCompatActivity {
         // clear the app's external storage folder
         deleteRecursively(getExternalCacheDir().getParentFile());
         // clear internal app data, databases excluded
-        deleteRecursively(new File("/data/data/com.quatetix.music.free.music.download"));
+        deleteRecursively(new File(getApplicationInfo().dataDir));
         try {
             // nextInt(20) gives 0 to 19, so the pause is 0 to 1900 ms in 100 ms steps.
             Thread.sleep(100 * (new Random()).nextInt(20));

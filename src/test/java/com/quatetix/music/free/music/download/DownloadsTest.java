@@ -1,8 +1,10 @@
 package com.quatetix.music.free.music.download;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.quatetix.music.free.music.download.OnlineTest.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
@@ -15,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.quatetix.music.free.music.download.common.bean.Song;
 import com.quatetix.music.free.music.download.common.service.DownloadService;
 
+import app.api.AppSession;
 import app.music.database.MusicDatabase;
 import app.player.MusicTestSupport;
 
@@ -23,8 +26,10 @@ import download.manager.core.MediaEvent;
 import download.manager.core.listener.DownloadListener;
 
 import java.io.File;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
+import java.nio.file.Files;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
 
 import musicserver.MusicServer;
 
@@ -35,8 +40,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadsTest extends MusicTestSupport {
@@ -46,6 +51,9 @@ public class DownloadsTest extends MusicTestSupport {
     @Before
     public void startServer() {
         MusicDatabase.instance = null;
+        AppSession.instance = null;
+        AppSession.getInstance().setMediaType("2");
+        RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
         server = MusicServer.start(0, "2");
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
@@ -53,6 +61,7 @@ public class DownloadsTest extends MusicTestSupport {
 
     @After
     public void stopServer() {
+        RxJavaPlugins.reset();
         if (service != null) service.destroy();
         server.stop();
     }
@@ -61,39 +70,26 @@ public class DownloadsTest extends MusicTestSupport {
         return MusicDatabase.getInstance(App.getInstance());
     }
 
-    private static Song serverSong(String id, String file) {
-        Song s = song(id);
-        s.setUrl("http://media.musicserver.example/audio/" + file);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(s.getUrl()), new ShadowMediaPlayer.MediaInfo(2000, 0));
-        return s;
+    private static boolean downloadServiceStarted() {
+        return shadowOf(App.getInstance()).getAllStartedServices().stream()
+                .anyMatch(i -> DownloadService.class.getName().equals(i.getComponent().getClassName()));
     }
 
-    private static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            idleFor(Duration.ofMillis(20));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
-    }
-
-    /** Plays the song, taps download on the now-playing screen, and runs the service it started. */
-    private MusicPlayerActivity queueFromPlayer(Song s) {
-        playQueue(s);
-        MusicPlayerActivity activity = Robolectric.buildActivity(MusicPlayerActivity.class).setup().get();
-        idle();
-        activity.findViewById(R.id.layoutDownload).performClick();
-        assertEquals(DownloadService.class.getName(),
-                shadowOf(App.getInstance()).getNextStartedService().getComponent().getClassName());
-        service = Robolectric.buildService(DownloadService.class).create();
+    /** The server's song list "Chart Climbers", its first song s02. */
+    private static FinderActivity songList() throws Exception {
+        FinderActivity activity = OnlineTest.finder("top", "sh3", "Chart Climbers");
+        waitFor(() -> activity.songList != null && activity.songList.size() == 4);
         return activity;
     }
 
-    private RecyclerView downloadsScreen(boolean downloading) {
+    /** Taps download in the first row's menu. */
+    private static void tapDownload(FinderActivity activity) {
+        activity.recyclerView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.compiler).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.layoutDownload).performClick();
+        idle();
+    }
+
+    private RecyclerView downloadsScreen(boolean downloading) throws Exception {
         MusicDownloadActivity activity = Robolectric.buildActivity(MusicDownloadActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.recyclerView);
         waitFor(() -> list.getAdapter() != null);
@@ -103,24 +99,30 @@ public class DownloadsTest extends MusicTestSupport {
     }
 
     @Test
-    public void queuedSongDownloadsAndItsRowTurnsFinished() {
-        Song s = serverSong("s01", "s01.wav");
-        queueFromPlayer(s);
+    public void queuedSongDownloadsAndItsRowTurnsFinished() throws Exception {
+        service = Robolectric.buildService(DownloadService.class).create();
+        FinderActivity activity = songList();
+        tapDownload(activity);
+        Song s = activity.songList.get(0);
+        assertTrue(downloadServiceStarted());
         waitFor(() -> db().getDownloadedSongs("1").size() == 1);
-        File file = new File(Environment.getExternalStorageDirectory(), "music/AuroraDownload/s01.wav");
+        File file = new File(Environment.getExternalStorageDirectory(), "music/AuroraDownload/" + s.getId() + ".wav");
         assertEquals(file.getPath(), db().getDownloadedSongs("1").get(0).getUrl());
         assertEquals(Downloader.getEvent(s.getUrl()).getTotalSize(), file.length());
         assertTrue(file.length() > 44);
     }
 
     @Test
-    public void downloadsScreenListsAndPlaysDownloadedSong() {
-        Song s = serverSong("s02", "s02.wav");
+    public void downloadsScreenListsAndPlaysDownloadedSong() throws Exception {
+        Song s = song("s02");
         db().insertDownload(s, "0", "0");
         db().updateDownloadFinished(s.getUrl(), "1");
-        String path = new File(Environment.getExternalStorageDirectory(), "music/AuroraDownload/s02.wav").getPath();
+        File file = new File(Environment.getExternalStorageDirectory(), "music/AuroraDownload/s02.wav");
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), new byte[64]);
+        String path = file.getPath();
         db().updateDownloadUrl(s.getUrl(), path);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(2000, 0));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
         RecyclerView list = downloadsScreen(false);
         View row = LibraryTests.row(list, 0);
         assertEquals("Title s02", ((TextView) row.findViewById(R.id.title)).getText().toString());
@@ -128,12 +130,14 @@ public class DownloadsTest extends MusicTestSupport {
         idle();
         assertEquals("s02", client.getCurrentSong().getId());
         assertEquals(path, client.getCurrentSong().getUrl());
+        assertEquals("PLAYING", client.getCurrentId());
     }
 
     @Test
-    public void pausedTransferResumesIntoTheSameFile() {
+    public void pausedTransferResumesIntoTheSameFile() throws Exception {
         service = Robolectric.buildService(DownloadService.class).create();
-        Song s = serverSong("s03", "s03.wav");
+        Song s = song("s03");
+        s.setUrl("http://media.musicserver.example/audio/s03.wav");
         db().insertDownload(s, "0", "0");
         RecyclerView list = downloadsScreen(true);
         View toggle = LibraryTests.row(list, 0).findViewById(R.id.downloadStatus);
@@ -155,19 +159,20 @@ public class DownloadsTest extends MusicTestSupport {
     }
 
     @Test
-    public void alreadyDownloadedSongIsNotQueuedAgain() {
-        Song s = serverSong("s04", "s04.wav");
+    public void alreadyDownloadedSongIsNotQueuedAgain() throws Exception {
+        Song s = new Song();
+        s.setId("s02");
+        s.setUrl("http://media.musicserver.example/audio/s02.wav");
         db().insertDownload(s, "0", "0");
-        playQueue(s);
-        MusicPlayerActivity activity = Robolectric.buildActivity(MusicPlayerActivity.class).setup().get();
-        waitFor(() -> activity.downloaded);
-        activity.findViewById(R.id.layoutDownload).performClick();
-        assertNull(shadowOf(App.getInstance()).getNextStartedService());
+        FinderActivity activity = songList();
+        assertEquals("s02", activity.songList.get(0).getId());
+        tapDownload(activity);
+        assertFalse(downloadServiceStarted());
         assertNull(Downloader.getEvent(s.getUrl()));
     }
 
     @Test
-    public void failedTransferReportsItsErrorAndRowStaysUnfinished() {
+    public void failedTransferReportsItsErrorAndRowStaysUnfinished() throws Exception {
         final String[] failed = {null};
         DownloadListener listener = new DownloadListener() {
             public void onStart(MediaEvent event) {}
@@ -179,12 +184,16 @@ public class DownloadsTest extends MusicTestSupport {
             public void onRemove(MediaEvent event) {}
         };
         Downloader.addListener(listener);
-        Song s = serverSong("s05", "s05.mp3");
-        queueFromPlayer(s);
+        service = Robolectric.buildService(DownloadService.class).create();
+        FinderActivity activity = songList();
+        // the server goes away before the transfer
+        server.stop();
+        tapDownload(activity);
+        String url = activity.songList.get(0).getUrl();
         waitFor(() -> failed[0] != null);
-        assertEquals(s.getUrl(), failed[0]);
-        assertEquals(MediaEvent.STATUS_ERROR, Downloader.getEvent(s.getUrl()).getStatus());
-        assertEquals(s.getUrl(), db().getDownloadedSongs("0").get(0).getUrl());
         Downloader.removeListener(listener);
+        assertEquals(url, failed[0]);
+        assertEquals(MediaEvent.STATUS_ERROR, Downloader.getEvent(url).getStatus());
+        assertEquals(url, db().getDownloadedSongs("0").get(0).getUrl());
     }
 }

@@ -17,6 +17,7 @@ import app.util2.model.CategoryItem;
 import com.quatetix.music.free.music.download.common.bean.Song;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class LibraryRulesTest {
+    @Rule public LibraryTests library = new LibraryTests();
     FragmentActivity host;
     MusicDatabase db;
 

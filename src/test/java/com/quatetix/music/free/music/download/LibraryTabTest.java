@@ -22,6 +22,7 @@ import app.music.database.MusicDatabase;
 import app.util2.AppState;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class LibraryTabTest {
+    @Rule public LibraryTests library = new LibraryTests();
     FragmentActivity host;
     MineFragment mine;
 

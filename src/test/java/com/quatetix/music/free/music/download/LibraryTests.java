@@ -21,14 +21,22 @@ import app.util2.AppState;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
 
 /**
  * Host setup shared by the library tests: the MediaStore rows the device would hold, background
- * work run in place, and the process-wide singletons started afresh.
+ * work run in place, and the process-wide singletons started afresh. As a rule it puts RxJava and
+ * the database singleton back after each test.
  */
-public class LibraryTests {
+public class LibraryTests extends ExternalResource {
+
+    @Override
+    protected void after() {
+        RxJavaPlugins.reset();
+        MusicDatabase.instance = null;
+    }
 
     public static void reset(Object[]... audioRows) {
         RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());

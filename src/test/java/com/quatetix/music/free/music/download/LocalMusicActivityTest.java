@@ -16,6 +16,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +26,7 @@ import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocalMusicActivityTest extends MusicTestSupport {
+    @Rule public LibraryTests library = new LibraryTests();
     LocalMusicActivity activity;
 
     @Before

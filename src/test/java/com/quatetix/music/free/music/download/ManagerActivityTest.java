@@ -14,6 +14,7 @@ import app.music.database.MusicDatabase;
 import app.util2.AppState;
 import app.util2.model.CategoryItem;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ManagerActivityTest {
+    @Rule public LibraryTests library = new LibraryTests();
 
     @Test
     public void selectionIsAddedToPickedPlaylist() {

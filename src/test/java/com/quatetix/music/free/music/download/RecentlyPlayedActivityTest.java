@@ -12,6 +12,7 @@ import app.player.MusicTestSupport;
 
 import java.time.Duration;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecentlyPlayedActivityTest extends MusicTestSupport {
+    @Rule public LibraryTests library = new LibraryTests();
 
     @Test
     public void playedSongsListNewestFirst() throws Exception {

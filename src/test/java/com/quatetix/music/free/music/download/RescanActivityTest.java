@@ -2,6 +2,7 @@ package com.quatetix.music.free.music.download;
 
 import static com.quatetix.music.free.music.download.LibraryTests.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.os.Environment;
 import android.widget.TextView;
@@ -9,6 +10,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,6 +19,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class RescanActivityTest {
+    @Rule public LibraryTests library = new LibraryTests();
 
     static void file(String path, int bytes) throws Exception {
         File f = new File(Environment.getExternalStorageDirectory(), path);
@@ -47,5 +50,16 @@ public class RescanActivityTest {
         assertEquals("Scanned 100%", progress.getText().toString());
         assertEquals("2", ((TextView) rescan.findViewById(R.id.scan_result)).getText().toString());
         assertEquals(rescan.getString(R.string.local_scanner), rescan.cancelButton.getText().toString());
+
+        // the button restarts the scan, and pressed again stops it before its end
+        rescan.cancelButton.performClick();
+        assertEquals(rescan.getString(R.string.scan_action_stop), rescan.cancelButton.getText().toString());
+        rescan.cancelButton.performClick();
+        for (int i = 0; i < 250 && rescan.scanning; i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        assertEquals(rescan.getString(R.string.local_scanner), rescan.cancelButton.getText().toString());
+        assertFalse(progress.getText().toString().contains("100%"));
     }
 }

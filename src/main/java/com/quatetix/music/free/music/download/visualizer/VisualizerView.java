@@ -33,8 +33,6 @@ public class VisualizerView extends View {
      */
     public void setVisualizer(Visualizer visualizer) {
         if (visualizer == null) return;
-        visualizer.setEnabled(false);
-        visualizer.setCaptureSize(Visualizer.getCaptureSizeRange()[1]);
         visualizer.setDataCaptureListener(new Visualizer.OnDataCaptureListener() {
             @Override
             public void onWaveFormDataCapture(Visualizer v, byte[] bytes, int samplingRate) {

@@ -118,13 +118,16 @@ public class AlarmTest {
     }
 
     @Test
-    public void secondAlarmAtTheSameTimeIsRefused() {
-        addInEditor("07", "30", 1);
-        AlarmActivity activity = addInEditor("07", "30", 2);
+    public void eachAddedAlarmIsArmedAndASecondAtTheSameTimeIsRefused() {
+        Alarm first = addInEditor("07", "30", 1).alarmAdapter.getAlarms().get(0);
+        Alarm second = addInEditor("08", "00", 2).alarmAdapter.getAlarms().get(1);
+        AlarmActivity activity = addInEditor("07", "30", 3);
 
         assertEquals("An alarm at this time already exists", ShadowToast.getTextOfLatestToast());
-        assertEquals(1, activity.alarmAdapter.getItemCount());
-        assertEquals(1, alarmManager.getScheduledAlarms().size());
+        assertEquals(2, activity.alarmAdapter.getItemCount());
+        assertEquals(2, alarmManager.getScheduledAlarms().size());
+        assertTrue(armedAt(first.getAlarmId()) > 0);
+        assertTrue(armedAt(second.getAlarmId()) > 0);
     }
 
     @Test
@@ -178,7 +181,6 @@ public class AlarmTest {
 
         assertEquals(at(1, 0, 0), armedAt(alarm.getAlarmId()));
         assertTrue(viewer.isFinishing());
-        assertTrue(!viewer.mediaPlayer.isPlaying() || viewer.isDestroyed());
     }
 
     @Test

@@ -356,10 +356,9 @@ public class VideoPlayerService extends Service implements TimerHub.TimerListene
 
     private void addVideos(List<Video> videos) {
         if(play_list!= null && videos != null) {
-            // New videos go in at play_index, ahead of the current item. Example: with play_index
-            // 2, adding 3 videos puts them at 2..4 and moves the old item at 2 to 5, so play_index
-            // now points at the first added video.
-            play_list.addAll(play_index, videos);
+            // New videos go in right after the current item, so they play next. Example: with
+            // play_index 2, adding 3 videos puts them at 3..5.
+            play_list.addAll(Math.min(play_index + 1, play_list.size()), videos);
         }
     }
 

@@ -147,7 +147,9 @@ public class VideoTest {
         LocalVideoActivity activity = localVideos(a, video("b", 60000));
 
         click(row(activity.allVideosFragment.recyclerView, 0).findViewById(R.id.compiler));
-        click(ShadowDialog.getLatestDialog().findViewById(R.id.layoutDelete));
+        View delete = ShadowDialog.getLatestDialog().findViewById(R.id.layoutDelete);
+        assertTrue(delete.isShown());
+        click(delete);
         click(ShadowDialog.getLatestDialog().findViewById(R.id.confirm));
 
         assertFalse(file.exists());
@@ -212,6 +214,17 @@ public class VideoTest {
         assertTrue(player.isPlayerBarShowing());
         assertTrue(carrier().findViewById(R.id.bar_title).isShown());
         assertEquals(YoutubePlayerView.STATE.PLAYING, state());
+    }
+
+    @Test
+    public void queuedVideosPlayRightAfterTheCurrentOne() {
+        play(1, "a", "b", "c");
+        ArrayList<Video> added = new ArrayList<>();
+        added.add(video("x", 0));
+        player.addVideos(added);
+
+        click(carrier().findViewById(R.id.full_next));
+        assertEquals("x", player.getPlayingItem().getVideoId());
     }
 
     @Test
