@@ -15,6 +15,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
+import musicserver.MusicServer;
+
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -26,6 +29,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 @Config(shadows = EqualizerShadow.class)
 public abstract class MusicTestSupport {
     public PlayerClient client;
+    public MusicServer server;
 
     @Before
     public void bindPlayer() {
@@ -39,6 +43,21 @@ public abstract class MusicTestSupport {
         client.bound = false;
         client.connect(App.getInstance());
         idle();
+    }
+
+    @After
+    public void stopServer() {
+        if (server == null) return;
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
+        server.stop();
+    }
+
+    /** Starts the music server replacement and points the app's hosts at it. */
+    public void startServer() {
+        server = MusicServer.start(0, "2");
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
     }
 
     public static Song song(String id) {

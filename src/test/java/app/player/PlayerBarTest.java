@@ -1,7 +1,11 @@
 package app.player;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
 
+import com.quatetix.music.free.music.download.MainActivity;
+import com.quatetix.music.free.music.download.MusicPlayerActivity;
 import com.quatetix.music.free.music.download.player.music.player_bar.PlayerBar;
 
 import app.player.ui.PlayerBarHolder;
@@ -10,16 +14,20 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayerBarTest extends MusicTestSupport {
 
     @Test
-    public void barShowsTheSongAndPauses() {
+    public void barShowsTheSongPausesAndOpensNowPlaying() {
+        startServer();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         playQueue(song("1"));
         idleFor(Duration.ofSeconds(2));
         PlayerBar bar = PlayerBarHolder.getInstance().bar;
+        assertSame(main.playerBarContainer, bar.getParent());
         assertEquals("Title 1", bar.titleView.getText().toString());
         assertEquals("Artist 1", bar.artistView.getText().toString());
         assertEquals(180000, bar.progressBar.getMax());
@@ -27,6 +35,8 @@ public class PlayerBarTest extends MusicTestSupport {
         bar.playButton.performClick();
         idle();
         assertEquals("PAUSE", client.getCurrentId());
-        assertEquals("PAUSE", bar.playState);
+        bar.performClick();
+        assertEquals(MusicPlayerActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static com.quatetix.music.free.music.download.OnlineTest.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
@@ -31,8 +30,6 @@ import java.nio.file.Files;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 
-import musicserver.MusicServer;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -45,25 +42,21 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadsTest extends MusicTestSupport {
-    private MusicServer server;
     private ServiceController<DownloadService> service;
 
     @Before
-    public void startServer() {
+    public void setUp() {
         MusicDatabase.instance = null;
         AppSession.instance = null;
         AppSession.getInstance().setMediaType("2");
         RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
-        server = MusicServer.start(0, "2");
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+        startServer();
     }
 
     @After
-    public void stopServer() {
+    public void tearDown() {
         RxJavaPlugins.reset();
         if (service != null) service.destroy();
-        server.stop();
     }
 
     private static MusicDatabase db() {

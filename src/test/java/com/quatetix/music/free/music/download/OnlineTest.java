@@ -62,6 +62,8 @@ public class OnlineTest {
     @After
     public void stopServer() {
         server.stop();
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
     }
 
     /** Runs the main looper until cond holds (the server answers on OkHttp's threads). */

@@ -128,6 +128,16 @@ public class SettingsTest {
     }
 
     @Test
+    public void bassKnobStoresStrengthThePlayerReads() {
+        EqualizerActivity eq = Robolectric.buildActivity(EqualizerActivity.class).setup().get();
+        eq.bassBoostKnob.setProgress(5);
+        assertEquals("454", Prefs.getString2(app, "_tag_bass_boost_", "0"));
+        assertEquals(454, AudioEffects.bassBoost.getRoundedStrength());
+        EqualizerActivity again = Robolectric.buildActivity(EqualizerActivity.class).setup().get();
+        assertEquals(5, again.bassBoostKnob.getProgress());
+    }
+
+    @Test
     public void presetApplies() {
         EqualizerActivity eq = Robolectric.buildActivity(EqualizerActivity.class).setup().get();
         eq.presetViews.get(1).performClick();

@@ -13,6 +13,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import com.android.alarm.bean.Alarm;
+import com.quatetix.music.free.music.download.service.NannyService;
+
+import app.alarm.AlarmScheduler;
 import app.api.AppSession;
 import app.dialog.ForceUpdateDialog;
 import app.event.UpdateHub;
@@ -23,6 +27,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
 
 import musicserver.MusicServer;
 
@@ -141,5 +146,29 @@ public class StartTest {
             if (intent.getComponent() != null && intent.getComponent().getClassName().equals("com.android.alarm.receiver.AlarmReceiver")) return a;
         }
         throw new AssertionError("no heartbeat alarm");
+    }
+
+    @Test
+    public void nannyServiceSeedsAndArmsWeekdayAlarm() {
+        NannyService service = Robolectric.buildService(NannyService.class).create().get();
+        assertEquals("channel_02", shadowOf(service).getLastForegroundNotification().getChannelId());
+        ArrayList<Alarm> seeded = AlarmScheduler.getAlarms(app);
+        assertEquals(1, seeded.size());
+        assertEquals(8, seeded.get(0).getHour());
+        assertEquals("0,1,1,1,1,1,0", seeded.get(0).getWeekly());
+        assertTrue(AlarmScheduler.pendingIntents.containsKey(seeded.get(0).getAlarmId()));
+        assertFalse(shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms().isEmpty());
+    }
+
+    @Test
+    public void bootRearmsHeartbeatAndStartsNanny() {
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idle();
+        heartbeat(shadowOf(app.getSystemService(AlarmManager.class)));
+        Intent started;
+        do {
+            started = shadowOf(app).getNextStartedService();
+        } while (started != null && !started.getComponent().getClassName().equals(NannyService.class.getName()));
+        assertTrue(started != null);
     }
 }

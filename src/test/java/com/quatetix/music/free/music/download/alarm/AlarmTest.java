@@ -24,6 +24,7 @@ import app.alarm.db.AlarmDao;
 
 import java.util.Calendar;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,12 +47,17 @@ public class AlarmTest {
     public void setUp() {
         reset(audio(21, "Wake", "Ann", "One", SONG));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(SONG), new ShadowMediaPlayer.MediaInfo(180000, 0));
-        // the static scheduler outlives each test's application
+        forgetScheduler();
+        app = RuntimeEnvironment.getApplication();
+        alarmManager = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+    }
+
+    /** The static scheduler outlives each test's application. */
+    @After
+    public void forgetScheduler() {
         AlarmScheduler.scheduler = null;
         AlarmScheduler.dao = null;
         AlarmScheduler.pendingIntents.clear();
-        app = RuntimeEnvironment.getApplication();
-        alarmManager = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
     }
 
     /** When the alarm with this id is armed to ring, or -1 when it isn't. */

@@ -35,6 +35,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,7 +57,14 @@ public class VideoTest {
     public void setUp() throws Exception {
         reset();
         app = RuntimeEnvironment.getApplication();
-        // the binder, the shared player view and the hubs outlive each test's application
+        forgetPlayer();
+        player = App.getInstance().bindVideoPlayer();
+        idle();
+    }
+
+    /** The binder, the shared player view and the hubs outlive each test's application. */
+    @After
+    public void forgetPlayer() throws Exception {
         Field linked = VideoPlayerBinder.class.getDeclaredField("isLinked");
         linked.setAccessible(true);
         linked.set(VideoPlayerBinder.getInstance(), false);
@@ -64,8 +72,6 @@ public class VideoTest {
         TimerHub.getInstance().listeners.clear();
         VideoListHub.getInstance().listeners.clear();
         VideoHub.getInstance().listeners.clear();
-        player = App.getInstance().bindVideoPlayer();
-        idle();
     }
 
     static Video video(String id, long duration) {

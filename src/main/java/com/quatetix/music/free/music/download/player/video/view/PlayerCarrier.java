@@ -202,6 +202,8 @@ public class PlayerCarrier extends FrameLayout implements View.OnClickListener {
             isHaveInitStubBarPlayer = true;
             bar_container = findViewById(ViewIds.bar_container);
             bar_title = findViewById(ViewIds.bar_title);
+            // setPlayingVideo ran before this first inflation and could not set the title
+            if (video != null) bar_title.setText(video.getTitle());
             bar_status = findViewById(ViewIds.bar_status);
             bar_status.setOnClickListener(this);
             bar_rootView = findViewById(ViewIds.bar_root_view);
