@@ -32,7 +32,8 @@ import org.robolectric.annotation.GraphicsMode;
  * "start": opens the app from its launcher activity under Robolectric, as a person would, with the
  * music server replacement on 127.0.0.1, follows the started activities until MainActivity and
  * writes a PNG of its window. Run with: mvn -q test-compile exec:exec@start [-Dscreenshot=file.png]
- * (-Dstart.mediaType=1|2 picks the switches' media_type; surefire skips this class by its name).
+ * (system property start.mediaType, default 2, is the media_type the server's switches carry;
+ * surefire skips this class by its name).
  */
 public final class StartApp {
     public static void main(String[] args) {
