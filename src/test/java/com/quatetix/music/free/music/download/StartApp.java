@@ -83,7 +83,7 @@ public final class StartApp {
                 View root = activity.getWindow().getDecorView();
                 Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
                 root.draw(new Canvas(bitmap));
-                File out = new File(System.getProperty("poc.screenshot", "target/screenshot.png"));
+                File out = new File(System.getProperty("start.screenshot", "target/screenshot.png"));
                 out.getAbsoluteFile().getParentFile().mkdirs();
                 try (FileOutputStream os = new FileOutputStream(out)) {
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
