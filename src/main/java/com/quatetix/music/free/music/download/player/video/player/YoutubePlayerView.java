@@ -20,18 +20,8 @@ public class YoutubePlayerView extends WebView {
         UNSTARTED, ENDED, PLAYING, PAUSED, BUFFERING, CUED, NONE, PAUSE_JS, RESUME_JS
     }
 
-    public interface YouTubeListener {
-        void logs(String log);
-        void onApiChange(String arg);
-        void onCurrentSecond(double second);
-        void onDuration(double duration);
-        void onError(String error);
-        void onJsPause();
-        void onJsResume();
-        void onPlaybackQualityChange(String quality);
-        void onPlaybackRateChange(String rate);
-        void onReady();
-        void onStateChange(STATE state);
+    /** The embedded player reports the events that VideoPlayerListener carries. */
+    public interface YouTubeListener extends VideoPlayerListener {
     }
 
     private final Handler handler = new Handler(Looper.getMainLooper());
