@@ -270,9 +270,9 @@ public class MusicServer {
         String range = ex.getRequestHeaders().getFirst("Range");
         if (range != null && range.startsWith("bytes=")) {
             String[] r = range.substring(6).split("-", -1);
-            int from = r[0].isEmpty() ? body.length - Integer.parseInt(r[1]) : Integer.parseInt(r[0]);
-            int to = r[0].isEmpty() || r[1].isEmpty() ? body.length - 1 : Math.min(Integer.parseInt(r[1]), body.length - 1);
-            if (from < 0 || from > to) {
+            int from = Integer.parseInt(r[0]);
+            int to = r[1].isEmpty() ? body.length - 1 : Math.min(Integer.parseInt(r[1]), body.length - 1);
+            if (from > to) {
                 ex.getResponseHeaders().set("Content-Range", "bytes */" + body.length);
                 send(ex, 416, new byte[0], type);
                 return;
@@ -302,12 +302,6 @@ public class MusicServer {
 
     void send(HttpExchange ex, int code, byte[] body, String type) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
-        ex.getResponseHeaders().set("Accept-Ranges", "bytes");
-        if (ex.getRequestMethod().equals("HEAD")) {
-            ex.getResponseHeaders().set("Content-Length", String.valueOf(body.length));
-            ex.sendResponseHeaders(code, -1);
-            return;
-        }
         ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
         if (body.length > 0) {
             try (OutputStream out = ex.getResponseBody()) {

@@ -45,7 +45,7 @@ public class PlayListDialog  extends BottomSheetDialog{
     public final void loadPlayList(){
 
         // This list is later changed in place by clear and delete, then passed back through
-        // setPlayList.
+        // setPlaylist.
         songs = (ArrayList<Song>) App.getInstance().initPlayerManager().getPlayList();
 
         playingSong = App.getInstance().initPlayerManager().getCurrentSong();

@@ -198,7 +198,7 @@ public class FindFragment extends ProgressFragment {
     public final void bindViews() {
         // This id comes from the material library's R, not the app's R, so fragment_find must use
         // that id for the container.
-        container = (LinearLayout) rootView.findViewById(R.id.container);
+        container = (LinearLayout) rootView.findViewById(com.google.android.material.R.id.container);
         topCovers[0] = (ImageView) rootView.findViewById(R.id.topFirstCover);
         topCovers[1] = (ImageView) rootView.findViewById(R.id.topSecondCover);
         topCovers[2] = (ImageView) rootView.findViewById(R.id.topThirdCover);

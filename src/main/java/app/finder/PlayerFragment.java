@@ -297,7 +297,7 @@ public class PlayerFragment extends ProgressFragment implements View.OnClickList
                             if (!App.getInstance().initPlayerManager().getCurrentSong().getId().equals(songs.get(currentIndex).getId())) {
                                 // The pager index is used as a position in the player's own list.
                                 // This holds only while that list is this fragment's songs, as
-                                // handed over by setPlayList.
+                                // handed over by setPlaylist.
                                 App.getInstance().initPlayerManager().playItem(currentIndex);
                             }
                         }

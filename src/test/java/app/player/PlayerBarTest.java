@@ -2,12 +2,14 @@ package app.player;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import com.quatetix.music.free.music.download.MainActivity;
 import com.quatetix.music.free.music.download.MusicPlayerActivity;
 import com.quatetix.music.free.music.download.player.music.player_bar.PlayerBar;
 
+import app.dialog.PlayListDialog;
 import app.player.ui.PlayerBarHolder;
 
 import java.time.Duration;
@@ -16,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayerBarTest extends MusicTestSupport {
@@ -35,6 +38,8 @@ public class PlayerBarTest extends MusicTestSupport {
         bar.playButton.performClick();
         idle();
         assertEquals("PAUSE", client.getCurrentId());
+        bar.playlistButton.performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof PlayListDialog);
         bar.performClick();
         assertEquals(MusicPlayerActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());

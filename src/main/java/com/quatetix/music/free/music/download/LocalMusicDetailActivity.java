@@ -84,7 +84,7 @@ public class LocalMusicDetailActivity extends BaseActivity {
                         TimerHub.getInstance().dispatchVideoTimerStop();
 
                         // When AppState is marked cancelled, a previous-track event goes out
-                        // before the new playlist is set. The flag is cleared only after playAt.
+                        // before the new playlist is set. The flag is cleared only after playItem.
                         if (AppState.getInstance().isCancelled())
                             PlaybackHub.getInstance().dispatchPrevious();
 

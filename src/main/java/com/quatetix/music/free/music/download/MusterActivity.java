@@ -166,7 +166,7 @@ public class MusterActivity extends BaseActivity implements SongStateHub.SongSta
                                 .getInstance(getApplicationContext())
                                 .addSongToMenu(song, muster.getId());
 
-                        // Broadcasts the changed muster's name so listeners can refresh it.
+                        // Broadcasts the changed muster's id so listeners can refresh it.
                         SongStateHub.getInstance().dispatchText(muster.getId());
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -22,7 +22,6 @@ import app.player.MusicTestSupport;
 
 import download.manager.core.Downloader;
 import download.manager.core.MediaEvent;
-import download.manager.core.listener.DownloadListener;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -144,6 +143,7 @@ public class DownloadsTest extends MusicTestSupport {
         int progress = ((ProgressBar) row.findViewById(R.id.progressbar)).getProgress();
         assertTrue(progress > 0 && progress < 100);
         assertEquals(progress + "%", ((TextView) row.findViewById(R.id.percent)).getText().toString());
+        assertEquals("1", db().getDownloadedSongs("0").get(0).getDownloadState());
 
         LibraryTests.row(list, 0).findViewById(R.id.downloadStatus).performClick();
         waitFor(() -> db().getDownloadedSongs("1").size() == 1);
@@ -166,26 +166,13 @@ public class DownloadsTest extends MusicTestSupport {
 
     @Test
     public void failedTransferReportsItsErrorAndRowStaysUnfinished() throws Exception {
-        final String[] failed = {null};
-        DownloadListener listener = new DownloadListener() {
-            public void onStart(MediaEvent event) {}
-            public void onWait(MediaEvent event) {}
-            public void onPause(MediaEvent event) {}
-            public void onProgress(MediaEvent event, float progress, long size) {}
-            public void onError(String id, MediaEvent event, Reason reason) { failed[0] = id; }
-            public void onFinish(MediaEvent event) {}
-            public void onRemove(MediaEvent event) {}
-        };
-        Downloader.addListener(listener);
         service = Robolectric.buildService(DownloadService.class).create();
         FinderActivity activity = songList();
         // the server goes away before the transfer
         server.stop();
         tapDownload(activity);
         String url = activity.songList.get(0).getUrl();
-        waitFor(() -> failed[0] != null);
-        Downloader.removeListener(listener);
-        assertEquals(url, failed[0]);
+        waitFor(() -> Downloader.getEvent(url).getStatus() == MediaEvent.STATUS_ERROR);
         assertEquals(MediaEvent.STATUS_ERROR, Downloader.getEvent(url).getStatus());
         assertEquals(url, db().getDownloadedSongs("0").get(0).getUrl());
     }

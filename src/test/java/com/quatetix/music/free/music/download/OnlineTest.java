@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 
 import com.quatetix.music.free.music.download.common.refresh.SimpleRefreshLayout;
+import com.quatetix.music.free.music.download.service.NannyService;
 import com.quatetix.music.free.music.download.view.FindItem;
 
 import app.api.AppSession;
@@ -23,7 +24,6 @@ import app.util2.SearchHistory;
 import app.util2.model.FindMenuItem;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -138,23 +139,20 @@ public class OnlineTest {
 
     @Test
     public void moreListOpensTheTappedItemWithTheSectionsType() throws Exception {
-        FindMenuItem first = new FindMenuItem();
-        first.setId("sh4");
-        first.setName("Chill Evening");
-        FindMenuItem second = new FindMenuItem();
-        second.setId("sh5");
-        second.setName("Workout Mix");
-        AppState.getInstance().setCategories(new ArrayList<>(Arrays.asList(first, second)));
-        FinderListActivity list = Robolectric.buildActivity(FinderListActivity.class,
-                new Intent().putExtra("title", "Moods").putExtra("type", "mv_sheet")).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.viewPager.setCurrentItem(2);
+        waitFor(() -> main.findFragment != null && main.findFragment.container != null
+                && main.findFragment.container.getChildCount() == 3);
+        ((FindItem) main.findFragment.container.getChildAt(1)).moreView.performClick();
+        FinderListActivity list = Robolectric.buildActivity(FinderListActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         assertEquals("Moods", list.titleView.getText().toString());
-        assertEquals(2, list.adapter.getItemCount());
+        assertEquals(3, list.adapter.getItemCount());
 
         shadowOf(Looper.getMainLooper()).idle();
         list.listView.findViewHolderForAdapterPosition(1).itemView.performClick();
         Intent next = shadowOf(list).getNextStartedActivity();
         assertEquals(FinderActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("mv_sheet", next.getStringExtra("type"));
+        assertEquals("top", next.getStringExtra("type"));
         assertEquals("sh5", ((FindMenuItem) AppState.getInstance().getPayload()).getId());
     }
 
@@ -176,13 +174,21 @@ public class OnlineTest {
         Intent start = shadowOf(main).getNextStartedActivity();
         assertEquals("sh5", start.getStringExtra("id"));
 
-        RunningActivity running = Robolectric.buildActivity(RunningActivity.class, start).setup().get();
+        ActivityController<RunningActivity> session = Robolectric.buildActivity(RunningActivity.class, start).setup();
+        RunningActivity running = session.get();
         // the 3-2-1 countdown, then the category's first song plays
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         waitFor(() -> MusicPlayer.getInstance().currentSong != null);
         assertEquals("s07", MusicPlayer.getInstance().currentSong.getId());
         assertEquals("Open Road", running.titleView.getText().toString());
         assertEquals(5, MusicPlayer.getInstance().playlist.size());
+
+        // the notification's open action comes back to this session's category
+        Robolectric.buildService(NannyService.class).create();
+        running.sendBroadcast(new Intent("com.quatetix.start.main"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("sh5", shadowOf(main).getNextStartedActivity().getStringExtra("id"));
+        session.destroy();
     }
 
     @Test

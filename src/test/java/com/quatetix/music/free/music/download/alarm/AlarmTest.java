@@ -101,9 +101,12 @@ public class AlarmTest {
         return activity;
     }
 
-    /** The ringing screen as AlarmReceiver opens it when the alarm fires. */
+    /** Fires the alarm armed for it: the ringing screen that AlarmReceiver opens. */
     AlarmViewerActivity ring(Alarm alarm) {
-        app.sendBroadcast(new Intent("com.android.process.alarm.manager").setPackage(app.getPackageName()).putExtra("data", alarm.getAlarmId()));
+        for (ShadowAlarmManager.ScheduledAlarm s : alarmManager.getScheduledAlarms()) {
+            if (alarm.getAlarmId().equals(shadowOf(s.operation).getSavedIntent().getStringExtra("data"))) alarmManager.fireAlarm(s);
+        }
+        assertEquals(-1, armedAt(alarm.getAlarmId()));
         idle();
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(AlarmViewerActivity.class.getName(), started.getComponent().getClassName());

@@ -606,9 +606,7 @@ public class VideoPlayerService extends Service implements TimerHub.TimerListene
             }
             view_type = VIEW_TYPE.FULL_PLAYER;
         } catch (SecurityException | WindowManager.BadTokenException e) {
-            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
-                windowManager.removeView(playerCarrier);
-
+            // The refused window was never added, so there is nothing to remove.
             VideoListHub.getInstance().dispatchPlayStarted();
             e.printStackTrace();
         } catch (Exception e) {

@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -18,18 +20,22 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.quatetix.music.free.music.download.App;
 import com.quatetix.music.free.music.download.LocalVideoActivity;
+import com.quatetix.music.free.music.download.ManagerActivity;
+import com.quatetix.music.free.music.download.MusterActivity;
 import com.quatetix.music.free.music.download.R;
 import com.quatetix.music.free.music.download.common.bean.Video;
 import com.quatetix.music.free.music.download.player.video.player.PlayerHolder;
 import com.quatetix.music.free.music.download.player.video.player.YoutubePlayerView;
 import com.quatetix.music.free.music.download.player.video.view.PlayerCarrier;
 
+import app.dialog.PermissionDialog;
 import app.event.TimerHub;
 import app.event.VideoHub;
 import app.event.VideoListHub;
 import app.music.database.MusicDatabase;
 import app.util2.AppState;
 import app.util2.Prefs;
+import app.util2.model.CategoryItem;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -43,6 +49,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowVideoView;
@@ -165,7 +174,15 @@ public class VideoTest {
 
     @Test
     public void onlineVideoShowsTheFullPlayerAndGoesNextAtTheEnd() {
-        play(0, "a", "b");
+        // a video playlist holding a and b (newest first), tapped on its screen
+        MusicDatabase db = MusicDatabase.getInstance(app);
+        db.insertSongMenu("Clips", "2", "1", "0");
+        CategoryItem clips = db.getSongMenusByType("1").get(0);
+        db.addVideoToMenu(video("b", 0), clips.getId());
+        db.addVideoToMenu(video("a", 0), clips.getId());
+        AppState.getInstance().setPayload(clips);
+        MusterActivity muster = Robolectric.buildActivity(MusterActivity.class).setup().get();
+        click(row(muster.recyclerView, 0));
 
         assertEquals("Video a", text(R.id.full_title));
         assertTrue(carrier().findViewById(R.id.full_title).isShown());
@@ -222,12 +239,38 @@ public class VideoTest {
         assertEquals(YoutubePlayerView.STATE.PLAYING, state());
     }
 
+    /** Host: a device without the overlay permission refuses overlay windows; Robolectric never does. */
+    @Implements(className = "android.view.WindowManagerImpl", isInAndroidSdk = false)
+    public static class NoOverlayPermission extends ShadowWindowManagerImpl {
+        @Implementation
+        public void addView(View view, ViewGroup.LayoutParams params) {
+            if (((WindowManager.LayoutParams) params).type == WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY)
+                throw new WindowManager.BadTokenException("permission denied for window type 2038");
+            super.addView(view, params);
+        }
+    }
+
+    @Test
+    @Config(shadows = NoOverlayPermission.class)
+    public void withoutTheOverlayPermissionThePlayerAsksForIt() {
+        Robolectric.buildActivity(LocalVideoActivity.class).setup();
+        play(0, "a");
+
+        assertEquals(null, carrier());
+        assertTrue(ShadowDialog.getLatestDialog() instanceof PermissionDialog);
+    }
+
     @Test
     public void queuedVideosPlayRightAfterTheCurrentOne() {
         play(1, "a", "b", "c");
-        ArrayList<Video> added = new ArrayList<>();
-        added.add(video("x", 0));
-        player.addVideos(added);
+        // "next to play" on the video selection screen
+        ArrayList<Video> picked = new ArrayList<>();
+        picked.add(video("x", 0));
+        AppState.getInstance().setVideos(picked);
+        ManagerActivity manager = Robolectric.buildActivity(ManagerActivity.class,
+                new Intent().putExtra("type", "video").putExtra("from", "finder")).setup().get();
+        click(row(manager.findViewById(R.id.recyclerView), 0));
+        click(manager.findViewById(R.id.layoutNextToPlay));
 
         click(carrier().findViewById(R.id.full_next));
         assertEquals("x", player.getPlayingItem().getVideoId());
