@@ -250,7 +250,7 @@ public class MusicServer {
         String type;
         if (path.startsWith("/cover/") && name.endsWith(".png")) {
             BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
-            Color color = Color.getHSBColor((hash % 360) / 360f, 0.5f, 0.8f);
+            Color color = Color.getHSBColor((hash % 12) / 12f, 0.5f, 0.8f);
             for (int x = 0; x < 64; x++) {
                 for (int y = 0; y < 64; y++) {
                     image.setRGB(x, y, color.getRGB());

@@ -9,10 +9,7 @@ import android.content.Context;
 public class ServiceConnectorImpl extends ServiceConnector {
     public static final int SERVICE_UNAVAILABLE = 1;
 
-    public final Context context;
-
     public ServiceConnectorImpl(Context context) {
-        this.context = context.getApplicationContext();
     }
 
     @Override

@@ -17,7 +17,6 @@ import android.view.MotionEvent;
 import android.widget.EditText;
 
 import com.quatetix.music.free.music.download.common.view.MySeekbar;
-import com.quatetix.music.free.music.download.natural.AdReceiver;
 
 import app.api.AppSession;
 import app.api.CommonParams;
@@ -107,6 +106,7 @@ public class SettingsTest {
         idle();
         assertEquals(0, Prefs.getInt2(app, "_tag_theme_index_", 2));
         assertNotSame(before, controller.get());
+        assertTrue(controller.get().settingFragment.isAdded());
         assertEquals(0xFF212121, primaryColor(controller.get()));
     }
 
@@ -212,7 +212,8 @@ public class SettingsTest {
     public void referrerSourceReachesRequestParameters() {
         assertTrue(CommonParams.buildQueryString(app).contains("ad_user=0"));
         Intent intent = new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "utm_source=google&utm_medium=ads");
-        new AdReceiver().onReceive(app, intent);
+        app.sendBroadcast(intent.setPackage(app.getPackageName()));
+        idle();
         assertTrue(CommonParams.buildQueryString(app).contains("ad_user=1"));
     }
 }

@@ -16,6 +16,7 @@ import android.view.View;
 import com.android.alarm.bean.Alarm;
 import com.quatetix.music.free.music.download.service.NannyService;
 
+import app.ads.AdManager;
 import app.alarm.AlarmScheduler;
 import app.api.AppSession;
 import app.dialog.ForceUpdateDialog;
@@ -146,6 +147,13 @@ public class StartTest {
             if (intent.getComponent() != null && intent.getComponent().getClassName().equals("com.android.alarm.receiver.AlarmReceiver")) return a;
         }
         throw new AssertionError("no heartbeat alarm");
+    }
+
+    @Test
+    public void lastScreenStoppedTurnsAdsOff() {
+        AdManager.adsEnabled = true;
+        Robolectric.buildActivity(MainActivity.class).setup().pause().stop();
+        assertFalse(AdManager.adsEnabled);
     }
 
     @Test

@@ -7,8 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +21,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.quatetix.music.free.music.download.App;
@@ -32,6 +38,7 @@ import app.dialog.PermissionDialog;
 import app.event.TimerHub;
 import app.event.VideoHub;
 import app.event.VideoListHub;
+import app.finder.MineFragment;
 import app.music.database.MusicDatabase;
 import app.util2.AppState;
 import app.util2.Prefs;
@@ -52,6 +59,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowVideoView;
@@ -117,11 +125,27 @@ public class VideoTest {
         return PlayerHolder.getPlayerView(app).getPlayerState();
     }
 
+    /** The Library tab's local videos, over these MediaStore video rows. */
     LocalVideoActivity localVideos(Video... videos) {
-        ArrayList<Video> list = new ArrayList<>();
-        for (Video v : videos) list.add(v);
-        AppState.getInstance().setVideos(list);
-        LocalVideoActivity activity = Robolectric.buildActivity(LocalVideoActivity.class).setup().get();
+        ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
+            public boolean onCreate() { return true; }
+            public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+                MatrixCursor c = new MatrixCursor(new String[]{"_id", "title", "artist", "album", "album_id", "_data", "duration", "_size", "date_added"});
+                if (uri.toString().contains("video")) for (Video v : videos)
+                    c.addRow(new Object[]{v.getVideoId(), v.getTitle(), null, null, null, v.getPath(), v.getDuration(), 1024, 0});
+                return c;
+            }
+            public String getType(Uri uri) { return null; }
+            public Uri insert(Uri uri, ContentValues v) { return null; }
+            public int delete(Uri uri, String s, String[] a) { return 0; }
+            public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+        });
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        MineFragment mine = new MineFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, mine).commitNow();
+        idle();
+        click(mine.rootView.findViewById(R.id.layoutLocalVideo));
+        LocalVideoActivity activity = Robolectric.buildActivity(LocalVideoActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
         idle();
         return activity;
     }
@@ -129,6 +153,7 @@ public class VideoTest {
     @Test
     public void localVideoPlaysInlineFromItsRowAndClosesAtTheEnd() {
         LocalVideoActivity activity = localVideos(video("a", 60000), video("b", 120000));
+        assertEquals("02:00", ((TextView) row(activity.allVideosFragment.recyclerView, 1).findViewById(R.id.duration)).getText().toString());
         click(row(activity.allVideosFragment.recyclerView, 1));
 
         assertEquals(View.VISIBLE, activity.videoLayout.getVisibility());
