@@ -134,7 +134,7 @@ public class SettingsTest {
         assertEquals("454", Prefs.getString2(app, "_tag_bass_boost_", "0"));
         assertEquals(454, AudioEffects.bassBoost.getRoundedStrength());
         EqualizerActivity again = Robolectric.buildActivity(EqualizerActivity.class).setup().get();
-        assertEquals(5, again.bassBoostKnob.getProgress());
+        assertEquals(5, again.bassBoostKnob.progress);
     }
 
     @Test

@@ -43,10 +43,6 @@ public class Croller extends View {
         invalidate();
     }
 
-    public int getProgress() {
-        return progress;
-    }
-
     public void setProgress(int value) {
         value = Math.max(min, Math.min(max, value));
         if (value == progress) return;
