@@ -8,14 +8,16 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.quatetix.music.free.music.download.R;
 
 /**
- * Loads images into views with Glide, each method with its own fit.
+ * Loads images into views with Glide, each method with its own fit; a failed load shows the
+ * placeholder cover.
  */
 public class ImageLoader {
 
     private static RequestBuilder<Drawable> load(Context context, String url) {
-        return Glide.with(context).load(url);
+        return Glide.with(context).load(url).error(R.mipmap.default_place);
     }
 
     public static void loadPlain(Context context, String url, ImageView view) {
