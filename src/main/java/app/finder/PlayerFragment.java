@@ -332,13 +332,13 @@ public class PlayerFragment extends ProgressFragment implements View.OnClickList
 
     public final void updatePlayModeIcon() {
         // A mode other than the three known values leaves the current icon in place.
-        if (playMode.equals("mode_cycle")) {
+        if (playMode.equals("music_cycle_play")) {
             playModeButton.setImageResource(R.mipmap.mode_cycle);
         } else {
-            if (playMode.equals("mode_random")) {
+            if (playMode.equals("music_random_play")) {
                 playModeButton.setImageResource(R.mipmap.mode_random);
             } else {
-                if (playMode.equals("mode_single")) {
+                if (playMode.equals("music_single_play")) {
                     playModeButton.setImageResource(R.mipmap.mode_simple_cycle);
                 }
             }
@@ -416,19 +416,20 @@ public class PlayerFragment extends ProgressFragment implements View.OnClickList
 
     public final void switchPlayMode() {
         try {
-            // Modes rotate cycle → single → random → cycle. Each new mode is stored under
-            // "video_play_mode" before the field changes, and an unknown value leaves the mode as
-            // it is.
-            if (playMode.equals("mode_cycle")) {
-                Prefs.putValue(getContext(), "video_play_mode", "mode_single");
-                playMode = "mode_single";
-            } else if (playMode.equals("mode_random")) {
-                Prefs.putValue(getContext(), "video_play_mode", "mode_cycle");
-                playMode = "mode_cycle";
-            } else if (playMode.equals("mode_single")) {
-                Prefs.putValue(getContext(), "video_play_mode", "mode_random");
-                playMode = "mode_random";
+            // Modes rotate cycle → single → random → cycle. Each new mode is stored under the
+            // music player's "play_mode" and handed to the player, and an unknown value leaves the
+            // mode as it is.
+            if (playMode.equals("music_cycle_play")) {
+                Prefs.putValue(getContext(), "play_mode", "music_single_play");
+                playMode = "music_single_play";
+            } else if (playMode.equals("music_random_play")) {
+                Prefs.putValue(getContext(), "play_mode", "music_cycle_play");
+                playMode = "music_cycle_play";
+            } else if (playMode.equals("music_single_play")) {
+                Prefs.putValue(getContext(), "play_mode", "music_random_play");
+                playMode = "music_random_play";
             }
+            App.getInstance().initPlayerManager().setSource(playMode);
             updatePlayModeIcon();
         } catch (NullPointerException e) {
             e.printStackTrace();
@@ -548,8 +549,9 @@ public class PlayerFragment extends ProgressFragment implements View.OnClickList
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // The mode must be read before updatePlayModeIcon runs below. It defaults to "mode_cycle".
-        playMode = Prefs.getString2(getContext(), "video_play_mode", "mode_cycle");
+        // The mode must be read before updatePlayModeIcon runs below. It defaults to
+        // "music_cycle_play", as in the music player.
+        playMode = Prefs.getString2(getContext(), "play_mode", "music_cycle_play");
         container = (FrameLayout) view.findViewById(R.id.container);
         powerButton = (ImageView) view.findViewById(R.id.tagPower);
         powerButton.setOnClickListener(this);
@@ -575,7 +577,10 @@ public class PlayerFragment extends ProgressFragment implements View.OnClickList
         progressBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-
+                // As on the now-playing screen: only a user's drag while playing seeks, so the
+                // progress that onProgress sets never seeks back into the player.
+                if (fromUser && "PLAYING".equals(App.getInstance().initPlayerManager().getCurrentId()))
+                    App.getInstance().initPlayerManager().setMode(progress);
             }
 
             @Override

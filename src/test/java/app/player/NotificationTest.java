@@ -1,6 +1,7 @@
 package app.player;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -14,6 +15,8 @@ import com.quatetix.music.free.music.download.MainActivity;
 import com.quatetix.music.free.music.download.R;
 import com.quatetix.music.free.music.download.common.bean.Song;
 import com.quatetix.music.free.music.download.service.NannyService;
+
+import app.player.ui.PlayerBarHolder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,5 +48,22 @@ public class NotificationTest extends MusicTestSupport {
         notification.contentIntent.send();
         idle();
         assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void resumedAfterCloseTheNotificationShowsTheSong() {
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.buildService(NannyService.class).create();
+        playQueue(song("1"));
+        app.sendBroadcast(new Intent("com.quatetix.update.play.cancel"));
+        idle();
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNull(shadowOf(manager).getNotification(101));
+
+        PlayerBarHolder.getInstance().bar.playButton.performClick();
+        idle();
+        Notification notification = shadowOf(manager).getNotification(101);
+        TextView title = notification.contentView.apply(app, null).findViewById(R.id.notify_title);
+        assertEquals("Title 1", title.getText().toString());
     }
 }

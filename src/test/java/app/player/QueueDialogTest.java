@@ -11,6 +11,7 @@ import com.quatetix.music.free.music.download.common.bean.Song;
 import app.dialog.PlayListDialog;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Collections;
 
 import org.junit.Test;
@@ -37,5 +38,25 @@ public class QueueDialogTest extends MusicTestSupport {
 
         second.findViewById(R.id.layoutDelete).performClick();
         assertEquals(Collections.singletonList(a), client.getPlayList());
+    }
+
+    @Test
+    public void removingARowAboveKeepsTheCurrentSong() {
+        Song a = song("1"), b = song("2"), c = song("3");
+        playQueue(a, b, c);
+        MusicPlayerActivity activity = Robolectric.buildActivity(MusicPlayerActivity.class).setup().get();
+        openQueue(activity).recyclerView.getChildAt(2).performClick();
+        idle();
+        assertEquals(c, client.getCurrentSong());
+
+        openQueue(activity).recyclerView.getChildAt(1).findViewById(R.id.layoutDelete).performClick();
+        assertEquals(Arrays.asList(a, c), client.getPlayList());
+        assertEquals(c, client.getCurrentSong());
+    }
+
+    PlayListDialog openQueue(MusicPlayerActivity activity) {
+        activity.findViewById(R.id.playList).performClick();
+        idleFor(Duration.ofMillis(100));
+        return (PlayListDialog) ShadowDialog.getLatestDialog();
     }
 }

@@ -207,8 +207,8 @@ public class MusicPlayer {
     }
 
     /**
-     * Copies the songs into this player's own list. Null keeps the old list, and position is not
-     * reset.
+     * Copies the songs into this player's own list and goes back to its first song. Null keeps
+     * the old list and position.
      */
     public void setPlaylist(ArrayList<Song> playlist) {
         if (playlist == null) return;
@@ -217,6 +217,7 @@ public class MusicPlayer {
             this.playlist.clear();
 
         this.playlist.addAll(playlist);
+        position = 0;
     }
 
     /**

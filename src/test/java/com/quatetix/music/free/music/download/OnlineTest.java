@@ -192,6 +192,24 @@ public class OnlineTest {
     }
 
     @Test
+    public void aSecondRadioSessionStartsAtItsFirstSong() throws Exception {
+        ActivityController<RunningActivity> energy = Robolectric.buildActivity(RunningActivity.class,
+                new Intent().putExtra("id", "sh5")).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        waitFor(() -> MusicPlayer.getInstance().currentSong != null);
+        // two songs of two minutes each run out: the third song plays
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(4));
+        waitFor(() -> "s19".equals(MusicPlayer.getInstance().currentSong.getId()));
+        assertEquals("s19", MusicPlayer.getInstance().currentSong.getId());
+        energy.destroy();
+
+        Robolectric.buildActivity(RunningActivity.class, new Intent().putExtra("id", "sh4")).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        waitFor(() -> "s04".equals(MusicPlayer.getInstance().playlist.get(0).getId()));
+        assertEquals("Quiet Harbor", MusicPlayer.getInstance().currentSong.getTitle());
+    }
+
+    @Test
     public void searchShowsTheServersMatchesAndStoresTheKeyword() throws Exception {
         SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
         waitFor(() -> activity.findViewById(R.id.flowLayout) != null);

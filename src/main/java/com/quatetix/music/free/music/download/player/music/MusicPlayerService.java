@@ -166,6 +166,9 @@ public class MusicPlayerService extends Service implements TimerHub.TimerListene
         }
         playState = "PLAYING";
         broadcastPlayState("PLAYING");
+        // A notification cancelled by Close (or by a radio session) forgot its song: the rebuilt
+        // one shows this service's current song again.
+        PlaybackNotificationManager.getInstance().setSong(this, getCurrentSong());
         PlaybackNotificationManager.getInstance().updateNotification(this, true, false);
     }
 
@@ -466,10 +469,12 @@ public class MusicPlayerService extends Service implements TimerHub.TimerListene
     }
 
     /**
-     * Songs are copied into the service's own list, and currentIndex is left as is. A null
-     * argument throws from addAll.
+     * Songs are copied into the service's own list. When the current song is still in it,
+     * currentIndex follows it to its new place; otherwise it is left as is. A null argument
+     * throws from addAll.
      */
     public final void replacePlayList(List<Song> songList) {
+        Song current = getCurrentSong();
         if (playList == null) {
             playList = new ArrayList<>();
         } else {
@@ -477,6 +482,9 @@ public class MusicPlayerService extends Service implements TimerHub.TimerListene
         }
 
         playList.addAll(songList);
+        if (playList.indexOf(current) >= 0) {
+            currentIndex = playList.indexOf(current);
+        }
     }
 
     public BassBoost bassBoost = null;
