@@ -78,14 +78,15 @@ public class Downloader {
 
     private static void submit(final String url, final boolean resume) {
         MediaEvent known = events.get(url);
-        if (known != null && known.status == MediaEvent.STATUS_FINISH) return;
-        final MediaEvent event = known != null ? known
+        // A finished url started again is a new transfer from the first byte, replacing its file.
+        final boolean again = known != null && known.status == MediaEvent.STATUS_FINISH;
+        final MediaEvent event = known != null && !again ? known
                 : new MediaEvent(url, new File(config.downloadDir, Uri.parse(url).getLastPathSegment()).getPath());
         events.put(url, event);
         event.paused = false;
         event.status = MediaEvent.STATUS_WAIT;
         post(l -> l.onWait(event));
-        executor.execute(() -> run(event, resume));
+        executor.execute(() -> run(event, resume && !again));
     }
 
     // Transfers of one url run one at a time; failures are retried from the bytes already written.

@@ -105,6 +105,22 @@ public class DownloadsTest extends MusicTestSupport {
     }
 
     @Test
+    public void songDeletedFromDownloadsDownloadsAgain() throws Exception {
+        service = Robolectric.buildService(DownloadService.class).create();
+        FinderActivity activity = songList();
+        tapDownload(activity);
+        waitFor(() -> db().getDownloadedSongs("1").size() == 1);
+        LibraryTests.row(downloadsScreen(false), 0).findViewById(R.id.actionMore).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.layoutDelete).performClick();
+        assertTrue(db().getDownloadedSongs("1").isEmpty());
+
+        tapDownload(activity);
+        waitFor(() -> db().getDownloadedSongs("1").size() == 1);
+        assertEquals(1, downloadsScreen(false).getAdapter().getItemCount());
+        assertTrue(db().getDownloadedSongs("0").isEmpty());
+    }
+
+    @Test
     public void downloadsScreenListsAndPlaysDownloadedSong() throws Exception {
         Song s = song("s02");
         db().insertDownload(s, "0", "0");
