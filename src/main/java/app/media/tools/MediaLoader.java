@@ -21,14 +21,14 @@ import java.util.Locale;
 public class MediaLoader {
 
     /**
-     * With filter set, only the rows the MediaStore marks as music. Each song keeps its place in
-     * the query as its order.
+     * With filter set, only the rows the MediaStore marks as music. Each song's order is the time
+     * it was added (DATE_ADDED).
      */
     public static ArrayList<Song> querySongsWithFilter(Context context, boolean filter) {
         ArrayList<Song> songs = new ArrayList<>();
         Cursor cursor = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                 new String[]{MediaStore.Audio.Media._ID, MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.ARTIST,
-                        MediaStore.Audio.Media.ALBUM, MediaStore.Audio.Media.ALBUM_ID, MediaStore.Audio.Media.DATA},
+                        MediaStore.Audio.Media.ALBUM, MediaStore.Audio.Media.ALBUM_ID, MediaStore.Audio.Media.DATA, MediaStore.Audio.Media.DATE_ADDED},
                 filter ? MediaStore.Audio.Media.IS_MUSIC + "!=?" : null, filter ? new String[]{"0"} : null,
                 MediaStore.Audio.Media.DEFAULT_SORT_ORDER);
         if (cursor == null) {
@@ -43,7 +43,7 @@ public class MediaLoader {
             song.setPath(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA)));
             song.setCover(ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"),
                     cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ALBUM_ID))).toString());
-            song.setOrder(songs.size());
+            song.setOrder(cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATE_ADDED)));
             songs.add(song);
         }
         cursor.close();

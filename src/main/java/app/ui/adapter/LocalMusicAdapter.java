@@ -65,7 +65,7 @@ public class LocalMusicAdapter extends RecyclerView.Adapter<LocalMusicAdapter.Lo
                     @Override
                     public void onClick(View v) {
                         if (listener != null) {
-                            listener.onItemSelected(key, position, null, albumSongs);
+                            listener.onItemSelected(key, songViewHolder.getAdapterPosition(), null, albumSongs);
                         }
                     }
                 });
@@ -75,7 +75,7 @@ public class LocalMusicAdapter extends RecyclerView.Adapter<LocalMusicAdapter.Lo
                     public void onClick(View v) {
                         if (listener != null) {
                             // The group key is passed both as key and as albumName.
-                            listener.onItemMenuClick(key, position, null, albumSongs, key);
+                            listener.onItemMenuClick(key, songViewHolder.getAdapterPosition(), null, albumSongs, key);
                         }
                     }
                 });
@@ -94,7 +94,7 @@ public class LocalMusicAdapter extends RecyclerView.Adapter<LocalMusicAdapter.Lo
                     if (listener != null) {
                         // Single-song rows pass a null key and the whole song list, so the
                         // listener gets the full list along with the position.
-                        listener.onItemSelected(null, position, song, songs);
+                        listener.onItemSelected(null, songViewHolder.getAdapterPosition(), song, songs);
                     }
                 }
             });
@@ -103,7 +103,7 @@ public class LocalMusicAdapter extends RecyclerView.Adapter<LocalMusicAdapter.Lo
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.onItemMenuClick(null, position, song, songs, null);
+                        listener.onItemMenuClick(null, songViewHolder.getAdapterPosition(), song, songs, null);
                     }
                 }
             });

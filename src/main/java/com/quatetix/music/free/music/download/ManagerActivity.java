@@ -231,6 +231,7 @@ public class ManagerActivity extends BaseActivity {
                             for (Song song : selectedSongs) {
                                 try {
                                     MediaDeleter.deleteSong(getApplicationContext(), song);
+                                    songs.remove(song);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -238,6 +239,7 @@ public class ManagerActivity extends BaseActivity {
                             // Listeners receive the whole selection, including songs whose delete
                             // failed.
                             SongHub.getInstance().dispatchSongsLoaded(-1, selectedSongs);
+                            adapter.notifyDataSetChanged();
                             dismissProgress();
                         }
                     }

@@ -50,7 +50,7 @@ public class LibraryTests extends ExternalResource {
         ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
             public boolean onCreate() { return true; }
             public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
-                MatrixCursor c = new MatrixCursor(new String[]{"_id", "title", "artist", "album", "album_id", "_data"});
+                MatrixCursor c = new MatrixCursor(new String[]{"_id", "title", "artist", "album", "album_id", "_data", "date_added"});
                 if (uri.toString().contains("audio")) for (Object[] row : audioRows) c.addRow(row);
                 return c;
             }
@@ -61,8 +61,9 @@ public class LibraryTests extends ExternalResource {
         });
     }
 
+    /** A MediaStore audio row; the files were added in the order of their ids. */
     public static Object[] audio(long id, String title, String artist, String album, String path) {
-        return new Object[]{id, title, artist, album, id, path};
+        return new Object[]{id, title, artist, album, id, path, id};
     }
 
     public static void idle() {

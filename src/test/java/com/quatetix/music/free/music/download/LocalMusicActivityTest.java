@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -39,9 +40,10 @@ public class LocalMusicActivityTest extends MusicTestSupport {
         }
         DataSource.setFileDescriptorTransform((fd, offset) -> "local file");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("local file"), new ShadowMediaPlayer.MediaInfo(180000, 0));
+        // by title, as the MediaStore answers; added as Blue, Red, Gold
         reset(audio(11, "Blue", "Ann", "One", music + "/blue.mp3"),
-                audio(12, "Red", "Bob", "Two", music + "/red.mp3"),
-                audio(13, "Gold", "Ann", "One", music + "/gold.mp3"));
+                audio(13, "Gold", "Ann", "One", music + "/gold.mp3"),
+                audio(12, "Red", "Bob", "Two", music + "/red.mp3"));
         activity = Robolectric.buildActivity(LocalMusicActivity.class,
                 new Intent().putExtra("from", "main")).setup().get();
         layout(activity.getWindow().getDecorView());
@@ -50,8 +52,33 @@ public class LocalMusicActivityTest extends MusicTestSupport {
     @Test
     public void tappedSongPlaysFromThere() {
         click(row(activity.allFragment.recyclerView, 1));
-        assertEquals("Red", client.getCurrentSong().getTitle());
+        assertEquals("Gold", client.getCurrentSong().getTitle());
         assertEquals("PLAYING", client.getCurrentId());
+    }
+
+    @Test
+    public void lastRowPlaysItsOwnSongAfterADelete() {
+        click(row(activity.allFragment.recyclerView, 0).findViewById(R.id.compiler));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.layoutDelete));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.confirm));
+        click(row(activity.allFragment.recyclerView, 1));
+        assertEquals("Red", client.getCurrentSong().getTitle());
+    }
+
+    @Test
+    public void clockOrderIsTheAddedOrderAndNameOrderTheTitles() {
+        click(activity.allFragment.orderButton);
+        assertEquals("Blue Red Gold", titles());
+        click(activity.allFragment.orderButton);
+        assertEquals("Blue Gold Red", titles());
+    }
+
+    String titles() {
+        String shown = "";
+        for (int i = 0; i < 3; i++) {
+            shown += " " + ((TextView) row(activity.allFragment.recyclerView, i).findViewById(R.id.title)).getText();
+        }
+        return shown.trim();
     }
 
     @Test

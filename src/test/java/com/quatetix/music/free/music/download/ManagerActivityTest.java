@@ -14,6 +14,7 @@ import app.music.database.MusicDatabase;
 import app.util2.AppState;
 import app.util2.model.CategoryItem;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,19 +26,24 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class ManagerActivityTest {
     @Rule public LibraryTests library = new LibraryTests();
+    ManagerActivity manager;
+    RecyclerView list;
 
-    @Test
-    public void selectionIsAddedToPickedPlaylist() {
+    @Before
+    public void setUp() {
         reset(audio(11, "Blue", "Ann", "One", "/sdcard/Music/blue.mp3"),
                 audio(12, "Red", "Bob", "Two", "/sdcard/Music/red.mp3"),
                 audio(13, "Gold", "Ann", "One", "/sdcard/Music/gold.mp3"));
+        AppState.getInstance().setRecentSongs(MediaLoader.querySongsWithFilter(RuntimeEnvironment.getApplication(), true));
+        manager = Robolectric.buildActivity(ManagerActivity.class,
+                new Intent().putExtra("type", "music").putExtra("from", "local_music")).setup().get();
+        list = manager.findViewById(R.id.recyclerView);
+    }
+
+    @Test
+    public void selectionIsAddedToPickedPlaylist() {
         MusicDatabase db = MusicDatabase.getInstance(RuntimeEnvironment.getApplication());
         db.insertSongMenu("Mix", "2", "2", "0");
-        AppState.getInstance().setRecentSongs(MediaLoader.querySongsWithFilter(RuntimeEnvironment.getApplication(), true));
-        ManagerActivity manager = Robolectric.buildActivity(ManagerActivity.class,
-                new Intent().putExtra("type", "music").putExtra("from", "local_music")).setup().get();
-
-        RecyclerView list = manager.findViewById(R.id.recyclerView);
         click(row(list, 0));
         click(row(list, 2));
         assertEquals("2 selected", ((TextView) manager.findViewById(R.id.headTitle)).getText().toString());
@@ -48,5 +54,14 @@ public class ManagerActivityTest {
         CategoryItem mix = db.getSongMenus().get(0);
         assertEquals("Mix", mix.getName());
         assertEquals(2, db.getSongsInMenu(mix.getId()).size());
+    }
+
+    @Test
+    public void deletedSongLeavesTheList() {
+        click(row(list, 1));
+        click(manager.findViewById(R.id.layoutTrash));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.confirm));
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals("Gold", ((TextView) row(list, 1).findViewById(R.id.title)).getText().toString());
     }
 }
