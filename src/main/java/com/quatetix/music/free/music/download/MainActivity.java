@@ -239,6 +239,7 @@ public class MainActivity extends BaseActivity implements FinishHub.FinishListen
     @Override
     public void onDestroy() {
         PlaybackListeners.getInstance().removeListener(this);
+        AlarmManager.setAlarmListener(null);
         // Each cleanup step sits in its own try, so a failure in one still lets the later removals
         // and super.onDestroy run.
         try {

@@ -170,7 +170,8 @@ public class SplashActivity extends BaseActivity2 {
                                         }
                                     });
                                 } else {
-                                    throw new IllegalStateException("not force update");
+                                    adLoaded = true;
+                                    checkAndScheduleJump();
                                 }
                             } catch (JSONException e) {
                                 // Malformed JSON is treated like a finished fetch, so the splash
