@@ -100,6 +100,12 @@ public class PickerView extends View {
 	};
 
 	@Override
+	public void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		timer.cancel();
+	}
+
+	@Override
 	public void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		if (initialized)
