@@ -100,8 +100,10 @@ public class LocalVideoFragment extends ProgressFragment {
     @Override
     public void onDestroyView() {
 
-        // The subscription is released before the view hierarchy goes away.
+        // The subscription is released before the view hierarchy goes away, and the adapter with
+        // it, so the next view's list gets a new one.
         disposeSafely(subscription);
+        adapter = null;
 
         super.onDestroyView();
 
@@ -247,8 +249,8 @@ public class LocalVideoFragment extends ProgressFragment {
     }
 
     /**
-     * Only the first call creates the listener, so VideoItemListener keeps the list from that
-     * call; later calls just call setVideos.
+     * Only the first call for each view creates the listener, so VideoItemListener keeps the list
+     * from that call; later calls just call setVideos.
      */
     public final void updateVideos(ArrayList<Video> videos) throws NullPointerException {
 

@@ -65,12 +65,12 @@ public class LocalVideoAdapter extends RecyclerView.Adapter<LocalVideoAdapter.Lo
 
     /**
      * Turns milliseconds into minutes:seconds. Minutes are padded to two digits but not capped,
-     * and seconds are rounded. Example: 125400 ms is 2 min and 5.4 s, which becomes "02:05".
-     * 3725000 ms gives "62:05".
+     * and the time is rounded to whole seconds first. Example: 125400 ms is 2 min and 5.4 s, which
+     * becomes "02:05"; 119600 ms becomes "02:00". 3725000 ms gives "62:05".
      */
     public final String formatDuration(long duration) {
-        long minute = duration / 60000;
-        long seconds = Math.round((float) (duration % 60000) / 1000.0f);
+        long minute = (duration + 500) / 60000;
+        long seconds = (duration + 500) / 1000 % 60;
         String result = "";
 
         if (minute < 10) {

@@ -206,6 +206,10 @@ public class VideoPlayerBinder {
      */
     public void unbindService(Context context) {
         context.unbindService(conn);
+        // No callback reports an unbind, so the proxy is dropped here and the next bindService
+        // binds again.
+        this.isLinked = false;
+        this.iVideoPlayer = null;
     }
 
     private ServiceConnection conn = new ServiceConnection() {

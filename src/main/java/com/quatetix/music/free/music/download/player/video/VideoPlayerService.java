@@ -82,7 +82,7 @@ public class VideoPlayerService extends Service implements TimerHub.TimerListene
         public void pauseHomeAction() throws RemoteException {
             try {
                     if(AppState.getInstance().isCancelled()) {
-                        PlaybackHub.getInstance().dispatchNext();
+                        PlaybackHub.getInstance().dispatchPause();
                         return;
                     }
 
@@ -900,8 +900,14 @@ public class VideoPlayerService extends Service implements TimerHub.TimerListene
     public void onDestroy() {
         super.onDestroy();
         try {
-            // Sets the view type that the cancel and timer-stop paths also use.
+            // Sets the view type that the cancel and timer-stop paths also use, ends playback and
+            // takes down the window if it is attached.
             view_type = VIEW_TYPE.FULL_PLAYER;
+            stop();
+            if (isHaveAddWindow) {
+                isHaveAddWindow = false;
+                windowManager.removeView(playerCarrier);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -38,6 +38,7 @@ import app.dialog.PermissionDialog;
 import app.event.TimerHub;
 import app.event.VideoHub;
 import app.event.VideoListHub;
+import app.finder.LocalVideoFragment;
 import app.finder.MineFragment;
 import app.music.database.MusicDatabase;
 import app.util2.AppState;
@@ -179,6 +180,17 @@ public class VideoTest {
     }
 
     @Test
+    public void aTabWhoseViewIsMadeAgainListsItsVideosAgain() {
+        LocalVideoActivity activity = localVideos(video("a", 60000), video("b", 120000));
+        LocalVideoFragment all = activity.allVideosFragment;
+        activity.getSupportFragmentManager().beginTransaction().detach(all).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(all).commitNow();
+        idle();
+
+        assertEquals(2, all.recyclerView.getAdapter().getItemCount());
+    }
+
+    @Test
     public void rowMenuDeletesTheLocalVideo() throws Exception {
         java.io.File file = new java.io.File(app.getExternalFilesDir(null), "a.mp4");
         file.createNewFile();
@@ -283,6 +295,22 @@ public class VideoTest {
 
         assertEquals(null, carrier());
         assertTrue(ShadowDialog.getLatestDialog() instanceof PermissionDialog);
+    }
+
+    @Test
+    public void unbindingEndsTheServiceWithItsWindowAndABindLinksAgain() {
+        play(0, "a");
+        int bound = shadowOf(app).getBoundServiceConnections().size();
+        player.unbindService(app);
+        idle();
+        assertEquals(null, carrier());
+        assertEquals(YoutubePlayerView.STATE.UNSTARTED, state());
+
+        player.bindService(app);
+        idle();
+        assertEquals(bound, shadowOf(app).getBoundServiceConnections().size());
+        play(0, "b");
+        assertEquals("b", player.getPlayingItem().getVideoId());
     }
 
     @Test

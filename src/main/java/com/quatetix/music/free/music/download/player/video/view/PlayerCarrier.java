@@ -70,6 +70,7 @@ public class PlayerCarrier extends FrameLayout implements View.OnClickListener {
     private ViewStub stubPowerPlayer;
     private ViewStub stubFullPlayer;
     private ViewStub stubPlayerBar;
+    private View fullPlayerView;
 
     /**
      * Raw screen position from the last touch event. It is refreshed on every move, so onDrag
@@ -153,7 +154,7 @@ public class PlayerCarrier extends FrameLayout implements View.OnClickListener {
     private void initFullPlayer() {
         if (isHaveInitStubFullPlayer) return;
         try {
-            stubFullPlayer.inflate();
+            fullPlayerView = stubFullPlayer.inflate();
             isHaveInitStubFullPlayer = true;
             full_backImageView = findViewById(ViewIds.full_back_image);
             full_container = findViewById(ViewIds.full_container);
@@ -548,7 +549,7 @@ public class PlayerCarrier extends FrameLayout implements View.OnClickListener {
     public boolean onTouchEvent(MotionEvent event) {
         // When the full player is visible, touches get the default handling, with no dragging and
         // no tap switch.
-        if (stubFullPlayer != null && stubFullPlayer.getVisibility() == View.VISIBLE) {
+        if (fullPlayerView != null && fullPlayerView.getVisibility() == View.VISIBLE) {
             return super.onTouchEvent(event);
         }
         switch (event.getAction()) {
