@@ -88,12 +88,12 @@ public class MusicDownloadActivity extends BaseActivity implements MediaEventHub
 
   // "1" loads the finished downloads, "0" the ones still in progress
   private void loadSongs(final String state) {
-    // The result goes into the list picked by showingDownloaded when it arrives, not by the state
-    // passed in. The existing list is cleared and refilled rather than replaced.
+    // The result goes into the list for the state passed in, whichever tab shows when it arrives.
+    // The existing list is cleared and refilled rather than replaced.
     MusicRepository.loadSongs(getApplicationContext(), state, new MusicRepository.SongsCallback() {
       @Override
       public void onSuccess(ArrayList<Song> songList) {
-        if (showingDownloaded) {
+        if (state.equals("1")) {
           if (downloadedSongs == null) {
             downloadedSongs = new ArrayList<>();
           } else {
@@ -101,7 +101,7 @@ public class MusicDownloadActivity extends BaseActivity implements MediaEventHub
           }
           downloadedSongs.addAll(songList);
           refreshList();
-        } else if (!showingDownloaded) {
+        } else {
           if (downloadingSongs == null) {
             downloadingSongs = new ArrayList<>();
           } else {
@@ -125,8 +125,8 @@ public class MusicDownloadActivity extends BaseActivity implements MediaEventHub
       public void onClick(View v) {
         downloadedTab.setTextColor(Color.parseColor("#2196f3"));
         downloadingTab.setTextColor(Color.parseColor("#848484"));
-        // The flag must be set before loadSongs, because the callback reads it to pick the target
-        // list.
+        // The flag must be set before loadSongs, because the list redrawn by the callback shows the
+        // tab it picks.
         showingDownloaded = true;
         loadSongs("1");
       }
@@ -329,10 +329,10 @@ public class MusicDownloadActivity extends BaseActivity implements MediaEventHub
                 if (AppState.getInstance().isCancelled()) {
                   PlaybackHub.getInstance().dispatchPrevious();
                 }
-                // Playback uses the position captured at bind time, indexed into the current
+                // Playback uses the position read at click time, indexed into the current
                 // downloadedSongs.
                 App.getInstance().initPlayerManager().setPlaylist(downloadedSongs);
-                App.getInstance().initPlayerManager().playItem(position);
+                App.getInstance().initPlayerManager().playItem(holder.getLayoutPosition());
                 AppState.getInstance().setCancelled(false);
               } catch (NullPointerException ex) {
                 ex.printStackTrace();
@@ -349,10 +349,9 @@ public class MusicDownloadActivity extends BaseActivity implements MediaEventHub
             if (event != null) {
               final long totalBytes = event.getTotalSize();
               final float downloadedBytes = event.getDownloadedSize();
-              // Float division: 512 of 2048 bytes gives 25. With a total of 0, 0/0 is NaN and
-              // casts to 0. Any positive count over 0 is infinite and casts to Integer.MAX_VALUE,
-              // which takes the finished branch.
-              int percent = (int) ((downloadedBytes / totalBytes) * 100);
+              // Float division: 512 of 2048 bytes gives 25. While the total is not known (0), the
+              // percent is 0, so the row stays unfinished.
+              int percent = totalBytes > 0 ? (int) ((downloadedBytes / totalBytes) * 100) : 0;
               // This branch only updates the database. It leaves the percent text and progress bar
               // untouched.
               if (percent >= 100) {

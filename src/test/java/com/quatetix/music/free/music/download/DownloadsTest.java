@@ -142,6 +142,24 @@ public class DownloadsTest extends MusicTestSupport {
     }
 
     @Test
+    public void rowBelowADeletedSongPlaysItsOwnSong() throws Exception {
+        for (String id : new String[] {"s02", "s03"}) {
+            db().insertDownload(song(id), "0", "0");
+            db().updateDownloadFinished(song(id).getUrl(), "1");
+        }
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+        RecyclerView list = Robolectric.buildActivity(MusicDownloadActivity.class).setup().get().findViewById(R.id.recyclerView);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        String below = ((TextView) LibraryTests.row(list, 1).findViewById(R.id.title)).getText().toString();
+        LibraryTests.row(list, 0).findViewById(R.id.actionMore).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.layoutDelete).performClick();
+
+        LibraryTests.row(list, 0).performClick();
+        idle();
+        assertEquals(below, client.getCurrentSong().getTitle());
+    }
+
+    @Test
     public void pausedTransferResumesIntoTheSameFile() throws Exception {
         service = Robolectric.buildService(DownloadService.class).create();
         Song s = song("s03");
