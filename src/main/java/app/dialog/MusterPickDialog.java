@@ -217,9 +217,9 @@ public class MusterPickDialog extends Dialog {
                 final CategoryItem item = musters.get(position - 1);
 
                 // These two reserved names are shown as localized strings instead of the raw name.
-                if (item.getName().equals("__default_music_set__")) {
+                if ("__default_music_set__".equals(item.getName())) {
                     bodyViewHolder.title.setText(R.string.defaultMusicMuster);
-                }else if(item.getName().equals("__default_mv_set__")){
+                }else if("__default_mv_set__".equals(item.getName())){
                     bodyViewHolder.title.setText(R.string.defaultVideoMuster);
                 }else{
                     bodyViewHolder.title.setText((item.getName() == null) ? "" : item.getName());
@@ -227,9 +227,11 @@ public class MusterPickDialog extends Dialog {
 
                 // Type "1" counts videos and type "2" counts songs. Any other type starts no load,
                 // so subtitle and cover are not set here.
+                bodyViewHolder.itemView.setTag(item);
                 if(item.getType().equals("1")){
 
-                    // The result arrives later and writes into the holder captured at bind time.
+                    // The result arrives later and writes into the holder captured at bind time,
+                    // unless the holder has been bound to another category meanwhile.
                     MusicRepository.loadVideos(getContext(), item.getId(), new MusicRepository.SongListCallback() {
                         @Override
                         public void onSongs(ArrayList<Song> songs) {
@@ -242,6 +244,7 @@ public class MusterPickDialog extends Dialog {
                             // A NullPointerException here is printed and swallowed, so a bad item
                             // cannot crash the list.
                             try{
+                                if(bodyViewHolder.itemView.getTag() != item) return;
 
                                 // Null and empty results both show a count of "0" and the
                                 // placeholder cover.
@@ -276,6 +279,7 @@ public class MusterPickDialog extends Dialog {
                         public void onSongs(ArrayList<Song> songs) {
 
                             try{
+                                if(bodyViewHolder.itemView.getTag() != item) return;
                                 if(songs == null){
                                     bodyViewHolder.subtitle.setText("0");
                                     bodyViewHolder.cover.setImageResource(R.mipmap.default_place);

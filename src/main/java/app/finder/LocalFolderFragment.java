@@ -269,6 +269,8 @@ public class LocalFolderFragment extends ProgressFragment {
         // groups is rebuilt from scratch on each load. Within a group songs keep input order, but
         // HashMap does not keep group order. For example, with type 2, /a/x/1.mp3, /a/x/2.mp3 and
         // /b/x/3.mp3 all land in one "x" group, because only the folder name is the key.
+        // An earlier grouping still running is dropped, so its finally cannot dispose this one.
+        disposeSafely(subscription);
         subscription = Observable.just(groupType)
             .map(new Function<Integer, Map<String, ArrayList<Song>>>() {
                 @Override

@@ -86,9 +86,9 @@ public class MineFragment extends ProgressFragment implements View.OnClickListen
                     items.clear();
                 }
                 items.addAll(arrayList);
-                // The adapter, its listener and the RecyclerView setup are built only on the first
-                // non-empty load; later loads only hand the refilled list over.
-                if(adapter == null) {
+                // The adapter, its listener and the RecyclerView setup are built on the first
+                // non-empty load of each view; later loads only hand the refilled list over.
+                if(adapter == null || recyclerView.getAdapter() == null) {
                     adapter = new MusterAdapter(getContext(), items);
                     adapter.setListener(new ItemActionListener() {
                         @Override
@@ -208,6 +208,8 @@ public class MineFragment extends ProgressFragment implements View.OnClickListen
     }
 
     public final void loadLocalMusicAsync() {
+        // An earlier scan still running is dropped, so its finally cannot dispose this one.
+        disposeSafely(localMusicSubscription);
         localMusicSubscription = Observable.just(true)
                 .map(new Function<Boolean, ArrayList<Song>>() {
                     @Override

@@ -1,6 +1,6 @@
 package app.scan;
 
-import java.util.ArrayList;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Process-wide fan-out of scan events, reached through ScanNotifierHolder. Listeners are called in
@@ -25,10 +25,10 @@ public class ScanNotifier {
     }
 
     /**
-     * A listener must not add or remove listeners inside a callback, because the for-each loops
-     * would throw ConcurrentModificationException.
+     * Copied on each change, so a scan thread can walk it while the UI thread adds or removes
+     * listeners.
      */
-    public ArrayList<ScanListener>listeners=new ArrayList<>();
+    public CopyOnWriteArrayList<ScanListener>listeners=new CopyOnWriteArrayList<>();
 
     public void notifyProgress(int process){
         for (ScanListener l:listeners){

@@ -21,7 +21,7 @@ import java.util.ArrayList;
  */
 public class MusicDatabase {
 
-    public static MusicDatabase instance;
+    public static volatile MusicDatabase instance;
     public MusicDatabaseHelper dbHelper = null;
 
     /**

@@ -43,10 +43,10 @@ public class MusterAdapter extends RecyclerView.Adapter<MusterAdapter.MusterView
 
         // The two built-in sets show a localized title and hide the menu button, so they offer no
         // menu actions. Other names are shown as stored.
-        if (category.getName().equals("__default_music_set__")) {
+        if ("__default_music_set__".equals(category.getName())) {
             musterViewHolder.titleText.setText(R.string.defaultMusicMuster);
             musterViewHolder.menuButton.setVisibility(View.GONE);
-        } else if (category.getName().equals("__default_mv_set__")) {
+        } else if ("__default_mv_set__".equals(category.getName())) {
             musterViewHolder.titleText.setText(R.string.defaultVideoMuster);
             musterViewHolder.menuButton.setVisibility(View.GONE);
         } else {
@@ -57,6 +57,8 @@ public class MusterAdapter extends RecyclerView.Adapter<MusterAdapter.MusterView
         }
 
         // type "1" holds videos, type "2" holds songs
+        // A load that returns after the holder is bound to another category leaves the row alone.
+        musterViewHolder.itemView.setTag(category);
         if (category.getType().equals("1")) {
             // For a video set only onVideos updates the row. onSongs and onError do nothing, so
             // after an error the count and cover stay as they were.
@@ -69,6 +71,7 @@ public class MusterAdapter extends RecyclerView.Adapter<MusterAdapter.MusterView
                 @Override
                 public void onVideos(ArrayList<Video> videos) {
                     try {
+                        if (musterViewHolder.itemView.getTag() != category) return;
                         // A null or empty result shows a count of "0" and the placeholder cover.
                         if (videos == null) {
                             musterViewHolder.subtitleText.setText("0");
@@ -101,6 +104,7 @@ public class MusterAdapter extends RecyclerView.Adapter<MusterAdapter.MusterView
                 @Override
                 public void onSongs(ArrayList<Song> songs) {
                     try {
+                        if (musterViewHolder.itemView.getTag() != category) return;
                         if (songs == null) {
                             musterViewHolder.subtitleText.setText("0");
                             musterViewHolder.coverImage.setImageResource(R.mipmap.default_place);

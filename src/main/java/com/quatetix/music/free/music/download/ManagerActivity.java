@@ -274,6 +274,7 @@ public class ManagerActivity extends BaseActivity {
                         try {
                             // A null songs list throws NullPointerException here, which is caught.
                             // allSelected still becomes true below.
+                            selectedSongs.clear();
                             selectedSongs.addAll(songs);
                             updateTitleCount(selectedSongs.size());
                         } catch (NullPointerException e) {
@@ -281,6 +282,7 @@ public class ManagerActivity extends BaseActivity {
 
                         }
                     } else if (type.equals("video")) {
+                        selectedVideos.clear();
                         selectedVideos.addAll(videos);
                         updateTitleCount(selectedVideos.size());
                     }

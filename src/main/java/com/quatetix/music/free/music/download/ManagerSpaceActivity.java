@@ -11,6 +11,12 @@ import java.io.File;
 import java.io.FileFilter;
 import java.util.Random;
 
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
+
 /**
  * Confirmation screen that deletes this app's files on external storage and in its private data
  * folder, then closes.
@@ -41,10 +47,21 @@ public class ManagerSpaceActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // The tip is swapped for the deleting layout first; the deletion itself runs on
-                // the UI thread.
+                // a background thread, and the screen closes on the UI thread afterwards.
                 tipLayout.setVisibility(View.GONE);
                 deleteLayout.setVisibility(View.VISIBLE);
-                clearAppData();
+                Observable.just(true).map(new Function<Boolean, Boolean>() {
+                    @Override
+                    public Boolean apply(Boolean b) throws Exception {
+                        clearAppData();
+                        return b;
+                    }
+                }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Boolean>() {
+                    @Override
+                    public void accept(Boolean b) throws Exception {
+                        finish();
+                    }
+                });
             }
         });
 
@@ -61,7 +78,6 @@ public class ManagerSpaceActivity extends AppCompatActivity {
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        finish();
     }
 
     /**

@@ -292,10 +292,10 @@ public class MusterActivity extends BaseActivity implements SongStateHub.SongSta
         }
 
         // These two reserved titles are shown with string resources, not as the raw title.
-        if( muster.getTitle().equals("__default_music_set__") ) {
+        if( "__default_music_set__".equals(muster.getTitle()) ) {
             headTitle.setText(R.string.defaultMusicMuster);
             title.setText(R.string.defaultMusicMuster);
-        } else if( muster.getTitle().equals("__default_mv_set__") ) {
+        } else if( "__default_mv_set__".equals(muster.getTitle()) ) {
             headTitle.setText(R.string.defaultVideoMuster);
             title.setText(R.string.defaultVideoMuster);
         } else {
@@ -550,7 +550,7 @@ public class MusterActivity extends BaseActivity implements SongStateHub.SongSta
 
     /**
      * The first call builds the adapter, listener and layout manager. Later calls only swap the
-     * adapter's songs. The listener keeps the list passed on the first call.
+     * adapter's songs. The listener acts on the adapter's current list.
      */
     public final void showSongs(ArrayList<Song> songs) throws NullPointerException {
         loadingLayout.setVisibility(View.GONE);
@@ -563,7 +563,7 @@ public class MusterActivity extends BaseActivity implements SongStateHub.SongSta
             adapter.setListener(new SongVideoAdapter.SongVideoListener() {
                 @Override
                 public void onItemSelected(int position, Song song, Video video) {
-                    showSongMenu(songs, position, song);
+                    showSongMenu(adapter.getSongs(), position, song);
                 }
 
                 @Override
@@ -576,7 +576,7 @@ public class MusterActivity extends BaseActivity implements SongStateHub.SongSta
                             PlaybackHub.getInstance().dispatchPrevious();
                         }
 
-                        App.getInstance().initPlayerManager().setPlaylist(songs);
+                        App.getInstance().initPlayerManager().setPlaylist(adapter.getSongs());
                         App.getInstance().initPlayerManager().playItem(position);
 
                         AppState.getInstance().setCancelled(false);
@@ -597,7 +597,7 @@ public class MusterActivity extends BaseActivity implements SongStateHub.SongSta
 
     /**
      * The first call builds the adapter, listener and layout manager. Later calls only swap the
-     * adapter's videos. The listener keeps the list passed on the first call.
+     * adapter's videos. The listener acts on the adapter's current list.
      */
     public final void showVideos(ArrayList<Video> videos) throws NullPointerException {
         loadingLayout.setVisibility(View.GONE);
@@ -611,7 +611,7 @@ public class MusterActivity extends BaseActivity implements SongStateHub.SongSta
                 @Override
                 public void onItemSelected(int position, Song song, Video video) {
                     // A selected item opens the video menu for that row.
-                    showVideoMenu(videos, position, video);
+                    showVideoMenu(adapter.getVideos(), position, video);
                 }
 
                 @Override
@@ -624,7 +624,7 @@ public class MusterActivity extends BaseActivity implements SongStateHub.SongSta
                             PlaybackHub.getInstance().dispatchPrevious();
                         }
 
-                        App.getInstance().bindVideoPlayer().setPlayList(videos);
+                        App.getInstance().bindVideoPlayer().setPlayList(adapter.getVideos());
                         App.getInstance().bindVideoPlayer().playSpecifiedItem(position);
                     } catch (NullPointerException e) {
                         e.printStackTrace();

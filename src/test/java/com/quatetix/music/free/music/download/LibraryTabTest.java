@@ -10,16 +10,28 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.quatetix.music.free.music.download.common.bean.Song;
 
 import app.dialog.InputDialog;
 import app.dialog.MusterDialog;
 import app.dialog.MusterPickDialog;
 import app.dialog.MusicPlayerSheet;
+import app.event.SongStateHub;
 import app.finder.LocalMusicFragment;
 import app.finder.MineFragment;
 import app.media.tools.MediaLoader;
 import app.music.database.MusicDatabase;
+import app.player.MusicTestSupport;
+import app.ui.adapter.MusterAdapter;
 import app.util2.AppState;
+import app.util2.model.CategoryItem;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+
+import java.util.ArrayList;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -30,7 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class LibraryTabTest {
+public class LibraryTabTest extends MusicTestSupport {
     @Rule public LibraryTests library = new LibraryTests();
     FragmentActivity host;
     MineFragment mine;
@@ -96,5 +108,63 @@ public class LibraryTabTest {
         idle();
         assertEquals(2, mine.items.size());
         assertEquals(0, MusicDatabase.getInstance(host).getSongsInMenu(id).size());
+    }
+
+    @Test
+    public void playlistWithoutNameShowsAndOpens() {
+        MusicDatabase.getInstance(host).insertSongMenu(null, "2", "2", "0");
+        mine.onReset();
+        idle();
+        click(row(mine.recyclerView, 2));
+        MusterActivity muster = Robolectric.buildActivity(MusterActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        assertEquals("", muster.title.getText().toString());
+    }
+
+    @Test
+    public void playlistsShowAgainWhenTheTabViewIsRebuilt() {
+        host.getSupportFragmentManager().beginTransaction().detach(mine).commitNow();
+        host.getSupportFragmentManager().beginTransaction().attach(mine).commitNow();
+        idle();
+        assertEquals(2, mine.recyclerView.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void rowReboundBeforeItsCountArrivesShowsItsNewPlaylist() {
+        newPlaylist("Road");
+        MusicDatabase.getInstance(host).addSongToMenu(MediaLoader.querySongsWithFilter(host, true).get(0), mine.items.get(2).getId());
+        MusterPickDialog pick = new MusterPickDialog(host, null);
+        pick.show();
+        idle();
+        // background loads now wait here; the row bound first (Road, one song) answers last
+        ArrayList<Runnable> io = new ArrayList<>();
+        RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.from(io::add));
+        MusterAdapter.MusterViewHolder row = mine.adapter.onCreateViewHolder(mine.recyclerView, 0);
+        mine.adapter.onBindViewHolder(row, 2);
+        mine.adapter.onBindViewHolder(row, 0);
+        RecyclerView.ViewHolder pickRow = pick.adapter.onCreateViewHolder(pick.recyclerView, 0);
+        pick.adapter.onBindViewHolder(pickRow, 2);
+        pick.adapter.onBindViewHolder(pickRow, 1);
+        for (int i = io.size() - 1; i >= 0; i--) io.get(i).run();
+        idle();
+        assertEquals("0", row.subtitleText.getText().toString());
+        assertEquals("0", ((TextView) pickRow.itemView.findViewById(R.id.subtitle)).getText().toString());
+    }
+
+    @Test
+    public void playlistRowPlaysFromTheReloadedList() {
+        newPlaylist("Road");
+        CategoryItem road = mine.items.get(2);
+        MusicDatabase db = MusicDatabase.getInstance(host);
+        for (Song song : MediaLoader.querySongsWithFilter(host, true)) db.addSongToMenu(song, road.getId());
+        AppState.getInstance().setPayload(road);
+        MusterActivity muster = Robolectric.buildActivity(MusterActivity.class).setup().get();
+        idle();
+        // another screen takes the first song out of the playlist and tells the listeners
+        db.deleteSongFromMenu(muster.songs.get(0).getId(), road.getId());
+        SongStateHub.getInstance().dispatchText(road.getId());
+        idle();
+        assertEquals(1, muster.songs.size());
+        click(row(muster.recyclerView, 0));
+        assertEquals(muster.songs.get(0).getTitle(), client.getCurrentSong().getTitle());
     }
 }

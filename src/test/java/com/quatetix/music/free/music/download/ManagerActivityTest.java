@@ -57,6 +57,22 @@ public class ManagerActivityTest {
     }
 
     @Test
+    public void selectAllAfterOneTapSelectsEachSongOnce() {
+        click(row(list, 0));
+        click(manager.findViewById(R.id.selectStatus));
+        assertEquals("3 selected", ((TextView) manager.findViewById(R.id.headTitle)).getText().toString());
+    }
+
+    @Test
+    public void pickerListsAPlaylistWithoutName() {
+        MusicDatabase.getInstance(RuntimeEnvironment.getApplication()).insertSongMenu(null, "2", "2", "0");
+        click(row(list, 0));
+        click(manager.findViewById(R.id.layoutAddMuster));
+        MusterPickDialog pick = (MusterPickDialog) ShadowDialog.getLatestDialog();
+        assertEquals("", ((TextView) row(pick.recyclerView, 1).findViewById(R.id.title)).getText().toString());
+    }
+
+    @Test
     public void deletedSongLeavesTheList() {
         click(row(list, 1));
         click(manager.findViewById(R.id.layoutTrash));

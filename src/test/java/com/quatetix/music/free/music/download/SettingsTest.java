@@ -203,6 +203,12 @@ public class SettingsTest {
         assertTrue(db.createNewFile());
         ManagerSpaceActivity activity = Robolectric.buildActivity(ManagerSpaceActivity.class).setup().get();
         activity.findViewById(R.id.clear).performClick();
+        // the deletion runs off the UI thread, which is free to draw the deleting layout meanwhile
+        assertFalse(activity.isFinishing());
+        for (int i = 0; i < 250 && !activity.isFinishing(); i++) {
+            Thread.sleep(20);
+            idle();
+        }
         assertFalse(file.exists());
         assertTrue(db.exists());
         assertTrue(activity.isFinishing());
