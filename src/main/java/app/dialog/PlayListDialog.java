@@ -161,9 +161,8 @@ public class PlayListDialog  extends BottomSheetDialog{
                         // not rebound after a removal.
                         int current = holder.getAdapterPosition();
 
-                        // This removes by object, so the first equal entry goes even if rows have
-                        // shifted.
-                        PlayListDialog.this.songs.remove(song);
+                        // This removes by position, so a song listed twice loses the clicked row.
+                        PlayListDialog.this.songs.remove(current == RecyclerView.NO_POSITION ? position : current);
 
                         App.getInstance().initPlayerManager().setPlaylist(PlayListDialog.this.songs);
 

@@ -76,8 +76,9 @@ public class PlayerFragment extends ProgressFragment implements View.OnClickList
             MusicRepository.loadAllData(getContext(), new MusicRepository.DataCallback() {
                 @Override
                 public void onLoaded(String cacheKey, String tableName, ArrayList<FindMenuItem> items) {
-                    // View updates are posted to the UI thread.
-                    getActivity().runOnUiThread(new Runnable() {
+                    // View updates are posted to the UI thread; the fragment may be detached by
+                    // then, so the post does not go through its activity.
+                    MainHandler.getInstance().post(new Runnable() {
                         @Override
                         public void run() {
                             // The load can finish after the fragment is detached; in that case
@@ -544,6 +545,9 @@ public class PlayerFragment extends ProgressFragment implements View.OnClickList
     public void onDestroyView() {
         super.onDestroyView();
         PlaybackListeners.getInstance().removeListener(this);
+        // The adapters belong to this view's pager and list; a recreated view gets new ones.
+        pagerAdapter = null;
+        catalogAdapter = null;
     }
 
     @Override

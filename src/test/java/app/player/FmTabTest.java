@@ -63,4 +63,14 @@ public class FmTabTest extends MusicTestSupport {
         idle();
         assertEquals(fm.songs.get(0), client.getCurrentSong());
     }
+
+    @Test
+    public void recreatedViewGetsItsCatalogAndCovers() throws Exception {
+        PlayerFragment fm = playFm();
+        fm.getFragmentManager().beginTransaction().detach(fm).commitNow();
+        fm.getFragmentManager().beginTransaction().attach(fm).commitNow();
+        waitFor(() -> fm.coverPager.getAdapter() != null);
+        assertTrue(fm.catalogList.getAdapter().getItemCount() > 0);
+        assertEquals(fm.songs.size(), fm.coverPager.getAdapter().getCount());
+    }
 }

@@ -1,14 +1,26 @@
 package app.player;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.media.MediaPlayer;
+import android.media.audiofx.BassBoost;
+import android.media.audiofx.Equalizer;
 
 import com.quatetix.music.free.music.download.common.bean.Song;
+import com.quatetix.music.free.music.download.player.music.MusicPlayerService;
 
+import java.util.Arrays;
 import java.util.HashSet;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayRulesTest extends MusicTestSupport {
@@ -55,5 +67,28 @@ public class PlayRulesTest extends MusicTestSupport {
         idle();
         assertEquals("PLAYING", client.getCurrentId());
         assertEquals(a, client.getCurrentSong());
+    }
+
+    @Test
+    public void songChangesAndDestroyReleaseTheOldEffectsAndThePlayer() {
+        ServiceController<MusicPlayerService> controller = Robolectric.buildService(MusicPlayerService.class).create();
+        MusicPlayerService service = controller.get();
+        service.replacePlayList(Arrays.asList(song("1"), song("2")));
+        service.playNext();
+        Equalizer equalizer = service.equalizer;
+        BassBoost bassBoost = service.bassBoost;
+        service.playNext();
+        idle();
+        assertThrows(IllegalStateException.class, equalizer::getEnabled);
+        assertThrows(IllegalStateException.class, bassBoost::getEnabled);
+
+        equalizer = service.equalizer;
+        bassBoost = service.bassBoost;
+        MediaPlayer player = service.mediaPlayer;
+        controller.destroy();
+        assertThrows(IllegalStateException.class, equalizer::getEnabled);
+        assertThrows(IllegalStateException.class, bassBoost::getEnabled);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        assertFalse(service.progressHandler.hasMessages(1024));
     }
 }

@@ -10,7 +10,9 @@ import com.quatetix.music.free.music.download.MusicPlayerActivity;
 import com.quatetix.music.free.music.download.player.music.player_bar.PlayerBar;
 
 import app.dialog.PlayListDialog;
+import app.ids.DrawableIds;
 import app.player.ui.PlayerBarHolder;
+import app.util2.Prefs;
 
 import java.time.Duration;
 
@@ -18,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,5 +46,15 @@ public class PlayerBarTest extends MusicTestSupport {
         bar.performClick();
         assertEquals(MusicPlayerActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void barWithoutAStateTakesTheThemeOnReattach() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        PlayerBar bar = PlayerBarHolder.getInstance().bar;
+        bar.setPlayState(null);
+        Prefs.putValue(controller.get(), "_tag_theme_index_", 7);
+        controller.pause().resume();
+        assertEquals(DrawableIds.PLAYLIST_ICON_DARK, shadowOf(bar.playlistButton.getDrawable()).getCreatedFromResId());
     }
 }

@@ -66,8 +66,7 @@ public class MusicPlayer {
     }
 
     public final String validateSource(Context context, String source) {
-        ImageLoader.buildAuthUrl(source);
-        return source;
+        return ImageLoader.buildAuthUrl(source);
     }
 
     /**
@@ -82,7 +81,13 @@ public class MusicPlayer {
                 player.setWakeMode(context, PowerManager.PARTIAL_WAKE_LOCK);
                 player.setAudioStreamType(AudioManager.STREAM_MUSIC);
             } else {
-                player.stop();
+                try {
+                    player.stop();
+                } catch (IllegalStateException e) {
+                    // An idle, preparing or failed player refuses stop(); the reset below still
+                    // runs.
+                    e.printStackTrace();
+                }
                 player.setOnPreparedListener(null);
                 player.setOnErrorListener(null);
                 player.reset();

@@ -16,7 +16,9 @@ import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.widget.EditText;
 
+import com.quatetix.music.free.music.download.common.knob.KnobView;
 import com.quatetix.music.free.music.download.common.view.MySeekbar;
+import com.quatetix.music.free.music.download.tool.heart.MyHeartView;
 
 import app.api.AppSession;
 import app.api.CommonParams;
@@ -138,6 +140,20 @@ public class SettingsTest {
     }
 
     @Test
+    public void knobTakesOnlyItsDialAndTurnsBack() {
+        KnobView knob = new KnobView(app, null);
+        knob.layout(0, 0, 300, 300);
+        knob.progress = 25;
+        knob.draw(new Canvas(Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888)));
+        assertFalse(knob.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 20, 150, 0)));
+        // dragged 10 degrees back from the indicator at 206 degrees
+        double back = Math.toRadians(196);
+        knob.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE,
+                (float) (150 + 40 * Math.cos(back)), (float) (150 + 40 * Math.sin(back)), 0));
+        assertEquals(21, knob.progress);
+    }
+
+    @Test
     public void presetApplies() {
         EqualizerActivity eq = Robolectric.buildActivity(EqualizerActivity.class).setup().get();
         eq.presetViews.get(1).performClick();
@@ -192,6 +208,15 @@ public class SettingsTest {
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=" + app.getPackageName(), store.getDataString());
         assertTrue(parse.isFinishing());
+    }
+
+    @Test
+    public void heartsStartAgainAfterStop() {
+        MyHeartView hearts = new MyHeartView(app, null);
+        hearts.start();
+        hearts.stop();
+        hearts.start();
+        assertEquals(hearts.heartCount, hearts.hearts.size());
     }
 
     @Test

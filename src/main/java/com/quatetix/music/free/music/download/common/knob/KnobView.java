@@ -115,8 +115,8 @@ public class KnobView extends View {
         // to line up with the dots' visual centres.
         bgLeft = center.x + offBitmap.getWidth() / 2 - bgBitmap.getWidth() / 2;
         bgTop = center.y + offBitmap.getHeight() / 2 - bgBitmap.getHeight() / 2;
-        bounds.top = center.x - bgLeft;
-        bounds.top = center.y - bgTop;
+        bounds.left = center.x - bgBitmap.getWidth() / 2;
+        bounds.top = center.y - bgBitmap.getHeight() / 2;
         bounds.right = center.x + bgBitmap.getWidth() / 2;
         bounds.bottom = center.y + bgBitmap.getHeight() / 2;
         canvas.drawBitmap(bgBitmap, bgLeft, bgTop, null);
@@ -130,14 +130,15 @@ public class KnobView extends View {
 
     /**
      * Angle in degrees between the line from the centre to the indicator
-     * and the line from the centre to the given point.
+     * and the line from the centre to the given point, positive when the point lies clockwise of
+     * the indicator, the way progress grows.
      */
     public final float calculateAngle(float x, float y) {
         //the slope of the indicator and bg center, and of the touch point and bg center
         double xielv1 = (float) ((indicatorY - center.y) / (indicatorX - center.x));
         double xielv2 = (float) ((y - center.y) / (x - center.x));
         //the angle between the two lines, converted from radians to degrees
-        return (float) (Math.atan((Math.abs(xielv1 - xielv2)) / (1 + xielv1 * xielv2)) / Math.PI * 180);
+        return (float) (Math.atan((xielv2 - xielv1) / (1 + xielv1 * xielv2)) / Math.PI * 180);
     }
 
     public final void loadBitmaps() {
@@ -180,7 +181,6 @@ public class KnobView extends View {
             float mAngle = calculateAngle(event.getX(), event.getY());
             //add the angle of the current progress
             float prAngle = mAngle + angleStep * progress / (max / (dotCount - 1));
-            prAngle += startAngle;
             if (prAngle >= 360) {
                 prAngle -= 360;
             }

@@ -62,8 +62,8 @@ public class MusicPlayerService extends Service implements TimerHub.TimerListene
                     broadcastProgress(mediaPlayer.getCurrentPosition(), mediaPlayer.getDuration());
                 }
 
-                // Reposts itself every time. Only removeMessages(1024) in play() or stop() ends
-                // the loop.
+                // Reposts itself every time. Only removeMessages(1024) in play(), stop() or
+                // onDestroy() ends the loop.
                 progressHandler.sendEmptyMessageDelayed(1024, 1000);
             }
         }
@@ -185,7 +185,12 @@ public class MusicPlayerService extends Service implements TimerHub.TimerListene
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 
         } else {
-            mediaPlayer.stop();
+            try {
+                mediaPlayer.stop();
+            } catch (IllegalStateException ex) {
+                // An idle, preparing or failed player refuses stop(); the reset below still runs.
+                ex.printStackTrace();
+            }
             mediaPlayer.setOnPreparedListener(null);
             mediaPlayer.setOnErrorListener(null);
             // Prepared and error listeners are dropped first, so callbacks from the old source
@@ -380,7 +385,12 @@ public class MusicPlayerService extends Service implements TimerHub.TimerListene
             progressHandler.removeMessages(1024);
         }
         if (mediaPlayer != null) {
-            mediaPlayer.stop();
+            try {
+                mediaPlayer.stop();
+            } catch (IllegalStateException ex) {
+                // A failed player, as in onError, refuses stop().
+                ex.printStackTrace();
+            }
         }
         playState = "STOPPED";
         broadcastPlayState("STOPPED");
@@ -525,6 +535,11 @@ public class MusicPlayerService extends Service implements TimerHub.TimerListene
                 return;
             }
 
+            // The previous effect is released before it is replaced, so native effects do not
+            // pile up.
+            if (bassBoost != null) {
+                bassBoost.release();
+            }
             bassBoost = new BassBoost(0, mediaPlayer.getAudioSessionId());
             // Bass boost shares the "_equalizer_switch_" preference with the equalizer.
             boolean isBassBoostEnabled = Prefs.getBoolean2(this, "_equalizer_switch_", false);
@@ -573,7 +588,10 @@ public class MusicPlayerService extends Service implements TimerHub.TimerListene
             }
 
             // Priority 0, bound to the current player's audio session, so it is rebuilt whenever
-            // the session's player is reset.
+            // the session's player is reset. The previous one is released first.
+            if (equalizer != null) {
+                equalizer.release();
+            }
             equalizer = new Equalizer(0, mediaPlayer.getAudioSessionId());
             boolean isEqualizerEnabled = Prefs.getBoolean2(this, "_equalizer_switch_", false);
             equalizer.setEnabled(isEqualizerEnabled);
@@ -623,6 +641,20 @@ public class MusicPlayerService extends Service implements TimerHub.TimerListene
             callbackList.kill();
         }
         TimerHub.getInstance().removeListener(this);
+        // The progress loop, the player with its wake lock and the effects end with the service.
+        progressHandler.removeMessages(1024);
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        if (equalizer != null) {
+            equalizer.release();
+            equalizer = null;
+        }
+        if (bassBoost != null) {
+            bassBoost.release();
+            bassBoost = null;
+        }
 
         // The visualizer is static. It is nulled after release so the next resetMediaPlayer()
         // creates a new one.

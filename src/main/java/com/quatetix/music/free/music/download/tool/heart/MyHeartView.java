@@ -97,7 +97,6 @@ public class MyHeartView extends View {
         try {
             running = false;
             hearts.clear();
-            hearts = null;
             if (handler != null) {
                 // Drops the queued frame so the draw loop ends.
                 handler.removeMessages(0);

@@ -118,7 +118,7 @@ public class PlayerBar extends RelativeLayout {
                 this.artistView.setTextColor(Color.parseColor("#f3f4f5"));
                 // Picks the icon from the stored playState, so a state set before attach is shown
                 // here.
-                if (playState.equals("PLAYING"))
+                if ("PLAYING".equals(playState))
                     this.playButton.setImageResource(DrawableIds.PLAYING_ICON);
                 else
                     this.playButton.setImageResource(DrawableIds.PAUSED_ICON);
@@ -128,7 +128,7 @@ public class PlayerBar extends RelativeLayout {
                 setBackgroundResource(DrawableIds.BACKGROUND_1);
                 this.titleView.setTextColor(Color.parseColor("#00ffed"));
                 this.artistView.setTextColor(Color.parseColor("#f3f4f5"));
-                if (playState.equals("PLAYING"))
+                if ("PLAYING".equals(playState))
                     this.playButton.setImageResource(DrawableIds.PLAYING_ICON);
                 else
                     this.playButton.setImageResource(DrawableIds.PAUSED_ICON);
@@ -138,7 +138,7 @@ public class PlayerBar extends RelativeLayout {
                 setBackgroundResource(DrawableIds.BACKGROUND_2);
                 this.titleView.setTextColor(Color.parseColor("#00ffed"));
                 this.artistView.setTextColor(Color.parseColor("#f3f4f5"));
-                if (playState.equals("PLAYING"))
+                if ("PLAYING".equals(playState))
                     this.playButton.setImageResource(DrawableIds.PLAYING_ICON);
                 else
                     this.playButton.setImageResource(DrawableIds.PAUSED_ICON);
@@ -148,7 +148,7 @@ public class PlayerBar extends RelativeLayout {
                 setBackgroundResource(DrawableIds.BACKGROUND_3);
                 this.titleView.setTextColor(Color.parseColor("#00ffed"));
                 this.artistView.setTextColor(Color.parseColor("#f3f4f5"));
-                if (playState.equals("PLAYING"))
+                if ("PLAYING".equals(playState))
                     this.playButton.setImageResource(DrawableIds.PLAYING_ICON);
                 else
                     this.playButton.setImageResource(DrawableIds.PAUSED_ICON);
@@ -158,7 +158,7 @@ public class PlayerBar extends RelativeLayout {
                 setBackgroundResource(DrawableIds.BACKGROUND_4);
                 this.titleView.setTextColor(Color.parseColor("#00ffed"));
                 this.artistView.setTextColor(Color.parseColor("#f3f4f5"));
-                if (playState.equals("PLAYING"))
+                if ("PLAYING".equals(playState))
                     this.playButton.setImageResource(DrawableIds.PLAYING_ICON);
                 else
                     this.playButton.setImageResource(DrawableIds.PAUSED_ICON);
@@ -168,7 +168,7 @@ public class PlayerBar extends RelativeLayout {
                 setBackgroundResource(DrawableIds.BACKGROUND_5);
                 this.titleView.setTextColor(Color.parseColor("#00ffed"));
                 this.artistView.setTextColor(Color.parseColor("#f3f4f5"));
-                if (playState.equals("PLAYING"))
+                if ("PLAYING".equals(playState))
                     this.playButton.setImageResource(DrawableIds.PLAYING_ICON);
                 else
                     this.playButton.setImageResource(DrawableIds.PAUSED_ICON);
@@ -178,7 +178,7 @@ public class PlayerBar extends RelativeLayout {
                 setBackgroundResource(DrawableIds.BACKGROUND_6);
                 this.titleView.setTextColor(Color.parseColor("#00ffed"));
                 this.artistView.setTextColor(Color.parseColor("#f3f4f5"));
-                if (playState.equals("PLAYING"))
+                if ("PLAYING".equals(playState))
                     this.playButton.setImageResource(DrawableIds.PLAYING_ICON);
                 else
                     this.playButton.setImageResource(DrawableIds.PAUSED_ICON);
@@ -188,7 +188,7 @@ public class PlayerBar extends RelativeLayout {
                 setBackgroundColor(Color.parseColor("#f3f4f5"));
                 this.titleView.setTextColor(Color.parseColor("#333333"));
                 this.artistView.setTextColor(Color.parseColor("#2196f3"));
-                if (playState.equals("PLAYING"))
+                if ("PLAYING".equals(playState))
                     this.playButton.setImageResource(DrawableIds.PLAYING_ICON_DARK);
                 else
                     this.playButton.setImageResource(DrawableIds.PAUSED_ICON_DARK);
