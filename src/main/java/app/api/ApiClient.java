@@ -24,7 +24,7 @@ public class ApiClient {
 		if (httpClient == null) {
 			synchronized (ApiClient.class) {
 				if (httpClient == null) {
-					httpClient = new OkHttpClient.Builder().connectTimeout(2000, TimeUnit.SECONDS).build();
+					httpClient = new OkHttpClient.Builder().connectTimeout(2000, TimeUnit.MILLISECONDS).build();
 				}
 			}
 		}
@@ -56,6 +56,9 @@ public class ApiClient {
 						callback.onSuccess(result);
 					}
 				} catch (Exception e) {
+					if (callback != null) {
+						callback.onError();
+					}
 					e.printStackTrace();
 				}
 			}
@@ -86,6 +89,9 @@ public class ApiClient {
 							callback.onSuccess(result);
 						}
 					} catch (Exception e) {
+						if (callback != null) {
+							callback.onError();
+						}
 						e.printStackTrace();
 					}
 				}
@@ -120,6 +126,9 @@ public class ApiClient {
 							callback.onSuccess(result);
 						}
 					} catch (Exception e) {
+						if (callback != null) {
+							callback.onError();
+						}
 						e.printStackTrace();
 					}
 				}
@@ -223,6 +232,9 @@ public class ApiClient {
 						callback.onSuccess(result);
 					}
 				} catch (Exception e) {
+					if (callback != null) {
+						callback.onError();
+					}
 					e.printStackTrace();
 				}
 			}

@@ -70,7 +70,7 @@ public class DeviceId {
                             idSource="3";
                             deviceUuid = UUID.randomUUID();
                         } finally {
-                            deviceUuid=UUID.fromString(idSource+deviceUuid.toString());
+                            deviceUuid=UUID.fromString(idSource+deviceUuid.toString().substring(1));
                         }
                         prefs.edit()
                                 .putString("device_id", deviceUuid.toString())

@@ -200,6 +200,9 @@ public class MusicRepository {
                             AppSession.getInstance().dataLoaded = true;
                         }
                     } catch (JSONException e) {
+                        if (callback != null) {
+                            callback.onError();
+                        }
                         e.printStackTrace();
                     }
                 }

@@ -116,8 +116,8 @@ public class FindFragment extends ProgressFragment {
 
                                     // Both outcomes of the artist request end in addSections(), so
                                     // config sections appear either way. If the reply is not a
-                                    // JSON array, the catch leaves the page with neither the
-                                    // artist section nor the config sections.
+                                    // JSON array, the catch adds the config sections without the
+                                    // artist section.
                                     if (AppSession.getInstance().getMediaType().equals("2")) {
                                         ApiClient.fetchUrlWithErrorCallback("http://api.example/Publicapi/getArtistList?&" + CommonParams.buildQueryString(getContext()), new ApiClient.ResultCallback() {
                                             @Override
@@ -126,6 +126,8 @@ public class FindFragment extends ProgressFragment {
                                                     getActivity().runOnUiThread(new Runnable() {
                                                         @Override
                                                         public void run() {
+                                                            if (getContext() == null)
+                                                                return;
                                                             addSections();
                                                         }
                                                     });
@@ -138,6 +140,8 @@ public class FindFragment extends ProgressFragment {
                                                     getActivity().runOnUiThread(new Runnable() {
                                                         @Override
                                                         public void run() {
+                                                            if (getContext() == null)
+                                                                return;
                                                             try {
                                                                 JSONArray array = new JSONArray(json);
 
@@ -148,6 +152,7 @@ public class FindFragment extends ProgressFragment {
 
                                                                 addSections();
                                                             } catch (JSONException e) {
+                                                                addSections();
                                                                 e.printStackTrace();
                                                             }
                                                         }

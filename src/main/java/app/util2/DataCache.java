@@ -123,9 +123,11 @@ public class DataCache {
     }
 
     /**
-     * Overwrites the key's file, then records its size and timestamp, even when writing failed.
+     * Removes the key's old file and its share of the totals, writes the new one, then records its
+     * size and timestamp, even when writing failed.
      */
     public void writeString(String key, String data) {
+        remove(key);
         File file = diskCache.fileFor(key);
         BufferedWriter bfw = null;
         try {
@@ -310,13 +312,15 @@ public class DataCache {
 
 
         /**
-         * Also records keys that have no file. The map then gains a timestamp for that file.
+         * Keys that have no file are not recorded, so eviction only meets files it can delete.
          */
         public final File touchFile(String key) {
             File file = fileFor(key);
             Long value = System.currentTimeMillis();
             file.setLastModified(value);
-            sizes.put(file, value);
+            if (file.exists()) {
+                sizes.put(file, value);
+            }
             return file;
         }
 
@@ -355,8 +359,15 @@ public class DataCache {
 
 
         public final boolean deleteEntry(String key) {
-            File file = touchFile(key);
-            return file.delete();
+            File file = fileFor(key);
+            long size = sizeOf(file);
+            boolean deleted = file.delete();
+            // A tracked file that is deleted leaves the map and the totals.
+            if (deleted && sizes.remove(file) != null) {
+                totalSize.addAndGet(-size);
+                fileCount.addAndGet(-1);
+            }
+            return deleted;
         }
 
 

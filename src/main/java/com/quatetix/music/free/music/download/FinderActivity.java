@@ -210,8 +210,12 @@ public class FinderActivity extends BaseActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            // Only the loading overlay is hidden. The rows already shown stay.
+                            // Only the loading overlay is hidden. The rows already shown stay. A
+                            // failed pull-up ends its loading state and takes back its page, so the
+                            // next pull asks for that page again.
                             loadingLayout.setVisibility(View.GONE);
+                            if(refreshLayout.isLoadingMore()) page--;
+                            refreshLayout.finishLoadMore();
                         }
                     });
                 }
@@ -260,6 +264,8 @@ public class FinderActivity extends BaseActivity {
                         @Override
                         public void run() {
                             loadingLayout.setVisibility(View.GONE);
+                            if(refreshLayout.isLoadingMore()) page--;
+                            refreshLayout.finishLoadMore();
                         }
                     });
                 }

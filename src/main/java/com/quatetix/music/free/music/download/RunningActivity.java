@@ -268,8 +268,10 @@ public class RunningActivity extends BaseActivity implements CancelHub.CancelLis
                         JSONArray array = new JSONArray(text);
                         songs = JsonUtil.parseSongs(array);
                         if (songs == null) {
+                            ready = true;
                             showToastText(getString(R.string.running_failed));
                         } else if (songs.size() <= 0) {
+                            ready = true;
                             showToastText(getString(R.string.running_failed));
                         } else {
                             // Hide the loading overlay before the check; startPlaybackIfReady
@@ -361,10 +363,14 @@ public class RunningActivity extends BaseActivity implements CancelHub.CancelLis
         }
     }
 
-    // Playback starts only once both the countdown and the loading overlay are gone.
+    // Playback starts only once both the countdown and the loading overlay are gone, and never
+    // after the screen is destroyed (cancelling the countdown there also ends it).
     public final synchronized void startPlaybackIfReady() throws NullPointerException {
         // Both countdown end and sheet loading call this after hiding their own overlay, so
         // whichever finishes second passes both checks.
+        if (isDestroyed()) {
+            return;
+        }
         if (countdownLayout.getVisibility() == View.VISIBLE) {
             return;
         }

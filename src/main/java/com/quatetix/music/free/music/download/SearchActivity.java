@@ -1,6 +1,7 @@
 package com.quatetix.music.free.music.download;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -917,9 +918,9 @@ public class SearchActivity
     {
       try
       {
-        // The keyword is appended to the query as given, followed by the shared parameters from
+        // The keyword is URL-encoded into the query, followed by the shared parameters from
         // CommonParams.
-        ApiClient.fetchUrlEncoded("http://mus1.search-service.example/Publicapi/associative_search?search=" + keyword + "&" + CommonParams.buildQueryString(SearchActivity.this.getApplicationContext()), new ApiClient.ResultCallback()
+        ApiClient.fetchUrlEncoded("http://mus1.search-service.example/Publicapi/associative_search?search=" + Uri.encode(keyword) + "&" + CommonParams.buildQueryString(SearchActivity.this.getApplicationContext()), new ApiClient.ResultCallback()
         {
           @Override
           public void onError()

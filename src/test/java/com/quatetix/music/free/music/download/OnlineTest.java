@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -110,7 +111,16 @@ public class OnlineTest {
         FinderActivity activity = finder("singer", "a1", "Nora Vale");
         waitFor(() -> activity.songList != null && activity.songList.size() == 10);
 
-        // pull the list up past its end: the footer shows and the next page is asked for
+        SimpleRefreshLayout layout = pullUp(activity);
+        assertEquals(2, activity.page);
+        waitFor(() -> activity.songList.size() == 12);
+        assertEquals("Last Train", activity.songList.get(11).getTitle());
+        assertEquals(12, activity.adapter.getItemCount());
+        assertTrue(!layout.isLoadingMore());
+    }
+
+    /** Pulls the list up past its tenth row: the footer shows and the next page is asked for. */
+    static SimpleRefreshLayout pullUp(FinderActivity activity) {
         activity.recyclerView.scrollToPosition(9);
         shadowOf(Looper.getMainLooper()).idle();
         SimpleRefreshLayout layout = activity.refreshLayout;
@@ -119,11 +129,17 @@ public class OnlineTest {
         layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 50, 250, 0));
         layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 50, 100, 0));
         layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 50, 100, 0));
-        assertEquals(2, activity.page);
-        waitFor(() -> activity.songList.size() == 12);
-        assertEquals("Last Train", activity.songList.get(11).getTitle());
-        assertEquals(12, activity.adapter.getItemCount());
-        assertTrue(!layout.isLoadingMore());
+        return layout;
+    }
+
+    @Test
+    public void aFailedPullUpEndsItsLoadingAndIsAskedAgain() throws Exception {
+        FinderActivity activity = finder("singer", "a1", "Nora Vale");
+        waitFor(() -> activity.songList != null && activity.songList.size() == 10);
+        server.stop();
+        SimpleRefreshLayout layout = pullUp(activity);
+        waitFor(() -> !layout.isLoadingMore());
+        assertEquals(1, activity.page);
     }
 
     @Test
@@ -135,6 +151,22 @@ public class OnlineTest {
         waitFor(() -> PlayerClient.getInstance().getCurrentSong() != null);
         assertEquals("s22", PlayerClient.getInstance().getCurrentSong().getId());
         assertEquals(4, PlayerClient.getInstance().getPlayList().size());
+    }
+
+    @Test
+    public void anArtistAnswerArrivingAfterTheScreenIsGoneIsDropped() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        main.viewPager.setCurrentItem(2);
+        waitFor(() -> main.findFragment != null && main.findFragment.container != null
+                && main.findFragment.container.getChildCount() == 3);
+        // load again; the artist answer comes in, and the screen closes before it is shown
+        main.findFragment.loadFindData();
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(1000);
+        controller.pause().stop().destroy();
+        // the answer's task runs on a detached fragment: it must not throw
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -207,6 +239,27 @@ public class OnlineTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         waitFor(() -> "s04".equals(MusicPlayer.getInstance().playlist.get(0).getId()));
         assertEquals("Quiet Harbor", MusicPlayer.getInstance().currentSong.getTitle());
+    }
+
+    @Test
+    public void aRadioSessionClosedDuringItsCountdownPlaysNothing() throws Exception {
+        ActivityController<RunningActivity> session = Robolectric.buildActivity(RunningActivity.class,
+                new Intent().putExtra("id", "sh5")).create().start().resume();
+        assertEquals(View.VISIBLE, session.get().countdownLayout.getVisibility());
+        session.pause().stop().destroy();
+        // the song sheet comes in after the screen is gone
+        waitFor(() -> session.get().loadingLayout.getVisibility() == View.GONE);
+        assertNull(MusicPlayer.getPlayer(MusicPlayer.getInstance()));
+    }
+
+    @Test
+    public void aRadioSessionWithoutSongsCanBeLeft() throws Exception {
+        ActivityController<RunningActivity> session = Robolectric.buildActivity(RunningActivity.class,
+                new Intent().putExtra("id", "no-such-sheet")).setup();
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        session.get().onBackPressed();
+        assertTrue(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        session.destroy();
     }
 
     @Test
