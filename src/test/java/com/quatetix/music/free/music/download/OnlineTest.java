@@ -55,6 +55,8 @@ public class OnlineTest {
         AppState.AppStateHolder.instance = new AppState();
         // the client outlives each test's application: bind this one's player service again
         PlayerClient.getInstance().bound = false;
+        // the radio player outlives each test too: a test waits for its own session's song
+        MusicPlayer.getInstance().currentSong = null;
         // the shadow MediaPlayer plays each server url as two minutes of audio
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(120000, 0));
         App.getInstance().initPlayerManager();
