@@ -70,7 +70,10 @@ public class DeviceId {
                             idSource="3";
                             deviceUuid = UUID.randomUUID();
                         } finally {
-                            deviceUuid=UUID.fromString(idSource+deviceUuid.toString().substring(1));
+                            // Without phone-state permission the try returns with no id to mark.
+                            if (deviceUuid != null) {
+                                deviceUuid=UUID.fromString(idSource+deviceUuid.toString().substring(1));
+                            }
                         }
                         prefs.edit()
                                 .putString("device_id", deviceUuid.toString())
