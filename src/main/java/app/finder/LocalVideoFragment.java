@@ -278,9 +278,7 @@ public class LocalVideoFragment extends ProgressFragment {
 
             adapter.setListener(new VideoItemListener(this, videos));
 
-            MyLinearLayoutManager linearLayoutManager = new MyLinearLayoutManager(getContext());
-
-            recyclerView.setLayoutManager(linearLayoutManager);
+            recyclerView.setLayoutManager(new MyLinearLayoutManager(getContext()));
 
             recyclerView.setAdapter(adapter);
 

@@ -11,7 +11,7 @@ import app.ui.adapter.LocalVideoAdapter;
 import java.util.ArrayList;
 
 /**
- * Row taps open the options dialog, and menu taps dispatch the video to VideoHub.
+ * Menu taps open the options dialog, and row taps dispatch the video to VideoHub.
  */
 public class VideoItemListener implements LocalVideoAdapter.LocalVideoListener {
 
@@ -19,9 +19,9 @@ public class VideoItemListener implements LocalVideoAdapter.LocalVideoListener {
     /**
      * Deletions remove items from this list, which is the one the adapter was created with.
      */
-    public final ArrayList videos;
+    public final ArrayList<Video> videos;
 
-    public VideoItemListener(LocalVideoFragment fragment, ArrayList videos) {
+    public VideoItemListener(LocalVideoFragment fragment, ArrayList<Video> videos) {
 
         this.fragment = fragment;
         this.videos = videos;
@@ -29,7 +29,7 @@ public class VideoItemListener implements LocalVideoAdapter.LocalVideoListener {
     }
 
     @Override
-    public void onItemSelected(int position, Video video) {
+    public void onMenuClick(int position, Video video) {
 
         try {
 
@@ -56,7 +56,7 @@ public class VideoItemListener implements LocalVideoAdapter.LocalVideoListener {
     }
 
     @Override
-    public void onItemMenuClick(int position, Video video) {
+    public void onItemClick(int position, Video video) {
 
         VideoHub.getInstance().dispatchVideoEvent(video);
 

@@ -25,7 +25,7 @@ public class LocalVideoAdapter extends RecyclerView.Adapter<LocalVideoAdapter.Lo
     public LocalVideoListener listener = null;
 
     @Override
-    public LocalVideoViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public LocalVideoViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.layout_local_video_item, viewGroup, false);
         return new LocalVideoViewHolder(view);
     }
@@ -47,7 +47,7 @@ public class LocalVideoAdapter extends RecyclerView.Adapter<LocalVideoAdapter.Lo
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onItemSelected(position, video);
+                    listener.onMenuClick(position, video);
                 }
             }
         });
@@ -56,7 +56,7 @@ public class LocalVideoAdapter extends RecyclerView.Adapter<LocalVideoAdapter.Lo
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onItemMenuClick(position, video);
+                    listener.onItemClick(position, video);
                 }
             }
         });
@@ -103,13 +103,13 @@ public class LocalVideoAdapter extends RecyclerView.Adapter<LocalVideoAdapter.Lo
 
         public LocalVideoViewHolder(View view) {
             super(view);
-            rootLayout = (RelativeLayout) view.findViewById(R.id.rootView);
-            coverImage = (ImageView) view.findViewById(R.id.cover);
-            titleText = (TextView) view.findViewById(R.id.title);
-            sizeText = (TextView) view.findViewById(R.id.size);
-            durationText = (TextView) view.findViewById(R.id.duration);
-            dateText = (TextView) view.findViewById(R.id.date);
-            menuButton = (ImageView) view.findViewById(R.id.compiler);
+            rootLayout = view.findViewById(R.id.rootView);
+            coverImage = view.findViewById(R.id.cover);
+            titleText = view.findViewById(R.id.title);
+            sizeText = view.findViewById(R.id.size);
+            durationText = view.findViewById(R.id.duration);
+            dateText = view.findViewById(R.id.date);
+            menuButton = view.findViewById(R.id.compiler);
         }
     }
 
@@ -118,9 +118,9 @@ public class LocalVideoAdapter extends RecyclerView.Adapter<LocalVideoAdapter.Lo
     }
 
     public interface LocalVideoListener {
-        void onItemSelected(int position, Video video);
+        void onMenuClick(int position, Video video);
 
-        void onItemMenuClick(int position, Video video);
+        void onItemClick(int position, Video video);
     }
 
     public void setListener(LocalVideoListener listener) {
