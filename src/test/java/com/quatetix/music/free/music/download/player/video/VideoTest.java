@@ -86,7 +86,7 @@ public class VideoTest {
         Field linked = VideoPlayerBinder.class.getDeclaredField("isLinked");
         linked.setAccessible(true);
         linked.set(VideoPlayerBinder.getInstance(), false);
-        new PlayerHolder().destory();
+        new PlayerHolder().destroy();
         TimerHub.getInstance().listeners.clear();
         VideoListHub.getInstance().listeners.clear();
         VideoHub.getInstance().listeners.clear();

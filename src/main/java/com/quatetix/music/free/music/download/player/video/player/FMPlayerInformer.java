@@ -9,7 +9,7 @@ public class FMPlayerInformer {
      * walks this list with a for-each iterator, which would then throw
      * ConcurrentModificationException.
      */
-    private ArrayList<OnFMPlayerCallback> list = new ArrayList();
+    private ArrayList<OnFMPlayerCallback> list = new ArrayList<>();
 
 
     public interface OnFMPlayerCallback {
@@ -56,21 +56,21 @@ public class FMPlayerInformer {
         }
     }
 
-    public void notifyOnAPiChange(String arg){
+    public void notifyOnApiChange(String arg){
         for (OnFMPlayerCallback l : list){
             l.onApiChange(arg);
         }
     }
 
-    public void notifyOnCurrentSecond(double d){
+    public void notifyOnCurrentSecond(double seconds){
         for (OnFMPlayerCallback l : list){
-            l.onCurrentSecond(d);
+            l.onCurrentSecond(seconds);
         }
     }
 
-    public void notifyOnDuration(double d){
+    public void notifyOnDuration(double duration){
         for (OnFMPlayerCallback l : list){
-            l.onDuration(d);
+            l.onDuration(duration);
         }
     }
 

@@ -28,7 +28,7 @@ public class PlayerHolder {
      * This is an instance method but clears the static view, so the next getPlayerView inflates a
      * fresh one.
      */
-    public void destory(){
+    public void destroy(){
         if (playerView != null){
             try {
                 playerView.destroy();

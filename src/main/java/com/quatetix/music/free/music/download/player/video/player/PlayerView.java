@@ -59,7 +59,7 @@ public class PlayerView extends FrameLayout {
                         if (videoPlayerListener != null) {
                             videoPlayerListener.onApiChange(arg);
                         }
-                        FMPlayerInformer.getInstance().notifyOnAPiChange(arg);
+                        FMPlayerInformer.getInstance().notifyOnApiChange(arg);
                     }
                 });
             } catch (NullPointerException e) {
@@ -238,7 +238,7 @@ public class PlayerView extends FrameLayout {
      * so it must run after the view has been looked up.
      */
     private void initYouTubePlayer() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             this.youtubePlayerView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         } else {
             this.youtubePlayerView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -253,7 +253,7 @@ public class PlayerView extends FrameLayout {
     }
 
     /**
-     * Exceptions from stopping or destroying are passed to the caller; PlayerHolder.destory
+     * Exceptions from stopping or destroying are passed to the caller; PlayerHolder.destroy
      * catches them.
      */
     public void destroy() throws Exception {
@@ -320,8 +320,8 @@ public class PlayerView extends FrameLayout {
 
         // initYouTubePlayer below dereferences this, so the inflated layout must contain the
         // player id.
-        this.youtubePlayerView = (YoutubePlayerView) findViewById(ViewIds.youtubePlayer);
-        this.progressBar = (ProgressBar) findViewById(ViewIds.progressBar);
+        this.youtubePlayerView = findViewById(ViewIds.youtubePlayer);
+        this.progressBar = findViewById(ViewIds.progressBar);
 
         initYouTubePlayer();
     }
@@ -381,9 +381,9 @@ public class PlayerView extends FrameLayout {
     /**
      * True shows the spinner; false hides it with GONE so it takes no layout space.
      */
-    public void setupLoadingState(boolean isPlaying) {
+    public void setupLoadingState(boolean isLoading) {
         if (progressBar != null) {
-            progressBar.setVisibility((isPlaying ? View.VISIBLE : View.GONE));
+            progressBar.setVisibility((isLoading ? View.VISIBLE : View.GONE));
         }
     }
 
