@@ -109,15 +109,15 @@ public class VideoPlayerBinder {
      * Reports false when not connected, the same as when the bar is hidden.
      */
     public boolean isPlayerBarShowing() {
-        boolean flag = false;
+        boolean showing = false;
         if (isLinked && null != iVideoPlayer) {
             try {
-                flag = this.iVideoPlayer.isPlayerBarShowing();
+                showing = this.iVideoPlayer.isPlayerBarShowing();
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
         }
-        return flag;
+        return showing;
     }
 
     public void onPlayAction(String action) {

@@ -545,8 +545,8 @@ public class VideoPlayerService extends Service implements TimerHub.TimerListene
 
     private void showFloatWindowPlayer() {
         try {
-            windowManager = createWindow();
-            params = getParams_2();
+            windowManager = getWindowManager();
+            params = createParams();
             getPlayerCarrier();
 
             // The float window is 182x142 dp. Example: at 3 px per dp that is 546x426 px.
@@ -589,8 +589,8 @@ public class VideoPlayerService extends Service implements TimerHub.TimerListene
             // Only the full player reloads the stored play mode. The other views use the in-memory
             // play_mode.
             play_mode = Prefs.getString2(this, "video_play_mode", "mode_cycle");
-            windowManager = createWindow();
-            params = getParams_2();
+            windowManager = getWindowManager();
+            params = createParams();
             getPlayerCarrier();
             params.width = WindowManager.LayoutParams.MATCH_PARENT;
             params.height = WindowManager.LayoutParams.MATCH_PARENT;
@@ -642,8 +642,8 @@ public class VideoPlayerService extends Service implements TimerHub.TimerListene
 
     private void showPlayerBar() {
         try {
-            windowManager = createWindow();
-            params = getParams_2();
+            windowManager = getWindowManager();
+            params = createParams();
             getPlayerCarrier();
             params.width = WindowManager.LayoutParams.MATCH_PARENT;
             // The bar is full width, 56 dp high, and pinned to the bottom. Example: 168 px at 3
@@ -675,8 +675,8 @@ public class VideoPlayerService extends Service implements TimerHub.TimerListene
 
     private void showPowerPlayer() {
         try {
-            windowManager = createWindow();
-            params = getParams_2();
+            windowManager = getWindowManager();
+            params = createParams();
 
             getPlayerCarrier();
             params.width = WindowManager.LayoutParams.MATCH_PARENT;
@@ -719,7 +719,7 @@ public class VideoPlayerService extends Service implements TimerHub.TimerListene
     /**
      * The WindowManager is looked up once from the application context and then reused.
      */
-    public WindowManager createWindow() {
+    public WindowManager getWindowManager() {
         if(windowManager != null) {
             return windowManager;
         } else {
@@ -728,10 +728,9 @@ public class VideoPlayerService extends Service implements TimerHub.TimerListene
         }
     }
 
-    public WindowManager.LayoutParams getParams_2() {
+    public WindowManager.LayoutParams createParams() {
         // Each call builds new params and replaces the field, so settings from the previous view
         // type (such as gravity or x/y) do not carry over.
-        params = null;
         params = new WindowManager.LayoutParams();
 
         // From Android O on, apps must use TYPE_APPLICATION_OVERLAY. Older releases use
