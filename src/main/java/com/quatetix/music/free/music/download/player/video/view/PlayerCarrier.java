@@ -708,7 +708,7 @@ public class PlayerCarrier extends FrameLayout implements View.OnClickListener {
             Observable.just(video.getVideoId())
                     .map(new Function<String, Boolean>() {
                         @Override
-                        public Boolean apply(String playList) throws Exception {
+                        public Boolean apply(String videoId) throws Exception {
 
                             return MusicDatabase.getInstance(getContext())
                                     .isVideoInMenu(video.getVideoId(), "__default_mv_set__");
@@ -735,9 +735,9 @@ public class PlayerCarrier extends FrameLayout implements View.OnClickListener {
                 // remove the video from the default MV set
                 Observable.just(video.getVideoId()).map(new Function<String, Boolean>() {
                     @Override
-                    public Boolean apply(String song_id) throws Exception {
+                    public Boolean apply(String videoId) throws Exception {
                         try {
-                            MusicDatabase.getInstance(getContext()).deleteVideoFromMenuByName(song_id, "__default_mv_set__");
+                            MusicDatabase.getInstance(getContext()).deleteVideoFromMenuByName(videoId, "__default_mv_set__");
                             return true;
                         } catch (Exception e) {
                             e.printStackTrace();
