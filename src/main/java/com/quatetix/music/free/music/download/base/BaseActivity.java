@@ -1,9 +1,10 @@
 package com.quatetix.music.free.music.download.base;
 
-import android.app.Dialog;
+import android.Manifest;
 import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -98,9 +99,9 @@ public class BaseActivity extends AppCompatActivity implements VideoListHub.Vide
    }
 
    public final void setFullScreen() {
-      if (Build.VERSION.SDK_INT >= 19) {
-         getWindow().setFlags(1024, 1024);
-         this.getWindow().addFlags(1024);
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+         this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
       }
    }
 
@@ -124,7 +125,7 @@ public class BaseActivity extends AppCompatActivity implements VideoListHub.Vide
    @Override
    public void onEmpty() {
       try {
-         Intent intent = new Intent("android.intent.action.VIEW");
+         Intent intent = new Intent(Intent.ACTION_VIEW);
          intent.setData(Uri.parse("https://www.youtube.com/t/terms"));
          this.startActivity(intent);
       } catch (Exception e) {
@@ -191,14 +192,14 @@ public class BaseActivity extends AppCompatActivity implements VideoListHub.Vide
             // banners go to the same one.
             int random = (new Random()).nextInt(2);
             if(random == 0) {
-               this.bannerContainer = (LinearLayout)this.findViewById(R.id.bannerContainer);
+               this.bannerContainer = this.findViewById(R.id.bannerContainer);
             } else {
-               this.bannerContainer = (LinearLayout)this.findViewById(R.id.bannerContainer1);
+               this.bannerContainer = this.findViewById(R.id.bannerContainer1);
             }
 
             // Falls back to the first container when the chosen id is not in this layout.
             if(this.bannerContainer == null) {
-               this.bannerContainer = (LinearLayout)this.findViewById(R.id.bannerContainer);
+               this.bannerContainer = this.findViewById(R.id.bannerContainer);
             }
          }
 
@@ -254,8 +255,8 @@ public class BaseActivity extends AppCompatActivity implements VideoListHub.Vide
    public void onRefresh() {
       // Asks for the microphone only when it is not already granted. Request code 1's result is
       // only passed on to the superclass.
-      if(ContextCompat.checkSelfPermission(this, "android.permission.RECORD_AUDIO") != 0) {
-         ActivityCompat.requestPermissions(this, new String[]{"android.permission.RECORD_AUDIO"}, 1);
+      if(ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+         ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.RECORD_AUDIO}, 1);
       }
 
    }
@@ -294,8 +295,7 @@ public class BaseActivity extends AppCompatActivity implements VideoListHub.Vide
 
       try {
          // Dialogs still showing at destroy would leak their window, so they are dismissed here.
-         Dialog dialog = this.errorDialog;
-         if(dialog != null && dialog.isShowing()) {
+         if(this.errorDialog != null && this.errorDialog.isShowing()) {
             this.errorDialog.dismiss();
          }
       } catch (Exception e) {
@@ -421,8 +421,8 @@ public class BaseActivity extends AppCompatActivity implements VideoListHub.Vide
             @Override
             public void onError() {
                try {
-                  TimerDialog s = new TimerDialog(BaseActivity.this);
-                  s.show();
+                  TimerDialog dialog = new TimerDialog(BaseActivity.this);
+                  dialog.show();
                } catch (WindowManager.BadTokenException e) {
                   BaseActivity.this.onPlayStarted();
                } catch (SecurityException e) {
@@ -446,11 +446,11 @@ public class BaseActivity extends AppCompatActivity implements VideoListHub.Vide
                   (new ShareDialog(BaseActivity.this, new ShareDialog.OnShareTargetListener() {
                      @Override
                      public void onShareTargetSelected(ShareTarget item) {
-                        Intent intent = new Intent("android.intent.action.SEND");
+                        Intent intent = new Intent(Intent.ACTION_SEND);
                         intent.setComponent(new ComponentName(item.getPackageName(), item.getClassName()));
                         // Shares the title, an embed link built from the video id, and the app
                         // name with the chosen target only.
-                        intent.putExtra("android.intent.extra.TEXT", "Love this music. " + video.getTitle() + "  https://www.youtube.com/embed/" + video.getId() + " From " + BaseActivity.this.getString(R.string.app_name) + ", Download it and enjoy more." + AppInfo.getAppCode(BaseActivity.this.getPackageName()));
+                        intent.putExtra(Intent.EXTRA_TEXT, "Love this music. " + video.getTitle() + "  https://www.youtube.com/embed/" + video.getId() + " From " + BaseActivity.this.getString(R.string.app_name) + ", Download it and enjoy more." + AppInfo.getAppCode(BaseActivity.this.getPackageName()));
                         intent.setType("text/plain");
                         BaseActivity.this.startActivity(intent);
                      }

@@ -17,7 +17,7 @@ public class BootCompletedReceiver extends BroadcastReceiver {
         Log.e("alarmManager", "boot receiver action=" + intent.getAction());
 
         // Only boot completion does any work; the log above records every action that arrives.
-        if (intent.getAction().equals("android.intent.action.BOOT_COMPLETED")) {
+        if (intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED)) {
             AlarmManager.startAlarm(context, 1000, 10000L);
 
             // From Android O the service has to be started as a foreground service, and
