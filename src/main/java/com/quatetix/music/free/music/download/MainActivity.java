@@ -504,19 +504,19 @@ public class MainActivity extends BaseActivity implements FinishHub.FinishListen
     }
 
     public final void bindViews() {
-        titleFM = (TextView) findViewById(R.id.titleFM);
-        iconFM = (ImageView) findViewById(R.id.iconFM);
-        titleRunning = (TextView) findViewById(R.id.titleRunning);
-        iconRunning = (ImageView) findViewById(R.id.iconRunning);
-        titleFind = (TextView) findViewById(R.id.titleFind);
-        iconFind = (ImageView) findViewById(R.id.iconFinder);
-        titleMine = (TextView) findViewById(R.id.titleMine);
-        iconMine = (ImageView) findViewById(R.id.iconLibrary);
-        titleSetting = (TextView) findViewById(R.id.title_set);
-        iconSetting = (ImageView) findViewById(R.id.icon_set);
+        titleFM = findViewById(R.id.titleFM);
+        iconFM = findViewById(R.id.iconFM);
+        titleRunning = findViewById(R.id.titleRunning);
+        iconRunning = findViewById(R.id.iconRunning);
+        titleFind = findViewById(R.id.titleFind);
+        iconFind = findViewById(R.id.iconFinder);
+        titleMine = findViewById(R.id.titleMine);
+        iconMine = findViewById(R.id.iconLibrary);
+        titleSetting = findViewById(R.id.title_set);
+        iconSetting = findViewById(R.id.icon_set);
 
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
-        playerBarContainer = (LinearLayout) findViewById(R.id.playerBarContainer);
+        viewPager = findViewById(R.id.viewPager);
+        playerBarContainer = findViewById(R.id.playerBarContainer);
 
         // Defaults to true, so a first launch starts with the bar hidden.
         firstLoadPlayerShow = Prefs.getBoolean2(this, "_FIRST_LOAD_PLAYER_SHOW_", true);
