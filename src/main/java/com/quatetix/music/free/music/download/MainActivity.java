@@ -70,7 +70,7 @@ public class MainActivity extends BaseActivity implements FinishHub.FinishListen
      * True gives five pages including the running tab. False gives four pages and hides the
      * running tab. Set in restoreStateAndPager.
      */
-    public boolean hasFindTab = false;
+    public boolean hasRunningTab = false;
     public LinearLayout playerBarContainer;
     /**
      * Mirrors the persisted "_FIRST_LOAD_PLAYER_SHOW_" flag. While true, the player bar stays
@@ -327,7 +327,7 @@ public class MainActivity extends BaseActivity implements FinishHub.FinishListen
         findViewById(R.id.layoutFinder).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (hasFindTab) {
+                if (hasRunningTab) {
                     viewPager.setCurrentItem(2);
                 } else {
                     viewPager.setCurrentItem(1);
@@ -338,7 +338,7 @@ public class MainActivity extends BaseActivity implements FinishHub.FinishListen
         findViewById(R.id.layoutLibrary).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (hasFindTab) {
+                if (hasRunningTab) {
                     viewPager.setCurrentItem(3);
                 } else {
                     viewPager.setCurrentItem(2);
@@ -349,7 +349,7 @@ public class MainActivity extends BaseActivity implements FinishHub.FinishListen
         findViewById(R.id.layoutSetting).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (hasFindTab) {
+                if (hasRunningTab) {
                     viewPager.setCurrentItem(4);
                 } else {
                     viewPager.setCurrentItem(3);
@@ -390,8 +390,8 @@ public class MainActivity extends BaseActivity implements FinishHub.FinishListen
         String type = AppSession.getInstance().getMediaType();
         // A null media type throws here. initViews catches it, so the pager gets no listener or
         // adapter, but the tab clicks are still bound.
-        hasFindTab = type.equals("2");
-        if (!hasFindTab) {
+        hasRunningTab = type.equals("2");
+        if (!hasRunningTab) {
             findViewById(R.id.layoutRunning).setVisibility(View.GONE);
         }
 
@@ -407,7 +407,7 @@ public class MainActivity extends BaseActivity implements FinishHub.FinishListen
             @Override
             public void onPageSelected(int position) {
                 try {
-                    if (hasFindTab) {
+                    if (hasRunningTab) {
                         switch (position) {
                             case 0:
                                 setTabSelected(0);
@@ -486,16 +486,16 @@ public class MainActivity extends BaseActivity implements FinishHub.FinishListen
             }
         });
 
-        // The adapter copies hasFindTab now, so its page count and mapping stay fixed even if the
-        // activity field changes later.
-        MainPagerAdapter adapter = new MainPagerAdapter(getSupportFragmentManager(), hasFindTab);
+        // The adapter copies hasRunningTab now, so its page count and mapping stay fixed even if
+        // the activity field changes later.
+        MainPagerAdapter adapter = new MainPagerAdapter(getSupportFragmentManager(), hasRunningTab);
         viewPager.setAdapter(adapter);
         // 5 covers every page, so no fragment is torn down while paging and the cached fields stay
         // in use.
         viewPager.setOffscreenPageLimit(5);
 
         // Both of these pages are the Find tab, which is why tab 2 is selected either way.
-        if (hasFindTab) {
+        if (hasRunningTab) {
             viewPager.setCurrentItem(2);
         } else {
             viewPager.setCurrentItem(1);
@@ -542,16 +542,16 @@ public class MainActivity extends BaseActivity implements FinishHub.FinishListen
         /**
          * Shadows the activity's field and is fixed at construction.
          */
-        public boolean hasFindTab = false;
+        public boolean hasRunningTab = false;
 
-        public MainPagerAdapter(FragmentManager fm, boolean hasFindTab) {
+        public MainPagerAdapter(FragmentManager fm, boolean hasRunningTab) {
             super(fm);
-            this.hasFindTab = hasFindTab;
+            this.hasRunningTab = hasRunningTab;
         }
 
         @Override
         public int getCount() {
-            if (hasFindTab) {
+            if (hasRunningTab) {
                 return 5;
             } else {
                 return 4;
@@ -560,7 +560,7 @@ public class MainActivity extends BaseActivity implements FinishHub.FinishListen
 
         @Override
         public Fragment getItem(int position) {
-            if (hasFindTab) {
+            if (hasRunningTab) {
                 switch (position) {
                     case 0:
                         if (fmFragment == null) {
