@@ -249,7 +249,7 @@ public class MainActivity extends BaseActivity implements FinishHub.FinishListen
             e.printStackTrace();
         }
         try {
-            MainHandler.getInstance().removeCallbacks(showAdRunnable);
+            MainHandler.getInstance().removeCallbacks(preloadAdRunnable);
         } catch (Exception e) {
         }
         try {

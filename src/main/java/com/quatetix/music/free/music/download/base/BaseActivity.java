@@ -56,14 +56,14 @@ import java.util.ArrayList;
 import java.util.Random;
 
 public class BaseActivity extends AppCompatActivity implements VideoListHub.VideoListListener, UpdateHub.UpdateListener, ListenerHub.Listener, ReleaseHub.ReleaseListener {
-   public BannerAd adManager = null;
-   public PermissionDialog errorDialog = null;
+   public BannerAd bannerAd = null;
+   public PermissionDialog permissionDialog = null;
    public ProgressDialog progressDialog = null;
    /**
     * Posted some time after an ad is shown, so the next first ad is preloaded if it isn't ready
     * yet.
     */
-   public Runnable showAdRunnable = new Runnable() {
+   public Runnable preloadAdRunnable = new Runnable() {
       @Override
       public void run() {
          if(!AdManager.isFirstAdReady()) {
@@ -140,11 +140,11 @@ public class BaseActivity extends AppCompatActivity implements VideoListHub.Vide
       if(this.adsEnabled) {
          if(AppState.getInstance().isFailed()) {
             // Created once and reused; onPause, onResume and onDestroy forward to it.
-            if(this.adManager == null) {
-               this.adManager = new BannerAd();
+            if(this.bannerAd == null) {
+               this.bannerAd = new BannerAd();
             }
 
-            this.adManager.load(new AdListener() {
+            this.bannerAd.load(new AdListener() {
                @Override
                public void onAdFailedToLoad(int i) {
                   super.onAdFailedToLoad(i);
@@ -155,7 +155,7 @@ public class BaseActivity extends AppCompatActivity implements VideoListHub.Vide
                public void onAdLoaded() {
                   super.onAdLoaded();
                   Log.e("Ads", "load banner onAdLoaded i=");
-                  BaseActivity.this.showBanner(BaseActivity.this.adManager.getAdView());
+                  BaseActivity.this.showBanner(BaseActivity.this.bannerAd.getAdView());
                }
             });
          }
@@ -171,7 +171,7 @@ public class BaseActivity extends AppCompatActivity implements VideoListHub.Vide
             if(AdManager.shouldShowAd() && AdManager.adsEnabled) {
                AdManager.showFirstAd();
                // After an ad, the next one is preloaded once minInterval has passed.
-               MainHandler.getInstance().postDelayed(this.showAdRunnable, AdManager.minInterval);
+               MainHandler.getInstance().postDelayed(this.preloadAdRunnable, AdManager.minInterval);
             }
          } catch (Exception e) {
          }
@@ -286,8 +286,8 @@ public class BaseActivity extends AppCompatActivity implements VideoListHub.Vide
    @Override
    public void onDestroy() {
       // The ad is released before the activity is torn down.
-      if(this.adManager != null) {
-         this.adManager.destroy();
+      if(this.bannerAd != null) {
+         this.bannerAd.destroy();
       }
 
       super.onDestroy();
@@ -295,8 +295,8 @@ public class BaseActivity extends AppCompatActivity implements VideoListHub.Vide
 
       try {
          // Dialogs still showing at destroy would leak their window, so they are dismissed here.
-         if(this.errorDialog != null && this.errorDialog.isShowing()) {
-            this.errorDialog.dismiss();
+         if(this.permissionDialog != null && this.permissionDialog.isShowing()) {
+            this.permissionDialog.dismiss();
          }
       } catch (Exception e) {
       }
@@ -320,8 +320,8 @@ public class BaseActivity extends AppCompatActivity implements VideoListHub.Vide
    @Override
    public void onPause() {
       super.onPause();
-      if(this.adManager != null) {
-         this.adManager.pause();
+      if(this.bannerAd != null) {
+         this.bannerAd.pause();
       }
 
       try {
@@ -340,8 +340,8 @@ public class BaseActivity extends AppCompatActivity implements VideoListHub.Vide
    @Override
    public void onResume() {
       super.onResume();
-      if(this.adManager != null) {
-         this.adManager.resume();
+      if(this.bannerAd != null) {
+         this.bannerAd.resume();
       }
 
       try {
@@ -377,7 +377,7 @@ public class BaseActivity extends AppCompatActivity implements VideoListHub.Vide
 
          try {
             AdManager.showSecondAd();
-            MainHandler.getInstance().postDelayed(this.showAdRunnable, AdManager.minInterval);
+            MainHandler.getInstance().postDelayed(this.preloadAdRunnable, AdManager.minInterval);
          } catch (Exception e) {
             e.printStackTrace();
          }
@@ -479,8 +479,8 @@ public class BaseActivity extends AppCompatActivity implements VideoListHub.Vide
    @Override
    public void onPlayStarted() {
       try {
-         this.errorDialog = new PermissionDialog(this);
-         this.errorDialog.show();
+         this.permissionDialog = new PermissionDialog(this);
+         this.permissionDialog.show();
       } catch (WindowManager.BadTokenException e) {
          e.printStackTrace();
       } catch (SecurityException e) {
