@@ -119,7 +119,7 @@ public class FinderActivity extends BaseActivity {
         // A NullPointerException from the ad call is logged and ignored, so resuming never fails
         // on it.
         try {
-            showAdInto(playerBarContainer);
+            attachPlayerBar(playerBarContainer);
         } catch (NullPointerException e) {
             e.printStackTrace();
         }

@@ -56,7 +56,7 @@ public class FinderListActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        showAdInto(playerBarContainer);
+        attachPlayerBar(playerBarContainer);
     }
 
     /**

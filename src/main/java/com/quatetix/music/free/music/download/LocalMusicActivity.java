@@ -155,7 +155,7 @@ public class LocalMusicActivity extends BaseActivity implements SongHub.SongList
     public void onResume() {
         super.onResume();
 
-        showAdInto(playerBar);
+        attachPlayerBar(playerBar);
     }
 
     @Override

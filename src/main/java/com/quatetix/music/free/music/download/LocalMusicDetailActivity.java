@@ -196,7 +196,7 @@ public class LocalMusicDetailActivity extends BaseActivity {
     public void onResume() {
         super.onResume();
 
-        showAdInto(playerBar);
+        attachPlayerBar(playerBar);
     }
 
     public static void onSongMenuRequested(LocalMusicDetailActivity activity, int position, Song song) {

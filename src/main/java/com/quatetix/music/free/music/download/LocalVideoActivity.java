@@ -171,7 +171,7 @@ public class LocalVideoActivity extends BaseActivity implements VideoHub.VideoLi
     public void onResume() {
         super.onResume();
 
-        showAdInto(playerBar);
+        attachPlayerBar(playerBar);
     }
 
     public void onVideoBack(View v) {

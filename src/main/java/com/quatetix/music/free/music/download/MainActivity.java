@@ -272,7 +272,7 @@ public class MainActivity extends BaseActivity implements FinishHub.FinishListen
     public void onResume() {
         super.onResume();
         // Runs on every resume, passing in the player bar container.
-        showAdInto(playerBarContainer);
+        attachPlayerBar(playerBarContainer);
     }
 
     @Override

@@ -79,7 +79,7 @@ public class MusicDownloadActivity extends BaseActivity implements MediaEventHub
   @Override
   public void onResume() {
     super.onResume();
-    showAdInto(playerBarContainer);
+    attachPlayerBar(playerBarContainer);
   }
 
   private void loadNativeAd() {

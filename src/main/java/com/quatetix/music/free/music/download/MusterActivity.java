@@ -121,7 +121,7 @@ public class MusterActivity extends BaseActivity implements SongStateHub.SongSta
     public void onResume() {
         super.onResume();
 
-        showAdInto(playerBarContainer);
+        attachPlayerBar(playerBarContainer);
     }
 
     /**

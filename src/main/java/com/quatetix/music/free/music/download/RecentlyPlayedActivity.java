@@ -256,7 +256,7 @@ public class RecentlyPlayedActivity extends BaseActivity {
 
         // Runs on every resume, not only the first, so the ad is placed again after returning to
         // this screen.
-        showAdInto(playerBarContainer);
+        attachPlayerBar(playerBarContainer);
     }
 
     // ***********************************

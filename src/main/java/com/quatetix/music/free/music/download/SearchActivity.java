@@ -839,7 +839,7 @@ public class SearchActivity
   public void onResume()
   {
     super.onResume();
-    showAdInto(this.playerBarContainer);
+    attachPlayerBar(this.playerBarContainer);
   }
   
   public class SearchHistoryAdapter

@@ -261,8 +261,8 @@ public class BaseActivity extends AppCompatActivity implements VideoListHub.Vide
 
    }
 
-   public void showAdInto(ViewGroup adContainer) {
-      PlayerBarHolder.getInstance().attachTo(this.getApplicationContext(), adContainer);
+   public void attachPlayerBar(ViewGroup container) {
+      PlayerBarHolder.getInstance().attachTo(this.getApplicationContext(), container);
    }
 
    @Override
