@@ -241,9 +241,9 @@ public class LocalFolderFragment extends ProgressFragment {
                 }
             });
         } catch (WindowManager.BadTokenException e2) {
-            showLoading();
+            showPermissionDialog();
         } catch (SecurityException e3) {
-            showLoading();
+            showPermissionDialog();
         }
     }
 

@@ -356,7 +356,7 @@ public class LocalMusicFragment extends ProgressFragment implements View.OnClick
 
         } catch (WindowManager.BadTokenException | SecurityException e) {
 
-            showLoading();
+            showPermissionDialog();
 
         }
 

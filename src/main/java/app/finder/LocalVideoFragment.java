@@ -69,13 +69,13 @@ public class LocalVideoFragment extends ProgressFragment {
      */
     public void retryLoad() {
 
-        showLoading();
+        showPermissionDialog();
 
     }
 
     public void retryLoadOnError() {
 
-        showLoading();
+        showPermissionDialog();
 
     }
 

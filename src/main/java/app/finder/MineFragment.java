@@ -96,7 +96,7 @@ public class MineFragment extends ProgressFragment implements View.OnClickListen
                             try {
                                 // Showing a dialog after the window has gone throws
                                 // BadTokenException, so both window errors are routed to
-                                // showLoading instead of crashing.
+                                // showPermissionDialog instead of crashing.
                                 MusterDialog dialog = new MusterDialog(getContext(), new MusterDialog.MusterListener() {
                                     @Override
                                     public void onDelete() {
@@ -128,9 +128,9 @@ public class MineFragment extends ProgressFragment implements View.OnClickListen
                                 });
                                 dialog.show();
                             } catch (WindowManager.BadTokenException e) {
-                                showLoading();
+                                showPermissionDialog();
                             } catch (SecurityException e) {
-                                showLoading();
+                                showPermissionDialog();
                             }
                         }
 
@@ -323,9 +323,9 @@ public class MineFragment extends ProgressFragment implements View.OnClickListen
                 try {
                     Dialogs.showDefaultInputDialog(getContext(), "2", true, null);
                 } catch (WindowManager.BadTokenException e) {
-                    showLoading();
+                    showPermissionDialog();
                 } catch (SecurityException e) {
-                    showLoading();
+                    showPermissionDialog();
                 }
                 break;
         }

@@ -617,9 +617,9 @@ public class PlayerFragment extends ProgressFragment implements View.OnClickList
                     new PlayListDialog(getContext()).show();
                 } catch (WindowManager.BadTokenException e) {
                     // If the dialog cannot be shown, the loading view is shown instead.
-                    showLoading();
+                    showPermissionDialog();
                 } catch (SecurityException e) {
-                    showLoading();
+                    showPermissionDialog();
                 }
                 break;
             case R.id.playNext:

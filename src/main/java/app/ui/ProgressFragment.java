@@ -24,7 +24,7 @@ public class ProgressFragment extends Fragment {
 
     }
 
-    public void showLoading(){
+    public void showPermissionDialog(){
         try {
             // If the window token is no longer valid, showing fails and the exception is only
             // logged.
