@@ -28,9 +28,9 @@ import java.io.File;
  */
 public class App extends MultiDexApplication implements ComponentCallbacks2 {
 
-    public boolean initialized = false;
+    public boolean secondAdPending = false;
     public static App sInstance;
-    public int CountActivity = 0;
+    public int activityCount = 0;
 
     @Override
     public void attachBaseContext(Context base) {
@@ -117,15 +117,15 @@ public class App extends MultiDexApplication implements ComponentCallbacks2 {
     public class ForegroundTracker implements ActivityLifecycleCallbacks {
         @Override
         public void onActivityStarted(Activity activity) {
-            CountActivity++;
+            activityCount++;
         }
 
         @Override
         public void onActivityStopped(Activity activity) {
-            CountActivity--;
+            activityCount--;
             // The <= 0 test also treats an unmatched stop as background. Ads are then turned off
             // and home video is paused.
-            if (CountActivity <= 0) {
+            if (activityCount <= 0) {
                 try {
                     AdManager.adsEnabled = false;
                     bindVideoPlayer().pauseHomeAction();

@@ -254,12 +254,12 @@ public class SplashActivity extends BaseActivity2 {
             if (!AdManager.isFirstAdReady()) {
                 AdManager.loadFirstAd(App.getInstance());
             }
-            App.getInstance().initialized = false;
+            App.getInstance().secondAdPending = false;
         } else {
             if (!AdManager.isSecondAdReady()) {
                 AdManager.loadSecondAd(App.getInstance());
             }
-            App.getInstance().initialized = true;
+            App.getInstance().secondAdPending = true;
         }
 
         loadRemoteConfig();

@@ -372,8 +372,8 @@ public class BaseActivity extends AppCompatActivity implements VideoListHub.Vide
       Glide.with(this).onStart();
       // The flag is consumed by the first start after it is set, which shows the second ad. Later
       // starts go through the two-minute check instead.
-      if(App.getInstance().initialized) {
-         App.getInstance().initialized = false;
+      if(App.getInstance().secondAdPending) {
+         App.getInstance().secondAdPending = false;
 
          try {
             AdManager.showSecondAd();
