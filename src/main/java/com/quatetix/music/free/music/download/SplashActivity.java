@@ -44,7 +44,7 @@ public class SplashActivity extends BaseActivity2 {
      */
     public final Object lock = new Object();
     public boolean permissionsGranted = false;
-    public boolean adLoaded = false;
+    public boolean configLoaded = false;
     public boolean isDownloadTest = false;
 
     /**
@@ -88,7 +88,7 @@ public class SplashActivity extends BaseActivity2 {
         // Removing before posting means repeated calls push the 2500 ms delay back instead of
         // queueing two jumps.
         synchronized (lock) {
-            if (permissionsGranted && adLoaded) {
+            if (permissionsGranted && configLoaded) {
                 if (handler != null) {
                     handler.removeCallbacks(jumpRunnable);
                     handler.postDelayed(jumpRunnable, 2500);
@@ -108,15 +108,13 @@ public class SplashActivity extends BaseActivity2 {
             if (time > 24 && time < 48) {
                 // 次留
                 if (!PreferenceStore.getInstance(App.getInstance()).getBooleanOrDefault("secd_daily_user", false)) {
-                    Bundle bundle = null;
-                    FirebaseAnalytics.getInstance(App.getInstance()).logEvent("secd_daily_user", bundle);
+                    FirebaseAnalytics.getInstance(App.getInstance()).logEvent("secd_daily_user", null);
                     PreferenceStore.getInstance(App.getInstance()).putBoolean("secd_daily_user", true);
                 }
             } else if (time > 24 * 7 && time < 48 * 4) {
                 // The stored flag keeps each retention event to a single send.
                 if (!PreferenceStore.getInstance(App.getInstance()).getBooleanOrDefault("sevd_daily_user", false)) {
-                    Bundle bundle = null;
-                    FirebaseAnalytics.getInstance(App.getInstance()).logEvent("sevd_daily_user", bundle);
+                    FirebaseAnalytics.getInstance(App.getInstance()).logEvent("sevd_daily_user", null);
                     PreferenceStore.getInstance(App.getInstance()).putBoolean("sevd_daily_user", true);
                 }
             }
@@ -147,8 +145,8 @@ public class SplashActivity extends BaseActivity2 {
                                 if (forcedUpdate == 1) {
                                     int crossType = jObj.optInt("cross_type");
                                     if (crossType == 1) {
-                                        String esi = jObj.optString("crossData");
-                                        CategoryInfo categoryInfo = new CategoryInfo(esi);
+                                        String crossData = jObj.optString("crossData");
+                                        CategoryInfo categoryInfo = new CategoryInfo(crossData);
                                         AppState.getInstance().setPendingResult(categoryInfo);
                                         FinishHub.getInstance().dispatchFinished();
                                     }
@@ -162,7 +160,7 @@ public class SplashActivity extends BaseActivity2 {
                                             MusicDbMigrator.backupDatabase(SplashActivity.this);
                                             // Clearing the flag keeps checkAndScheduleJump from
                                             // scheduling the jump while the update dialog is up.
-                                            adLoaded = false;
+                                            configLoaded = false;
                                             ForceUpdateDialog dialog = new ForceUpdateDialog(SplashActivity.this);
                                             dialog.setPackageName(pkg);
                                             dialog.setDescription(desc);
@@ -170,13 +168,13 @@ public class SplashActivity extends BaseActivity2 {
                                         }
                                     });
                                 } else {
-                                    adLoaded = true;
+                                    configLoaded = true;
                                     checkAndScheduleJump();
                                 }
                             } catch (JSONException e) {
                                 // Malformed JSON is treated like a finished fetch, so the splash
                                 // still moves on.
-                                adLoaded = true;
+                                configLoaded = true;
                                 checkAndScheduleJump();
                                 e.printStackTrace();
                             }
@@ -186,7 +184,7 @@ public class SplashActivity extends BaseActivity2 {
                         public void onError() {
                             // A failed fetch also counts as done, so the splash never waits on the
                             // network forever.
-                            adLoaded = true;
+                            configLoaded = true;
                             checkAndScheduleJump();
                         }
                     });
