@@ -33,7 +33,7 @@ public abstract class ServiceConnector {
 
     public abstract void disconnect();
 
-    public abstract ReferrerDetails getService() throws RemoteException;
+    public abstract ReferrerDetails getInstallReferrer() throws RemoteException;
 
     /**
      * Results arrive through the listener; getService is meant for use after connecting.

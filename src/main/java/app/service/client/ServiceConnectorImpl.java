@@ -18,7 +18,7 @@ public class ServiceConnectorImpl extends ServiceConnector {
     }
 
     @Override
-    public ReferrerDetails getService() {
+    public ReferrerDetails getInstallReferrer() {
         throw new IllegalStateException("Service not connected.");
     }
 

@@ -155,7 +155,7 @@ public class BundleUtils {
                 @Override
                 public void onSetupFinished(int response) {
                     try {
-                        String referrer = conn.getService().getInstallReferrer();
+                        String referrer = conn.getInstallReferrer().getInstallReferrer();
                         // Example: "a=1&campaignid=42&b=2" becomes "campaignid=42", then
                         // "utm_source=google&utm_campaign=42". If "&campaignid" is absent, indexOf
                         // gives -1, and +1 keeps the string from index 0.
