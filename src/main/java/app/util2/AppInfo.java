@@ -25,7 +25,7 @@ public class AppInfo {
     }
 
     /** The store link appended to share messages. */
-    public static String getAppCode(String pkg) {
+    public static String getStoreLink(String pkg) {
         return " https://play.google.com/store/apps/details?id=" + pkg;
     }
 
