@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.quatetix.music.free.music.download.base.BaseActivity2;
+import com.quatetix.music.free.music.download.base.PlainBaseActivity;
 import com.quatetix.music.free.music.download.common.bean.Song;
 
 import app.player.PlaybackListeners;
@@ -29,7 +29,7 @@ import java.util.Locale;
 /**
  * Lock screen music player Activity
  */
-public class MusicLockScreenActivity extends BaseActivity2 implements PlaybackListeners.PlaybackListener, View.OnTouchListener {
+public class MusicLockScreenActivity extends PlainBaseActivity implements PlaybackListeners.PlaybackListener, View.OnTouchListener {
     // UI
     public TextView timeText, dateText, titleText, singerText, progressText, durationText;
     public SeekBar progressBar, volumeBar;

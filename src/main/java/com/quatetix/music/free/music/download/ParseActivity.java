@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.quatetix.music.free.music.download.base.BaseActivity2;
+import com.quatetix.music.free.music.download.base.PlainBaseActivity;
 import com.quatetix.music.free.music.download.tool.explosionfield.ExplosionField;
 import com.quatetix.music.free.music.download.tool.heart.MyHeartView;
 
@@ -32,7 +32,7 @@ import java.util.Locale;
  * Rating screen. The five stars and the positive or negative buttons lead either to a thank-you
  * sequence that opens the store page, or to the feedback form.
  */
-public class ParseActivity extends BaseActivity2 {
+public class ParseActivity extends PlainBaseActivity {
 
     public LinearLayout layoutFeedback;
     public LinearLayout layoutParse;

@@ -9,7 +9,7 @@ import android.os.Handler;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import com.quatetix.music.free.music.download.base.BaseActivity2;
+import com.quatetix.music.free.music.download.base.PlainBaseActivity;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import app.ads.AdManager;
@@ -35,7 +35,7 @@ import org.json.JSONObject;
  * Splash screen: it waits for both the permission step and the remote switch fetch before posting
  * the jump to MainActivity.
  */
-public class SplashActivity extends BaseActivity2 {
+public class SplashActivity extends PlainBaseActivity {
 
     public Handler handler = new Handler();
 

@@ -6,5 +6,5 @@ import androidx.appcompat.app.AppCompatActivity;
  * Plain base for screens that take none of BaseActivity's theme, ad or hub handling (splash, lock
  * screen, rating).
  */
-public class BaseActivity2 extends AppCompatActivity {
+public class PlainBaseActivity extends AppCompatActivity {
 }
