@@ -60,11 +60,11 @@ public class ForceUpdateDialog extends Dialog {
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.setContentView(layoutResID);
         Window window = getWindow();
-        WindowManager.LayoutParams l = window.getAttributes();
-        l.width = (int) (DisplayUtil.getScreenWidth(this.getContext()) * 0.9f);
-        l.height = WindowManager.LayoutParams.WRAP_CONTENT;
-        l.gravity = Gravity.CENTER;
-        window.setAttributes(l);
+        WindowManager.LayoutParams params = window.getAttributes();
+        params.width = (int) (DisplayUtil.getScreenWidth(this.getContext()) * 0.9f);
+        params.height = WindowManager.LayoutParams.WRAP_CONTENT;
+        params.gravity = Gravity.CENTER;
+        window.setAttributes(params);
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setCanceledOnTouchOutside(false);
         setCancelable(false);
