@@ -122,7 +122,7 @@ public class KnobView extends View {
         canvas.drawBitmap(bgBitmap, bgLeft, bgTop, null);
         // Integer division: 270 / 8 = 33, so the last dot lands at 140 + 8 * 33 = 404, drawn at 44
         // degrees. This must be set before the indicator and dots are drawn.
-        angleStep = (float) (sweepAngle / (dotCount - 1));
+        angleStep = sweepAngle / (dotCount - 1);
 
         drawIndicator(canvas);
         drawDots(canvas);
@@ -135,10 +135,10 @@ public class KnobView extends View {
      */
     public final float calculateAngle(float x, float y) {
         //the slope of the indicator and bg center, and of the touch point and bg center
-        double xielv1 = (float) ((indicatorY - center.y) / (indicatorX - center.x));
-        double xielv2 = (float) ((y - center.y) / (x - center.x));
+        double indicatorSlope = (indicatorY - center.y) / (indicatorX - center.x);
+        double touchSlope = (y - center.y) / (x - center.x);
         //the angle between the two lines, converted from radians to degrees
-        return (float) (Math.atan((xielv2 - xielv1) / (1 + xielv1 * xielv2)) / Math.PI * 180);
+        return (float) (Math.atan((touchSlope - indicatorSlope) / (1 + indicatorSlope * touchSlope)) / Math.PI * 180);
     }
 
     public final void loadBitmaps() {
@@ -178,15 +178,13 @@ public class KnobView extends View {
         // Only moves change progress. Every event inside bounds returns true, so the view keeps
         // getting the gesture.
         if (event.getAction() == MotionEvent.ACTION_MOVE) {
-            float mAngle = calculateAngle(event.getX(), event.getY());
+            float angle = calculateAngle(event.getX(), event.getY());
             //add the angle of the current progress
-            float prAngle = mAngle + angleStep * progress / (max / (dotCount - 1));
-            if (prAngle >= 360) {
-                prAngle -= 360;
+            float progressAngle = angle + angleStep * progress / (max / (dotCount - 1));
+            if (progressAngle >= 360) {
+                progressAngle -= 360;
             }
-            float newAngle = prAngle / angleStep * (max / (dotCount - 1));
-            int newProgress = (int) (newAngle);
-            progress = newProgress;
+            progress = (int) (progressAngle / angleStep * (max / (dotCount - 1)));
             // Progress is clamped to 0..max.
             if (progress >= max) {
                 progress = max;
