@@ -157,11 +157,11 @@ public class EqualizerActivity extends BaseActivity {
      * The third argument is a saved progress. Either value <= 0, including the -1 "nothing saved"
      * default, leaves the seekbar unchanged, so a saved progress of 0 is not restored.
      */
-    public final void restoreBandSeekbar(MySeekbar mySeekbar, int maxLvl, int bandId) {
-        if (bandId > 0 && maxLvl > 0) {
+    public final void restoreBandSeekbar(MySeekbar mySeekbar, int savedMax, int savedProgress) {
+        if (savedProgress > 0 && savedMax > 0) {
             try {
-                mySeekbar.setMax(maxLvl);
-                mySeekbar.setProgress(bandId);
+                mySeekbar.setMax(savedMax);
+                mySeekbar.setProgress(savedProgress);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -369,21 +369,21 @@ public class EqualizerActivity extends BaseActivity {
         bassBoostKnob.setOnProgressChangedListener(
                 new Croller.OnProgressChangedListener() {
                     @Override
-                    public void onProgressChanged(int i) {
+                    public void onProgressChanged(int progress) {
                         try {
-                            Logger.logError("bass progress-" + i);
+                            Logger.logError("bass progress-" + progress);
 
                             if (bassBoost != null) {
                                 // 设置
-                                Short strength;
+                                short strength;
 
                                 // Maps knob 1..11 onto the BassBoost strength range 0..1000, with
                                 // the cast truncating. For example, 1 gives 90, 5 gives 454 and 11
                                 // gives about 1000.
-                                if (i == 1000)
+                                if (progress == 1000)
                                     strength = 1000;
                                 else
-                                    strength = (short) (i * 90.90909f);
+                                    strength = (short) (progress * 90.90909f);
 
                                 bassBoost.setStrength(strength);
 
