@@ -43,14 +43,14 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener 
     public View placeView;
 
     public final void bindViews() {
-        tagTheme1 = (ImageView) findViewById(R.id.tag_theme_1);
-        tagTheme2 = (ImageView) findViewById(R.id.tag_theme_2);
-        tagTheme3 = (ImageView) findViewById(R.id.tag_theme_3);
-        tagTheme4 = (ImageView) findViewById(R.id.tag_theme_4);
-        tagTheme5 = (ImageView) findViewById(R.id.tag_theme_5);
-        tagTheme6 = (ImageView) findViewById(R.id.tag_theme_6);
-        tagTheme7 = (ImageView) findViewById(R.id.tag_theme_7);
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        tagTheme1 = findViewById(R.id.tag_theme_1);
+        tagTheme2 = findViewById(R.id.tag_theme_2);
+        tagTheme3 = findViewById(R.id.tag_theme_3);
+        tagTheme4 = findViewById(R.id.tag_theme_4);
+        tagTheme5 = findViewById(R.id.tag_theme_5);
+        tagTheme6 = findViewById(R.id.tag_theme_6);
+        tagTheme7 = findViewById(R.id.tag_theme_7);
+        viewPager = findViewById(R.id.viewpager);
         findViewById(R.id.layoutTheme_1).setOnClickListener(this);
         findViewById(R.id.layoutTheme_2).setOnClickListener(this);
         findViewById(R.id.layoutTheme_3).setOnClickListener(this);
@@ -64,8 +64,7 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener 
 
     public final void loadThemeIndex() {
         // Falls back to theme 2 when nothing is saved.
-        int mIndex = Prefs.getInt2(this, "_tag_theme_index_", 2);
-        currentTheme = mIndex;
+        currentTheme = Prefs.getInt2(this, "_tag_theme_index_", 2);
     }
 
     /**
@@ -132,7 +131,7 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener 
         viewPager.setAdapter(adapter);
         showCurrentTag();
         // Converts the 1-based theme to a 0-based page; false skips the scroll animation.
-        viewPager.setCurrentItem((currentTheme - 1), false);
+        viewPager.setCurrentItem(currentTheme - 1, false);
     }
 
     public void onBackButton(View view) {
@@ -166,31 +165,31 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener 
             case R.id.layoutTheme_1:
                 selectTheme(1);
                 // Page index is always the theme number minus one.
-                viewPager.setCurrentItem((0), false);
+                viewPager.setCurrentItem(0, false);
                 break;
             case R.id.layoutTheme_2:
                 selectTheme(2);
-                viewPager.setCurrentItem((1), false);
+                viewPager.setCurrentItem(1, false);
                 break;
             case R.id.layoutTheme_3:
                 selectTheme(3);
-                viewPager.setCurrentItem((2), false);
+                viewPager.setCurrentItem(2, false);
                 break;
             case R.id.layoutTheme_4:
                 selectTheme(4);
-                viewPager.setCurrentItem((3), false);
+                viewPager.setCurrentItem(3, false);
                 break;
             case R.id.layoutTheme_5:
                 selectTheme(5);
-                viewPager.setCurrentItem((4), false);
+                viewPager.setCurrentItem(4, false);
                 break;
             case R.id.layoutTheme_6:
                 selectTheme(6);
-                viewPager.setCurrentItem((5), false);
+                viewPager.setCurrentItem(5, false);
                 break;
             case R.id.layoutTheme_7:
                 selectTheme(7);
-                viewPager.setCurrentItem((6), false);
+                viewPager.setCurrentItem(6, false);
                 break;
         }
     }
