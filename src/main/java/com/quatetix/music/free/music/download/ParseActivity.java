@@ -182,21 +182,21 @@ public class ParseActivity extends PlainBaseActivity {
 
         // Scale dips to 0.8 at a quarter of the run, swells to 1.2 through the middle and settles
         // back at 1.0. Rotation swings between -1.5 and 1.5 degrees every tenth and ends at 0.
-        PropertyValuesHolder holder1_x = PropertyValuesHolder.ofKeyframe(View.SCALE_X,
+        PropertyValuesHolder scaleXHolder = PropertyValuesHolder.ofKeyframe(View.SCALE_X,
                 Keyframe.ofFloat(0f, 1f),
                 Keyframe.ofFloat(0.25f, 0.8f),
                 Keyframe.ofFloat(0.5f, 1.2f),
                 Keyframe.ofFloat(0.75f, 1.2f),
                 Keyframe.ofFloat(1.0f, 1.0f));
 
-        PropertyValuesHolder holder1_y = PropertyValuesHolder.ofKeyframe(View.SCALE_Y,
+        PropertyValuesHolder scaleYHolder = PropertyValuesHolder.ofKeyframe(View.SCALE_Y,
                 Keyframe.ofFloat(0f, 1f),
                 Keyframe.ofFloat(0.25f, 0.8f),
                 Keyframe.ofFloat(0.5f, 1.2f),
                 Keyframe.ofFloat(0.75f, 1.2f),
                 Keyframe.ofFloat(1.0f, 1.0f));
 
-        PropertyValuesHolder holder1_r = PropertyValuesHolder.ofKeyframe(View.ROTATION,
+        PropertyValuesHolder rotationHolder = PropertyValuesHolder.ofKeyframe(View.ROTATION,
                 Keyframe.ofFloat(0f, 0f),
                 Keyframe.ofFloat(0.1f, -1.5f),
                 Keyframe.ofFloat(0.2f, 1.5f),
@@ -211,31 +211,31 @@ public class ParseActivity extends PlainBaseActivity {
 
         // All five animators share the same holders and the same 900 ms, so the stars pulse in
         // unison.
-        ObjectAnimator animator1 = ObjectAnimator.ofPropertyValuesHolder(stars[0],holder1_x,holder1_y,holder1_r);
+        ObjectAnimator animator1 = ObjectAnimator.ofPropertyValuesHolder(stars[0],scaleXHolder,scaleYHolder,rotationHolder);
         animator1.setDuration(900);
 
-        ObjectAnimator animator2 = ObjectAnimator.ofPropertyValuesHolder(stars[1],holder1_x,holder1_y,holder1_r);
+        ObjectAnimator animator2 = ObjectAnimator.ofPropertyValuesHolder(stars[1],scaleXHolder,scaleYHolder,rotationHolder);
         animator2.setDuration(900);
 
-        ObjectAnimator animator3 = ObjectAnimator.ofPropertyValuesHolder(stars[2],holder1_x,holder1_y,holder1_r);
+        ObjectAnimator animator3 = ObjectAnimator.ofPropertyValuesHolder(stars[2],scaleXHolder,scaleYHolder,rotationHolder);
         animator3.setDuration(900);
 
-        ObjectAnimator animator4 = ObjectAnimator.ofPropertyValuesHolder(stars[3],holder1_x,holder1_y,holder1_r);
+        ObjectAnimator animator4 = ObjectAnimator.ofPropertyValuesHolder(stars[3],scaleXHolder,scaleYHolder,rotationHolder);
         animator4.setDuration(900);
 
-        ObjectAnimator animator5 = ObjectAnimator.ofPropertyValuesHolder(stars[4],holder1_x,holder1_y,holder1_r);
+        ObjectAnimator animator5 = ObjectAnimator.ofPropertyValuesHolder(stars[4],scaleXHolder,scaleYHolder,rotationHolder);
         animator5.setDuration(900);
 
 
         // The background fades 0 to 1 to 0 over 1200 ms, 300 ms longer than the stars. The set's
         // end callback fires after this longest child, when alpha is back at 0.
-        ObjectAnimator animator6 = ObjectAnimator.ofFloat(parseBackground,View.ALPHA,0,1,0);
-        animator6.setDuration(1200);
+        ObjectAnimator backgroundAnimator = ObjectAnimator.ofFloat(parseBackground,View.ALPHA,0,1,0);
+        backgroundAnimator.setDuration(1200);
 
 
 
         final AnimatorSet set = new AnimatorSet();
-        set.play(animator1).with(animator2).with(animator3).with(animator4).with(animator5).with(animator6);
+        set.play(animator1).with(animator2).with(animator3).with(animator4).with(animator5).with(backgroundAnimator);
         set.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
