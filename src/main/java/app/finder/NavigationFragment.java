@@ -88,8 +88,7 @@ public class NavigationFragment extends ProgressFragment {
 		boolean state = Prefs.getBoolean2(getContext(), "_tag_music_lock_screen_", false);
 		lockScreenIcon.setSelected(state);
 
-		// Must be assigned before showCrossPromo, because the posted runnable reads it through
-		// getCrossContainer.
+		// Must be assigned before showCrossPromo, because the posted runnable reads it.
 		crossContainer = rootView.findViewById(R.id.crossContainer);
 		showCrossPromo();
 
@@ -133,17 +132,13 @@ public class NavigationFragment extends ProgressFragment {
 					});
 
 					// Clearing first means repeated calls leave exactly one promotion view.
-					getCrossContainer(NavigationFragment.this).removeAllViews();
-					getCrossContainer(NavigationFragment.this).addView(container);
+					crossContainer.removeAllViews();
+					crossContainer.addView(container);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			}
 		});
-	}
-
-	public static RelativeLayout getCrossContainer(NavigationFragment fragment) {
-		return fragment.crossContainer;
 	}
 
 	@Override
