@@ -572,17 +572,17 @@ public class EqualizerActivity extends BaseActivity {
 
         mySeekbar.setOnProgressChangeListener(new MySeekbar.OnProgressChangeListener() {
             @Override
-            public void onProgressChanged(int level) {
+            public void onProgressChanged(int newProgress) {
                 try {
                     // Converts progress back to a level: progress 1800 with min -1500 sends 300
                     // for this band.
-                    App.getInstance().initPlayerManager().setRange(band, (short) (min + level));
+                    App.getInstance().initPlayerManager().setRange(band, (short) (min + newProgress));
                 } catch (NullPointerException e) {
                     e.printStackTrace();
                 }
 
                 try {
-                    Prefs.putValue(EqualizerActivity.this.getApplicationContext(), groupName + "_progress", level);
+                    Prefs.putValue(EqualizerActivity.this.getApplicationContext(), groupName + "_progress", newProgress);
                     Prefs.putValue(EqualizerActivity.this.getApplicationContext(), groupName + "_max", maxEqualizer - min);
                 } catch (Exception e) {
                     e.printStackTrace();
