@@ -191,9 +191,9 @@ public class ApiClient {
 				@Override
 				public void onResponse(Call call, Response response) throws IOException {
 					try {
-						String err = response.body().string();
-						Log.e("search_error", err);
-						String result = AppInfo.decode(err);
+						String body = response.body().string();
+						Log.e("search_error", body);
+						String result = AppInfo.decode(body);
 						if (callback != null) {
 							callback.onSuccess(result);
 						}

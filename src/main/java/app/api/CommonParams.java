@@ -25,10 +25,10 @@ public class CommonParams {
 		String strMnc = null;
 		try {
 
-			String imsi = getSimOperator2(ctx);
+			String simOperator = getSimOperator(ctx);
 
-			strMcc = imsi.substring(0, 3);
-			strMnc = imsi.substring(3, 5);
+			strMcc = simOperator.substring(0, 3);
+			strMnc = simOperator.substring(3, 5);
 
 		} catch (Exception e) {
 
@@ -52,7 +52,7 @@ public class CommonParams {
 	/**
 	 * 获取SIM信息
 	 */
-	public static String getSimOperator2(Context context) {
+	public static String getSimOperator(Context context) {
 		String simOperator = null;
 		try {
 			TelephonyManager mTelephonyManager = (TelephonyManager) context
@@ -70,7 +70,7 @@ public class CommonParams {
 	public static UUID getDeviceUuid(Context context) {
 		UUID uuid = null;
 		try {
-			uuid = new DeviceId(context).getDeviceId2();
+			uuid = new DeviceId(context).getDeviceId();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

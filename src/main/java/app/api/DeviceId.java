@@ -85,7 +85,7 @@ public class DeviceId {
         }
     }
 
-    public UUID getDeviceId2() {
+    public UUID getDeviceId() {
         if (deviceUuid == null) {
             Log.e("getMessage ", "uuid is null");
         } else {
