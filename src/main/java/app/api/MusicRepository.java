@@ -78,12 +78,12 @@ public class MusicRepository {
     /**
      * 检查指定歌曲是否已加入某个菜单
      */
-    public static void checkEntry(Context context, String menuName, String songId, BooleanCallback callback) {
-        Observable.just(menuName)
+    public static void checkEntry(Context context, String songId, String menuName, BooleanCallback callback) {
+        Observable.just(songId)
                   .map(new Function<String, Boolean>() {
                       @Override
                       public Boolean apply(String name) throws Exception {
-                          return MusicDatabase.getInstance(context).isSongInMenu(menuName, songId);
+                          return MusicDatabase.getInstance(context).isSongInMenu(songId, menuName);
                       }
                   })
                   .subscribeOn(Schedulers.io())
@@ -98,12 +98,12 @@ public class MusicRepository {
                   });
     }
 
-    public static void removeEntry(Context context, String url, BooleanCallback callback) {
-        Observable<String> urlObservable = Observable.just(url);
-        urlObservable.map(new Function<String, Boolean>() {
+    public static void checkDownloaded(Context context, String songId, BooleanCallback callback) {
+        Observable<String> idObservable = Observable.just(songId);
+        idObservable.map(new Function<String, Boolean>() {
             @Override
-            public Boolean apply(String videoUrl) throws Exception {
-                return MusicDatabase.getInstance(context).isDownloaded(videoUrl);
+            public Boolean apply(String id) throws Exception {
+                return MusicDatabase.getInstance(context).isDownloaded(id);
             }
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -117,13 +117,13 @@ public class MusicRepository {
                 });
     }
 
-    public static void saveEntry(Context context, String menuName, String songId, BooleanCallback callback) {
-        Observable.just(menuName)
+    public static void removeFromMenu(Context context, String songId, String menuName, BooleanCallback callback) {
+        Observable.just(songId)
                   .map(new Function<String, Boolean>() {
                       @Override
                       public Boolean apply(String name) throws Exception {
                           try {
-                              MusicDatabase.getInstance(context).deleteSongFromMenuByName(menuName, songId);
+                              MusicDatabase.getInstance(context).deleteSongFromMenuByName(songId, menuName);
                               return Boolean.TRUE;
                           } catch (Exception e) {
                               e.printStackTrace();
@@ -170,29 +170,28 @@ public class MusicRepository {
                 public void onSuccess(String netJson) {
                     try {
                         JSONArray root = new JSONArray(netJson);
-                        new ArrayList<>();
                         JSONArray findArray = null;
                         String mediaType =AppSession.getInstance().getMediaType();
                         if (mediaType.equals("2")) {
-                            JSONObject findObj = (JSONObject) root.get(0);
-                            findArray = findObj.getJSONArray("data");
+                            JSONObject sheetsPart = (JSONObject) root.get(0);
+                            findArray = sheetsPart.getJSONArray("data");
                             AppSession.getInstance().setSongs( ViewUtils.parseSongSheets(findArray));
 
-                            JSONObject findObj1 = (JSONObject) root.get(1);
-                            findArray = findObj1.getJSONArray("data");
+                            JSONObject radioPart = (JSONObject) root.get(1);
+                            findArray = radioPart.getJSONArray("data");
                             AppSession.getInstance().setDataArray(findArray);
 
-                            JSONObject findObj22 = (JSONObject) root.get(2);
-                            findArray = findObj22.getJSONArray("data");
+                            JSONObject configPart = (JSONObject) root.get(2);
+                            findArray = configPart.getJSONArray("data");
                             AppSession.getInstance().setConfigArray(findArray);
                         }else{
 
-                            JSONObject findObj = (JSONObject) root.get(0);
-                            findArray = findObj.getJSONArray("data");
+                            JSONObject sheetsPart = (JSONObject) root.get(0);
+                            findArray = sheetsPart.getJSONArray("data");
                             AppSession.getInstance().setSongs( ViewUtils.parseSongSheets(findArray));
 
-                            JSONObject findObj2 = (JSONObject) root.get(1);
-                            findArray = findObj2.getJSONArray("data");
+                            JSONObject configPart = (JSONObject) root.get(1);
+                            findArray = configPart.getJSONArray("data");
                             AppSession.getInstance().setConfigArray(findArray);
                         }
                         if (callback != null) {

@@ -384,7 +384,7 @@ public class PlayerFragment extends ProgressFragment implements View.OnClickList
             // Here favorite becomes the negation of the callback result, so a true result clears
             // the heart. In the add branch below, a true result sets it.
             if (favorite) {
-                MusicRepository.saveEntry(getContext(), currentSong.getId(), "__default_music_set__", new MusicRepository.BooleanCallback() {
+                MusicRepository.removeFromMenu(getContext(), currentSong.getId(), "__default_music_set__", new MusicRepository.BooleanCallback() {
                     @Override
                     public void onResult(boolean result) {
                         favorite = !result;

@@ -534,7 +534,7 @@ public class FinderActivity extends BaseActivity {
                                 try {
                                     // Only when the repository reports that the song is absent is
                                     // a download started and recorded.
-                                    MusicRepository.removeEntry(FinderActivity.this.getApplicationContext(), song.getId(), new MusicRepository.BooleanCallback() {
+                                    MusicRepository.checkDownloaded(FinderActivity.this.getApplicationContext(), song.getId(), new MusicRepository.BooleanCallback() {
 
                                         @Override
                                         public void onResult(boolean exists) {

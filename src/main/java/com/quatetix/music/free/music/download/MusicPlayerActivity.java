@@ -138,7 +138,7 @@ public class MusicPlayerActivity extends BaseActivity
 			// Only URLs starting with "http", in any case (which also covers https), need a
 			// lookup. Any other URL counts as downloaded at once, with no callback.
 			if (this.currentSong.getUrl().toLowerCase().startsWith("http")) {
-				MusicRepository.removeEntry(getApplicationContext(), this.currentSong.getId(), new MusicRepository.BooleanCallback() {
+				MusicRepository.checkDownloaded(getApplicationContext(), this.currentSong.getId(), new MusicRepository.BooleanCallback() {
                     @Override
                     public void onResult(boolean bool) {
                         downloaded = bool;
@@ -340,7 +340,7 @@ public class MusicPlayerActivity extends BaseActivity
 		// In this branch a true result clears the flag (collected = !bool); in the other branch it
 		// sets it. Listeners are notified only when the call reports success.
 		if (this.collected) {
-			MusicRepository.saveEntry(getApplicationContext(), this.currentSong.getId(), "__default_music_set__", new MusicRepository.BooleanCallback() {
+			MusicRepository.removeFromMenu(getApplicationContext(), this.currentSong.getId(), "__default_music_set__", new MusicRepository.BooleanCallback() {
 					@Override
 					public void onResult(boolean bool) {
 						MusicPlayerActivity.this.collected = !bool;

@@ -386,7 +386,7 @@ public class RunningActivity extends BaseActivity implements CancelHub.CancelLis
                 // For removal, a true result means the song left the set, so collected becomes its
                 // negation. A change event is sent only when the set actually changed. Before the
                 // first song arrives, currentSong is null and the call is caught below.
-                MusicRepository.saveEntry(getApplicationContext(), currentSong.getId(), "__default_music_set__",
+                MusicRepository.removeFromMenu(getApplicationContext(), currentSong.getId(), "__default_music_set__",
                         new MusicRepository.BooleanCallback() {
                     @Override
                     public void onResult(boolean result) {

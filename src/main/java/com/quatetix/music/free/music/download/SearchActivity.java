@@ -623,7 +623,7 @@ public class SearchActivity
                 {
                   try
                   {
-                    MusicRepository.removeEntry(SearchActivity.this.getApplicationContext(), paramAnonymousSong.getSongId(), new MusicRepository.BooleanCallback()
+                    MusicRepository.checkDownloaded(SearchActivity.this.getApplicationContext(), paramAnonymousSong.getSongId(), new MusicRepository.BooleanCallback()
                     {
                       @Override
                       public void onResult(boolean paramAnonymous2Boolean)
