@@ -65,7 +65,7 @@ public class RunningActivity extends BaseActivity implements CancelHub.CancelLis
      */
     public int countdown = 1;
     public ValueAnimator countdownAnimator = null;
-    public String songId = null;
+    public String sheetId = null;
     // The id of the session on screen, for the notification that reopens it.
     public static String runningId = null;
     public ArrayList<Song> songs = null;
@@ -106,7 +106,7 @@ public class RunningActivity extends BaseActivity implements CancelHub.CancelLis
 
         @Override
         public void onClick(View view) {
-            resumePlayback();
+            playNext();
         }
 
     }
@@ -137,7 +137,7 @@ public class RunningActivity extends BaseActivity implements CancelHub.CancelLis
                 currentSong = song;
                 titleView.setText(song.getTitle());
                 subtitleView.setText(song.getArtist());
-                playSong(song);
+                checkCollected(song);
                 PlaybackNotificationManager.getInstance().setSong(getApplicationContext(), song);
             } catch (NullPointerException e) {
                 e.printStackTrace();
@@ -219,15 +219,15 @@ public class RunningActivity extends BaseActivity implements CancelHub.CancelLis
                 : String.format("%02d:%02d", Integer.valueOf(minutes), Integer.valueOf(seconds));
     }
 
-    public final void readSongIdFromIntent() {
+    public final void readSheetIdFromIntent() {
         Intent intent = getIntent();
         if (intent == null) {
             finishActivity();
             return;
         }
-        songId = intent.getStringExtra("id");
+        sheetId = intent.getStringExtra("id");
         // A missing intent or an empty id closes the screen.
-        if (TextUtils.isEmpty(songId)) {
+        if (TextUtils.isEmpty(sheetId)) {
             finishActivity();
         }
     }
@@ -251,7 +251,7 @@ public class RunningActivity extends BaseActivity implements CancelHub.CancelLis
 
     public final void loadSongSheet() {
         // The id is URL-encoded before it goes into the query string.
-        ApiClient.fetchUrlWithErrorCallback("http://api.catalog.example/Publicapi/getSongSheetData?id=" + Uri.encode(songId) + "&" + CommonParams.buildQueryString(this), new ApiClient.ResultCallback() {
+        ApiClient.fetchUrlWithErrorCallback("http://api.catalog.example/Publicapi/getSongSheetData?id=" + Uri.encode(sheetId) + "&" + CommonParams.buildQueryString(this), new ApiClient.ResultCallback() {
 
             public class ResponseRunnable implements Runnable {
                 private final String text;
@@ -313,7 +313,7 @@ public class RunningActivity extends BaseActivity implements CancelHub.CancelLis
         });
     }
 
-    public final void playSong(Song song) {
+    public final void checkCollected(Song song) {
         try {
             // This only refreshes the collect button for the new song; playback itself is driven
             // by MusicPlayer.
@@ -340,7 +340,7 @@ public class RunningActivity extends BaseActivity implements CancelHub.CancelLis
         ready = true;
     }
 
-    public final void resumePlayback() {
+    public final void playNext() {
         // A null state means the player was never started, so start it from the loaded list.
         if (playingState == null) {
             startPlayback();
@@ -465,7 +465,7 @@ public class RunningActivity extends BaseActivity implements CancelHub.CancelLis
         setContentView(R.layout.activity_running);
         CancelHub.getInstance().addListener(this);
         bindViews();
-        readSongIdFromIntent();
+        readSheetIdFromIntent();
         loadSongSheet();
         startCountdown();
         // Other timers are stopped before this screen takes over playback. AppFlags.running
@@ -475,7 +475,7 @@ public class RunningActivity extends BaseActivity implements CancelHub.CancelLis
         PlaybackHub.getInstance().dispatchPrevious();
         setAdsEnabled(false);
         AppFlags.running = true;
-        runningId = songId;
+        runningId = sheetId;
     }
 
     @Override
@@ -502,7 +502,7 @@ public class RunningActivity extends BaseActivity implements CancelHub.CancelLis
 
     @Override
     public void onLoad() {
-        resumePlayback();
+        playNext();
     }
 
     public final void startCountdown() {
