@@ -1,5 +1,6 @@
 package com.quatetix.music.free.music.download;
 
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -12,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewStub;
 import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -80,10 +82,10 @@ public class SearchActivity
   public ArrayList<Video> videos = new ArrayList<>();
   public SearchSuggestTask suggestTask = null;
   
-  public final void addToHistory(String paramString)
+  public final void addToHistory(String keyword)
   {
     // SearchHistory.addHistory returns the list to keep, so the field is reassigned from its result.
-    this.historyList = SearchHistory.addHistory(this, this.historyList, paramString);
+    this.historyList = SearchHistory.addHistory(this, this.historyList, keyword);
     // The history panel is inflated on the first entry. It must exist before updateHistoryView,
     // which binds historyRecyclerView.
     if (!this.historyShown) {
@@ -92,13 +94,11 @@ public class SearchActivity
     updateHistoryView();
   }
   
-  public final void removeFromHistory(String paramString)
+  public final void removeFromHistory(String keyword)
   {
     // The adapter reads historyList directly, so the same list reference is kept after removal and
     // the view is only notified.
-    ArrayList<String> localArrayList = this.historyList;
-    SearchHistory.removeHistory(this, localArrayList, paramString);
-    this.historyList = localArrayList;
+    SearchHistory.removeHistory(this, this.historyList, keyword);
     updateHistoryView();
   }
   
@@ -132,11 +132,10 @@ public class SearchActivity
         try
         {
           SearchActivity.this.searchEditText.setText("");
-          // Visibility 0 is VISIBLE and 8 is GONE. Clearing the text returns to the pre-search
-          // layout and hides results and suggestions.
-          SearchActivity.this.preDataLayout.setVisibility(0);
-          SearchActivity.this.resultRecyclerView.setVisibility(8);
-          SearchActivity.this.referenceRecyclerView.setVisibility(8);
+          // Clearing the text returns to the pre-search layout and hides results and suggestions.
+          SearchActivity.this.preDataLayout.setVisibility(View.VISIBLE);
+          SearchActivity.this.resultRecyclerView.setVisibility(View.GONE);
+          SearchActivity.this.referenceRecyclerView.setVisibility(View.GONE);
           return;
         }
         catch (NullPointerException localNullPointerException)
@@ -148,12 +147,11 @@ public class SearchActivity
     this.searchEditText.setOnEditorActionListener(new TextView.OnEditorActionListener()
     {
       @Override
-      public boolean onEditorAction(TextView paramAnonymousTextView, int paramAnonymousInt, KeyEvent paramAnonymousKeyEvent)
+      public boolean onEditorAction(TextView paramAnonymousTextView, int actionId, KeyEvent paramAnonymousKeyEvent)
       {
-        // These are the EditorInfo IME action codes SEARCH (3), DONE (6), GO (2), NEXT (5) and
-        // SEND (4). Any of them starts a search and returns true to consume the action; other
+        // Any of these IME actions starts a search and returns true to consume the action; other
         // actions fall through to default handling.
-        if ((paramAnonymousInt != 3) && (paramAnonymousInt != 6) && (paramAnonymousInt != 2) && (paramAnonymousInt != 5) && (paramAnonymousInt != 4)) {
+        if ((actionId != EditorInfo.IME_ACTION_SEARCH) && (actionId != EditorInfo.IME_ACTION_DONE) && (actionId != EditorInfo.IME_ACTION_GO) && (actionId != EditorInfo.IME_ACTION_NEXT) && (actionId != EditorInfo.IME_ACTION_SEND)) {
           return false;
         }
         try
@@ -191,19 +189,19 @@ public class SearchActivity
   }
   
   // Debounces suggestion requests while the user is typing
-  public final void scheduleSuggestion(String paramString)
+  public final void scheduleSuggestion(String keyword)
   {
     // Null and empty text post nothing, so clearing the box does not fetch suggestions.
-    if (paramString == null) {
+    if (keyword == null) {
       return;
     }
-    if (paramString.length() == 0) {
+    if (keyword.length() == 0) {
       return;
     }
     if (this.suggestTask == null) {
       this.suggestTask = new SearchSuggestTask();
     }
-    this.suggestTask.setKeyword(paramString);
+    this.suggestTask.setKeyword(keyword);
     // One SearchSuggestTask is reused, so each keystroke cancels the pending run and posts it
     // again 200 ms later. Only the last keyword typed within a 200 ms pause is sent, and run()
     // reads whatever keyword was set most recently.
@@ -211,20 +209,20 @@ public class SearchActivity
     MainHandler.getInstance().postDelayed(this.suggestTask, 200L);
   }
   
-  public final void requestSuggestion(String paramString)
+  public final void requestSuggestion(String keyword)
   {
-    scheduleSuggestion(paramString);
+    scheduleSuggestion(keyword);
   }
   
-  public final void setQueryAndSearch(String paramString)
+  public final void setQueryAndSearch(String keyword)
   {
     try
     {
       // selectedKeyword is set before setText, so the text watcher does not fetch suggestions for
       // this keyword.
-      this.selectedKeyword = paramString;
-      this.searchEditText.setText(paramString);
-      search(paramString);
+      this.selectedKeyword = keyword;
+      this.searchEditText.setText(keyword);
+      search(keyword);
       return;
     }
     catch (NullPointerException localNullPointerException)
@@ -234,16 +232,16 @@ public class SearchActivity
   }
   
   // Hidden keywords that switch a test flag instead of searching
-  public final boolean handleTestCommand(String paramString)
+  public final boolean handleTestCommand(String keyword)
   {
     // Callers have already excluded null and empty text, so equals is called on a real string
     // here.
-    if (paramString.equals("audio_open"))
+    if (keyword.equals("audio_open"))
     {
       Prefs.putValue(this, "_test_tag_", "audio_open");
       return true;
     }
-    if (paramString.equals("audio_close"))
+    if (keyword.equals("audio_close"))
     {
       Prefs.putValue(this, "_test_tag_", "audio_close");
       return true;
@@ -255,7 +253,7 @@ public class SearchActivity
   {
     try
     {
-      ((InputMethodManager)getSystemService("input_method")).hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 2);
+      ((InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
       return;
     }
     catch (NullPointerException localNullPointerException)
@@ -310,10 +308,10 @@ public class SearchActivity
     });
   }
   
-  public final void search(final String paramString)
+  public final void search(final String keyword)
     throws NullPointerException
   {
-    if (TextUtils.isEmpty(paramString)) {
+    if (TextUtils.isEmpty(keyword)) {
       return;
     }
     // The keyboard is hidden before the test-command check, so it closes for those keywords as
@@ -321,21 +319,21 @@ public class SearchActivity
     hideKeyboard();
     // Test keywords only set a flag. They return before the loading overlay, history and the
     // network search.
-    if (handleTestCommand(paramString)) {
+    if (handleTestCommand(keyword)) {
       return;
     }
     // Unlike handleTestCommand, these two keywords set the download test flag and then continue
     // into a normal search, including history and tracking.
-    if (paramString.equals("_download_test_open_")) {
+    if (keyword.equals("_download_test_open_")) {
       Prefs.putValue(this, "_download_test_", Boolean.valueOf(true));
-    } else if (paramString.equals("_download_test_close_")) {
+    } else if (keyword.equals("_download_test_close_")) {
       Prefs.putValue(this, "_download_test_", Boolean.valueOf(false));
     }
     // The overlay is hidden again by showSearchResults or by each no-result path below.
-    this.loadingLayout.setVisibility(0);
+    this.loadingLayout.setVisibility(View.VISIBLE);
     // The keyword goes into history as soon as the request is sent, whatever the result.
-    addToHistory(paramString);
-    MusicRepository.searchSongs(this, this.searchMode, paramString, new MusicRepository.SongListCallback()
+    addToHistory(keyword);
+    MusicRepository.searchSongs(this, this.searchMode, keyword, new MusicRepository.SongListCallback()
     {
       @Override
       public void onError()
@@ -352,7 +350,7 @@ public class SearchActivity
               try
               {
                 SearchActivity.this.showToastText(SearchActivity.this.getString(R.string.noSearchResult));
-                SearchActivity.this.loadingLayout.setVisibility(8);
+                SearchActivity.this.loadingLayout.setVisibility(View.GONE);
                 return;
               }
               catch (NullPointerException localNullPointerException)
@@ -384,13 +382,13 @@ public class SearchActivity
                 if (paramAnonymousArrayList == null)
                 {
                   SearchActivity.this.showToastText(SearchActivity.this.getString(R.string.noSearchResult));
-                  SearchActivity.this.loadingLayout.setVisibility(8);
+                  SearchActivity.this.loadingLayout.setVisibility(View.GONE);
                   return;
                 }
                 if (paramAnonymousArrayList.size() <= 0)
                 {
                   SearchActivity.this.showToastText(SearchActivity.this.getString(R.string.noSearchResult));
-                  SearchActivity.this.loadingLayout.setVisibility(8);
+                  SearchActivity.this.loadingLayout.setVisibility(View.GONE);
                   return;
                 }
                 // songs is the same list instance the result adapter was built with, so it is
@@ -433,13 +431,13 @@ public class SearchActivity
                   if (paramAnonymousArrayList == null)
                   {
                     SearchActivity.this.showToastText(SearchActivity.this.getString(R.string.noSearchResult));
-                    SearchActivity.this.loadingLayout.setVisibility(8);
+                    SearchActivity.this.loadingLayout.setVisibility(View.GONE);
                     return;
                   }
                   if (paramAnonymousArrayList.size() <= 0)
                   {
                     SearchActivity.this.showToastText(SearchActivity.this.getString(R.string.noSearchResult));
-                    SearchActivity.this.loadingLayout.setVisibility(8);
+                    SearchActivity.this.loadingLayout.setVisibility(View.GONE);
                     return;
                   }
                   SearchActivity.this.videos.clear();
@@ -463,7 +461,7 @@ public class SearchActivity
       }
     });
     // The search event is recorded right after the request is sent, before any result arrives.
-    AdTracker.trackEvent(getApplicationContext(), "搜索内容", paramString);
+    AdTracker.trackEvent(getApplicationContext(), "搜索内容", keyword);
   }
   
   public final void showHistory()
@@ -480,13 +478,13 @@ public class SearchActivity
     this.historyRecyclerView = ((RecyclerView)findViewById(R.id.searchHistoryRecyclerView));
   }
   
-  public final void showHotTags(final ArrayList<String> paramArrayList)
+  public final void showHotTags(final ArrayList<String> tags)
   {
     try
     {
       ((ViewStub)findViewById(R.id.stubSearchHotTip)).inflate();
       MyFlowLayout localMyFlowLayout = (MyFlowLayout)findViewById(R.id.flowLayout);
-      localMyFlowLayout.setAdapter(new TagAdapter<String>(paramArrayList)
+      localMyFlowLayout.setAdapter(new TagAdapter<String>(tags)
       {
         @Override
         public View getView(FlowLayout paramAnonymousFlowLayout, int paramAnonymousInt, String paramAnonymousString)
@@ -504,7 +502,7 @@ public class SearchActivity
         {
           try
           {
-            String str = (String)paramArrayList.get(paramAnonymousInt);
+            String str = tags.get(paramAnonymousInt);
             SearchActivity.this.selectedKeyword = str;
             SearchActivity.this.searchEditText.setText(str);
             SearchActivity.this.search(str);
@@ -533,35 +531,35 @@ public class SearchActivity
     }
   }
   
-  public final void showSearchResults(final boolean paramBoolean, final ArrayList<Video> paramArrayList, final ArrayList<Song> paramArrayList1)
+  public final void showSearchResults(final boolean showSongs, final ArrayList<Video> videoList, final ArrayList<Song> songList)
     throws NullPointerException
   {
-    this.preDataLayout.setVisibility(8);
-    this.referenceRecyclerView.setVisibility(8);
-    this.resultRecyclerView.setVisibility(0);
-    this.loadingLayout.setVisibility(8);
+    this.preDataLayout.setVisibility(View.GONE);
+    this.referenceRecyclerView.setVisibility(View.GONE);
+    this.resultRecyclerView.setVisibility(View.VISIBLE);
+    this.loadingLayout.setVisibility(View.GONE);
     // The adapter and its listener are created once, with the lists passed on the first call.
     // Later calls only swap data through setSongs or setVideos. Because search always passes the
     // activity's own songs and videos lists, the captured references stay current.
     if (this.resultAdapter == null)
     {
-      if (paramBoolean) {
-        this.resultAdapter = new SongVideoAdapter(this, paramArrayList1);
+      if (showSongs) {
+        this.resultAdapter = new SongVideoAdapter(this, songList);
       } else {
-        this.resultAdapter = new SongVideoAdapter(this, paramArrayList, false);
+        this.resultAdapter = new SongVideoAdapter(this, videoList, false);
       }
       this.resultAdapter.setListener(new SongVideoAdapter.SongVideoListener()
       {
         @Override
         public void onItemMenuClick(int paramAnonymousInt, Song paramAnonymousSong, Video paramAnonymousVideo)
         {
-          if (paramBoolean)
+          if (showSongs)
           {
             try
             {
               // Playback gets the whole result list plus the clicked index, so the player can move
               // on to the next search results.
-              App.getInstance().initPlayerManager().setPlaylist(paramArrayList1);
+              App.getInstance().initPlayerManager().setPlaylist(songList);
               App.getInstance().initPlayerManager().playItem(paramAnonymousInt);
               TimerHub.getInstance().dispatchVideoTimerStop();
               if (AppState.getInstance().isCancelled()) {
@@ -585,7 +583,7 @@ public class SearchActivity
             if (AppState.getInstance().isCancelled()) {
               PlaybackHub.getInstance().dispatchPrevious();
             }
-            App.getInstance().bindVideoPlayer().setPlayList(paramArrayList);
+            App.getInstance().bindVideoPlayer().setPlayList(videoList);
             App.getInstance().bindVideoPlayer().playSpecifiedItem(paramAnonymousInt);
             return;
           }
@@ -598,7 +596,7 @@ public class SearchActivity
         @Override
         public void onItemSelected(int paramAnonymousInt, final Song paramAnonymousSong, final Video paramAnonymousVideo)
         {
-          if (paramBoolean) {
+          if (showSongs) {
             try
             {
               Dialogs.showSecondaryDialog(SearchActivity.this, false, AppSession.getInstance().getMediaType().equals("2"), new Dialogs.SecondaryDialogCallback()
@@ -725,10 +723,10 @@ public class SearchActivity
       this.resultRecyclerView.setAdapter(this.resultAdapter);
       return;
     }
-    if (paramBoolean) {
-      this.resultAdapter.setSongs(paramArrayList1);
+    if (showSongs) {
+      this.resultAdapter.setSongs(songList);
     } else {
-      this.resultAdapter.setVideos(paramArrayList, false);
+      this.resultAdapter.setVideos(videoList, false);
     }
   }
   
@@ -762,21 +760,21 @@ public class SearchActivity
       // A null or empty suggestion list brings back the pre-search layout and hides both lists.
       if (this.suggestions == null)
       {
-        this.resultRecyclerView.setVisibility(8);
-        this.referenceRecyclerView.setVisibility(8);
-        this.preDataLayout.setVisibility(0);
+        this.resultRecyclerView.setVisibility(View.GONE);
+        this.referenceRecyclerView.setVisibility(View.GONE);
+        this.preDataLayout.setVisibility(View.VISIBLE);
         return;
       }
       if (this.suggestions.size() <= 0)
       {
-        this.resultRecyclerView.setVisibility(8);
-        this.referenceRecyclerView.setVisibility(8);
-        this.preDataLayout.setVisibility(0);
+        this.resultRecyclerView.setVisibility(View.GONE);
+        this.referenceRecyclerView.setVisibility(View.GONE);
+        this.preDataLayout.setVisibility(View.VISIBLE);
         return;
       }
-      this.resultRecyclerView.setVisibility(8);
-      this.referenceRecyclerView.setVisibility(0);
-      this.preDataLayout.setVisibility(8);
+      this.resultRecyclerView.setVisibility(View.GONE);
+      this.referenceRecyclerView.setVisibility(View.VISIBLE);
+      this.preDataLayout.setVisibility(View.GONE);
       // The suggestion adapter is created once around the suggestions list. Later updates pass the
       // same list to setItems.
       if (this.referenceAdapter == null)
@@ -857,7 +855,7 @@ public class SearchActivity
     @Override
     public void onBindViewHolder(HistoryViewHolder paramHistoryViewHolder, int paramInt)
     {
-      final String str = (String)SearchActivity.this.historyList.get(paramInt);
+      final String str = SearchActivity.this.historyList.get(paramInt);
       // A null history entry is shown as empty text, and both click handlers below ignore it.
       paramHistoryViewHolder.historyText.setText(str == null ? "" : str);
       paramHistoryViewHolder.deleteButton.setOnClickListener(new View.OnClickListener()
@@ -1014,9 +1012,9 @@ public class SearchActivity
       }
     }
     
-    public void setKeyword(String paramString)
+    public void setKeyword(String keyword)
     {
-      keyword = paramString;
+      this.keyword = keyword;
     }
   }
 }
