@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import app.util2.LayoutIds;
+import com.quatetix.music.free.music.download.R;
 import app.util2.refresh.BottomRefresher;
 
 public class SimpleBottomView extends LinearLayout implements BottomRefresher {
@@ -32,7 +32,7 @@ public class SimpleBottomView extends LinearLayout implements BottomRefresher {
         setBackgroundColor(Color.parseColor("#F5F8F9"));
 
         // Inflated without attaching, then added explicitly as the only child.
-        addView(LayoutInflater.from(getContext()).inflate(LayoutIds.header, this, false));
+        addView(LayoutInflater.from(getContext()).inflate(R.layout.layout_refresh_bottom, this, false));
     }
 
     public View getBottomView() {

@@ -4,13 +4,11 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.util2.DrawableIds;
-import app.util2.LayoutIds;
-import app.util2.StringIds;
+import com.quatetix.music.free.music.download.R;
+
 import app.util2.refresh.LoadRefresher;
 
 public class SimpleLoadView extends LinearLayout implements LoadRefresher {
@@ -34,9 +32,8 @@ public class SimpleLoadView extends LinearLayout implements LoadRefresher {
 
     public final void initViews() {
         // Children are looked up in the inflated layout before it is added to this view.
-        View view = LayoutInflater.from(getContext()).inflate(LayoutIds.footer, this, false);
-        ImageView imageView = (ImageView) view.findViewById(DrawableIds.first);
-        loadingText = (TextView) view.findViewById(DrawableIds.second);
+        View view = LayoutInflater.from(getContext()).inflate(R.layout.layout_refresh_load, this, false);
+        loadingText = (TextView) view.findViewById(R.id.loadText);
         addView(view);
     }
 
@@ -47,17 +44,17 @@ public class SimpleLoadView extends LinearLayout implements LoadRefresher {
     @Override
     public void onPull() {
         // Pull, loading and failure all show the same string resource.
-        loadingText.setText(StringIds.title);
+        loadingText.setText(R.string.loading_more);
     }
 
     @Override
     public void onLoading() {
-        loadingText.setText(StringIds.title);
+        loadingText.setText(R.string.loading_more);
     }
 
     @Override
     public void onFailed() {
-        loadingText.setText(StringIds.title);
+        loadingText.setText(R.string.loading_more);
     }
 
     @Override
