@@ -102,7 +102,7 @@ public class FindFragment extends ProgressFragment {
                     }
 
                     @Override
-                    public void onLoaded(String license, String country, ArrayList<FindMenuItem> allTabs) {
+                    public void onLoaded(String cacheJson, String netJson, ArrayList<FindMenuItem> findMenuItems) {
                         try {
                             MainHandler.getInstance().post(new Runnable() {
                                 @Override

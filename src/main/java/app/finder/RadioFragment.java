@@ -68,10 +68,10 @@ public class RadioFragment extends ProgressFragment {
                 // IndexOutOfBoundsException is caught below.
                 if(radioItems == null) return;
                 try {
-                    Intent _in = new Intent(getContext(), RunningActivity.class);
+                    Intent intent = new Intent(getContext(), RunningActivity.class);
                     // The page under the pager decides which item's id is sent to RunningActivity.
-                    _in.putExtra("id", radioItems.get(viewPager.getCurrentItem()).getId());
-                    getContext().startActivity(_in);
+                    intent.putExtra("id", radioItems.get(viewPager.getCurrentItem()).getId());
+                    getContext().startActivity(intent);
                     getActivity().overridePendingTransition(R.anim.open_enter, R.anim.open_exit);
                 } catch (NullPointerException e) {
                     e.printStackTrace();
@@ -86,7 +86,7 @@ public class RadioFragment extends ProgressFragment {
     public final void loadRadioList() {
         MusicRepository.loadAllData(getContext(), new MusicRepository.DataCallback() {
             @Override
-            public void onLoaded(String namespace, String packageName, ArrayList<FindMenuItem> items) {
+            public void onLoaded(String cacheJson, String netJson, ArrayList<FindMenuItem> findMenuItems) {
                 // The callback's own arguments are not used; the list is parsed from the session
                 // data array on the main thread.
                 MainHandler.getInstance().post(new Runnable() {
@@ -122,10 +122,10 @@ public class RadioFragment extends ProgressFragment {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // The object returned for a page is the ImageView itself, so identity is enough to
             // match a page to its view.
-            return arg0 == arg1;
+            return view == object;
         }
 
         @Override

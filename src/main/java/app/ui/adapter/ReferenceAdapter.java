@@ -27,13 +27,13 @@ public class ReferenceAdapter extends RecyclerView.Adapter<ReferenceAdapter.Refe
     }
 
     @Override
-    public void onBindViewHolder(ReferenceViewHolder songViewHolder, final int position) {
+    public void onBindViewHolder(ReferenceViewHolder holder, final int position) {
         final String item = items.get(position);
 
         // A null entry is shown as empty text, but the listener still receives null.
-        songViewHolder.referenceText.setText(item != null ? item : "");
+        holder.referenceText.setText(item != null ? item : "");
 
-        songViewHolder.rootLayout.setOnClickListener(new View.OnClickListener() {
+        holder.rootLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (listener != null) {
