@@ -236,13 +236,13 @@ public class DataCache {
                 long now = System.currentTimeMillis();
                 String[] split = splitHeader(data);
                 if (split != null && split.length == 2) {
-                    String pre13 = split[0];
+                    String saveTime = split[0];
                     // Leading zeros are stripped before parsing. A non-numeric part throws
                     // NumberFormatException, which is caught, and the entry counts as not expired.
-                    while (pre13.startsWith("0")) {
-                        pre13 = pre13.substring(1, pre13.length());
+                    while (saveTime.startsWith("0")) {
+                        saveTime = saveTime.substring(1, saveTime.length());
                     }
-                    long time = Long.valueOf(pre13);
+                    long time = Long.valueOf(saveTime);
                     long ttl = Long.valueOf(split[1]);
                     // Expired once now passes saveTime + lifetime × 1000 ms. Example: time 1000,
                     // ttl 60 expires after 61000.
