@@ -280,7 +280,7 @@ public class SearchActivity
       public void onError() {}
       
       @Override
-      public void onSuccess(final ArrayList<String> paramAnonymousArrayList)
+      public void onSuccess(final ArrayList<String> tags)
       {
         try
         {
@@ -289,13 +289,13 @@ public class SearchActivity
             @Override
             public void run()
             {
-              if (paramAnonymousArrayList == null) {
+              if (tags == null) {
                 return;
               }
-              if (paramAnonymousArrayList.size() <= 0) {
+              if (tags.size() <= 0) {
                 return;
               }
-              SearchActivity.this.showHotTags(paramAnonymousArrayList);
+              SearchActivity.this.showHotTags(tags);
             }
           });
           return;
@@ -368,7 +368,7 @@ public class SearchActivity
       }
       
       @Override
-      public void onSongs(final ArrayList<Song> paramAnonymousArrayList)
+      public void onSongs(final ArrayList<Song> results)
       {
         try
         {
@@ -379,13 +379,13 @@ public class SearchActivity
             {
               try
               {
-                if (paramAnonymousArrayList == null)
+                if (results == null)
                 {
                   SearchActivity.this.showToastText(SearchActivity.this.getString(R.string.noSearchResult));
                   SearchActivity.this.loadingLayout.setVisibility(View.GONE);
                   return;
                 }
-                if (paramAnonymousArrayList.size() <= 0)
+                if (results.size() <= 0)
                 {
                   SearchActivity.this.showToastText(SearchActivity.this.getString(R.string.noSearchResult));
                   SearchActivity.this.loadingLayout.setVisibility(View.GONE);
@@ -394,7 +394,7 @@ public class SearchActivity
                 // songs is the same list instance the result adapter was built with, so it is
                 // refilled in place rather than replaced.
                 SearchActivity.this.songs.clear();
-                SearchActivity.this.songs.addAll(paramAnonymousArrayList);
+                SearchActivity.this.songs.addAll(results);
                 SearchActivity.this.showSearchResults(true, null, SearchActivity.this.songs);
                 return;
               }
@@ -413,7 +413,7 @@ public class SearchActivity
       }
       
       @Override
-      public void onVideos(final ArrayList<Video> paramAnonymousArrayList)
+      public void onVideos(final ArrayList<Video> results)
       {
         try
         {
@@ -428,20 +428,20 @@ public class SearchActivity
                 // callback changes nothing.
                 if (SearchActivity.this.searchMode.equals("1"))
                 {
-                  if (paramAnonymousArrayList == null)
+                  if (results == null)
                   {
                     SearchActivity.this.showToastText(SearchActivity.this.getString(R.string.noSearchResult));
                     SearchActivity.this.loadingLayout.setVisibility(View.GONE);
                     return;
                   }
-                  if (paramAnonymousArrayList.size() <= 0)
+                  if (results.size() <= 0)
                   {
                     SearchActivity.this.showToastText(SearchActivity.this.getString(R.string.noSearchResult));
                     SearchActivity.this.loadingLayout.setVisibility(View.GONE);
                     return;
                   }
                   SearchActivity.this.videos.clear();
-                  SearchActivity.this.videos.addAll(paramAnonymousArrayList);
+                  SearchActivity.this.videos.addAll(results);
                   SearchActivity.this.showSearchResults(false, SearchActivity.this.videos, null);
                 }
                 return;
@@ -551,7 +551,7 @@ public class SearchActivity
       this.resultAdapter.setListener(new SongVideoAdapter.SongVideoListener()
       {
         @Override
-        public void onItemMenuClick(int paramAnonymousInt, Song paramAnonymousSong, Video paramAnonymousVideo)
+        public void onItemMenuClick(int position, Song song, Video video)
         {
           if (showSongs)
           {
@@ -560,7 +560,7 @@ public class SearchActivity
               // Playback gets the whole result list plus the clicked index, so the player can move
               // on to the next search results.
               App.getInstance().initPlayerManager().setPlaylist(songList);
-              App.getInstance().initPlayerManager().playItem(paramAnonymousInt);
+              App.getInstance().initPlayerManager().playItem(position);
               TimerHub.getInstance().dispatchVideoTimerStop();
               if (AppState.getInstance().isCancelled()) {
                 PlaybackHub.getInstance().dispatchPrevious();
@@ -584,7 +584,7 @@ public class SearchActivity
               PlaybackHub.getInstance().dispatchPrevious();
             }
             App.getInstance().bindVideoPlayer().setPlayList(videoList);
-            App.getInstance().bindVideoPlayer().playSpecifiedItem(paramAnonymousInt);
+            App.getInstance().bindVideoPlayer().playSpecifiedItem(position);
             return;
           }
           catch (NullPointerException localNullPointerException)
@@ -594,7 +594,7 @@ public class SearchActivity
         }
         
         @Override
-        public void onItemSelected(int paramAnonymousInt, final Song paramAnonymousSong, final Video paramAnonymousVideo)
+        public void onItemSelected(int position, final Song song, final Video video)
         {
           if (showSongs) {
             try
@@ -613,7 +613,7 @@ public class SearchActivity
                 @Override
                 public void onDismiss()
                 {
-                  MediaSharer.shareSong(SearchActivity.this, paramAnonymousSong);
+                  MediaSharer.shareSong(SearchActivity.this, song);
                 }
                 
                 @Override
@@ -621,7 +621,7 @@ public class SearchActivity
                 {
                   try
                   {
-                    MusicRepository.checkDownloaded(SearchActivity.this.getApplicationContext(), paramAnonymousSong.getSongId(), new MusicRepository.BooleanCallback()
+                    MusicRepository.checkDownloaded(SearchActivity.this.getApplicationContext(), song.getSongId(), new MusicRepository.BooleanCallback()
                     {
                       @Override
                       public void onResult(boolean paramAnonymous2Boolean)
@@ -633,8 +633,8 @@ public class SearchActivity
                           return;
                         }
                         SearchActivity.this.startService(new Intent(SearchActivity.this, DownloadService.class));
-                        MusicDatabase.getInstance(SearchActivity.this.getApplicationContext()).insertDownload(paramAnonymousSong, "0", "0");
-                        Downloader.start(paramAnonymousSong.getUrl());
+                        MusicDatabase.getInstance(SearchActivity.this.getApplicationContext()).insertDownload(song, "0", "0");
+                        Downloader.start(song.getUrl());
                         SongStateHub.getInstance().dispatchClear();
                       }
                     });
@@ -649,7 +649,7 @@ public class SearchActivity
                 @Override
                 public void onResult(CategoryItem paramAnonymousCategoryItem)
                 {
-                  MusicDatabase.getInstance(SearchActivity.this.getApplicationContext()).addSongToMenu(paramAnonymousSong, paramAnonymousCategoryItem.getId());
+                  MusicDatabase.getInstance(SearchActivity.this.getApplicationContext()).addSongToMenu(song, paramAnonymousCategoryItem.getId());
                   SongStateHub.getInstance().dispatchText(paramAnonymousCategoryItem.getId());
                 }
               });
@@ -682,7 +682,7 @@ public class SearchActivity
               @Override
               public void onDismiss()
               {
-                MediaSharer.shareVideo(SearchActivity.this, paramAnonymousVideo);
+                MediaSharer.shareVideo(SearchActivity.this, video);
               }
               
               @Override
@@ -693,7 +693,7 @@ public class SearchActivity
               {
                 try
                 {
-                  MusicDatabase.getInstance(SearchActivity.this.getApplicationContext()).addVideoToMenu(paramAnonymousVideo, paramAnonymousCategoryItem.getId());
+                  MusicDatabase.getInstance(SearchActivity.this.getApplicationContext()).addVideoToMenu(video, paramAnonymousCategoryItem.getId());
                   SongStateHub.getInstance().dispatchText(paramAnonymousCategoryItem.getId());
                   return;
                 }
@@ -783,13 +783,13 @@ public class SearchActivity
         this.referenceAdapter.setListener(new ReferenceAdapter.ReferenceListener()
         {
           @Override
-          public void onItemSelected(String paramAnonymousString)
+          public void onItemSelected(String text)
           {
             try
             {
-              SearchActivity.this.selectedKeyword = paramAnonymousString;
-              SearchActivity.this.searchEditText.setText(paramAnonymousString);
-              SearchActivity.this.search(paramAnonymousString);
+              SearchActivity.this.selectedKeyword = text;
+              SearchActivity.this.searchEditText.setText(text);
+              SearchActivity.this.search(text);
               return;
             }
             catch (NullPointerException localNullPointerException)
@@ -960,7 +960,7 @@ public class SearchActivity
           }
           
           @Override
-          public void onSuccess(final String paramAnonymousString)
+          public void onSuccess(final String response)
           {
             try
             {
@@ -981,7 +981,7 @@ public class SearchActivity
                     }
                     // The response must be a JSON array of strings. On a JSONException the list
                     // has already been cleared, so the view falls back to the pre-search layout.
-                    SearchActivity.this.suggestions.addAll(JsonUtil.parseStrings(new JSONArray(paramAnonymousString)));
+                    SearchActivity.this.suggestions.addAll(JsonUtil.parseStrings(new JSONArray(response)));
                     SearchActivity.this.updateReferenceView();
                     return;
                   }
