@@ -168,9 +168,9 @@ public class PlayListDialog  extends BottomSheetDialog{
 
                         notifyItemRemoved(current == RecyclerView.NO_POSITION ? position : current);
 
-                        // Once the last song is gone, the player is given state 2.
+                        // Once the last song is gone, the player is sent command 2 (pause or stop).
                         if(PlayListDialog.this.songs.size() == 0){
-                            App.getInstance().initPlayerManager().skipTo(2);
+                            App.getInstance().initPlayerManager().sendCommand(2);
                         }
 
                     }catch (NullPointerException e){

@@ -226,13 +226,13 @@ public class PlayerFragment extends ProgressFragment implements View.OnClickList
     public final void playNext() {
         if (AppState.getInstance().isCancelled()) {
             // Like playPrevious, this does nothing until this fragment has started playback.
-            App.getInstance().initPlayerManager().skipTo(4);
+            App.getInstance().initPlayerManager().sendCommand(4);
         }
     }
 
     public final void playPrevious() {
         if (AppState.getInstance().isCancelled()) {
-            App.getInstance().initPlayerManager().skipTo(3);
+            App.getInstance().initPlayerManager().sendCommand(3);
         }
     }
 
@@ -446,9 +446,9 @@ public class PlayerFragment extends ProgressFragment implements View.OnClickList
             // visible page; afterwards the button just toggles the existing session.
             if (AppState.getInstance().isCancelled()) {
                 if (App.getInstance().initPlayerManager().getCurrentId().equals("PLAYING")) {
-                    App.getInstance().initPlayerManager().skipTo(2);
+                    App.getInstance().initPlayerManager().sendCommand(2);
                 } else {
-                    App.getInstance().initPlayerManager().skipTo(1);
+                    App.getInstance().initPlayerManager().sendCommand(1);
                     AppState.getInstance().setCancelled(true);
                     // A selected button means playing.
                     playStatusButton.setSelected(true);
@@ -456,7 +456,7 @@ public class PlayerFragment extends ProgressFragment implements View.OnClickList
             } else {
                 App.getInstance().initPlayerManager().setPlaylist(songs);
                 App.getInstance().initPlayerManager().playItem(currentIndex);
-                App.getInstance().initPlayerManager().skipTo(1);
+                App.getInstance().initPlayerManager().sendCommand(1);
                 AppState.getInstance().setCancelled(true);
                 playStatusButton.setSelected(true);
             }

@@ -182,10 +182,10 @@ public class PlayerClient {
         }
         return null;
     }
-    public void skipTo(int pos){
+    public void sendCommand(int command){
         if(bound && player!=null){
             try {
-                player.removeSong(pos);
+                player.sendCommand(command);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

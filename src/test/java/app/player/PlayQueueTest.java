@@ -39,7 +39,7 @@ public class PlayQueueTest extends MusicTestSupport {
         assertEquals("PLAYING", client.getCurrentId());
         assertEquals(a, client.getCurrentSong());
 
-        client.skipTo(4);
+        client.sendCommand(4);
         idleFor(Duration.ofSeconds(3));
         assertEquals(b, client.getCurrentSong());
         assertEquals("PLAYING", state[0]);

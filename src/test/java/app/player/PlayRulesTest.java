@@ -29,23 +29,23 @@ public class PlayRulesTest extends MusicTestSupport {
     public void nextAndPreviousFollowThePlayMode() {
         Song a = song("1"), b = song("2");
         playQueue(a, b);
-        client.skipTo(3);
+        client.sendCommand(3);
         idle();
         assertEquals(a, client.getCurrentSong()); // cycle: no wrap backwards
-        client.skipTo(4);
-        client.skipTo(4);
+        client.sendCommand(4);
+        client.sendCommand(4);
         idle();
         assertEquals(a, client.getCurrentSong()); // cycle: wraps after the last song
 
         client.setSource("music_single_play");
-        client.skipTo(4);
+        client.sendCommand(4);
         idle();
         assertEquals(a, client.getCurrentSong());
 
         client.setSource("music_random_play");
         HashSet<Song> picked = new HashSet<>();
         for (int i = 0; i < 40; i++) {
-            client.skipTo(4);
+            client.sendCommand(4);
             picked.add(client.getCurrentSong());
         }
         assertEquals(2, picked.size());
@@ -55,15 +55,15 @@ public class PlayRulesTest extends MusicTestSupport {
     public void pausesOnlyFromPlaying() {
         Song a = song("1");
         playQueue(a);
-        client.skipTo(2);
+        client.sendCommand(2);
         assertEquals("PAUSE", client.getCurrentId());
-        client.skipTo(1);
+        client.sendCommand(1);
         assertEquals("PLAYING", client.getCurrentId());
 
-        client.skipTo(2);
-        client.skipTo(2);
+        client.sendCommand(2);
+        client.sendCommand(2);
         assertEquals("STOPPED", client.getCurrentId());
-        client.skipTo(1);
+        client.sendCommand(1);
         idle();
         assertEquals("PLAYING", client.getCurrentId());
         assertEquals(a, client.getCurrentSong());

@@ -151,9 +151,9 @@ public class MusicLockScreenActivity extends PlainBaseActivity implements Playba
                     // Toggles playback; the resume branch also stops the video timer before
                     // dispatching a previous-track event when AppState reports cancelled.
                     if (App.getInstance().initPlayerManager().getCurrentId().equals("PLAYING")) {
-                        App.getInstance().initPlayerManager().skipTo(2);
+                        App.getInstance().initPlayerManager().sendCommand(2);
                     } else {
-                        App.getInstance().initPlayerManager().skipTo(1);
+                        App.getInstance().initPlayerManager().sendCommand(1);
                         TimerHub.getInstance().dispatchVideoTimerStop();
                         if (AppState.getInstance().isCancelled()) {
                             PlaybackHub.getInstance().dispatchPrevious();
@@ -168,7 +168,7 @@ public class MusicLockScreenActivity extends PlainBaseActivity implements Playba
             @Override
             public void onClick(View v) {
                 try {
-                    App.getInstance().initPlayerManager().skipTo(3);
+                    App.getInstance().initPlayerManager().sendCommand(3);
                 } catch (NullPointerException e) {
                     e.printStackTrace();
                 }
@@ -178,7 +178,7 @@ public class MusicLockScreenActivity extends PlainBaseActivity implements Playba
             @Override
             public void onClick(View v) {
                 try {
-                    App.getInstance().initPlayerManager().skipTo(4);
+                    App.getInstance().initPlayerManager().sendCommand(4);
                 } catch (NullPointerException e) {
                     e.printStackTrace();
                 }

@@ -447,9 +447,9 @@ public class MusicPlayerActivity extends BaseActivity
 			// playState is null until the first updatePlayState runs. A tap before that throws, is
 			// caught, and sends no command.
 			if (this.playState.equals("PLAYING")) {
-				App.getInstance().initPlayerManager().skipTo(2);
+				App.getInstance().initPlayerManager().sendCommand(2);
 			} else {
-				App.getInstance().initPlayerManager().skipTo(1);
+				App.getInstance().initPlayerManager().sendCommand(1);
 				TimerHub.getInstance().dispatchVideoTimerStop();
 				if (AppState.getInstance().isCancelled()) {
 					PlaybackHub.getInstance().dispatchPrevious();
@@ -547,14 +547,14 @@ public class MusicPlayerActivity extends BaseActivity
 				break;
 			case R.id.playPre:
 				try {
-					App.getInstance().initPlayerManager().skipTo(3);
+					App.getInstance().initPlayerManager().sendCommand(3);
 				} catch (NullPointerException e) {
 					e.printStackTrace();
 				}
 				break;
 			case R.id.playNext:
 				try {
-					App.getInstance().initPlayerManager().skipTo(4);
+					App.getInstance().initPlayerManager().sendCommand(4);
 				} catch (NullPointerException e) {
 					e.printStackTrace();
 				}

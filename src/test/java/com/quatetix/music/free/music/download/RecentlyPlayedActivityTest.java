@@ -30,7 +30,7 @@ public class RecentlyPlayedActivityTest extends MusicTestSupport {
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, mine).commitNow();
         playQueue(song("1"), song("2"));
         Thread.sleep(5);
-        client.skipTo(4);
+        client.sendCommand(4);
         idleFor(Duration.ofSeconds(3));
         assertEquals("2", mine.recentlyPlayTitle.getText().toString());
 

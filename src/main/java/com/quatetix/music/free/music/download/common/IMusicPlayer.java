@@ -55,7 +55,7 @@ public interface IMusicPlayer extends IInterface {
 
     void appendSongs(List<Song> songs) throws RemoteException;
 
-    void removeSong(int position) throws RemoteException;
+    void sendCommand(int command) throws RemoteException;
 
     void fillSong(Song song) throws RemoteException;
 

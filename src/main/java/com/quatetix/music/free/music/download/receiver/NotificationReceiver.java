@@ -46,9 +46,9 @@ public class NotificationReceiver extends BroadcastReceiver {
                 } else {
                     // 判断当前播放状态
                     if (App.getInstance().initPlayerManager().getCurrentId().equals("PLAYING")) {
-                        App.getInstance().initPlayerManager().skipTo(2);
+                        App.getInstance().initPlayerManager().sendCommand(2);
                     } else {
-                        App.getInstance().initPlayerManager().skipTo(1);
+                        App.getInstance().initPlayerManager().sendCommand(1);
                         // Resuming also stops the video timer, and it dispatches "previous" only
                         // when AppState reports the playback as cancelled.
                         TimerHub.getInstance().dispatchVideoTimerStop();
@@ -61,7 +61,7 @@ public class NotificationReceiver extends BroadcastReceiver {
                 if (AppFlags.running) { // 播放器-通知-下一首
                     CancelHub.getInstance().dispatchLoad();
                 } else {
-                    App.getInstance().initPlayerManager().skipTo(4);
+                    App.getInstance().initPlayerManager().sendCommand(4);
                 }
             } else if (action.equals("com.quatetix.update.play.cancel")) {
                 if (AppFlags.running) { // 播放器-通知-关闭
@@ -69,7 +69,7 @@ public class NotificationReceiver extends BroadcastReceiver {
                     // The notification is removed in both branches, right after the stop request.
                     PlaybackNotificationManager.getInstance().cancel(context);
                 } else {
-                    App.getInstance().initPlayerManager().skipTo(2);
+                    App.getInstance().initPlayerManager().sendCommand(2);
                     PlaybackNotificationManager.getInstance().cancel(context);
                 }
             }

@@ -780,10 +780,10 @@ public class MusicPlayerService extends Service implements TimerHub.TimerListene
         }
 
         @Override
-        public void removeSong(int position) throws RemoteException {
+        public void sendCommand(int command) throws RemoteException {
 
             // Codes 1 to 4 are handled; any other value does nothing.
-            switch (position) {
+            switch (command) {
 
                 case 1:
                     // == works here because playState is only ever set to these same string

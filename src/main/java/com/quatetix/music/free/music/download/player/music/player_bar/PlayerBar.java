@@ -219,9 +219,9 @@ public class PlayerBar extends RelativeLayout {
                 try {
                     if (getSong(PlayerBar.this) != null) {
                         if (getPlayState(PlayerBar.this).equals("PLAYING"))
-                            PlayerClient.getInstance().skipTo(2);
+                            PlayerClient.getInstance().sendCommand(2);
                         else {
-                            PlayerClient.getInstance().skipTo(1);
+                            PlayerClient.getInstance().sendCommand(1);
                             TimerHub.getInstance().dispatchVideoTimerStop();
                             if (AppState.getInstance().isCancelled())
                                 PlaybackHub.getInstance().dispatchPrevious();
