@@ -116,7 +116,7 @@ public class PlayerFragment extends ProgressFragment implements View.OnClickList
     }
     public void syncPlayStatus() {
         // The current player state is pushed through the same path as a live state change.
-        onPathChanged(App.getInstance().initPlayerManager().getCurrentId());
+        onPathChanged(App.getInstance().initPlayerManager().getPlayState());
     }
 
     public class CoverPagerAdapter extends PagerAdapter {
@@ -294,7 +294,7 @@ public class PlayerFragment extends ProgressFragment implements View.OnClickList
                         // Playback is switched only when the newly shown page holds a different
                         // song from the one playing. A page change caused by onSongChanged
                         // therefore finds matching ids and does not restart the track.
-                        if (AppState.getInstance().isCancelled() && App.getInstance().initPlayerManager().getCurrentId().equals("PLAYING")) {
+                        if (AppState.getInstance().isCancelled() && App.getInstance().initPlayerManager().getPlayState().equals("PLAYING")) {
                             if (!App.getInstance().initPlayerManager().getCurrentSong().getId().equals(songs.get(currentIndex).getId())) {
                                 // The pager index is used as a position in the player's own list.
                                 // This holds only while that list is this fragment's songs, as
@@ -323,7 +323,7 @@ public class PlayerFragment extends ProgressFragment implements View.OnClickList
 
         // If something is already playing when a new catalog loads, the player's list is replaced
         // and playback restarts from the first song.
-        if (AppState.getInstance().isCancelled() && App.getInstance().initPlayerManager().getCurrentId().equals("PLAYING")) {
+        if (AppState.getInstance().isCancelled() && App.getInstance().initPlayerManager().getPlayState().equals("PLAYING")) {
             App.getInstance().initPlayerManager().setPlaylist(songs);
             App.getInstance().initPlayerManager().playItem(0);
             AppState.getInstance().setCancelled(true);
@@ -430,7 +430,7 @@ public class PlayerFragment extends ProgressFragment implements View.OnClickList
                 Prefs.putValue(getContext(), "play_mode", "music_random_play");
                 playMode = "music_random_play";
             }
-            App.getInstance().initPlayerManager().setSource(playMode);
+            App.getInstance().initPlayerManager().setPlayMode(playMode);
             updatePlayModeIcon();
         } catch (NullPointerException e) {
             e.printStackTrace();
@@ -445,7 +445,7 @@ public class PlayerFragment extends ProgressFragment implements View.OnClickList
             // Before that, the first press hands the whole list to the player and starts at the
             // visible page; afterwards the button just toggles the existing session.
             if (AppState.getInstance().isCancelled()) {
-                if (App.getInstance().initPlayerManager().getCurrentId().equals("PLAYING")) {
+                if (App.getInstance().initPlayerManager().getPlayState().equals("PLAYING")) {
                     App.getInstance().initPlayerManager().sendCommand(2);
                 } else {
                     App.getInstance().initPlayerManager().sendCommand(1);
@@ -583,8 +583,8 @@ public class PlayerFragment extends ProgressFragment implements View.OnClickList
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // As on the now-playing screen: only a user's drag while playing seeks, so the
                 // progress that onProgress sets never seeks back into the player.
-                if (fromUser && "PLAYING".equals(App.getInstance().initPlayerManager().getCurrentId()))
-                    App.getInstance().initPlayerManager().setMode(progress);
+                if (fromUser && "PLAYING".equals(App.getInstance().initPlayerManager().getPlayState()))
+                    App.getInstance().initPlayerManager().seekTo(progress);
             }
 
             @Override

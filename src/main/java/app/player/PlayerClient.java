@@ -103,10 +103,10 @@ public class PlayerClient {
     /**
      * When not bound the songs are dropped without notice. A RemoteException is only logged.
      */
-    public void updatePlaylist(ArrayList<Song> playlist){
+    public void insertSongsAfterCurrent(ArrayList<Song> songs){
         try {
             if (bound && player!=null)
-                player.appendSongs(playlist);
+                player.insertSongsAfterCurrent(songs);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -124,19 +124,19 @@ public class PlayerClient {
         }
     }
 
-    public void play(){
+    public void loadBassBoost(){
         if(bound && player!=null){
             try {
-                player.play();
+                player.loadBassBoost();
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
         }
     }
-    public void stop(){
+    public void loadEqualizer(){
         if(bound && player!=null){
             try {
-                player.pause();
+                player.loadEqualizer();
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -172,10 +172,10 @@ public class PlayerClient {
     /**
      * Returns the service's current path, or null under the same conditions as getCurrentSong.
      */
-    public String getCurrentId(){
+    public String getPlayState(){
         if(bound && player!=null){
             try {
-                return player.getCurrentPath();
+                return player.getPlayState();
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -201,10 +201,10 @@ public class PlayerClient {
             }
         }
     }
-    public void setMode(int mode){
+    public void seekTo(int position){
         if(bound && player!=null){
             try {
-                player.seekTo(mode);
+                player.seekTo(position);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -221,10 +221,10 @@ public class PlayerClient {
         }
     }
 
-    public void setSource(String id){
+    public void setPlayMode(String mode){
         if(bound && player!=null){
             try {
-                player.addPlayPath(id);
+                player.setPlayMode(mode);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -232,21 +232,21 @@ public class PlayerClient {
     }
 
     /**
-     * start and end go to the service unchanged; no ordering check is done here.
+     * band and level go to the service unchanged; no range check is done here.
      */
-    public void setRange(int start, int end){
+    public void setEqualizerBandLevel(int band, int level){
         if(bound && player!=null){
             try {
-                player.setLoopRange(start, end);
+                player.setEqualizerBandLevel(band, level);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
         }
     }
-    public void setShuffle(boolean shuffle){
+    public void setEqualizerEnabled(boolean enabled){
         if(bound && player!=null){
             try {
-                player.setShuffle(shuffle);
+                player.setEqualizerEnabled(enabled);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

@@ -41,7 +41,7 @@ public class FmTabTest extends MusicTestSupport {
         PlayerFragment fm = playFm();
         assertTrue(fm.catalogAdapter.getItemCount() > 0);
         assertEquals(fm.songs.get(0).getTitle(), fm.titleView.getText().toString());
-        assertEquals("PLAYING", client.getCurrentId());
+        assertEquals("PLAYING", client.getPlayState());
         assertEquals(fm.songs.get(0), client.getCurrentSong());
     }
 

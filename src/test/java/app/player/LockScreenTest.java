@@ -38,6 +38,6 @@ public class LockScreenTest extends MusicTestSupport {
         assertTrue(lock.playStatusImage.isSelected());
         lock.playStatusImage.performClick();
         idle();
-        assertEquals("PAUSE", client.getCurrentId());
+        assertEquals("PAUSE", client.getPlayState());
     }
 }

@@ -40,7 +40,7 @@ public class NotificationTest extends MusicTestSupport {
 
         app.sendBroadcast(new Intent("com.quatetix.update.play.status"));
         idle();
-        assertEquals("PAUSE", client.getCurrentId());
+        assertEquals("PAUSE", client.getPlayState());
         app.sendBroadcast(new Intent("com.quatetix.update.play.next"));
         idle();
         assertEquals(b, client.getCurrentSong());

@@ -36,7 +36,7 @@ public class PlayQueueTest extends MusicTestSupport {
         });
         Song a = song("1"), b = song("2");
         playQueue(a, b);
-        assertEquals("PLAYING", client.getCurrentId());
+        assertEquals("PLAYING", client.getPlayState());
         assertEquals(a, client.getCurrentSong());
 
         client.sendCommand(4);

@@ -37,12 +37,12 @@ public class PlayRulesTest extends MusicTestSupport {
         idle();
         assertEquals(a, client.getCurrentSong()); // cycle: wraps after the last song
 
-        client.setSource("music_single_play");
+        client.setPlayMode("music_single_play");
         client.sendCommand(4);
         idle();
         assertEquals(a, client.getCurrentSong());
 
-        client.setSource("music_random_play");
+        client.setPlayMode("music_random_play");
         HashSet<Song> picked = new HashSet<>();
         for (int i = 0; i < 40; i++) {
             client.sendCommand(4);
@@ -56,16 +56,16 @@ public class PlayRulesTest extends MusicTestSupport {
         Song a = song("1");
         playQueue(a);
         client.sendCommand(2);
-        assertEquals("PAUSE", client.getCurrentId());
+        assertEquals("PAUSE", client.getPlayState());
         client.sendCommand(1);
-        assertEquals("PLAYING", client.getCurrentId());
+        assertEquals("PLAYING", client.getPlayState());
 
         client.sendCommand(2);
         client.sendCommand(2);
-        assertEquals("STOPPED", client.getCurrentId());
+        assertEquals("STOPPED", client.getPlayState());
         client.sendCommand(1);
         idle();
-        assertEquals("PLAYING", client.getCurrentId());
+        assertEquals("PLAYING", client.getPlayState());
         assertEquals(a, client.getCurrentSong());
     }
 

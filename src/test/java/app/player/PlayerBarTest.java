@@ -40,7 +40,7 @@ public class PlayerBarTest extends MusicTestSupport {
 
         bar.playButton.performClick();
         idle();
-        assertEquals("PAUSE", client.getCurrentId());
+        assertEquals("PAUSE", client.getPlayState());
         bar.playlistButton.performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof PlayListDialog);
         bar.performClick();

@@ -35,9 +35,9 @@ public class SleepTimerTest extends MusicTestSupport {
         activity.findViewById(R.id.layoutTimingOff).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.positive).performClick();
         idleFor(Duration.ofMinutes(9));
-        assertEquals("PLAYING", client.getCurrentId());
+        assertEquals("PLAYING", client.getPlayState());
         idleFor(Duration.ofMinutes(2));
-        assertEquals("STOPPED", client.getCurrentId());
+        assertEquals("STOPPED", client.getPlayState());
         assertEquals(0, timer.getTimerMinutes());
     }
 }

@@ -306,7 +306,7 @@ public class EqualizerActivity extends BaseActivity {
 
                     // The new state also goes to the player client. A null along this chain is
                     // only logged, and the toggled state stays saved.
-                    App.getInstance().initPlayerManager().setShuffle(equalizerEnabled);
+                    App.getInstance().initPlayerManager().setEqualizerEnabled(equalizerEnabled);
 
                 } catch (NullPointerException e) {
                     e.printStackTrace();
@@ -347,7 +347,7 @@ public class EqualizerActivity extends BaseActivity {
         try {
             // The player is started before the shared BassBoost is read. bassBoost stays null if
             // this fails.
-            App.getInstance().initPlayerManager().play();
+            App.getInstance().initPlayerManager().loadBassBoost();
             bassBoost = AudioEffects.bassBoost;
         } catch (NullPointerException e) {
             e.printStackTrace();
@@ -408,7 +408,7 @@ public class EqualizerActivity extends BaseActivity {
         // Cached after the first non-null read. While AudioEffects.equalizer stays null, every
         // call stops the player again.
         if (equalizer == null) {
-            App.getInstance().initPlayerManager().stop();
+            App.getInstance().initPlayerManager().loadEqualizer();
             equalizer = AudioEffects.equalizer;
         }
 
@@ -576,7 +576,7 @@ public class EqualizerActivity extends BaseActivity {
                 try {
                     // Converts progress back to a level: progress 1800 with min -1500 sends 300
                     // for this band.
-                    App.getInstance().initPlayerManager().setRange(band, (short) (min + newProgress));
+                    App.getInstance().initPlayerManager().setEqualizerBandLevel(band, (short) (min + newProgress));
                 } catch (NullPointerException e) {
                     e.printStackTrace();
                 }

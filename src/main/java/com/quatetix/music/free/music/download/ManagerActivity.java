@@ -167,7 +167,7 @@ public class ManagerActivity extends BaseActivity {
                             showToastText(getString(R.string.tip_select));
                             return;
                         }
-                        App.getInstance().initPlayerManager().updatePlaylist(selectedSongs);
+                        App.getInstance().initPlayerManager().insertSongsAfterCurrent(selectedSongs);
                         showToastText(getString(R.string.add_success));
                     } else if (type.equals("video")) {
                         if (selectedVideos.size() <= 0) {

@@ -150,7 +150,7 @@ public class MusicLockScreenActivity extends PlainBaseActivity implements Playba
                 try {
                     // Toggles playback; the resume branch also stops the video timer before
                     // dispatching a previous-track event when AppState reports cancelled.
-                    if (App.getInstance().initPlayerManager().getCurrentId().equals("PLAYING")) {
+                    if (App.getInstance().initPlayerManager().getPlayState().equals("PLAYING")) {
                         App.getInstance().initPlayerManager().sendCommand(2);
                     } else {
                         App.getInstance().initPlayerManager().sendCommand(1);
@@ -190,8 +190,8 @@ public class MusicLockScreenActivity extends PlainBaseActivity implements Playba
                 try {
                     // fromUser keeps the setProgress calls made by onProgress from seeking the
                     // player, and seeking happens only while playing.
-                    if (fromUser && App.getInstance().initPlayerManager().getCurrentId().equals("PLAYING")) {
-                        App.getInstance().initPlayerManager().setMode(i);
+                    if (fromUser && App.getInstance().initPlayerManager().getPlayState().equals("PLAYING")) {
+                        App.getInstance().initPlayerManager().seekTo(i);
                     }
                 } catch (NullPointerException e) {
                     e.printStackTrace();
@@ -231,7 +231,7 @@ public class MusicLockScreenActivity extends PlainBaseActivity implements Playba
             singerText.setText(currentSong.getSinger());
             ImageLoader.loadRounded(MusicLockScreenActivity.this, currentSong.getPicUrl(), coverImage);
 
-            if (App.getInstance().initPlayerManager().getCurrentId().equals("PLAYING")) {
+            if (App.getInstance().initPlayerManager().getPlayState().equals("PLAYING")) {
                 playStatusImage.setSelected(true);
             } else {
                 playStatusImage.setSelected(false);

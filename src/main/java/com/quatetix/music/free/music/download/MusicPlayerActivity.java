@@ -179,8 +179,8 @@ public class MusicPlayerActivity extends BaseActivity
 					// Programmatic setProgress calls from onProgress arrive with fromUser false,
 					// so they never seek back into the player. User drags made while the state is
 					// not "PLAYING" are ignored.
-					if (fromUser && App.getInstance().initPlayerManager().getCurrentId().equals("PLAYING"))
-						App.getInstance().initPlayerManager().setMode(progress);
+					if (fromUser && App.getInstance().initPlayerManager().getPlayState().equals("PLAYING"))
+						App.getInstance().initPlayerManager().seekTo(progress);
 				} catch (NullPointerException e) {
 					e.printStackTrace();
 				}
@@ -281,7 +281,7 @@ public class MusicPlayerActivity extends BaseActivity
 		queryCollectState();
 		queryDownloadState();	
 		
-		updatePlayState(App.getInstance().initPlayerManager().getCurrentId());
+		updatePlayState(App.getInstance().initPlayerManager().getPlayState());
 		updatePlayModeIcon();
 	}
 
@@ -422,17 +422,17 @@ public class MusicPlayerActivity extends BaseActivity
 				this.playModeButton.setImageResource(R.mipmap.mode_random);
 				Prefs.putValue(this, "play_mode", "music_random_play");
 				this.playMode = "music_random_play";
-				App.getInstance().initPlayerManager().setSource("music_random_play");
+				App.getInstance().initPlayerManager().setPlayMode("music_random_play");
 			} else if (this.playMode.equals("music_random_play")) {
 				this.playModeButton.setImageResource(R.mipmap.mode_simple_cycle);
 				Prefs.putValue(this, "play_mode", "music_single_play");
 				this.playMode = "music_single_play";
-				App.getInstance().initPlayerManager().setSource("music_single_play");
+				App.getInstance().initPlayerManager().setPlayMode("music_single_play");
 			} else if (this.playMode.equals("music_single_play")) {
 				this.playModeButton.setImageResource(R.mipmap.mode_cycle);
 				Prefs.putValue(this, "play_mode", "music_cycle_play");
 				this.playMode = "music_cycle_play";
-				App.getInstance().initPlayerManager().setSource("music_cycle_play");
+				App.getInstance().initPlayerManager().setPlayMode("music_cycle_play");
 			}
 		} catch (NullPointerException e) {
 			e.printStackTrace();

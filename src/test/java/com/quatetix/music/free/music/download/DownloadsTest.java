@@ -138,7 +138,7 @@ public class DownloadsTest extends MusicTestSupport {
         idle();
         assertEquals("s02", client.getCurrentSong().getId());
         assertEquals(path, client.getCurrentSong().getUrl());
-        assertEquals("PLAYING", client.getCurrentId());
+        assertEquals("PLAYING", client.getPlayState());
     }
 
     @Test

@@ -53,7 +53,7 @@ public class LocalMusicActivityTest extends MusicTestSupport {
     public void tappedSongPlaysFromThere() {
         click(row(activity.allFragment.recyclerView, 1));
         assertEquals("Gold", client.getCurrentSong().getTitle());
-        assertEquals("PLAYING", client.getCurrentId());
+        assertEquals("PLAYING", client.getPlayState());
     }
 
     @Test

@@ -35,11 +35,11 @@ public interface IMusicPlayer extends IInterface {
 
     void setDataSource(String path) throws RemoteException;
 
-    void play() throws RemoteException;
+    void loadBassBoost() throws RemoteException;
 
-    void pause() throws RemoteException;
+    void loadEqualizer() throws RemoteException;
 
-    void playNext() throws RemoteException;
+    void applyEqualizerPreset() throws RemoteException;
 
     void seekTo(int progress) throws RemoteException;
 
@@ -47,25 +47,25 @@ public interface IMusicPlayer extends IInterface {
 
     Song getCurrentSong() throws RemoteException;
 
-    String getCurrentPath() throws RemoteException;
+    String getPlayState() throws RemoteException;
 
     void setPlayList(List<Song> songs) throws RemoteException;
 
-    void addSong(Song song) throws RemoteException;
+    void removeSong(Song song) throws RemoteException;
 
-    void appendSongs(List<Song> songs) throws RemoteException;
+    void insertSongsAfterCurrent(List<Song> songs) throws RemoteException;
 
     void sendCommand(int command) throws RemoteException;
 
     void fillSong(Song song) throws RemoteException;
 
-    void addPlayPath(String playPath) throws RemoteException;
+    void setPlayMode(String mode) throws RemoteException;
 
-    void setPlayMode(int playMode) throws RemoteException;
+    void setBassBoostStrength(int strength) throws RemoteException;
 
-    void setLoopRange(int progress, int max) throws RemoteException;
+    void setEqualizerBandLevel(int band, int level) throws RemoteException;
 
-    void setShuffle(boolean randomEnabled) throws RemoteException;
+    void setEqualizerEnabled(boolean enabled) throws RemoteException;
 
     void clearPlayList() throws RemoteException;
 

@@ -45,7 +45,7 @@ public class NotificationReceiver extends BroadcastReceiver {
                     CancelHub.getInstance().dispatchDismiss();
                 } else {
                     // 判断当前播放状态
-                    if (App.getInstance().initPlayerManager().getCurrentId().equals("PLAYING")) {
+                    if (App.getInstance().initPlayerManager().getPlayState().equals("PLAYING")) {
                         App.getInstance().initPlayerManager().sendCommand(2);
                     } else {
                         App.getInstance().initPlayerManager().sendCommand(1);

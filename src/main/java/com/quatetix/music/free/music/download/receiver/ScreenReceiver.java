@@ -29,7 +29,7 @@ public class ScreenReceiver extends BroadcastReceiver {
                 if (setting) {
                     if (App.getInstance().initPlayerManager().getCurrentSong() != null) {
                         // 判断当前播放状态
-                        if (App.getInstance().initPlayerManager().getCurrentId().equals("PLAYING")) {
+                        if (App.getInstance().initPlayerManager().getPlayState().equals("PLAYING")) {
                             Intent lockScreen = new Intent(context, MusicLockScreenActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             context.startActivity(lockScreen);
                         }

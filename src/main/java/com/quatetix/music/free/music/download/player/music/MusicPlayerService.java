@@ -626,7 +626,7 @@ public class MusicPlayerService extends Service implements TimerHub.TimerListene
     @Override
     public void onCreate() {
         super.onCreate();
-        // The play mode is read from preferences only here. Changes made through addPlayPath are
+        // The play mode is read from preferences only here. Changes made through setPlayMode are
         // not saved.
         playMode = Prefs.getString2(this, "play_mode", "music_cycle_play");
         TimerHub.getInstance().addListener(this);
@@ -726,18 +726,18 @@ public class MusicPlayerService extends Service implements TimerHub.TimerListene
         }
 
         @Override
-        public void play() throws RemoteException {
+        public void loadBassBoost() throws RemoteException {
             getBassBoost();
         }
 
         @Override
-        public void pause() throws RemoteException {
+        public void loadEqualizer() throws RemoteException {
             getEqualizer();
         }
 
         @Override
-        public void playNext() throws RemoteException {
-            applyEqualizerPreset();
+        public void applyEqualizerPreset() throws RemoteException {
+            MusicPlayerService.this.applyEqualizerPreset();
         }
 
         @Override
@@ -759,7 +759,7 @@ public class MusicPlayerService extends Service implements TimerHub.TimerListene
         }
 
         @Override
-        public String getCurrentPath() throws RemoteException {
+        public String getPlayState() throws RemoteException {
             // Returns playState: one of NONE, PAUSE, PLAYING, STOPPED.
             return playState;
         }
@@ -770,13 +770,13 @@ public class MusicPlayerService extends Service implements TimerHub.TimerListene
         }
 
         @Override
-        public void addSong(Song song) throws RemoteException {
+        public void removeSong(Song song) throws RemoteException {
             MusicPlayerService.this.removeSong(song);
         }
 
         @Override
-        public void appendSongs(List<Song> songs) throws RemoteException {
-            insertSongsAfterCurrent(songs);
+        public void insertSongsAfterCurrent(List<Song> songs) throws RemoteException {
+            MusicPlayerService.this.insertSongsAfterCurrent(songs);
         }
 
         @Override
@@ -816,26 +816,26 @@ public class MusicPlayerService extends Service implements TimerHub.TimerListene
         }
 
         @Override
-        public void addPlayPath(String playPath) throws RemoteException {
+        public void setPlayMode(String mode) throws RemoteException {
             // Any string is accepted. A value other than the three known modes makes playNext()
             // and playPrevious() do nothing.
-            playMode = playPath;
+            playMode = mode;
         }
 
         @Override
-        public void setPlayMode(int playMode) throws RemoteException {
+        public void setBassBoostStrength(int strength) throws RemoteException {
             // The int is narrowed to short, so 40000 becomes -25536.
-            setBassBoostStrength((short) playMode);
+            MusicPlayerService.this.setBassBoostStrength((short) strength);
         }
 
         @Override
-        public void setLoopRange(int progress, int max) throws RemoteException {
-            setEqualizerBandLevel((short) progress, (short) max);
+        public void setEqualizerBandLevel(int band, int level) throws RemoteException {
+            MusicPlayerService.this.setEqualizerBandLevel((short) band, (short) level);
         }
 
         @Override
-        public void setShuffle(boolean randomEnabled) throws RemoteException {
-            setEqualizerEnabled(randomEnabled);
+        public void setEqualizerEnabled(boolean enabled) throws RemoteException {
+            MusicPlayerService.this.setEqualizerEnabled(enabled);
         }
 
         @Override
