@@ -116,7 +116,7 @@ public class PlayerFragment extends ProgressFragment implements View.OnClickList
     }
     public void syncPlayStatus() {
         // The current player state is pushed through the same path as a live state change.
-        onPathChanged(App.getInstance().initPlayerManager().getPlayState());
+        onPlayStateChanged(App.getInstance().initPlayerManager().getPlayState());
     }
 
     public class CoverPagerAdapter extends PagerAdapter {
@@ -473,7 +473,7 @@ public class PlayerFragment extends ProgressFragment implements View.OnClickList
     }
 
     @Override
-    public void onPathChanged(String status) {
+    public void onPlayStateChanged(String status) {
         // Until this fragment has started playback, player state changes are ignored and the
         // button stays unselected.
         if (!AppState.getInstance().isCancelled()) {

@@ -29,14 +29,14 @@ public class PlaybackListeners {
     public ArrayList<PlaybackListener> listeners = new ArrayList<PlaybackListener>();
 
     public interface PlaybackListener{
-        void onPathChanged(String pathId);
+        void onPlayStateChanged(String state);
         void onSongChanged(Song song);
         void onProgress(int pos, int max);
     }
 
-    public void notifyPathChanged(String pathId){
+    public void notifyPlayStateChanged(String state){
         for(PlaybackListener l : listeners){
-            l.onPathChanged(pathId);
+            l.onPlayStateChanged(state);
         }
 
     }

@@ -80,14 +80,13 @@ public class PlayerClient {
     public MusicPlayerCallback callback = new MusicPlayerCallback.Stub() {
 
         @Override
-        public void onMessage(String message) throws RemoteException {
-            PlaybackListeners.getInstance().notifyPathChanged (message);
-            // The service message is passed to listeners as the new path id.
-            PlayerBarHolder.getInstance().setStatusText(context, message);
+        public void onPlayStateChanged(String state) throws RemoteException {
+            PlaybackListeners.getInstance().notifyPlayStateChanged(state);
+            PlayerBarHolder.getInstance().setPlayState(context, state);
         }
 
         @Override
-        public void fetchCurrentSong(Song song) throws RemoteException {
+        public void onSongChanged(Song song) throws RemoteException {
             PlaybackListeners.getInstance().notifySongChanged(song);
             SongStateHub.getInstance().dispatchSongChanged(song, true);
             PlayerBarHolder.getInstance().setSong(context, song);

@@ -20,7 +20,7 @@ public class PlayQueueTest extends MusicTestSupport {
         final String[] state = {null};
         PlaybackListeners.getInstance().addListener(new PlaybackListeners.PlaybackListener() {
             @Override
-            public void onPathChanged(String pathId) {
+            public void onPlayStateChanged(String pathId) {
                 state[0] = pathId;
             }
 

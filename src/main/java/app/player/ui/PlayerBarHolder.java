@@ -46,7 +46,7 @@ public class PlayerBarHolder {
      * This work runs only when MainHandler runs the posted Runnable. The bar may be inflated at
      * that point, using the context captured now.
      */
-    public void setStatusText(Context context, String state) {
+    public void setPlayState(Context context, String state) {
         MainHandler.getInstance().post(new Runnable() {
             @Override
             public void run() {

@@ -178,8 +178,8 @@ public class MainActivity extends BaseActivity implements FinishHub.FinishListen
     }
 
     @Override
-    public void onPathChanged(String newPath) {
-        super.onPathChanged(newPath);
+    public void onPlayStateChanged(String newPath) {
+        super.onPlayStateChanged(newPath);
         if (newPath.equals("PLAYING")) {
             // Only the first "PLAYING" path does anything; later ones fall through. The flag is
             // persisted, so the bar also starts visible on later launches.

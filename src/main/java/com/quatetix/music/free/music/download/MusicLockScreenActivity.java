@@ -80,14 +80,14 @@ public class MusicLockScreenActivity extends PlainBaseActivity implements Playba
     }
 
     @Override
-    public void onPathChanged(final String path) {
+    public void onPlayStateChanged(final String state) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 try {
                     // Only the exact "PLAYING" status shows the playing state; any other value
                     // shows it as paused.
-                    if (path.equals("PLAYING")) {
+                    if (state.equals("PLAYING")) {
                         playStatusImage.setSelected(true);
                     } else {
                         playStatusImage.setSelected(false);

@@ -461,7 +461,7 @@ public class MusicPlayerActivity extends BaseActivity
 	}
 
 	@Override
-	public void onPathChanged(String status) {
+	public void onPlayStateChanged(String status) {
 		updatePlayState(status);
 	}
 

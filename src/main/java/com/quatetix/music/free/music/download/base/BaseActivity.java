@@ -105,7 +105,7 @@ public class BaseActivity extends AppCompatActivity implements VideoListHub.Vide
       }
    }
 
-   public void onPathChanged(String path) {
+   public void onPlayStateChanged(String path) {
    }
 
    @Override

@@ -25,9 +25,9 @@ public interface MusicPlayerCallback extends IInterface {
         }
     }
 
-    void onMessage(String message) throws RemoteException;
+    void onPlayStateChanged(String state) throws RemoteException;
 
-    void fetchCurrentSong(Song song) throws RemoteException;
+    void onSongChanged(Song song) throws RemoteException;
 
     void onProgressUpdate(int pos, int duration) throws RemoteException;
 }

@@ -438,7 +438,7 @@ public class MusicPlayerService extends Service implements TimerHub.TimerListene
 
             for (int i = 0; i < broadCount; i++) {
                 try {
-                    callbackList.getBroadcastItem(i).fetchCurrentSong(song);
+                    callbackList.getBroadcastItem(i).onSongChanged(song);
 
                 } catch (RemoteException e1) {
                     e1.printStackTrace();
@@ -461,7 +461,7 @@ public class MusicPlayerService extends Service implements TimerHub.TimerListene
 
             for (int i = 0; i < broadCount; i++) {
                 try {
-                    callbackList.getBroadcastItem(i).onMessage(message);
+                    callbackList.getBroadcastItem(i).onPlayStateChanged(message);
 
                 } catch (RemoteException ex) {
                     ex.printStackTrace();
