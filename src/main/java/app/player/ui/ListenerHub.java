@@ -3,7 +3,7 @@ package app.player.ui;
 import java.util.ArrayList;
 
 /**
- * Process-wide registry that sends start and stop events to listeners in the order they were
+ * Process-wide registry that sends the player bar's clicks to listeners in the order they were
  * added. addListener skips a listener that is already present.
  */
 public class ListenerHub {
@@ -25,20 +25,20 @@ public class ListenerHub {
      * Callbacks must not add or remove listeners. The for-each over the ArrayList would throw
      * ConcurrentModificationException.
      */
-    public void notifyStart() {
+    public void notifyPlayListClicked() {
         for (Listener l : listeners)
-            l.onStart2();
+            l.onPlayListClicked();
     }
 
-    public void notifyStop() {
+    public void notifyBarClicked() {
         for (Listener l : listeners)
-            l.onStop2();
+            l.onBarClicked();
     }
 
     public interface Listener {
-        void onStart2();
+        void onPlayListClicked();
 
-        void onStop2();
+        void onBarClicked();
     }
 
     public void addListener(Listener l) {

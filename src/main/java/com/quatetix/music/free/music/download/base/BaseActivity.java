@@ -490,7 +490,7 @@ public class BaseActivity extends AppCompatActivity implements VideoListHub.Vide
    }
 
    @Override
-   public void onStart2() {
+   public void onPlayListClicked() {
       try {
          (new PlayListDialog(this)).show();
       } catch (WindowManager.BadTokenException e) {
@@ -502,7 +502,7 @@ public class BaseActivity extends AppCompatActivity implements VideoListHub.Vide
    }
 
    @Override
-   public void onStop2() {
+   public void onBarClicked() {
       try {
          // The player screen opens only when a song is loaded; errors are logged and ignored.
          if(App.getInstance().initPlayerManager().getCurrentSong() != null) {

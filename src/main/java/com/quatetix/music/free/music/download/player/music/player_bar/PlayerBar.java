@@ -238,7 +238,7 @@ public class PlayerBar extends RelativeLayout {
         playlistButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ListenerHub.getInstance().notifyStart();
+                ListenerHub.getInstance().notifyPlayListClicked();
             }
         });
 
@@ -246,7 +246,7 @@ public class PlayerBar extends RelativeLayout {
         setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ListenerHub.getInstance().notifyStop();
+                ListenerHub.getInstance().notifyBarClicked();
             }
         });
     }
