@@ -41,7 +41,7 @@ public class PlaybackNotification {
     }
     public Notification notification = null;
     public Song currentSong = null;
-    public boolean expanded = false;
+    public boolean playing = false;
     public NotificationManager manager = null;
 
     /**
@@ -53,10 +53,10 @@ public class PlaybackNotification {
     public String channelName = "Music";
 
     /**
-     * Resets notification, song and loads, so the next setSong or setExpanded rebuilds through
+     * Resets notification, song and loads, so the next setSong or setPlaying rebuilds through
      * show.
      */
-    public void cancel2(Context mContext) {
+    public void cancel(Context mContext) {
         NotificationManager notificationManager = getManager(mContext);
         // Every post and cancel uses id 101, so they all target one notification.
         notificationManager.cancel(101);
@@ -202,7 +202,7 @@ public class PlaybackNotification {
                                 // The id is removed before applying, so a later update can request
                                 // this cover again even if applying fails.
                                 loadingIds.remove(songId);
-                                // notification is checked first, so after cancel2 (currentSong
+                                // notification is checked first, so after cancel (currentSong
                                 // null) a late result is dropped. It is also dropped if the song
                                 // changed meanwhile.
                                 if (notification != null && currentSong.getId().equals(songId)) {
@@ -237,10 +237,10 @@ public class PlaybackNotification {
     }
 
     /**
-     * expanded selects the playing icon when true and the paused icon when false.
+     * playing selects the playing icon when true and the paused icon when false.
      */
-    public void setExpanded(Context context, boolean isExpanded) {
-        expanded = isExpanded;
+    public void setPlaying(Context context, boolean isPlaying) {
+        playing = isPlaying;
 
         if (notification == null) {
             show(context);
@@ -251,7 +251,7 @@ public class PlaybackNotification {
 
     public void updatePlayState() {
         try {
-            notification.contentView.setImageViewResource(ViewIds.playButton, expanded ? DrawableIds.playingIcon : DrawableIds.pausedIcon);
+            notification.contentView.setImageViewResource(ViewIds.playButton, playing ? DrawableIds.playingIcon : DrawableIds.pausedIcon);
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             notificationManager.notify(101, notification);
         } catch (Exception e) {

@@ -32,7 +32,7 @@ public class PlaybackNotificationManager {
     public void cancel(Context c) {
         try {
             getNotificationHelper(c);
-            notificationHelper.cancel2(c);
+            notificationHelper.cancel(c);
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
@@ -51,17 +51,17 @@ public class PlaybackNotificationManager {
         return notificationHelper;
     }
 
-    public void updateNotification(Context context, boolean expanded, boolean cancel) {
+    public void updateNotification(Context context, boolean playing, boolean cancel) {
         try {
             // Cancelling before any helper exists does nothing, rather than creating one.
             if (cancel) {
                 if (notificationHelper != null) {
-                    notificationHelper.cancel2(context);
+                    notificationHelper.cancel(context);
                 }
             } else {
                 getNotificationHelper(context);
-                // expanded picks the playing icon when true and the paused icon when false.
-                notificationHelper.setExpanded(context, expanded);
+                // playing picks the playing icon when true and the paused icon when false.
+                notificationHelper.setPlaying(context, playing);
             }
         } catch (NullPointerException e) {
             e.printStackTrace();
