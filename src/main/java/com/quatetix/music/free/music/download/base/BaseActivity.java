@@ -29,7 +29,7 @@ import app.ads.AdManager;
 import app.ads.BannerAd;
 import app.dialog.PermissionDialog;
 import app.dialog.PlayListDialog;
-import app.dialog.PlayListDialog2;
+import app.dialog.VideoPlayListDialog;
 import app.dialog.ShareDialog;
 import app.dialog.TimerDialog;
 import app.player.ui.ListenerHub;
@@ -113,7 +113,7 @@ public class BaseActivity extends AppCompatActivity implements VideoListHub.Vide
       // If the window can't host the dialog, this falls back to onPlayStarted. The same fallback
       // is used for every dialog in this class.
       try {
-         (new PlayListDialog2(this)).show();
+         (new VideoPlayListDialog(this)).show();
       } catch (WindowManager.BadTokenException e) {
          this.onPlayStarted();
       } catch (SecurityException e) {

@@ -26,7 +26,7 @@ import app.util2.DisplayUtil;
  * Bottom sheet listing the video player's play queue. Tapping a row plays that item; delete
  * removes it; clear empties the queue.
  */
-public class PlayListDialog2 extends BottomSheetDialog {
+public class VideoPlayListDialog extends BottomSheetDialog {
 
     private RecyclerView playListView;
 
@@ -39,7 +39,7 @@ public class PlayListDialog2 extends BottomSheetDialog {
 
     private PlayListAdapter adapter = null;
 
-    public PlayListDialog2(@NonNull Context context) {
+    public VideoPlayListDialog(@NonNull Context context) {
         super(context);
         setContentView(R.layout.layout_video_play_list_dialog);
     }
