@@ -352,7 +352,7 @@ public class MusicPlayerService extends Service implements TimerHub.TimerListene
         }
     }
 
-    public final void clearPlayList3() {
+    public final void clearPlayList() {
         if (playList != null) {
             playList.clear();
         }
@@ -380,7 +380,7 @@ public class MusicPlayerService extends Service implements TimerHub.TimerListene
     /**
      * The player is stopped, not reset. A later play() goes through resetMediaPlayer().
      */
-    public final void stop(boolean b) {
+    public final void stop(boolean cancelNotification) {
         if (progressHandler != null) {
             progressHandler.removeMessages(1024);
         }
@@ -394,7 +394,7 @@ public class MusicPlayerService extends Service implements TimerHub.TimerListene
         }
         playState = "STOPPED";
         broadcastPlayState("STOPPED");
-        PlaybackNotificationManager.getInstance().updateNotification(this, false, b);
+        PlaybackNotificationManager.getInstance().updateNotification(this, false, cancelNotification);
     }
 
     public final void seekTo(int progress) {
@@ -455,13 +455,13 @@ public class MusicPlayerService extends Service implements TimerHub.TimerListene
         }
     }
 
-    public final synchronized void broadcastPlayState(String message) {
+    public final synchronized void broadcastPlayState(String state) {
         try {
             int broadCount = callbackList.beginBroadcast();
 
             for (int i = 0; i < broadCount; i++) {
                 try {
-                    callbackList.getBroadcastItem(i).onPlayStateChanged(message);
+                    callbackList.getBroadcastItem(i).onPlayStateChanged(state);
 
                 } catch (RemoteException ex) {
                     ex.printStackTrace();
@@ -546,10 +546,10 @@ public class MusicPlayerService extends Service implements TimerHub.TimerListene
             bassBoost.setEnabled(isBassBoostEnabled);
 
             if (isBassBoostEnabled) {
-                String userScenes = Prefs.getString2(this, "_tag_bass_boost_", "0");
+                String strength = Prefs.getString2(this, "_tag_bass_boost_", "0");
                 // The strength is stored as text. A non-numeric value throws
                 // NumberFormatException, which is not caught here.
-                bassBoost.setStrength(Short.parseShort(userScenes));
+                bassBoost.setStrength(Short.parseShort(strength));
             }
 
         } catch (NullPointerException ex) {
@@ -600,10 +600,9 @@ public class MusicPlayerService extends Service implements TimerHub.TimerListene
             if (equalizer != null) {
 
                 short bands = equalizer.getNumberOfBands();
-                for (short j = 0; j < bands; j++) {
-                    short equalizerBandIndex = j;
-                    short frequencyHeader = equalizer.getBandLevel(equalizerBandIndex);
-                    equalizer.setBandLevel(equalizerBandIndex, frequencyHeader);
+                for (short band = 0; band < bands; band++) {
+                    short level = equalizer.getBandLevel(band);
+                    equalizer.setBandLevel(band, level);
                 }
             }
 
@@ -695,13 +694,13 @@ public class MusicPlayerService extends Service implements TimerHub.TimerListene
         }
     }
 
-    public final void setEqualizerBandLevel(short progress, short level) {
+    public final void setEqualizerBandLevel(short band, short level) {
 
         getEqualizer();
 
         if (equalizer != null) {
             try {
-                equalizer.setBandLevel(progress, level);
+                equalizer.setBandLevel(band, level);
             } catch (UnsupportedOperationException e2) {
                 e2.printStackTrace();
             }
@@ -840,7 +839,7 @@ public class MusicPlayerService extends Service implements TimerHub.TimerListene
 
         @Override
         public void clearPlayList() throws RemoteException {
-            clearPlayList3();
+            MusicPlayerService.this.clearPlayList();
         }
 
         @Override
