@@ -178,8 +178,7 @@ public class PlayerFragment extends ProgressFragment implements View.OnClickList
                     }
                 });
                 LinearLayoutManager layoutManager = new MyLinearLayoutManager(catalogList.getContext());
-                // 0 is LinearLayoutManager.HORIZONTAL, so the catalog scrolls sideways.
-                layoutManager.setOrientation(0);
+                layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
                 catalogList.setLayoutManager(layoutManager);
                 catalogList.setAdapter(catalogAdapter);
             } else {

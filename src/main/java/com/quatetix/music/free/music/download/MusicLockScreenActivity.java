@@ -186,12 +186,12 @@ public class MusicLockScreenActivity extends PlainBaseActivity implements Playba
         });
         progressBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean fromUser) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 try {
                     // fromUser keeps the setProgress calls made by onProgress from seeking the
                     // player, and seeking happens only while playing.
                     if (fromUser && App.getInstance().initPlayerManager().getPlayState().equals("PLAYING")) {
-                        App.getInstance().initPlayerManager().seekTo(i);
+                        App.getInstance().initPlayerManager().seekTo(progress);
                     }
                 } catch (NullPointerException e) {
                     e.printStackTrace();

@@ -207,14 +207,14 @@ public class MusicPlayerActivity extends BaseActivity
 		viewPager.setCurrentItem(0);
 		viewPagerIndicator.setCallback(new ViewPagerIndicator.PageSelectedCallback() {
 			@Override
-			public void onPageSelected(int i) {
+			public void onPageSelected(int position) {
 				// Page 0 (visualizer) shows the mask fully opaque and page 1 at 40%. Any other
 				// index leaves the alpha unchanged.
-				if (i == 0) {
+				if (position == 0) {
 					if (maskLayout != null) {
 						maskLayout.setAlpha(1.00f);
 					}
-				} else if (i == 1) {
+				} else if (position == 1) {
 					if (maskLayout != null) {
 						maskLayout.setAlpha(0.40f);
 					}

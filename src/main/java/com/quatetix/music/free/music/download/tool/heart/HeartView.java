@@ -26,8 +26,5 @@ public class HeartView extends RelativeLayout {
     @Override
     public void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w,h,oldw,oldh);
-
-        int width = getMeasuredWidth();
-        int height = getMeasuredHeight();
     }
 }
