@@ -157,7 +157,7 @@ public class MusicPlayer {
         player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mediaPlayer) {
-                getPlayer(MusicPlayer.this).start();
+                player.start();
             }
         });
 

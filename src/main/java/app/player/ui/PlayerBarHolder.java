@@ -22,10 +22,6 @@ public class PlayerBarHolder {
         }
     }
 
-    public static PlayerBar getBar(PlayerBarHolder h) {
-        return h.bar;
-    }
-
     public static PlayerBarHolder getInstance() {
         return Holder.getInstance();
     }
@@ -50,12 +46,12 @@ public class PlayerBarHolder {
         MainHandler.getInstance().post(new Runnable() {
             @Override
             public void run() {
-                if (getBar(PlayerBarHolder.this) == null)
+                if (bar == null)
                     inflateBar(context);
-                if (getBar(PlayerBarHolder.this) == null)
+                if (bar == null)
                     return;
 
-                getBar(PlayerBarHolder.this).setPlayState(state);
+                bar.setPlayState(state);
             }
         });
     }
@@ -64,12 +60,12 @@ public class PlayerBarHolder {
         MainHandler.getInstance().post(new Runnable() {
             @Override
             public void run() {
-                if (getBar(PlayerBarHolder.this) == null)
+                if (bar == null)
                     inflateBar(context);
-                if (getBar(PlayerBarHolder.this) == null)
+                if (bar == null)
                     return;
 
-                getBar(PlayerBarHolder.this).setProgress(current, max);
+                bar.setProgress(current, max);
 
             }
         });
@@ -79,13 +75,13 @@ public class PlayerBarHolder {
         MainHandler.getInstance().post(new Runnable() {
             @Override
             public void run() {
-                if (getBar(PlayerBarHolder.this) == null)
+                if (bar == null)
                     inflateBar(context);
 
-                if (getBar(PlayerBarHolder.this) == null)
+                if (bar == null)
                     return;
 
-                getBar(PlayerBarHolder.this).setSong(song);
+                bar.setSong(song);
             }
         });
 

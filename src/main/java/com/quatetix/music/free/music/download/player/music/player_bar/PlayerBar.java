@@ -217,8 +217,8 @@ public class PlayerBar extends RelativeLayout {
                 // stored playState, not a query to the player, so it depends on setPlayState being
                 // kept current.
                 try {
-                    if (getSong(PlayerBar.this) != null) {
-                        if (getPlayState(PlayerBar.this).equals("PLAYING"))
+                    if (song != null) {
+                        if (playState.equals("PLAYING"))
                             PlayerClient.getInstance().sendCommand(2);
                         else {
                             PlayerClient.getInstance().sendCommand(1);
@@ -249,17 +249,6 @@ public class PlayerBar extends RelativeLayout {
                 ListenerHub.getInstance().notifyBarClicked();
             }
         });
-    }
-
-    /**
-     * Static accessors used by the click listener to read the current field values at click time.
-     */
-    public static Song getSong(PlayerBar bar) {
-        return bar.song;
-    }
-
-    public static String getPlayState(PlayerBar bar) {
-        return bar.playState;
     }
 
 }
