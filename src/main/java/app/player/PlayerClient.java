@@ -169,7 +169,7 @@ public class PlayerClient {
     }
 
     /**
-     * Returns the service's current path, or null under the same conditions as getCurrentSong.
+     * Returns the service's play state, or null under the same conditions as getCurrentSong.
      */
     public String getPlayState(){
         if(bound && player!=null){
