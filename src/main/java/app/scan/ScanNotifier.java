@@ -16,10 +16,10 @@ public class ScanNotifier {
     }
 
     public interface ScanListener{
-         void onProgress(int process);
+         void onProgress(int progress);
          void onFileScanned(String path);
          void onFolderScanned(String path);
-         void onScanStarted();
+         void onScanFinished();
          void onScanStopped();
          void onSongCounted(int number);
     }
@@ -30,9 +30,9 @@ public class ScanNotifier {
      */
     public CopyOnWriteArrayList<ScanListener>listeners=new CopyOnWriteArrayList<>();
 
-    public void notifyProgress(int process){
+    public void notifyProgress(int progress){
         for (ScanListener l:listeners){
-            l.onProgress(process);
+            l.onProgress(progress);
         }
     }
 
@@ -48,9 +48,9 @@ public class ScanNotifier {
         }
     }
 
-    public void notifyScanStarted(){
+    public void notifyScanFinished(){
         for (ScanListener l:listeners){
-            l.onScanStarted();
+            l.onScanFinished();
         }
     }
 

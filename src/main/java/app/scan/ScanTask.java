@@ -57,13 +57,13 @@ public class ScanTask extends AsyncTask<File, Void, Void> {
 
     /**
      *
-     * 实现AsyncTask的回调函数onPostExecute(当执行完后台操作时触发)。经notifyScanStarted通知扫描结束。
+     * Runs once the background walk is done and reports the end of the scan through notifyScanFinished.
      *
      * */
     @Override
     public void onPostExecute(Void aVoid) {
         super.onPostExecute(aVoid);
-        ScanNotifier.getInstance().notifyScanStarted();
+        ScanNotifier.getInstance().notifyScanFinished();
     }
 
     // cancel() skips onPostExecute: the stop reaches the listeners here
@@ -78,37 +78,37 @@ public class ScanTask extends AsyncTask<File, Void, Void> {
      * 对所有文件夹下的音频文件进行扫描。
      *
      * */
-    public final void scanFolder(File song_dir) {
+    public final void scanFolder(File folder) {
         // The filter works as a visitor: it does all the work and always returns false, so the
         // array built by list() is always empty and is discarded.
-        song_dir.list(new FilenameFilter() {
+        folder.list(new FilenameFilter() {
             @Override
             public boolean accept(File file, String name) {
                 // Checked for each entry, so cancel() stops the walk between entries.
                 if (isCancelled()) {
                     return false;
                 }
-                File dir = new File(file.getAbsolutePath(), name);
+                File entry = new File(file.getAbsolutePath(), name);
                 // Hidden entries and any entry named android, in any case, are skipped, files as
                 // well as folders.
                 if (name.startsWith(".") || name.toLowerCase().equals("android")) {
                     return false;
                 }
-                if (dir.isDirectory()) {
-                    File[] downloadFiles = dir.listFiles();
+                if (entry.isDirectory()) {
+                    File[] children = entry.listFiles();
                     // A folder holding a .nomedia file is still reported but is not entered.
                     boolean nomedia = false;
-                    if (downloadFiles != null) {
-                        for (File d : downloadFiles) {
+                    if (children != null) {
+                        for (File d : children) {
                             if (d.getName().toLowerCase().equals(".nomedia")) {
                                 nomedia = true;
                                 break;
                             }
                         }
                     }
-                    ScanNotifier.getInstance().notifyFolderScanned(dir.getAbsolutePath());
+                    ScanNotifier.getInstance().notifyFolderScanned(entry.getAbsolutePath());
                     if (!nomedia) {
-                        scanFolder(dir);
+                        scanFolder(entry);
                     }
                 } else {
                     String lowerCase = name.toLowerCase();
@@ -120,13 +120,13 @@ public class ScanTask extends AsyncTask<File, Void, Void> {
                             || lowerCase.endsWith(".flac")
                             || lowerCase.endsWith(".m4a")) {
                         try {
-                            long size = readAvailableBytes(dir);
+                            long size = readAvailableBytes(entry);
                             // Empty audio files are not counted. songCount and foundCount grow
                             // together, so onSongCounted and onProgress receive the same number.
                             if (size > 0) {
                                 songCount++;
                                 ScanNotifier.getInstance().notifySongCounted(songCount);
-                                ScanNotifier.getInstance().notifyFileScanned(dir.getAbsolutePath());
+                                ScanNotifier.getInstance().notifyFileScanned(entry.getAbsolutePath());
                                 foundCount++;
                                 ScanNotifier.getInstance().notifyProgress(foundCount);
                             }

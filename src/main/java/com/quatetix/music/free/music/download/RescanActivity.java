@@ -39,7 +39,7 @@ public class RescanActivity extends BaseActivity implements ScanNotifier.ScanLis
         public void onClick(View view) {
             // The same button works as stop while a scan runs and as restart otherwise. While
             // scanning it only cancels; the scanning flag is cleared later by onScanStopped or
-            // onScanStarted. If scanning is set but no task exists, the click does nothing.
+            // onScanFinished. If scanning is set but no task exists, the click does nothing.
             if (scanning) {
                 if (scanTask != null) {
                     scanTask.cancel(true);
@@ -70,7 +70,7 @@ public class RescanActivity extends BaseActivity implements ScanNotifier.ScanLis
                 // Scale the raw value down and hold below 100% until the scan completes.
                 int i = this.num / 4;
                 // For example, a raw value of 260 shows 65%, and anything from 396 up shows 99%.
-                // Only onScanStarted writes 100%.
+                // Only onScanFinished writes 100%.
                 if (i > 99) {
                     i = 99;
                 }
@@ -230,7 +230,7 @@ public class RescanActivity extends BaseActivity implements ScanNotifier.ScanLis
     }
 
     @Override
-    public void onScanStarted() {
+    public void onScanFinished() {
         try {
             scanning = false;
             sectorImage.clearAnimation();
