@@ -34,8 +34,8 @@ public class ManagerSpaceActivity extends AppCompatActivity {
         }
         setContentView(R.layout.activity_manager_space);
 
-        tipLayout = (LinearLayout) findViewById(R.id.tipLayout);
-        deleteLayout = (LinearLayout) findViewById(R.id.deleteLayout);
+        tipLayout = findViewById(R.id.tipLayout);
+        deleteLayout = findViewById(R.id.deleteLayout);
 
         findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -3,6 +3,7 @@ package com.quatetix.music.free.music.download;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
+import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
 import android.widget.ImageView;
@@ -119,11 +120,11 @@ public class RescanActivity extends BaseActivity implements ScanNotifier.ScanLis
     }
 
     public final void bindViews() {
-        sectorImage = (ImageView) findViewById(R.id.scan_sector);
-        progressView = (TextView) findViewById(R.id.scan_progress);
-        routeView = (TextView) findViewById(R.id.scan_route);
-        resultView = (TextView) findViewById(R.id.scan_result);
-        cancelButton = (TextView) findViewById(R.id.scan_cancel);
+        sectorImage = findViewById(R.id.scan_sector);
+        progressView = findViewById(R.id.scan_progress);
+        routeView = findViewById(R.id.scan_route);
+        resultView = findViewById(R.id.scan_result);
+        cancelButton = findViewById(R.id.scan_cancel);
     }
 
     public final void setupCancelListener() {
@@ -132,9 +133,9 @@ public class RescanActivity extends BaseActivity implements ScanNotifier.ScanLis
 
     public final void startScan() {
         progressView.setText(String.format(getString(R.string.scanning_progress), new Object[]{"0%"}));
-        // "mounted" is the value of Environment.MEDIA_MOUNTED. Without mounted storage no task
+        // Without mounted storage no task
         // starts and scanning stays false, so the button restarts the scan.
-        if (Environment.getExternalStorageState().equals("mounted")) {
+        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             // Cancel any earlier task first so two scans never feed the same listener. Each start
             // gets its own single-thread executor.
             if (scanTask != null) {
@@ -153,11 +154,11 @@ public class RescanActivity extends BaseActivity implements ScanNotifier.ScanLis
     }
 
     public final void startSectorRotation() {
-        // Type 1 is Animation.RELATIVE_TO_SELF, so the 0.5 pivots spin the image about its own
-        // centre. A repeat count of -1 repeats forever, one turn every 500 ms, until
+        // The 0.5 pivots, relative to the image, spin it about its own
+        // centre. It repeats forever, one turn every 500 ms, until
         // clearAnimation.
-        rotateAnimation = new RotateAnimation(0.0f, 360.0f, 1, 0.5f, 1, 0.5f);
-        rotateAnimation.setRepeatCount(-1);
+        rotateAnimation = new RotateAnimation(0.0f, 360.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+        rotateAnimation.setRepeatCount(Animation.INFINITE);
         rotateAnimation.setDuration(500);
         rotateAnimation.setInterpolator(new LinearInterpolator());
         sectorImage.setAnimation(rotateAnimation);
