@@ -70,7 +70,7 @@ public class MineFragment extends ProgressFragment implements View.OnClickListen
                 "-1", "1", "1");
     }
 
-    public final void loadDownloadItems() {
+    public final void loadMusters() {
         // The category list is replaced only by a non-empty result; on null, empty or onError the
         // previous items and adapter stay as they were.
         MusicRepository.loadCategories(getContext(), null, new MusicRepository.CategoryCallback() {
@@ -92,7 +92,7 @@ public class MineFragment extends ProgressFragment implements View.OnClickListen
                     adapter = new MusterAdapter(getContext(), items);
                     adapter.setListener(new ItemActionListener() {
                         @Override
-                        public void onItemAction(int position, Object item) {
+                        public void onMenuClick(int position, Object item) {
                             try {
                                 // Showing a dialog after the window has gone throws
                                 // BadTokenException, so both window errors are routed to
@@ -101,7 +101,7 @@ public class MineFragment extends ProgressFragment implements View.OnClickListen
                                     @Override
                                     public void onDelete() {
                                         try {
-                                            // The listener item is cast here, so onItemAction must
+                                            // The listener item is cast here, so onMenuClick must
                                             // only ever receive CategoryItem objects.
                                             CategoryItem categoryItem = (CategoryItem) item;
                                             // The menu row is deleted first, then its members:

@@ -1,11 +1,11 @@
 package app.media.tools;
 
 /**
- * Receives either an action code or a position, each paired with an untyped object that the
- * implementer must cast.
+ * Receives a row's menu-button tap or the row tap, each with its position and an untyped object
+ * that the implementer must cast.
  */
 public interface ItemActionListener {
-    void onItemAction(int action, Object object);
+    void onMenuClick(int position, Object object);
 
-    void onItemChanged(int position, Object object);
+    void onItemClick(int position, Object object);
 }

@@ -141,7 +141,7 @@ public class MusterAdapter extends RecyclerView.Adapter<MusterAdapter.MusterView
                 if (listener != null) {
                     // Both row tap and menu tap hand the listener the category bound here together
                     // with its position.
-                    listener.onItemChanged(position, category);
+                    listener.onItemClick(position, category);
                 }
             }
         });
@@ -150,7 +150,7 @@ public class MusterAdapter extends RecyclerView.Adapter<MusterAdapter.MusterView
             @Override
             public void onClick(View view) {
                 if (listener != null) {
-                    listener.onItemAction(position, category);
+                    listener.onMenuClick(position, category);
                 }
             }
         });
