@@ -61,8 +61,8 @@ public class MineFragment extends ProgressFragment implements View.OnClickListen
     public Disposable localMusicSubscription = null, localVideoSubscription = null;
 
     // Default music and video lists
-    public final void saveDefaultSettings() {
-        // Runs on every onActivityCreated, before loadDownloadItems, so both default menus are
+    public final void insertDefaultMusters() {
+        // Runs on every onActivityCreated, before loadMusters, so both default menus are
         // written each time the view is rebuilt.
         MusicDatabase.getInstance(getContext().getApplicationContext()).insertSongMenu("__default_music_set__",
                 "-2", "2", "1");
@@ -135,7 +135,7 @@ public class MineFragment extends ProgressFragment implements View.OnClickListen
                         }
 
                         @Override
-                        public void onItemChanged(int position, Object item) {
+                        public void onItemClick(int position, Object item) {
                             // MusterActivity receives the item through AppState rather than Intent
                             // extras.
                             AppState.getInstance().setPayload(item);
@@ -170,7 +170,7 @@ public class MineFragment extends ProgressFragment implements View.OnClickListen
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
     }
 
-    public final void loadLocalMusicCount() {
+    public final void loadDownloadCount() {
         // show count
         MusicRepository.loadSongs(getContext(), "1", new MusicRepository.SongsCallback() {
             @Override
@@ -349,9 +349,9 @@ public class MineFragment extends ProgressFragment implements View.OnClickListen
         loadLocalMusicAsync();
         loadLocalVideosAsync();
         loadRecentlyPlayedCount();
-        loadLocalMusicCount();
-        saveDefaultSettings();
-        loadDownloadItems();
+        loadDownloadCount();
+        insertDefaultMusters();
+        loadMusters();
         setupExtras();
     }
 
@@ -389,12 +389,12 @@ public class MineFragment extends ProgressFragment implements View.OnClickListen
 
     @Override
     public void onReset() {
-        loadDownloadItems();
+        loadMusters();
     }
 
     @Override
     public void onClear() {
-        loadLocalMusicCount();
+        loadDownloadCount();
     }
 
     @Override
