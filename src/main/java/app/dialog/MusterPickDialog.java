@@ -30,7 +30,7 @@ import app.util2.model.CategoryItem;
 import java.util.ArrayList;
 
 /**
- * Picker listing categories of the type given to withTitle ("2" by default) with a fixed header
+ * Picker listing categories of the type given to withType ("2" by default) with a fixed header
  * row above them. The window takes 90% of the screen width and 50% of its height; for example,
  * 1080x1920 pixels gives 972x960.
  */
@@ -117,8 +117,8 @@ public class MusterPickDialog extends Dialog {
 
     }
 
-    public MusterPickDialog withTitle(String title){
-        type = title;
+    public MusterPickDialog withType(String type){
+        this.type = type;
 
         return this;
     }
@@ -349,11 +349,11 @@ public class MusterPickDialog extends Dialog {
 
         @NonNull
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+        public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
 
 
             // 1000 must match the value returned by getItemViewType for position 0.
-            if(i == 1000){
+            if(viewType == 1000){
                 View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.layout_muster_pick_header, viewGroup, false);
 
                 return new HeaderViewHolder(view);

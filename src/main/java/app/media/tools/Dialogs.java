@@ -106,7 +106,7 @@ public class Dialogs {
                             }
                         }
                     });
-                    musterPickDialog.withTitle("2");
+                    musterPickDialog.withType("2");
                     musterPickDialog.show();
                 }
 
@@ -169,8 +169,7 @@ public class Dialogs {
 
                         }
                     });
-                    musterPickDialog.withTitle(
-                            "1");
+                    musterPickDialog.withType("1");
                     musterPickDialog.show();
                 }
 
@@ -230,8 +229,7 @@ public class Dialogs {
                                 callback.onConfirm();
                         }
                     });
-                    musterPickDialog.withTitle(
-                            "2");
+                    musterPickDialog.withType("2");
                     musterPickDialog.show();
                 }
 
@@ -267,9 +265,9 @@ public class Dialogs {
     }
 
     /**
-     * hint is not passed to InputDialog. It is stored with the new entry.
+     * type is not passed to InputDialog. It is stored as the new entry's muster type.
      */
-    public static void showInputDialog(Context context, String hint, InputDialogCallback callback) {
+    public static void showInputDialog(Context context, String type, InputDialogCallback callback) {
         try {
             InputDialog inputDialog;
             inputDialog = new InputDialog(context, new StringActionListener() {
@@ -283,7 +281,7 @@ public class Dialogs {
                         return;
                     }
 
-                    MusicDatabase.getInstance(context.getApplicationContext()).insertSongMenu(input, "2", hint, "0");
+                    MusicDatabase.getInstance(context.getApplicationContext()).insertSongMenu(input, "2", type, "0");
                     // Dispatched after the insert, so anything it triggers sees the new entry. The
                     // callback runs last.
                     SongStateHub.getInstance().dispatchReset();
@@ -307,7 +305,7 @@ public class Dialogs {
             }
     }
 
-    public static void showDefaultInputDialog(Context context, String input, boolean input2, InputDialogCallback callback) {
-        showInputDialog(context, input, callback);
+    public static void showDefaultInputDialog(Context context, String type, boolean input2, InputDialogCallback callback) {
+        showInputDialog(context, type, callback);
     }
 }

@@ -135,7 +135,7 @@ public class ManagerActivity extends BaseActivity {
 
     private void bindListeners() {
 
-        // Songs open the category picker titled "2" and videos titled "1". An empty selection only
+        // Songs open the category picker of type "2" and videos of type "1". An empty selection only
         // shows a hint.
         findViewById(R.id.layoutAddMuster).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -298,10 +298,10 @@ public class ManagerActivity extends BaseActivity {
     }
 
     /**
-     * title is "2" for songs or "1" for videos. It labels both the picker and the input dialog
+     * musterType is "2" for songs or "1" for videos. It types both the picker and the input dialog
      * opened from its header.
      */
-    private void showMusterDialog(final String title) {
+    private void showMusterDialog(final String musterType) {
         try {
             MusterPickDialog musterPickDialog = new MusterPickDialog(this, new MusterPickDialog.OnMusterPickListener() {
                 @Override
@@ -334,10 +334,10 @@ public class ManagerActivity extends BaseActivity {
 
                 @Override
                 public void onHeaderClicked() {
-                    Dialogs.showDefaultInputDialog(ManagerActivity.this, title, false, null);
+                    Dialogs.showDefaultInputDialog(ManagerActivity.this, musterType, false, null);
                 }
             });
-            musterPickDialog.withTitle(title);
+            musterPickDialog.withType(musterType);
             musterPickDialog.show();
         } catch (WindowManager.BadTokenException | SecurityException ex) {
             onPlayStarted();
