@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.Map;
 
 /**
- * When songMode is true, rows are groups from albumMap, one per key. Otherwise rows are individual
+ * When groupMode is true, rows are groups from groupMap, one per key. Otherwise rows are individual
  * songs from songs.
  */
 public class LocalMusicAdapter extends RecyclerView.Adapter<LocalMusicAdapter.LocalMusicViewHolder> {
@@ -28,12 +28,12 @@ public class LocalMusicAdapter extends RecyclerView.Adapter<LocalMusicAdapter.Lo
 
     public ArrayList<Song> songs = null;
 
-    public boolean songMode = false;
+    public boolean groupMode = false;
 
-    public Map<String, ArrayList<Song>> albumMap = null;
+    public Map<String, ArrayList<Song>> groupMap = null;
     /**
-     * keys fixes the row order for albumMap: row i shows the group stored under keys[i]. It must
-     * be rebuilt whenever albumMap is replaced.
+     * keys fixes the row order for groupMap: row i shows the group stored under keys[i]. It must
+     * be rebuilt whenever groupMap is replaced.
      */
     public Object[] keys = null;
     public LocalMusicListener listener = null;
@@ -46,26 +46,26 @@ public class LocalMusicAdapter extends RecyclerView.Adapter<LocalMusicAdapter.Lo
 
     @Override
     public void onBindViewHolder(LocalMusicViewHolder songViewHolder, final int position) {
-        if (songMode) {
+        if (groupMode) {
             // Any exception while binding a group row is printed, and the click handlers below are
             // then not set for this bind. For example, an empty group fails at get(0) after its
             // title and count are already shown.
             try {
                 final String key = (String) keys[position];
-                final ArrayList<Song> albumSongs = albumMap.get(key);
+                final ArrayList<Song> groupSongs = groupMap.get(key);
 
                 songViewHolder.titleText.setText(key != null ? key : "");
                 // The count is passed as a string into the num_song format, so a group of 12 songs
                 // passes "12".
-                songViewHolder.subtitleText.setText(String.format(context.getString(R.string.num_song), "" + albumSongs.size()));
+                songViewHolder.subtitleText.setText(String.format(context.getString(R.string.num_song), "" + groupSongs.size()));
                 // A group's cover is its first song's cover.
-                ImageLoader.loadCentered(App.getInstance(), albumSongs.get(0).getCover(), songViewHolder.coverImage);
+                ImageLoader.loadCentered(App.getInstance(), groupSongs.get(0).getCover(), songViewHolder.coverImage);
 
                 songViewHolder.menuButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (listener != null) {
-                            listener.onItemSelected(key, songViewHolder.getAdapterPosition(), null, albumSongs);
+                            listener.onItemSelected(key, songViewHolder.getAdapterPosition(), null, groupSongs);
                         }
                     }
                 });
@@ -74,15 +74,15 @@ public class LocalMusicAdapter extends RecyclerView.Adapter<LocalMusicAdapter.Lo
                     @Override
                     public void onClick(View v) {
                         if (listener != null) {
-                            // The group key is passed both as key and as albumName.
-                            listener.onItemMenuClick(key, songViewHolder.getAdapterPosition(), null, albumSongs, key);
+                            // The group key is passed both as key and as groupName.
+                            listener.onItemMenuClick(key, songViewHolder.getAdapterPosition(), null, groupSongs, key);
                         }
                     }
                 });
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if (!songMode) {
+        } else if (!groupMode) {
             final Song song = songs.get(position);
             ImageLoader.loadCentered(App.getInstance(), song.getCover(), songViewHolder.coverImage);
             songViewHolder.titleText.setText(song.getTitle());
@@ -114,8 +114,8 @@ public class LocalMusicAdapter extends RecyclerView.Adapter<LocalMusicAdapter.Lo
     public int getItemCount() {
         // The grouped count uses the map size, which matches keys only while keys was built from
         // this same map.
-        if (songMode) return albumMap != null ? albumMap.size() : 0;
-        if (!songMode) return songs != null ? songs.size() : 0;
+        if (groupMode) return groupMap != null ? groupMap.size() : 0;
+        if (!groupMode) return songs != null ? songs.size() : 0;
 
         return 0;
     }
@@ -124,27 +124,27 @@ public class LocalMusicAdapter extends RecyclerView.Adapter<LocalMusicAdapter.Lo
      * A null map is tolerated: the NullPointerException is printed and keys stays null, so grouped
      * mode then shows zero rows.
      */
-    public LocalMusicAdapter(Context context, Map<String, ArrayList<Song>> albumMap, boolean songMode) {
+    public LocalMusicAdapter(Context context, Map<String, ArrayList<Song>> groupMap, boolean groupMode) {
         this.context = context;
-        this.albumMap = albumMap;
+        this.groupMap = groupMap;
         try {
-            this.keys = albumMap.keySet().toArray();
+            this.keys = groupMap.keySet().toArray();
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
-        this.songMode = songMode;
+        this.groupMode = groupMode;
     }
 
     /**
      * Replaces context, both data sets and the mode together, then redraws every row.
      */
-    public void setData(Context context, ArrayList<Song> songs, Map<String, ArrayList<Song>> albumMap, boolean songMode) {
+    public void setData(Context context, ArrayList<Song> songs, Map<String, ArrayList<Song>> groupMap, boolean groupMode) {
         this.context = context;
         this.songs = songs;
-        this.albumMap = albumMap;
+        this.groupMap = groupMap;
         // keys index the grouped rows, so they follow the new map
-        this.keys = albumMap != null ? albumMap.keySet().toArray() : null;
-        this.songMode = songMode;
+        this.keys = groupMap != null ? groupMap.keySet().toArray() : null;
+        this.groupMode = groupMode;
         notifyDataSetChanged();
     }
 
@@ -169,13 +169,13 @@ public class LocalMusicAdapter extends RecyclerView.Adapter<LocalMusicAdapter.Lo
      * No context is set here, yet grouped rows read it for the count text. setData must supply one
      * before grouped mode is used.
      */
-    public LocalMusicAdapter(ArrayList<Song> songs, boolean songMode) {
+    public LocalMusicAdapter(ArrayList<Song> songs, boolean groupMode) {
         this.songs = songs;
-        this.songMode = songMode;
+        this.groupMode = groupMode;
     }
 
     public interface LocalMusicListener {
-        void onItemMenuClick(String key, int position, Song song, ArrayList<Song> songs, String albumName);
+        void onItemMenuClick(String key, int position, Song song, ArrayList<Song> songs, String groupName);
         void onItemSelected(String key, int position, Song song, ArrayList<Song> songs);
     }
 
