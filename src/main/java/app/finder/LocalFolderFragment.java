@@ -100,7 +100,7 @@ public class LocalFolderFragment extends ProgressFragment {
             adapter.setListener(new LocalMusicAdapter.LocalMusicListener() {
                 @Override
                 public void onItemSelected(String category, int position, Song item, final ArrayList<Song> songs) {
-                    deleteSongs(category, position, songs);
+                    showGroupMenu(category, position, songs);
                 }
 
                 @Override
@@ -167,11 +167,11 @@ public class LocalFolderFragment extends ProgressFragment {
     }
 
     /**
-     * The name deleteSongs covers more than deletion. Picking a menu adds every song of the group
+     * Opens the group's menu. Picking a menu adds every song of the group
      * to it; onCancel deletes every song file of the group and drops the group; onConfirm opens
      * the input dialog.
      */
-    public final void deleteSongs(final String name, final int position, final ArrayList<Song> songs) {
+    public final void showGroupMenu(final String name, final int position, final ArrayList<Song> songs) {
         try {
             Dialogs.showMainPopupDialog(getContext(), false, new Dialogs.PrimaryDialogCallback() {
                 @Override

@@ -80,7 +80,7 @@ public class LocalMusicFragment extends ProgressFragment implements View.OnClick
                 @Override
                 public void onItemSelected(String btnType, int position, Song song, ArrayList<Song> data) {
 
-                    LocalMusicFragment.this.deleteSong(position, song);
+                    LocalMusicFragment.this.showSongMenu(position, song);
 
                 }
 
@@ -257,7 +257,7 @@ public class LocalMusicFragment extends ProgressFragment implements View.OnClick
      * confirm dialog's onDismissed. If the dialog can't be shown, the loading view is shown
      * instead.
      */
-    public final void deleteSong(int position, final Song song) {
+    public final void showSongMenu(int position, final Song song) {
 
         try {
 

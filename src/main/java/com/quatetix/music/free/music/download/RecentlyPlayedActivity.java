@@ -79,7 +79,7 @@ public class RecentlyPlayedActivity extends BaseActivity {
                     @Override
                     public void onItemSelected(String source, int position, Song song, ArrayList<Song> list) {
 
-                        onSongRemoveRequested(RecentlyPlayedActivity.this,position,song,songs);
+                        onSongMenuRequested(RecentlyPlayedActivity.this,position,song,songs);
                     }
 
                     @Override
@@ -164,15 +164,14 @@ public class RecentlyPlayedActivity extends BaseActivity {
      * Dialog outcomes: onResult adds the song to the chosen category, onConfirm opens the input
      * dialog, onDismiss shares the song, and onCancel removes it from this list.
      */
-    public final void removeSong(final int position, final Song song, final ArrayList<Song> songs){
+    public final void showSongMenu(final int position, final Song song, final ArrayList<Song> songs){
 
         try {
             Dialogs.showMainPopupDialog(RecentlyPlayedActivity.this, true, new Dialogs.PrimaryDialogCallback() {
                 @Override
                 public void onResult(CategoryItem category) {
 
-                    MusicDatabase musicDatabase = MusicDatabase.getInstance(getApplicationContext());
-                    musicDatabase.addSongToMenu(song,category.getId());
+                    MusicDatabase.getInstance(getApplicationContext()).addSongToMenu(song,category.getId());
 
                     SongStateHub.getInstance().dispatchText(category.getId());
                 }
@@ -271,12 +270,12 @@ public class RecentlyPlayedActivity extends BaseActivity {
         return recentlyPlayedActivity.emptyView;
     }
 
-    public static void onSongsLoaded(RecentlyPlayedActivity recentlyPlayedActivity, ArrayList<Song> ret) {
-        recentlyPlayedActivity.showSongs(ret);
+    public static void onSongsLoaded(RecentlyPlayedActivity recentlyPlayedActivity, ArrayList<Song> songs) {
+        recentlyPlayedActivity.showSongs(songs);
     }
 
-    public static void onSongRemoveRequested(RecentlyPlayedActivity recentlyPlayedActivity, int position, Song song, ArrayList<Song> song1) {
-        recentlyPlayedActivity.removeSong(position,song,song1);
+    public static void onSongMenuRequested(RecentlyPlayedActivity recentlyPlayedActivity, int position, Song song, ArrayList<Song> songs) {
+        recentlyPlayedActivity.showSongMenu(position,song,songs);
     }
 
     public static LocalMusicAdapter getAdapter(RecentlyPlayedActivity recentlyPlayedActivity) {
