@@ -168,7 +168,7 @@ public class LocalFolderFragment extends ProgressFragment {
 
     /**
      * Opens the group's menu. Picking a menu adds every song of the group
-     * to it; onCancel deletes every song file of the group and drops the group; onConfirm opens
+     * to it; onDelete deletes every song file of the group and drops the group; onNewMuster opens
      * the input dialog.
      */
     public final void showGroupMenu(final String name, final int position, final ArrayList<Song> songs) {
@@ -194,12 +194,12 @@ public class LocalFolderFragment extends ProgressFragment {
                 }
 
                 @Override
-                public void onConfirm() {
+                public void onNewMuster() {
                     Dialogs.showDefaultInputDialog(getContext(), "2", false, null);
                 }
 
                 @Override
-                public void onCancel() {
+                public void onDelete() {
                     try {
                         loadingView.setVisibility(View.VISIBLE);
 
@@ -232,7 +232,7 @@ public class LocalFolderFragment extends ProgressFragment {
                 }
 
                 @Override
-                public void onDismiss() {
+                public void onShare() {
                 }
 
                 @Override

@@ -253,7 +253,7 @@ public class LocalMusicFragment extends ProgressFragment implements View.OnClick
     }
 
     /**
-     * Opens the primary dialog for a song. The file is deleted only through onCancel and then the
+     * Opens the primary dialog for a song. The file is deleted only through onDelete and then the
      * confirm dialog's onDismissed. If the dialog can't be shown, the loading view is shown
      * instead.
      */
@@ -263,7 +263,7 @@ public class LocalMusicFragment extends ProgressFragment implements View.OnClick
 
             Dialogs.showMainPopupDialog(getContext(), true, new Dialogs.PrimaryDialogCallback() {
                 @Override
-                public void onDismiss() {
+                public void onShare() {
 
                     MediaSharer.shareSong(getContext(), song);
 
@@ -279,7 +279,7 @@ public class LocalMusicFragment extends ProgressFragment implements View.OnClick
                 }
 
                 @Override
-                public void onCancel() {
+                public void onDelete() {
 
                     try {
 
@@ -341,7 +341,7 @@ public class LocalMusicFragment extends ProgressFragment implements View.OnClick
                 }
 
                 @Override
-                public void onConfirm() {
+                public void onNewMuster() {
 
                     Dialogs.showDefaultInputDialog(getContext(), "2", false, null);
 

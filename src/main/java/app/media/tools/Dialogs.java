@@ -29,39 +29,39 @@ public class Dialogs {
      */
     public interface SecondaryDialogCallback {
 
-        void onDismiss();
+        void onShare();
 
         void onResult(CategoryItem item);
 
-        void onCancel();
+        void onDelete();
 
-        void onConfirm();
+        void onNewMuster();
 
         void onError();
     }
 
     public interface TertiaryDialogCallback {
 
-        void onDismiss();
+        void onShare();
 
         void onResult(CategoryItem item);
 
-        void onCancel();
+        void onDelete();
 
-        void onConfirm();
+        void onNewMuster();
 
         void onError();
     }
 
     public interface PrimaryDialogCallback extends SecondaryDialogCallback {
 
-        void onDismiss();
+        void onShare();
 
         void onResult(CategoryItem item);
 
-        void onCancel();
+        void onDelete();
 
-        void onConfirm();
+        void onNewMuster();
 
         void onError();
     }
@@ -73,7 +73,7 @@ public class Dialogs {
 
     /**
      * Add to muster opens MusterPickDialog: picking an item calls onResult, and the header calls
-     * onConfirm. Share calls onDismiss, delete calls onCancel, and download calls onError.
+     * onNewMuster. Share calls onShare, delete calls onDelete, and download calls onError.
      * showPlay controls the delete entry, and download is always shown.
      */
     public static void showMainPopupDialog(Context context, boolean showPlay, PrimaryDialogCallback callback) {
@@ -102,7 +102,7 @@ public class Dialogs {
                         @Override
                         public void onHeaderClicked() {
                             if (callback != null) {
-                                callback.onConfirm();
+                                callback.onNewMuster();
                             }
                         }
                     });
@@ -113,14 +113,14 @@ public class Dialogs {
                 @Override
                 public void onShare() {
                     if (callback != null) {
-                        callback.onDismiss();
+                        callback.onShare();
                     }
                 }
 
                 @Override
                 public void onDelete() {
                     if (callback != null) {
-                        callback.onCancel();
+                        callback.onDelete();
                     }
                 }
 
@@ -144,7 +144,7 @@ public class Dialogs {
     }
 
     /**
-     * Add to muster is handled the same way. Share calls onDismiss, trash calls onCancel, and
+     * Add to muster is handled the same way. Share calls onShare, trash calls onDelete, and
      * next-to-play calls onError. showPlay controls trash, and boolean2 controls share.
      */
     public static void showTertiaryPopupDialog(Context context, boolean showPlay, boolean boolean2, TertiaryDialogCallback callback) {
@@ -165,7 +165,7 @@ public class Dialogs {
                         @Override
                         public void onHeaderClicked() {
                             if (callback != null)
-                                callback.onConfirm();
+                                callback.onNewMuster();
 
                         }
                     });
@@ -176,13 +176,13 @@ public class Dialogs {
                 @Override
                 public void onShare() {
                     if (callback != null)
-                        callback.onDismiss();
+                        callback.onShare();
                 }
 
                 @Override
                 public void onTrash() {
                     if (callback != null)
-                        callback.onCancel();
+                        callback.onDelete();
                 }
 
                 @Override
@@ -205,7 +205,7 @@ public class Dialogs {
     }
 
     /**
-     * Takes a SecondaryDialogCallback. Share calls onDismiss, delete calls onCancel, and
+     * Takes a SecondaryDialogCallback. Share calls onShare, delete calls onDelete, and
      * timing-off calls onError. showPlay controls timing-off, and boolean2 controls add-to-muster.
      */
     public static void showQuaternaryPopupDialog(Context context, boolean showPlay, boolean boolean2, SecondaryDialogCallback callback) {
@@ -226,7 +226,7 @@ public class Dialogs {
                         @Override
                         public void onHeaderClicked() {
                             if (callback != null)
-                                callback.onConfirm();
+                                callback.onNewMuster();
                         }
                     });
                     musterPickDialog.withType("2");
@@ -236,13 +236,13 @@ public class Dialogs {
                 @Override
                 public void onShare() {
                     if (callback != null)
-                        callback.onDismiss();
+                        callback.onShare();
                 }
 
                 @Override
                 public void onDelete() {
                     if (callback != null)
-                        callback.onCancel();
+                        callback.onDelete();
                 }
 
                 @Override

@@ -514,7 +514,7 @@ public class FinderActivity extends BaseActivity {
                         Dialogs.showSecondaryDialog(FinderActivity.this, false, AppSession.getInstance().getMediaType().equals("2"), new Dialogs.SecondaryDialogCallback() {
 
                             @Override
-                            public void onConfirm() {
+                            public void onNewMuster() {
                                 Dialogs.showDefaultInputDialog(FinderActivity.this, "2", false, null);
                             }
 
@@ -525,7 +525,7 @@ public class FinderActivity extends BaseActivity {
                             }
 
                             @Override
-                            public void onDismiss() {
+                            public void onShare() {
                                 MediaSharer.shareSong(FinderActivity.this, song);
                             }
 
@@ -551,7 +551,7 @@ public class FinderActivity extends BaseActivity {
                                 }
                             }
                             @Override
-                            public void onCancel() {}
+                            public void onDelete() {}
                         });
                     } catch (WindowManager.BadTokenException | SecurityException e) {
                         onPlayStarted();

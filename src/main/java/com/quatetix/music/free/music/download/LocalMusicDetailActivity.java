@@ -117,11 +117,11 @@ public class LocalMusicDetailActivity extends BaseActivity {
     public final void showSongMenu(final int position, final Song song) {
 
         try {
-            // onDismiss shares the song, onResult adds it to the chosen menu, onCancel deletes it,
-            // and onConfirm opens the input dialog.
+            // onShare shares the song, onResult adds it to the chosen menu, onDelete deletes it,
+            // and onNewMuster opens the input dialog.
             Dialogs.showMainPopupDialog(LocalMusicDetailActivity.this, true, new Dialogs.PrimaryDialogCallback() {
                 @Override
-                public void onDismiss() {
+                public void onShare() {
 
                     MediaSharer.shareSong(LocalMusicDetailActivity.this, song);
                 }
@@ -134,7 +134,7 @@ public class LocalMusicDetailActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onCancel() {
+                public void onDelete() {
 
                     try {
                         MediaDeleter.deleteSong(LocalMusicDetailActivity.this, song);
@@ -158,7 +158,7 @@ public class LocalMusicDetailActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onConfirm() {
+                public void onNewMuster() {
                     Dialogs.showDefaultInputDialog(LocalMusicDetailActivity.this, "2", false, null);
                 }
 

@@ -203,7 +203,7 @@ public class MusicDownloadActivity extends BaseActivity implements MediaEventHub
 
   /**
    * The dialog callbacks map to actions as follows: onResult adds the song to the chosen menu,
-   * onConfirm opens the input dialog, onCancel deletes the download, and onDismiss shares the
+   * onNewMuster opens the input dialog, onDelete deletes the download, and onShare shares the
    * song.
    */
   private void removeSong(final Song song, final int position) {
@@ -222,12 +222,12 @@ public class MusicDownloadActivity extends BaseActivity implements MediaEventHub
         }
 
         @Override
-        public void onConfirm() {
+        public void onNewMuster() {
           Dialogs.showDefaultInputDialog(MusicDownloadActivity.this, "2", false, null);
         }
 
         @Override
-        public void onCancel() {
+        public void onDelete() {
           try {
             // The song leaves the in-memory list before the adapter is told. The row is animated
             // out only when the downloaded tab is visible, because otherwise the adapter is
@@ -248,7 +248,7 @@ public class MusicDownloadActivity extends BaseActivity implements MediaEventHub
         }
 
         @Override
-        public void onDismiss() {
+        public void onShare() {
           MediaSharer.shareSong(MusicDownloadActivity.this, song);
         }
 

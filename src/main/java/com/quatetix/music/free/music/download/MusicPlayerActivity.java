@@ -586,7 +586,7 @@ public class MusicPlayerActivity extends BaseActivity
 		try {
 			Dialogs.showSecondaryDialog(this, false, false, new Dialogs.SecondaryDialogCallback() {
 				@Override
-				public void onDismiss() {
+				public void onShare() {
 					MediaSharer.shareSong(MusicPlayerActivity.this, MusicPlayerActivity.this.currentSong);
 				}
 
@@ -602,12 +602,12 @@ public class MusicPlayerActivity extends BaseActivity
 				}
 
 				@Override
-				public void onConfirm() {
+				public void onNewMuster() {
 					Dialogs.showDefaultInputDialog(MusicPlayerActivity.this, "2", false, null);
 				}
 
 				@Override
-				public void onCancel() {}
+				public void onDelete() {}
 
 				@Override
 				public void onError() {}

@@ -153,8 +153,8 @@ public class MusterActivity extends BaseActivity implements SongStateHub.SongSta
     }
 
     /**
-     * Dialog outcomes: onResult adds the song to the muster the user picked, onConfirm opens the
-     * input dialog, onDismiss shares the song, and onCancel removes the song from this muster.
+     * Dialog outcomes: onResult adds the song to the muster the user picked, onNewMuster opens the
+     * input dialog, onShare shares the song, and onDelete removes the song from this muster.
      */
     public final void showSongMenu(ArrayList<Song> songs, int position, Song song) {
         try {
@@ -174,18 +174,18 @@ public class MusterActivity extends BaseActivity implements SongStateHub.SongSta
                 }
 
                 @Override
-                public void onConfirm() {
+                public void onNewMuster() {
                     // "2" is the same song type code that loadContent checks.
                     Dialogs.showDefaultInputDialog(MusterActivity.this, "2", false, null);
                 }
 
                 @Override
-                public void onDismiss() {
+                public void onShare() {
                     MediaSharer.shareSong(MusterActivity.this, song);
                 }
 
                 @Override
-                public void onCancel() {
+                public void onDelete() {
                     // Here muster is the activity's field, meaning the list on screen, not the
                     // pick from onResult. The row leaves the list and the adapter before the
                     // database delete, so the screen updates even if the delete throws.
@@ -233,20 +233,20 @@ public class MusterActivity extends BaseActivity implements SongStateHub.SongSta
                 }
 
                 @Override
-                public void onConfirm() {
+                public void onNewMuster() {
                     // "1" is the same video type code that loadContent checks.
                     Dialogs.showDefaultInputDialog(MusterActivity.this, "1", false, null);
                 }
 
                 @Override
-                public void onDismiss() {
+                public void onShare() {
                     MediaSharer.shareVideo(MusterActivity.this, video);
                 }
 
                 // As with songs, muster here is the muster on screen, and the position is the one
                 // from when the menu opened.
                 @Override
-                public void onCancel() {
+                public void onDelete() {
                     try {
                         videos.remove(video);
 

@@ -161,8 +161,8 @@ public class RecentlyPlayedActivity extends BaseActivity {
     }
 
     /**
-     * Dialog outcomes: onResult adds the song to the chosen category, onConfirm opens the input
-     * dialog, onDismiss shares the song, and onCancel removes it from this list.
+     * Dialog outcomes: onResult adds the song to the chosen category, onNewMuster opens the input
+     * dialog, onShare shares the song, and onDelete removes it from this list.
      */
     public final void showSongMenu(final int position, final Song song, final ArrayList<Song> songs){
 
@@ -177,20 +177,20 @@ public class RecentlyPlayedActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onConfirm() {
+                public void onNewMuster() {
 
                     Dialogs.showDefaultInputDialog(RecentlyPlayedActivity.this,"2",false,null);
 
                 }
 
                 @Override
-                public void onDismiss() {
+                public void onShare() {
 
                     MediaSharer.shareSong(RecentlyPlayedActivity.this,song);
                 }
 
                 @Override
-                public void onCancel() {
+                public void onDelete() {
 
                     try {
                         getLoadingLayout(RecentlyPlayedActivity.this).setVisibility(View.VISIBLE);

@@ -602,16 +602,16 @@ public class SearchActivity
               Dialogs.showSecondaryDialog(SearchActivity.this, false, AppSession.getInstance().getMediaType().equals("2"), new Dialogs.SecondaryDialogCallback()
               {
                 @Override
-                public void onCancel() {}
+                public void onDelete() {}
                 
                 @Override
-                public void onConfirm()
+                public void onNewMuster()
                 {
                   Dialogs.showDefaultInputDialog(SearchActivity.this, "2", false, null);
                 }
                 
                 @Override
-                public void onDismiss()
+                public void onShare()
                 {
                   MediaSharer.shareSong(SearchActivity.this, song);
                 }
@@ -671,16 +671,16 @@ public class SearchActivity
             Dialogs.showTertiaryPopupDialog(SearchActivity.this, false, false, new Dialogs.TertiaryDialogCallback()
             {
               @Override
-              public void onCancel() {}
+              public void onDelete() {}
               
               @Override
-              public void onConfirm()
+              public void onNewMuster()
               {
                 Dialogs.showDefaultInputDialog(SearchActivity.this, "1", false, null);
               }
               
               @Override
-              public void onDismiss()
+              public void onShare()
               {
                 MediaSharer.shareVideo(SearchActivity.this, video);
               }

@@ -70,10 +70,10 @@ public class LibraryRulesTest {
         input("1", "Clips");
         final CategoryItem[] picked = {null};
         Dialogs.showTertiaryPopupDialog(host, false, true, new Dialogs.TertiaryDialogCallback() {
-            public void onDismiss() { }
+            public void onShare() { }
             public void onResult(CategoryItem item) { picked[0] = item; }
-            public void onCancel() { }
-            public void onConfirm() { }
+            public void onDelete() { }
+            public void onNewMuster() { }
             public void onError() { }
         });
         click(((ActionSheetDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.layoutAddMuster));

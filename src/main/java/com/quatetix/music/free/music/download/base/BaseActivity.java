@@ -431,17 +431,17 @@ public class BaseActivity extends AppCompatActivity implements VideoListHub.Vide
             }
 
             @Override
-            public void onConfirm() {
+            public void onNewMuster() {
                Dialogs.showDefaultInputDialog(BaseActivity.this, "1", false, null);
             }
 
             @Override
-            public void onCancel() {
+            public void onDelete() {
             }
 
 
             @Override
-            public void onDismiss() {
+            public void onShare() {
                try {
                   (new ShareDialog(BaseActivity.this, new ShareDialog.OnShareTargetListener() {
                      @Override
