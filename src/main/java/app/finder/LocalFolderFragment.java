@@ -99,12 +99,12 @@ public class LocalFolderFragment extends ProgressFragment {
             adapter = new LocalMusicAdapter(getContext(), groups, true);
             adapter.setListener(new LocalMusicAdapter.LocalMusicListener() {
                 @Override
-                public void onItemSelected(String category, int position, Song item, final ArrayList<Song> songs) {
+                public void onMenuClick(String category, int position, Song item, final ArrayList<Song> songs) {
                     showGroupMenu(category, position, songs);
                 }
 
                 @Override
-                public void onItemMenuClick(String category, int position, Song item, ArrayList<Song> songs, String title) {
+                public void onItemClick(String category, int position, Song item, ArrayList<Song> songs, String title) {
                     try {
                         // The group's songs go through AppState; only the title is passed as an
                         // extra.

@@ -78,14 +78,14 @@ public class LocalMusicFragment extends ProgressFragment implements View.OnClick
 
             adapter.setListener(new LocalMusicAdapter.LocalMusicListener() {
                 @Override
-                public void onItemSelected(String btnType, int position, Song song, ArrayList<Song> data) {
+                public void onMenuClick(String key, int position, Song song, ArrayList<Song> data) {
 
                     LocalMusicFragment.this.showSongMenu(position, song);
 
                 }
 
                 @Override
-                public void onItemMenuClick(String btnType, int pos, Song song, ArrayList<Song> data, String extra) {
+                public void onItemClick(String key, int pos, Song song, ArrayList<Song> data, String groupName) {
 
                     try {
 

@@ -65,7 +65,7 @@ public class LocalMusicAdapter extends RecyclerView.Adapter<LocalMusicAdapter.Lo
                     @Override
                     public void onClick(View v) {
                         if (listener != null) {
-                            listener.onItemSelected(key, songViewHolder.getAdapterPosition(), null, groupSongs);
+                            listener.onMenuClick(key, songViewHolder.getAdapterPosition(), null, groupSongs);
                         }
                     }
                 });
@@ -75,7 +75,7 @@ public class LocalMusicAdapter extends RecyclerView.Adapter<LocalMusicAdapter.Lo
                     public void onClick(View v) {
                         if (listener != null) {
                             // The group key is passed both as key and as groupName.
-                            listener.onItemMenuClick(key, songViewHolder.getAdapterPosition(), null, groupSongs, key);
+                            listener.onItemClick(key, songViewHolder.getAdapterPosition(), null, groupSongs, key);
                         }
                     }
                 });
@@ -94,7 +94,7 @@ public class LocalMusicAdapter extends RecyclerView.Adapter<LocalMusicAdapter.Lo
                     if (listener != null) {
                         // Single-song rows pass a null key and the whole song list, so the
                         // listener gets the full list along with the position.
-                        listener.onItemSelected(null, songViewHolder.getAdapterPosition(), song, songs);
+                        listener.onMenuClick(null, songViewHolder.getAdapterPosition(), song, songs);
                     }
                 }
             });
@@ -103,7 +103,7 @@ public class LocalMusicAdapter extends RecyclerView.Adapter<LocalMusicAdapter.Lo
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.onItemMenuClick(null, songViewHolder.getAdapterPosition(), song, songs, null);
+                        listener.onItemClick(null, songViewHolder.getAdapterPosition(), song, songs, null);
                     }
                 }
             });
@@ -175,8 +175,8 @@ public class LocalMusicAdapter extends RecyclerView.Adapter<LocalMusicAdapter.Lo
     }
 
     public interface LocalMusicListener {
-        void onItemMenuClick(String key, int position, Song song, ArrayList<Song> songs, String groupName);
-        void onItemSelected(String key, int position, Song song, ArrayList<Song> songs);
+        void onItemClick(String key, int position, Song song, ArrayList<Song> songs, String groupName);
+        void onMenuClick(String key, int position, Song song, ArrayList<Song> songs);
     }
 
     public void setListener(LocalMusicListener listener) {

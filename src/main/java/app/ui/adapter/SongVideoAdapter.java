@@ -50,7 +50,7 @@ public class SongVideoAdapter extends RecyclerView.Adapter<SongVideoAdapter.Song
                 @Override
                 public void onClick(View view) {
                     if (listener != null) {
-                        listener.onItemSelected(position, song, null);
+                        listener.onMenuClick(position, song, null);
                     }
                 }
             });
@@ -59,7 +59,7 @@ public class SongVideoAdapter extends RecyclerView.Adapter<SongVideoAdapter.Song
                 @Override
                 public void onClick(View view) {
                     if (listener != null) {
-                        listener.onItemMenuClick(position, song, null);
+                        listener.onItemClick(position, song, null);
                     }
                 }
             });
@@ -79,7 +79,7 @@ public class SongVideoAdapter extends RecyclerView.Adapter<SongVideoAdapter.Song
                 @Override
                 public void onClick(View view) {
                     if (listener != null) {
-                        listener.onItemSelected(position, null, video);
+                        listener.onMenuClick(position, null, video);
                     }
                 }
             });
@@ -88,7 +88,7 @@ public class SongVideoAdapter extends RecyclerView.Adapter<SongVideoAdapter.Song
                 @Override
                 public void onClick(View view) {
                     if (listener != null) {
-                        listener.onItemMenuClick(position, null, video);
+                        listener.onItemClick(position, null, video);
                     }
                 }
             });
@@ -149,8 +149,8 @@ public class SongVideoAdapter extends RecyclerView.Adapter<SongVideoAdapter.Song
      * Exactly one of song and video is non-null: song in song mode, video otherwise.
      */
     public interface SongVideoListener {
-        void onItemMenuClick(int position, Song song, Video video);
-        void onItemSelected(int position, Song song, Video video);
+        void onItemClick(int position, Song song, Video video);
+        void onMenuClick(int position, Song song, Video video);
     }
 
     public void setListener(SongVideoListener listener) {

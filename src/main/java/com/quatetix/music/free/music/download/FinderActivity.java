@@ -487,7 +487,7 @@ public class FinderActivity extends BaseActivity {
             adapter.setListener(new SongVideoAdapter.SongVideoListener() {
 
                 @Override
-                public void onItemMenuClick(final int position, final Song song, final Video video) {
+                public void onItemClick(final int position, final Song song, final Video video) {
                     try {
                         TimerHub.getInstance().dispatchVideoTimerStop();
                         if(AppState.getInstance().isCancelled())
@@ -508,7 +508,7 @@ public class FinderActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onItemSelected(final int position, final Song song, Video video) {
+                public void onMenuClick(final int position, final Song song, Video video) {
                     try {
                         // The last flag is true only when the session media type is "2".
                         Dialogs.showSecondaryDialog(FinderActivity.this, false, AppSession.getInstance().getMediaType().equals("2"), new Dialogs.SecondaryDialogCallback() {

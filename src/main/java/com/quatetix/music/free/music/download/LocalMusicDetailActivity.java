@@ -72,13 +72,13 @@ public class LocalMusicDetailActivity extends BaseActivity {
             adapter = new LocalMusicAdapter(songs, false);
             adapter.setListener(new LocalMusicAdapter.LocalMusicListener() {
                 @Override
-                public void onItemSelected(String whereFrom, int pos, Song song, ArrayList<Song> queue) {
+                public void onMenuClick(String key, int pos, Song song, ArrayList<Song> queue) {
 
                     onSongMenuRequested(LocalMusicDetailActivity.this, pos, song);
                 }
 
                 @Override
-                public void onItemMenuClick(String whereFrom, int pos, Song song, ArrayList<Song> queue, String clickItem) {
+                public void onItemClick(String key, int pos, Song song, ArrayList<Song> queue, String groupName) {
 
                     try {
                         TimerHub.getInstance().dispatchVideoTimerStop();

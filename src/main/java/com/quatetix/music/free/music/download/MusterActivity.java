@@ -562,12 +562,12 @@ public class MusterActivity extends BaseActivity implements SongStateHub.SongSta
 
             adapter.setListener(new SongVideoAdapter.SongVideoListener() {
                 @Override
-                public void onItemSelected(int position, Song song, Video video) {
+                public void onMenuClick(int position, Song song, Video video) {
                     showSongMenu(adapter.getSongs(), position, song);
                 }
 
                 @Override
-                public void onItemMenuClick(int position, Song song, Video video) {
+                public void onItemClick(int position, Song song, Video video) {
                     try {
                         // Stops the video timer before song playback takes over.
                         TimerHub.getInstance().dispatchVideoTimerStop();
@@ -609,13 +609,13 @@ public class MusterActivity extends BaseActivity implements SongStateHub.SongSta
 
             adapter.setListener(new SongVideoAdapter.SongVideoListener() {
                 @Override
-                public void onItemSelected(int position, Song song, Video video) {
-                    // A selected item opens the video menu for that row.
+                public void onMenuClick(int position, Song song, Video video) {
+                    // The menu button opens the video menu for that row.
                     showVideoMenu(adapter.getVideos(), position, video);
                 }
 
                 @Override
-                public void onItemMenuClick(int position, Song song, Video video) {
+                public void onItemClick(int position, Song song, Video video) {
                     try {
                         // Stops the music timer before video playback takes over.
                         TimerHub.getInstance().dispatchMusicTimerStop();

@@ -77,13 +77,13 @@ public class RecentlyPlayedActivity extends BaseActivity {
                 adapter = new LocalMusicAdapter(songs,false);
                 adapter.setListener(new LocalMusicAdapter.LocalMusicListener() {
                     @Override
-                    public void onItemSelected(String source, int position, Song song, ArrayList<Song> list) {
+                    public void onMenuClick(String key, int position, Song song, ArrayList<Song> list) {
 
                         onSongMenuRequested(RecentlyPlayedActivity.this,position,song,songs);
                     }
 
                     @Override
-                    public void onItemMenuClick(String source, int position, Song song, ArrayList<Song> list, String key) {
+                    public void onItemClick(String key, int position, Song song, ArrayList<Song> list, String groupName) {
 
                         try {
 

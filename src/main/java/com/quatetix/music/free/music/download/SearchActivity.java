@@ -551,7 +551,7 @@ public class SearchActivity
       this.resultAdapter.setListener(new SongVideoAdapter.SongVideoListener()
       {
         @Override
-        public void onItemMenuClick(int position, Song song, Video video)
+        public void onItemClick(int position, Song song, Video video)
         {
           if (showSongs)
           {
@@ -594,7 +594,7 @@ public class SearchActivity
         }
         
         @Override
-        public void onItemSelected(int position, final Song song, final Video video)
+        public void onMenuClick(int position, final Song song, final Video video)
         {
           if (showSongs) {
             try
