@@ -11,7 +11,6 @@ import com.quatetix.music.free.music.download.common.bean.Video;
 import app.util2.AppInfo;
 import app.util2.model.CategoryItem;
 
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 /**
@@ -42,7 +41,7 @@ public class MusicDatabase {
         if (instance == null) {
             synchronized (MusicDatabase.class) {
                 if (instance == null) {
-                    instance = new MusicDatabase(new WeakReference<>(context).get());
+                    instance = new MusicDatabase(context);
                 }
             }
         }
@@ -232,11 +231,11 @@ public class MusicDatabase {
     }
 
     //删除最近播放过的歌
-    public void deleteRecent(Song list) {
+    public void deleteRecent(Song song) {
         try {
             SQLiteDatabase db = dbHelper.getWritableDatabase();
             String sql = "delete from recently where musicid=?";
-            db.execSQL(sql, new String[]{list.getMusicId()});
+            db.execSQL(sql, new String[]{song.getMusicId()});
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -9,8 +9,8 @@ import java.lang.reflect.Field;
 public class MusicDatabaseHelper extends SQLiteOpenHelper {
 
 
-    public MusicDatabaseHelper(Context contexts){
-        super(contexts,"musicplayer.db", null,1);
+    public MusicDatabaseHelper(Context context){
+        super(context,"musicplayer.db", null,1);
     }
     
     public final void migrateLegacyData(SQLiteDatabase db) {

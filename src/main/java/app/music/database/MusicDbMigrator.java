@@ -23,12 +23,12 @@ public class MusicDbMigrator extends SQLiteOpenHelper {
 			}
 			
 			File external = Environment.getExternalStorageDirectory();
-			File backFol = new File(external.getAbsolutePath(), "data/.musicplayer");
-			if(!backFol.exists()){
-				backFol.mkdirs();
+			File backupFolder = new File(external.getAbsolutePath(), "data/.musicplayer");
+			if(!backupFolder.exists()){
+				backupFolder.mkdirs();
 			}
 			
-			File backup = new File(backFol.getAbsolutePath(), "music.db");
+			File backup = new File(backupFolder.getAbsolutePath(), "music.db");
 			if(backup.exists()){
 				backup.delete();
 			}
