@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.quatetix.music.free.music.download.R;
 
@@ -50,8 +49,6 @@ public class InputDialog extends Dialog {
         l.gravity = Gravity.CENTER;
         window.setAttributes(l);
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-
-        final TextView titleTxtView = findViewById(R.id.title);
 
         inputField = findViewById(R.id.edittext);
 

@@ -4,7 +4,7 @@ import android.view.ViewGroup;
 
 public class ViewBinder {
 
-    public static void bind(String url, int index, ViewGroup parent) {
+    public static void bind(String placement, int layoutId, ViewGroup container) {
     }
 
 }
