@@ -51,9 +51,7 @@ public class AlarmScheduler {
             dao = new AlarmDao();
         }
 
-        Context ctx = new WeakReference<>(context).get();
-        boolean result = dao.insertAlarm(ctx, alarm);
-        return result;
+        return dao.insertAlarm(new WeakReference<>(context).get(), alarm);
     }
 
     public static boolean scheduleAlarm(Context context, Alarm alarm) {
@@ -331,7 +329,6 @@ public class AlarmScheduler {
         }
 
         // Returns an empty list when the query fails.
-        ArrayList<Alarm> alarms = dao.getAllAlarms(new WeakReference<>(context).get());
-        return alarms;
+        return dao.getAllAlarms(new WeakReference<>(context).get());
     }
 }

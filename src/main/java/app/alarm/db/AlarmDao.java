@@ -104,7 +104,7 @@ public class AlarmDao {
                 alarm.setDelay(cursor.getLong(cursor.getColumnIndex("delay")));
                 alarm.setWeekly(cursor.getString(cursor.getColumnIndex("weekly")));
                 // Only a stored 1 counts as on. Any other value reads as off.
-                alarm.setState((cursor.getInt(cursor.getColumnIndex("state")) == 1 ? true : false));
+                alarm.setState(cursor.getInt(cursor.getColumnIndex("state")) == 1);
                 alarms.add(alarm);
             }
         } catch(Exception e) {
@@ -141,7 +141,7 @@ public class AlarmDao {
                 alarm.setAudio(cursor.getString(cursor.getColumnIndex("audio")));
                 alarm.setDelay(cursor.getLong(cursor.getColumnIndex("delay")));
                 alarm.setWeekly(cursor.getString(cursor.getColumnIndex("weekly")));
-                alarm.setState((cursor.getInt(cursor.getColumnIndex("state")) == 1 ? true : false));
+                alarm.setState(cursor.getInt(cursor.getColumnIndex("state")) == 1);
             }
         } catch(Exception e) {
             e.printStackTrace();

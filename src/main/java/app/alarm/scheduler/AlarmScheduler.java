@@ -15,7 +15,7 @@ import java.util.Calendar;
  * Schedules alarms through AlarmManager as broadcasts keyed by the alarm serial, so scheduling the
  * same serial again replaces the pending alarm instead of adding one.
  */
-public class AlarmScheduler implements app.alarm.scheduler.Scheduler<PendingIntent, Alarm> {
+public class AlarmScheduler implements Scheduler<PendingIntent, Alarm> {
     public String packageName;
     public String className;
     public AlarmManager alarmManager = null;
@@ -140,14 +140,14 @@ public class AlarmScheduler implements app.alarm.scheduler.Scheduler<PendingInte
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, alarm.getSerial(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // Holds an absolute time, not a delay; -1 means nothing is scheduled and null is returned.
-        long offset = nextTriggerTime(alarm);
-        if(offset > 0) {
+        long triggerTime = nextTriggerTime(alarm);
+        if(triggerTime > 0) {
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
-                alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, offset, pendingIntent);
+                alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, triggerTime, pendingIntent);
             }else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
-                alarmManager.setExact(AlarmManager.RTC_WAKEUP, offset, pendingIntent);
+                alarmManager.setExact(AlarmManager.RTC_WAKEUP, triggerTime, pendingIntent);
             }else {
-                alarmManager.set(AlarmManager.RTC_WAKEUP, offset, pendingIntent);
+                alarmManager.set(AlarmManager.RTC_WAKEUP, triggerTime, pendingIntent);
             }
             return pendingIntent;
         }else return null;
