@@ -21,7 +21,7 @@ import java.util.ArrayList;
  */
 public class AlarmListAdapter extends RecyclerView.Adapter<AlarmListAdapter.AlarmViewHolder> {
 
-    public AlarmActionListener catalogListener = null;
+    public AlarmActionListener actionListener = null;
     public ArrayList<Alarm> alarms = null;
     public int[] dayNames = new int[]{R.string.sunday, R.string.monday, R.string.tuesday,
             R.string.wednesday, R.string.thursday, R.string.friday, R.string.saturday};
@@ -40,8 +40,8 @@ public class AlarmListAdapter extends RecyclerView.Adapter<AlarmListAdapter.Alar
         Alarm alarm = alarms.get(position);
         String hourText;
         // Pads hour and minute to two digits, e.g. 7 and 5 give "07:05".
-        hourText = (Integer.valueOf(alarm.getHour()) < 10 ? "0" + alarm.getHour() : "" + alarm.getHour()) + ":";
-        hourText += Integer.valueOf(alarm.getMinute()) < 10 ? "0" + alarm.getMinute() : "" + alarm.getMinute();
+        hourText = (alarm.getHour() < 10 ? "0" + alarm.getHour() : "" + alarm.getHour()) + ":";
+        hourText += alarm.getMinute() < 10 ? "0" + alarm.getMinute() : "" + alarm.getMinute();
         holder.timeText.setText(hourText);
         holder.audioText.setText(alarm.getTitle());
         // The all-zero pattern is a one-shot alarm and is shown as today.
@@ -53,9 +53,9 @@ public class AlarmListAdapter extends RecyclerView.Adapter<AlarmListAdapter.Alar
             String daysText = "";
             // Day names follow the Sunday-first flag order used in dayNames, joined by commas,
             // e.g. "0,1,0,1,0,0,0" gives Monday,Wednesday.
-            String[] daysInt = alarm.getWeekly().split(",");
-            for(int i = 0; i<daysInt.length; i++){
-                if(daysInt[i].equals("1")) {
+            String[] dayFlags = alarm.getWeekly().split(",");
+            for(int i = 0; i<dayFlags.length; i++){
+                if(dayFlags[i].equals("1")) {
                     daysText += (daysText.isEmpty() ? "" : ",");
                     daysText += holder.dateText.getContext().getString(dayNames[i]);
                 }
@@ -87,7 +87,7 @@ public class AlarmListAdapter extends RecyclerView.Adapter<AlarmListAdapter.Alar
         holder.rootView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(catalogListener != null) catalogListener.onAlarmClick(alarm);
+                if(actionListener != null) actionListener.onAlarmClick(alarm);
             }
         });
         holder.trashView.setOnClickListener(new View.OnClickListener() {
@@ -95,7 +95,7 @@ public class AlarmListAdapter extends RecyclerView.Adapter<AlarmListAdapter.Alar
             public void onClick(View v) {
                 // The layout position is read at click time, so the index matches the row's
                 // current place rather than the position it was bound at.
-                if(catalogListener != null) catalogListener.onAlarmDelete(alarm, holder.getLayoutPosition());
+                if(actionListener != null) actionListener.onAlarmDelete(alarm, holder.getLayoutPosition());
             }
         });
     }
@@ -103,12 +103,11 @@ public class AlarmListAdapter extends RecyclerView.Adapter<AlarmListAdapter.Alar
     @NonNull
     @Override
     public AlarmViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View inflate = LayoutInflater.from(parent.getContext()).inflate(R.layout.alarm_item, parent, false);
-        return new AlarmViewHolder(inflate);
+        return new AlarmViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.alarm_item, parent, false));
     }
 
-    public void setCatalogListener(AlarmActionListener catalogListener) {
-        this.catalogListener = catalogListener;
+    public void setActionListener(AlarmActionListener actionListener) {
+        this.actionListener = actionListener;
     }
 
     public void setAlarms(ArrayList<Alarm> alarms) {
@@ -126,7 +125,7 @@ public class AlarmListAdapter extends RecyclerView.Adapter<AlarmListAdapter.Alar
         super.onDetachedFromRecyclerView(recyclerView);
         // Once the listener is dropped, row and trash clicks do nothing until a new listener is
         // set.
-        catalogListener = null;
+        actionListener = null;
     }
 
     public class AlarmViewHolder extends RecyclerView.ViewHolder {

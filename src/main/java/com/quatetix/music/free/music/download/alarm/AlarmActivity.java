@@ -21,13 +21,15 @@ import app.ui.adapter.RingtoneAdapter;
 import java.util.ArrayList;
 import java.util.Calendar;
 
+import static android.text.format.DateUtils.MINUTE_IN_MILLIS;
+
 /**
  * The alarm list, and an editor over it to add or change one alarm: time, repeat days (Sunday
  * first), song and snooze delay.
  */
 public class AlarmActivity extends BaseActivity implements AlarmListAdapter.AlarmActionListener, RingtoneAdapter.SongSelectListener {
 
-    public static final long[] DELAYS = {60000L, 3 * 60000L, 5 * 60000L, 10 * 60000L};
+    public static final long[] DELAYS = {MINUTE_IN_MILLIS, 3 * MINUTE_IN_MILLIS, 5 * MINUTE_IN_MILLIS, 10 * MINUTE_IN_MILLIS};
 
     public AlarmListAdapter alarmAdapter;
     public RingtoneAdapter ringtoneAdapter;
@@ -67,7 +69,7 @@ public class AlarmActivity extends BaseActivity implements AlarmListAdapter.Alar
         RecyclerView alarmList = findViewById(R.id.recyclerView);
         alarmList.setLayoutManager(new MyLinearLayoutManager(this));
         alarmAdapter = new AlarmListAdapter(AlarmScheduler.getAlarms(this));
-        alarmAdapter.setCatalogListener(this);
+        alarmAdapter.setActionListener(this);
         alarmList.setAdapter(alarmAdapter);
 
         RecyclerView ringtoneList = findViewById(R.id.ringtoneList);
@@ -96,7 +98,7 @@ public class AlarmActivity extends BaseActivity implements AlarmListAdapter.Alar
             weekLayout.getChildAt(i).setSelected(days[i].equals("1"));
         }
         delay = alarm == null ? DELAYS[1] : alarm.getDelay();
-        delayText.setText(getString(R.string.snoozeDelay, delay / 60000));
+        delayText.setText(getString(R.string.snoozeDelay, delay / MINUTE_IN_MILLIS));
         songTitle = alarm == null ? null : alarm.getTitle();
         songUrl = alarm == null ? null : alarm.getAudio();
         ringtoneAdapter.setSelectedUrl(songUrl);
@@ -117,7 +119,7 @@ public class AlarmActivity extends BaseActivity implements AlarmListAdapter.Alar
             if (DELAYS[i] == delay) next = (i + 1) % DELAYS.length;
         }
         delay = DELAYS[next];
-        delayText.setText(getString(R.string.snoozeDelay, delay / 60000));
+        delayText.setText(getString(R.string.snoozeDelay, delay / MINUTE_IN_MILLIS));
     }
 
     public void onSaveAlarm(View v) {
