@@ -18,10 +18,10 @@ public class AlarmReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         if (intent.getAction().equals("com.android.process.alarm.manager")) {
             // 启动闹钟
-            Intent std = new Intent(context, AlarmViewerActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+            Intent viewerIntent = new Intent(context, AlarmViewerActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
             // The "data" extra is passed on unchanged and is null if the sender set none.
-            std.putExtra("data", intent.getStringExtra("data"));
-            context.startActivity(std);
+            viewerIntent.putExtra("data", intent.getStringExtra("data"));
+            context.startActivity(viewerIntent);
         } else if (intent.getAction().equals("com.android.process.alarm.manager.delay")) {
             // 延迟闹钟
             String id = intent.getStringExtra("id");

@@ -222,7 +222,7 @@ public class PickerView extends View {
 		double baseline = y - (fmi.bottom / 2.0 + fmi.top / 2.0);
 
 		// 绘制被选中的文字
-		paint.setColor(Color.parseColor("#ffffff"));
+		paint.setColor(Color.WHITE);
 		// Throws on an empty list, so setData must supply at least one item before drawing.
 		canvas.drawText(items.get(selectedIndex), (float) x, (float) baseline, paint);
 
@@ -236,13 +236,13 @@ public class PickerView extends View {
 	/**
 	 * 绘制其它（未被选中）的文字
 	 */
-	public final void drawItem(Canvas canvas, int position, int type) {
-		// Distance from the centre line: position rows, plus the scroll offset signed by type (-1
-		// above, 1 below).
-		float itemHeight = minTextSize * 2.2f * position + type * scrollOffset;
+	public final void drawItem(Canvas canvas, int position, int direction) {
+		// Distance from the centre line: position rows, plus the scroll offset signed by direction
+		// (-1 above, 1 below).
+		float distance = minTextSize * 2.2f * position + direction * scrollOffset;
 
 		// 进度为该item偏移相对于四分之一View高度的比例
-		float scale = computeScale(viewHeight / 4f, itemHeight);
+		float scale = computeScale(viewHeight / 4f, distance);
 		// 字体大小和透明度会根据scale的变化而改变
 		float textSize = (maxTextSize - minTextSize) * scale + minTextSize;
 
@@ -251,11 +251,11 @@ public class PickerView extends View {
 		paint.setTextSize(textSize);
 		paint.setAlpha((int) ((maxAlpha - minAlpha) * scale + minAlpha));
 
-		double y = (float) (viewHeight / 2.0 + type * itemHeight);
+		double y = (float) (viewHeight / 2.0 + direction * distance);
 		Paint.FontMetricsInt fmi = paint.getFontMetricsInt();
 		double baseline = y - (fmi.bottom / 2.0 + fmi.top / 2.0);
 
-		canvas.drawText(items.get(selectedIndex + type * position), (float) (viewWidth / 2.0), (float) baseline, paint);
+		canvas.drawText(items.get(selectedIndex + direction * position), (float) (viewWidth / 2.0), (float) baseline, paint);
 	}
 
 	/**
