@@ -60,7 +60,7 @@ public class MusicDownloadActivity extends BaseActivity implements MediaEventHub
     setContentView(R.layout.activity_music_download);
     // Listeners registered here are removed in onDestroy, so the hubs don't keep calling into a
     // finished activity.
-    Downloader.addListener(playerListener);
+    Downloader.addListener(downloadListener);
     MediaEventHub.getInstance().addListener(this);
     bindViews();
     bindTabListeners();
@@ -72,7 +72,7 @@ public class MusicDownloadActivity extends BaseActivity implements MediaEventHub
   @Override
   public void onDestroy() {
     super.onDestroy();
-    Downloader.removeListener(playerListener);
+    Downloader.removeListener(downloadListener);
     MediaEventHub.getInstance().removeListener(this);
   }
 
@@ -144,12 +144,12 @@ public class MusicDownloadActivity extends BaseActivity implements MediaEventHub
   }
 
   private void bindViews() {
-    layoutLoading = (FrameLayout) findViewById(R.id.layoutLoading);
-    downloadedTab = (TextView) findViewById(R.id.title_downloaded);
-    downloadingTab = (TextView) findViewById(R.id.title_downloading);
-    recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-    nativeContainer = (LinearLayout) findViewById(R.id.nativeContainer);
-    playerBarContainer = (LinearLayout) findViewById(R.id.playerBarContainer);
+    layoutLoading = findViewById(R.id.layoutLoading);
+    downloadedTab = findViewById(R.id.title_downloaded);
+    downloadingTab = findViewById(R.id.title_downloading);
+    recyclerView = findViewById(R.id.recyclerView);
+    nativeContainer = findViewById(R.id.nativeContainer);
+    playerBarContainer = findViewById(R.id.playerBarContainer);
   }
 
   @Override
@@ -161,7 +161,7 @@ public class MusicDownloadActivity extends BaseActivity implements MediaEventHub
     }
   }
 
-  private DownloadListener playerListener = new DownloadListener() {
+  private DownloadListener downloadListener = new DownloadListener() {
     @Override
     public void onStart(MediaEvent event) {
     }
@@ -206,7 +206,7 @@ public class MusicDownloadActivity extends BaseActivity implements MediaEventHub
    * onNewMuster opens the input dialog, onDelete deletes the download, and onShare shares the
    * song.
    */
-  private void removeSong(final Song song, final int position) {
+  private void showSongOptions(final Song song, final int position) {
 
     try {
 
@@ -286,9 +286,8 @@ public class MusicDownloadActivity extends BaseActivity implements MediaEventHub
   public class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongViewHolder> {
 
     @Override
-    public SongViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-      View songView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.layout_download_item, viewGroup, false);
-      return new SongViewHolder(songView);
+    public SongViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
+      return new SongViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.layout_download_item, viewGroup, false));
     }
 
     @Override
@@ -314,7 +313,7 @@ public class MusicDownloadActivity extends BaseActivity implements MediaEventHub
               try {
                 // The position is read at click time, so earlier removals don't shift which row is
                 // removed.
-                removeSong(song, holder.getLayoutPosition());
+                showSongOptions(song, holder.getLayoutPosition());
               } catch (Exception ex) {
                 ex.printStackTrace();
               }
@@ -361,9 +360,9 @@ public class MusicDownloadActivity extends BaseActivity implements MediaEventHub
               } else {
                 holder.percent.setText(percent + "%");
                 holder.progressBar.setProgress(percent);
-                // For statuses 5, 6 and 7 the row is selected when the stored state is "0". For
-                // other statuses it is selected unless the state is "1".
-                if (event.getStatus() == 6 || event.getStatus() == 7 || event.getStatus() == 5) {
+                // For paused, failed and finished transfers the row is selected when the stored
+                // state is "0". For other statuses it is selected unless the state is "1".
+                if (event.getStatus() == MediaEvent.STATUS_ERROR || event.getStatus() == MediaEvent.STATUS_FINISH || event.getStatus() == MediaEvent.STATUS_PAUSE) {
                   if (song.getDownloadState().equals("0")) {
                     holder.downloadStatus.setSelected(true);
                   } else {
@@ -447,14 +446,14 @@ public class MusicDownloadActivity extends BaseActivity implements MediaEventHub
 
       public SongViewHolder(View songView) {
         super(songView);
-        rootView = (LinearLayout) songView.findViewById(R.id.rootView);
-        serial = (TextView) songView.findViewById(R.id.serial);
-        title = (TextView) songView.findViewById(R.id.title);
-        singer = (TextView) songView.findViewById(R.id.singer);
-        actionMore = (ImageView) songView.findViewById(R.id.actionMore);
-        percent = (TextView) songView.findViewById(R.id.percent);
-        progressBar = (ProgressBar) songView.findViewById(R.id.progressbar);
-        downloadStatus = (ImageView) songView.findViewById(R.id.downloadStatus);
+        rootView = songView.findViewById(R.id.rootView);
+        serial = songView.findViewById(R.id.serial);
+        title = songView.findViewById(R.id.title);
+        singer = songView.findViewById(R.id.singer);
+        actionMore = songView.findViewById(R.id.actionMore);
+        percent = songView.findViewById(R.id.percent);
+        progressBar = songView.findViewById(R.id.progressbar);
+        downloadStatus = songView.findViewById(R.id.downloadStatus);
       }
     }
   }
