@@ -12,6 +12,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -119,7 +120,7 @@ public class Downloader {
         post(l -> l.onStart(event));
         try (Response response = client.newCall(request.build()).execute()) {
             if (!response.isSuccessful()) throw new IOException("HTTP " + response.code());
-            if (response.code() != 206) offset = 0;
+            if (response.code() != HttpURLConnection.HTTP_PARTIAL) offset = 0;
             event.totalSize = offset + response.body().contentLength();
             event.downloadedSize = offset;
             try (InputStream in = response.body().byteStream(); OutputStream out = new FileOutputStream(file, offset > 0)) {

@@ -36,7 +36,7 @@ public class DownloadService extends Service {
         }
 
         @Override
-        public void onError(String s, MediaEvent mediaEvent, DownloadListener.Reason info) {
+        public void onError(String id, MediaEvent mediaEvent, DownloadListener.Reason reason) {
 
         }
 
@@ -46,7 +46,7 @@ public class DownloadService extends Service {
         }
 
         @Override
-        public void onProgress(MediaEvent mediaEvent, float v, long l) {
+        public void onProgress(MediaEvent mediaEvent, float progress, long size) {
 
         }
 
