@@ -17,13 +17,13 @@ public class SongHub {
     }
 
     public interface SongListener {
-        void onSongsLoaded(int position, ArrayList<Song> songs);
+        void onSongsDeleted(int groupType, ArrayList<Song> songs);
 
-        void onSongAdded(Song song);
+        void onSongDeleted(Song song);
 
-        void onVideoAdded(Video video);
+        void onVideoDeleted(Video video);
 
-        void onRefresh2();
+        void onLocalMusicRescanned();
 
         void onPositionChanged(int position);
     }
@@ -37,24 +37,24 @@ public class SongHub {
         listeners.remove(l);
     }
 
-    public void dispatchSongsLoaded(int position, ArrayList<Song> songs) {
+    public void dispatchSongsDeleted(int groupType, ArrayList<Song> songs) {
         for (SongListener l : new ArrayList<>(listeners))
-            l.onSongsLoaded(position, songs);
+            l.onSongsDeleted(groupType, songs);
     }
 
-    public void dispatchSongAdded(Song song) {
+    public void dispatchSongDeleted(Song song) {
         for (SongListener l : new ArrayList<>(listeners))
-            l.onSongAdded(song);
+            l.onSongDeleted(song);
     }
 
-    public void dispatchVideoAdded(Video video) {
+    public void dispatchVideoDeleted(Video video) {
         for (SongListener l : new ArrayList<>(listeners))
-            l.onVideoAdded(video);
+            l.onVideoDeleted(video);
     }
 
-    public void dispatchRefresh() {
+    public void dispatchLocalMusicRescanned() {
         for (SongListener l : new ArrayList<>(listeners))
-            l.onRefresh2();
+            l.onLocalMusicRescanned();
     }
 
     public void dispatchPositionChanged(int position) {

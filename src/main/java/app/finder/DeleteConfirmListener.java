@@ -30,7 +30,7 @@ public class DeleteConfirmListener implements StringActionListener {
 
             MediaDeleter.deleteVideo(optionsListener.itemListener.fragment.getContext(), optionsListener.video);
 
-            SongHub.getInstance().dispatchVideoAdded(optionsListener.video);
+            SongHub.getInstance().dispatchVideoDeleted(optionsListener.video);
 
         } catch (Exception e) {
 

@@ -221,7 +221,7 @@ public class LocalFolderFragment extends ProgressFragment {
 
                         // Listeners receive the grouping type together with the songs just
                         // deleted.
-                        SongHub.getInstance().dispatchSongsLoaded(groupType, songs);
+                        SongHub.getInstance().dispatchSongsDeleted(groupType, songs);
 
                         loadingView.setVisibility(View.GONE);
                     } catch (NullPointerException e2) {

@@ -306,7 +306,7 @@ public class LocalMusicFragment extends ProgressFragment implements View.OnClick
 
                                     }
 
-                                    SongHub.getInstance().dispatchSongAdded(song);
+                                    SongHub.getInstance().dispatchSongDeleted(song);
 
                                     // The count is recalculated after removal, for example 12
                                     // songs becoming 11.

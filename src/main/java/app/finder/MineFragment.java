@@ -223,8 +223,8 @@ public class MineFragment extends ProgressFragment implements View.OnClickListen
             @Override
             public void accept(ArrayList<Song> arrayList) throws Exception {
                 try {
-                    // This list is what onClick hands to LocalMusicActivity, and what onSongAdded
-                    // and onSongsLoaded shrink later.
+                    // This list is what onClick hands to LocalMusicActivity, and what onSongDeleted
+                    // and onSongsDeleted shrink later.
                     songs = arrayList;
                     localMusicTitle.setText(String.format(getString(R.string.localExtraMsg), ""+arrayList.size()));
                 } catch (NullPointerException e) {
@@ -254,7 +254,7 @@ public class MineFragment extends ProgressFragment implements View.OnClickListen
             @Override
             public void accept(ArrayList<Video> arrayList) throws Exception {
                 try {
-                    // This list is what onClick hands to LocalVideoActivity and what onVideoAdded
+                    // This list is what onClick hands to LocalVideoActivity and what onVideoDeleted
                     // shrinks later.
                     videos = arrayList;
                     localVideoTitle.setText(String.format(getString(R.string.localExtraMsg), ""+arrayList.size()));
@@ -429,16 +429,16 @@ public class MineFragment extends ProgressFragment implements View.OnClickListen
     }
 
     @Override
-    public void onRefresh2() {
+    public void onLocalMusicRescanned() {
         loadLocalMusicAsync();
     }
 
     @Override
-    public void onSongAdded(Song song) {
+    public void onSongDeleted(Song song) {
         try {
             if(songs != null) {
                 if(song != null) {
-                    // Despite the callback name, the song is taken out of the local list; with a
+                    // The deleted song is taken out of the local list; with a
                     // null song only the count is refreshed.
                     songs.remove(song);
                 }
@@ -450,11 +450,11 @@ public class MineFragment extends ProgressFragment implements View.OnClickListen
     }
 
     @Override
-    public void onVideoAdded(Video video) {
+    public void onVideoDeleted(Video video) {
         try {
             if(videos != null) {
                 if(video != null) {
-                    // Despite the callback name, the video is taken out of the local list; with a
+                    // The deleted video is taken out of the local list; with a
                     // null video only the count is refreshed.
                     videos.remove(video);
                 }
@@ -466,14 +466,14 @@ public class MineFragment extends ProgressFragment implements View.OnClickListen
     }
 
     @Override
-    public void onSongsLoaded(int position, ArrayList<Song> added) {
+    public void onSongsDeleted(int position, ArrayList<Song> added) {
         // removeSongs yields a new list that replaces songs before the count is refreshed and the
         // position is broadcast, so listeners see the updated count first.
         MusicRepository.removeSongs(songs, added, new MusicRepository.SongsCallback() {
             @Override
             public void onSuccess(ArrayList<Song> arrayList) {
                 songs = arrayList;
-                onSongAdded(null);
+                onSongDeleted(null);
                 SongHub.getInstance().dispatchPositionChanged(position);
             }
 

@@ -159,22 +159,22 @@ public class LocalMusicActivity extends BaseActivity implements SongHub.SongList
     }
 
     @Override
-    public void onSongsLoaded(int from, ArrayList<Song> songs) {
+    public void onSongsDeleted(int from, ArrayList<Song> songs) {
 
     }
 
     @Override
-    public void onSongAdded(Song song) {
+    public void onSongDeleted(Song song) {
 
     }
 
     @Override
-    public void onVideoAdded(Video video) {
+    public void onVideoDeleted(Video video) {
 
     }
 
     @Override
-    public void onRefresh2() {
+    public void onLocalMusicRescanned() {
 
     }
 

@@ -144,8 +144,8 @@ public class LocalMusicDetailActivity extends BaseActivity {
 
                         if (LocalMusicDetailActivity.getAdapter(LocalMusicDetailActivity.this) != null)
                             LocalMusicDetailActivity.getAdapter(LocalMusicDetailActivity.this).notifyItemRemoved(position);
-                        // Listeners receive the deleted song through the song-added event.
-                        SongHub.getInstance().dispatchSongAdded(song);
+                        // Listeners receive the deleted song through the song-deleted event.
+                        SongHub.getInstance().dispatchSongDeleted(song);
                     } catch (Exception e) {
                         try {
                             e.printStackTrace();

@@ -238,7 +238,7 @@ public class ManagerActivity extends BaseActivity {
                             }
                             // Listeners receive the whole selection, including songs whose delete
                             // failed.
-                            SongHub.getInstance().dispatchSongsLoaded(-1, selectedSongs);
+                            SongHub.getInstance().dispatchSongsDeleted(-1, selectedSongs);
                             adapter.notifyDataSetChanged();
                             dismissProgress();
                         }

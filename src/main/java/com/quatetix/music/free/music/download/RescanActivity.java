@@ -237,7 +237,7 @@ public class RescanActivity extends BaseActivity implements ScanNotifier.ScanLis
             sectorImage.clearAnimation();
             cancelButton.setText(R.string.local_scanner);
             progressView.setText(String.format(getString(R.string.scanning_progress), new Object[]{"100%"}));
-            SongHub.getInstance().dispatchRefresh();
+            SongHub.getInstance().dispatchLocalMusicRescanned();
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
