@@ -5,6 +5,6 @@ package app.ids;
  * callers.
  */
 public final class SizeIds {
-  public static final int sizeSmall = 2131165343;
-  public static final int sizeLarge = 2131165344;
+  public static final int playStatus = 2131165343;
+  public static final int playStatusLightTheme = 2131165344;
 }

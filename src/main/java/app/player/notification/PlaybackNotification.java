@@ -143,7 +143,7 @@ public class PlaybackNotification {
 
     public final void updateRemoteViews() {
         try {
-            RemoteViews views = new RemoteViews(context.getPackageName(), LayoutIds.titleBar);
+            RemoteViews views = new RemoteViews(context.getPackageName(), LayoutIds.notification);
             Intent playIntent = new Intent("com.quatetix.update.play.status");
             // All three broadcasts use request code 2. Their actions differ, so their
             // PendingIntents stay separate.

@@ -34,7 +34,7 @@ public class PlayerBarHolder {
      */
     public PlayerBar inflateBar(Context context) {
         if (bar == null)
-            bar = (PlayerBar) LayoutInflater.from(context).inflate(LayoutIds.listItem, null);
+            bar = (PlayerBar) LayoutInflater.from(context).inflate(LayoutIds.playerBar, null);
         return bar;
     }
 

@@ -373,7 +373,7 @@ public class VideoPlayerService extends Service implements TimerHub.TimerListene
 
             // Inflated with no parent. Size and position come from the window LayoutParams when
             // the view is added.
-            playerCarrier = (PlayerCarrier) LayoutInflater.from(this).inflate(LayoutIds.playerBar, null);
+            playerCarrier = (PlayerCarrier) LayoutInflater.from(this).inflate(LayoutIds.playerCarrier, null);
             playerCarrier.setCallback(callback);
         }
         return  playerCarrier;

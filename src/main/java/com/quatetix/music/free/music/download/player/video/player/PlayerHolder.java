@@ -16,7 +16,7 @@ public class PlayerHolder {
     public static PlayerView getPlayerView(Context context){
         if (playerView == null){
             try {
-                playerView = (PlayerView) LayoutInflater.from(context).inflate(LayoutIds.playerControls, null);
+                playerView = (PlayerView) LayoutInflater.from(context).inflate(LayoutIds.playerView, null);
             }catch (Exception e){
                 e.printStackTrace();
             }

@@ -599,56 +599,56 @@ public class PlayerCarrier extends FrameLayout implements View.OnClickListener {
                 setViewStatus("#07133A",
                         -1,
                         "#00ffed",
-                        SizeIds.sizeSmall,
+                        SizeIds.playStatus,
                         DrawableIds.bar_playlist);
                 break;
             case 1:
                 setViewStatus(null,
                         DrawableIds.bar_bg_theme_1,
                         "#00ffed",
-                        SizeIds.sizeSmall,
+                        SizeIds.playStatus,
                         DrawableIds.bar_playlist);
                 break;
             case 2:
                 setViewStatus(null,
                         DrawableIds.bar_bg_theme_2,
                         "#00ffed",
-                        SizeIds.sizeSmall,
+                        SizeIds.playStatus,
                         DrawableIds.bar_playlist);
                 break;
             case 3:
                 setViewStatus(null,
                         DrawableIds.bar_bg_theme_3,
                         "#00ffed",
-                        SizeIds.sizeSmall,
+                        SizeIds.playStatus,
                         DrawableIds.bar_playlist);
                 break;
             case 4:
                 setViewStatus(null,
                         DrawableIds.bar_bg_theme_4,
                         "#00ffed",
-                        SizeIds.sizeSmall,
+                        SizeIds.playStatus,
                         DrawableIds.bar_playlist);
                 break;
             case 5:
                 setViewStatus(null,
                         DrawableIds.bar_bg_theme_5,
                         "#00ffed",
-                        SizeIds.sizeSmall,
+                        SizeIds.playStatus,
                         DrawableIds.bar_playlist);
                 break;
             case 6:
                 setViewStatus(null,
                         DrawableIds.bar_bg_theme_6,
                         "#00ffed",
-                        SizeIds.sizeSmall,
+                        SizeIds.playStatus,
                         DrawableIds.bar_playlist);
                 break;
             case 7:
                 setViewStatus("#f3f4f5",
                         -1,
                         "#333333",
-                        SizeIds.sizeLarge,
+                        SizeIds.playStatusLightTheme,
                         DrawableIds.bar_playlist_light_theme);
                 break;
 
