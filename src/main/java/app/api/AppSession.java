@@ -63,7 +63,7 @@ public final class AppSession<T> {
     }
 
     public  String getMediaType() {
-        if(Prefs.getBoolean2(App.getInstance(),"_download_test_",false)) {
+        if(Prefs.getBoolean(App.getInstance(),"_download_test_",false)) {
             return "2";
         }
 
@@ -76,10 +76,10 @@ public final class AppSession<T> {
     }
 
     public  boolean isUnlocked() {
-        if(Prefs.getBoolean2(App.getInstance(),"_download_test_",false)) {
+        if(Prefs.getBoolean(App.getInstance(),"_download_test_",false)) {
             return true;
         }
-        if(Prefs.getBoolean2(App.getInstance(),"_download_key_opened_",false)) {
+        if(Prefs.getBoolean(App.getInstance(),"_download_key_opened_",false)) {
             return true;
         }
         return unlocked;
@@ -95,7 +95,7 @@ public final class AppSession<T> {
     }
 
     public void setMediaType(String type) {
-        if(Prefs.getBoolean2(App.getInstance(),"_download_test_",false)) {
+        if(Prefs.getBoolean(App.getInstance(),"_download_test_",false)) {
             mediaType="2";
             getInstance().setUnlocked(true);
         }
@@ -109,7 +109,7 @@ public final class AppSession<T> {
     public void setUnlocked(boolean ok) {
         unlocked = ok;
         if(unlocked) {
-            boolean isMustKey= Prefs.getBoolean2(App.getInstance(),"download_key",true);
+            boolean isMustKey= Prefs.getBoolean(App.getInstance(),"download_key",true);
             if(isMustKey){
                 Prefs.putValue(App.getInstance(), "_download_key_opened_", true);
             }

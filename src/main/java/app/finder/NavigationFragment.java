@@ -76,7 +76,7 @@ public class NavigationFragment extends ProgressFragment {
 			nightModeIcon = rootView.findViewById(R.id.navigation_bottom_night_mode);
 			// Theme index 0 is shown as night mode; an unset value defaults to 2, which is also
 			// what toggleNightMode writes when leaving night mode.
-			if (Prefs.getInt2(getContext(), "_tag_theme_index_", 2) == 0) {
+			if (Prefs.getInt(getContext(), "_tag_theme_index_", 2) == 0) {
 				nightModeIcon.setSelected(true);
 			} else {
 				nightModeIcon.setSelected(false);
@@ -85,7 +85,7 @@ public class NavigationFragment extends ProgressFragment {
 			e.printStackTrace();
 		}
 		lockScreenIcon = rootView.findViewById(R.id.navigation_bottom_lock_screen);
-		boolean state = Prefs.getBoolean2(getContext(), "_tag_music_lock_screen_", false);
+		boolean state = Prefs.getBoolean(getContext(), "_tag_music_lock_screen_", false);
 		lockScreenIcon.setSelected(state);
 
 		// Must be assigned before showCrossPromo, because the posted runnable reads it.
@@ -278,7 +278,7 @@ public class NavigationFragment extends ProgressFragment {
 
 	public void toggleMusicLockScreen() {
 		// Flips the stored flag (default false) and mirrors the new value on the icon.
-		boolean state = Prefs.getBoolean2(getContext(), "_tag_music_lock_screen_", false);
+		boolean state = Prefs.getBoolean(getContext(), "_tag_music_lock_screen_", false);
 		Prefs.putValue(getContext(), "_tag_music_lock_screen_", !state);
 		lockScreenIcon.setSelected(!state);
 	}
@@ -286,7 +286,7 @@ public class NavigationFragment extends ProgressFragment {
 	public void toggleNightMode() {
 		try {
 			AdTracker.track(getContext().getApplicationContext(), "侧边栏", "夜间模式点击");
-			int index = Prefs.getInt2(getContext(), "_tag_theme_index_", 2);
+			int index = Prefs.getInt(getContext(), "_tag_theme_index_", 2);
 			try {
 				// Failures while hiding the video player are ignored, so the theme still toggles.
 				App.getInstance().bindVideoPlayer().hidePlayer();

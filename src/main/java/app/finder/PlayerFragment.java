@@ -554,7 +554,7 @@ public class PlayerFragment extends ProgressFragment implements View.OnClickList
         super.onViewCreated(view, savedInstanceState);
         // The mode must be read before updatePlayModeIcon runs below. It defaults to
         // "music_cycle_play", as in the music player.
-        playMode = Prefs.getString2(getContext(), "play_mode", "music_cycle_play");
+        playMode = Prefs.getString(getContext(), "play_mode", "music_cycle_play");
         container = (FrameLayout) view.findViewById(R.id.container);
         powerButton = (ImageView) view.findViewById(R.id.tagPower);
         powerButton.setOnClickListener(this);

@@ -27,19 +27,16 @@ public class Prefs {
     /**
      * Reading a key saved with another type throws ClassCastException.
      */
-    public static String getString2(Context ctx, String key, String def_val) {
-        SharedPreferences sharedPref = getPrefs(ctx);
-        return sharedPref.getString(key, def_val);
+    public static String getString(Context ctx, String key, String defValue) {
+        return getPrefs(ctx).getString(key, defValue);
     }
 
-    public static boolean getBoolean2(Context ctx, String key, boolean def_val) {
-        SharedPreferences sharedPref = getPrefs(ctx);
-        return sharedPref.getBoolean(key, def_val);
+    public static boolean getBoolean(Context ctx, String key, boolean defValue) {
+        return getPrefs(ctx).getBoolean(key, defValue);
     }
 
-    public static int getInt2(Context ctx, String key, int def_val) {
-        SharedPreferences sharedPref = getPrefs(ctx);
-        return sharedPref.getInt(key, def_val);
+    public static int getInt(Context ctx, String key, int defValue) {
+        return getPrefs(ctx).getInt(key, defValue);
     }
 
     public static SharedPreferences getPrefs(Context ctx) {

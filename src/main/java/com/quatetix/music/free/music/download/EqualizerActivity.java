@@ -87,7 +87,7 @@ public class EqualizerActivity extends BaseActivity {
         setAdsEnabled(false);
         // 获取数据
 
-        equalizerEnabled = Prefs.getBoolean2(this, "_equalizer_switch_", false);
+        equalizerEnabled = Prefs.getBoolean(this, "_equalizer_switch_", false);
 
         // 初始频带并且显示
         initBands();
@@ -173,7 +173,7 @@ public class EqualizerActivity extends BaseActivity {
     public final void restorePresetStyle() {
         // Stored as a string, and a non-numeric value throws NumberFormatException out of
         // onCreate. The default "0" selects the first preset.
-        presetIndex = Integer.parseInt(Prefs.getString2(EqualizerActivity.this, "_tag_scenes_style_", "0"));
+        presetIndex = Integer.parseInt(Prefs.getString(EqualizerActivity.this, "_tag_scenes_style_", "0"));
         highlightPreset();
     }
 
@@ -202,7 +202,7 @@ public class EqualizerActivity extends BaseActivity {
 
     public final void initVirtualizer() {
         // Defaults to 1. Each change is only written to Prefs; no audio effect is applied here.
-        int curVirtual = Prefs.getInt2(this, "_tag_virtual_", 1);
+        int curVirtual = Prefs.getInt(this, "_tag_virtual_", 1);
         virtualizerKnob.setProgress(curVirtual);
         virtualizerKnob.setOnProgressChangedListener(new Croller.OnProgressChangedListener() {
             @Override
@@ -318,24 +318,24 @@ public class EqualizerActivity extends BaseActivity {
         try {
 
             // Restores the values saved by setupBandSeekbar, where -1 marks a missing entry.
-            int bandMaxVal = Prefs.getInt2(getApplicationContext(), "equalizer_1_max", -1);
-            int bandCurProgress = Prefs.getInt2(getApplicationContext(), "equalizer_1_progress", -1);
+            int bandMaxVal = Prefs.getInt(getApplicationContext(), "equalizer_1_max", -1);
+            int bandCurProgress = Prefs.getInt(getApplicationContext(), "equalizer_1_progress", -1);
             restoreBandSeekbar(band1Seekbar, bandMaxVal, bandCurProgress);
 
-            bandMaxVal = Prefs.getInt2(getApplicationContext(), "equalizer_2_max", -1);
-            bandCurProgress = Prefs.getInt2(getApplicationContext(), "equalizer_2_progress", -1);
+            bandMaxVal = Prefs.getInt(getApplicationContext(), "equalizer_2_max", -1);
+            bandCurProgress = Prefs.getInt(getApplicationContext(), "equalizer_2_progress", -1);
             restoreBandSeekbar(band2Seekbar, bandMaxVal, bandCurProgress);
 
-            bandMaxVal = Prefs.getInt2(getApplicationContext(), "equalizer_3_max", -1);
-            bandCurProgress = Prefs.getInt2(getApplicationContext(), "equalizer_3_progress", -1);
+            bandMaxVal = Prefs.getInt(getApplicationContext(), "equalizer_3_max", -1);
+            bandCurProgress = Prefs.getInt(getApplicationContext(), "equalizer_3_progress", -1);
             restoreBandSeekbar(band3Seekbar, bandMaxVal, bandCurProgress);
 
-            bandMaxVal = Prefs.getInt2(getApplicationContext(), "equalizer_4_max", -1);
-            bandCurProgress = Prefs.getInt2(getApplicationContext(), "equalizer_4_progress", -1);
+            bandMaxVal = Prefs.getInt(getApplicationContext(), "equalizer_4_max", -1);
+            bandCurProgress = Prefs.getInt(getApplicationContext(), "equalizer_4_progress", -1);
             restoreBandSeekbar(band4Seekbar, bandMaxVal, bandCurProgress);
 
-            bandMaxVal = Prefs.getInt2(getApplicationContext(), "equalizer_5_max", -1);
-            bandCurProgress = Prefs.getInt2(getApplicationContext(), "equalizer_5_progress", -1);
+            bandMaxVal = Prefs.getInt(getApplicationContext(), "equalizer_5_max", -1);
+            bandCurProgress = Prefs.getInt(getApplicationContext(), "equalizer_5_progress", -1);
             restoreBandSeekbar(band5Seekbar, bandMaxVal, bandCurProgress);
 
         } catch (Exception e) {
@@ -362,7 +362,7 @@ public class EqualizerActivity extends BaseActivity {
             return;
         }
 
-        String curVal = Prefs.getString2(EqualizerActivity.this, "_tag_bass_boost_", "1");
+        String curVal = Prefs.getString(EqualizerActivity.this, "_tag_bass_boost_", "1");
 
         bassBoostKnob.setProgress(Math.round(Integer.parseInt(curVal) / 90.90909f));
 

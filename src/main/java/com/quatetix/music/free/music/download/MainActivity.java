@@ -519,7 +519,7 @@ public class MainActivity extends BaseActivity implements FinishHub.FinishListen
         playerBarContainer = findViewById(R.id.playerBarContainer);
 
         // Defaults to true, so a first launch starts with the bar hidden.
-        firstLoadPlayerShow = Prefs.getBoolean2(this, "_FIRST_LOAD_PLAYER_SHOW_", true);
+        firstLoadPlayerShow = Prefs.getBoolean(this, "_FIRST_LOAD_PLAYER_SHOW_", true);
         if (!firstLoadPlayerShow) {
             playerBarContainer.setVisibility(View.VISIBLE);
         } else {

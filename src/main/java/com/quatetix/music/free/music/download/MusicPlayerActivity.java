@@ -230,7 +230,7 @@ public class MusicPlayerActivity extends BaseActivity
 	public final void updatePlayModeIcon() {
 		// With no stored value the mode is cycle play. An unrecognised stored value leaves the
 		// icon as it was, and switchPlayMode then does nothing.
-		playMode = Prefs.getString2(this, "play_mode", "music_cycle_play");
+		playMode = Prefs.getString(this, "play_mode", "music_cycle_play");
 		if (playMode.equals("music_cycle_play")) {
 			playModeButton.setImageResource(R.mipmap.mode_cycle);
 		} else if (playMode.equals("music_random_play")) {

@@ -218,7 +218,7 @@ public class SplashActivity extends PlainBaseActivity {
         try {
             // "open" defaults to true and is set false after the first log, so this event fires
             // once per stored prefs.
-            boolean mResult = Prefs.getBoolean2(SplashActivity.this, "open", true);
+            boolean mResult = Prefs.getBoolean(SplashActivity.this, "open", true);
             if (mResult) {
                 Prefs.putValue(SplashActivity.this, "open", Boolean.FALSE);
                 AdTracker.logEvent(getApplicationContext(), "启动次数----去除重复");
@@ -233,7 +233,7 @@ public class SplashActivity extends PlainBaseActivity {
 
         setContentView(R.layout.activity_splash);
 
-        isDownloadTest = Prefs.getBoolean2(App.getInstance(), "_download_test_", false);
+        isDownloadTest = Prefs.getBoolean(App.getInstance(), "_download_test_", false);
         if (isDownloadTest) {
             Logger.logError("loadADs-open");
         }

@@ -64,7 +64,7 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener 
 
     public final void loadThemeIndex() {
         // Falls back to theme 2 when nothing is saved.
-        currentTheme = Prefs.getInt2(this, "_tag_theme_index_", 2);
+        currentTheme = Prefs.getInt(this, "_tag_theme_index_", 2);
     }
 
     /**

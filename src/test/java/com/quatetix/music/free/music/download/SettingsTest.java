@@ -106,7 +106,7 @@ public class SettingsTest {
         MainActivity before = controller.get();
         before.settingFragment.rootView.findViewById(R.id.onNightMode).performClick();
         idle();
-        assertEquals(0, Prefs.getInt2(app, "_tag_theme_index_", 2));
+        assertEquals(0, Prefs.getInt(app, "_tag_theme_index_", 2));
         assertNotSame(before, controller.get());
         assertTrue(controller.get().settingFragment.isAdded());
         assertEquals(0xFF212121, primaryColor(controller.get()));
@@ -133,7 +133,7 @@ public class SettingsTest {
     public void bassKnobStoresStrengthThePlayerReads() {
         EqualizerActivity eq = Robolectric.buildActivity(EqualizerActivity.class).setup().get();
         eq.bassBoostKnob.setProgress(5);
-        assertEquals("454", Prefs.getString2(app, "_tag_bass_boost_", "0"));
+        assertEquals("454", Prefs.getString(app, "_tag_bass_boost_", "0"));
         assertEquals(454, AudioEffects.bassBoost.getRoundedStrength());
         EqualizerActivity again = Robolectric.buildActivity(EqualizerActivity.class).setup().get();
         assertEquals(5, again.bassBoostKnob.progress);
@@ -159,7 +159,7 @@ public class SettingsTest {
         eq.presetViews.get(1).performClick();
         idle();
         assertEquals(1, AudioEffects.equalizer.getCurrentPreset());
-        assertEquals("1", Prefs.getString2(app, "_tag_scenes_style_", "0"));
+        assertEquals("1", Prefs.getString(app, "_tag_scenes_style_", "0"));
         assertTrue(eq.presetViews.get(1).isSelected());
     }
 
@@ -169,7 +169,7 @@ public class SettingsTest {
         theme.findViewById(R.id.layoutTheme_5).performClick();
         theme.findViewById(R.id.confirm).performClick();
         idle();
-        assertEquals(5, Prefs.getInt2(app, "_tag_theme_index_", 2));
+        assertEquals(5, Prefs.getInt(app, "_tag_theme_index_", 2));
         FeedBackActivity next = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
         assertEquals(0xFF7B1FA2, primaryColor(next));
     }

@@ -77,7 +77,7 @@ public class BaseActivity extends AppCompatActivity implements VideoListHub.Vide
 
    public final int getThemeResId() {
       // The default theme index is 2. Any stored value outside 0 to 6 falls through to AppTheme_7.
-      int themeIndex = Prefs.getInt2(this, "_tag_theme_index_", 2);
+      int themeIndex = Prefs.getInt(this, "_tag_theme_index_", 2);
       switch(themeIndex) {
          case 0:
             return R.style.AppTheme_0;

@@ -20,7 +20,7 @@ public class ScreenReceiver extends BroadcastReceiver {
         // 事件拦截过滤
         String action = intent.getAction();
         // 判断当前设置状态
-        boolean setting = Prefs.getBoolean2(context, "_tag_music_lock_screen_", false);
+        boolean setting = Prefs.getBoolean(context, "_tag_music_lock_screen_", false);
         // Screen-off and power-disconnected are also delivered here but pass through without any
         // effect.
         if (action.equals(Intent.ACTION_USER_PRESENT) || action.equals(Intent.ACTION_SCREEN_ON) || action.equals(Intent.ACTION_POWER_CONNECTED)) {

@@ -542,11 +542,11 @@ public class MusicPlayerService extends Service implements TimerHub.TimerListene
             }
             bassBoost = new BassBoost(0, mediaPlayer.getAudioSessionId());
             // Bass boost shares the "_equalizer_switch_" preference with the equalizer.
-            boolean isBassBoostEnabled = Prefs.getBoolean2(this, "_equalizer_switch_", false);
+            boolean isBassBoostEnabled = Prefs.getBoolean(this, "_equalizer_switch_", false);
             bassBoost.setEnabled(isBassBoostEnabled);
 
             if (isBassBoostEnabled) {
-                String strength = Prefs.getString2(this, "_tag_bass_boost_", "0");
+                String strength = Prefs.getString(this, "_tag_bass_boost_", "0");
                 // The strength is stored as text. A non-numeric value throws
                 // NumberFormatException, which is not caught here.
                 bassBoost.setStrength(Short.parseShort(strength));
@@ -593,7 +593,7 @@ public class MusicPlayerService extends Service implements TimerHub.TimerListene
                 equalizer.release();
             }
             equalizer = new Equalizer(0, mediaPlayer.getAudioSessionId());
-            boolean isEqualizerEnabled = Prefs.getBoolean2(this, "_equalizer_switch_", false);
+            boolean isEqualizerEnabled = Prefs.getBoolean(this, "_equalizer_switch_", false);
             equalizer.setEnabled(isEqualizerEnabled);
 
             //====================重新播放时恢复
@@ -627,7 +627,7 @@ public class MusicPlayerService extends Service implements TimerHub.TimerListene
         super.onCreate();
         // The play mode is read from preferences only here. Changes made through setPlayMode are
         // not saved.
-        playMode = Prefs.getString2(this, "play_mode", "music_cycle_play");
+        playMode = Prefs.getString(this, "play_mode", "music_cycle_play");
         TimerHub.getInstance().addListener(this);
     }
 
@@ -670,7 +670,7 @@ public class MusicPlayerService extends Service implements TimerHub.TimerListene
         if (equalizer != null) {
             try {
 
-                String scenes = Prefs.getString2(this, "_tag_scenes_style_", "0");
+                String scenes = Prefs.getString(this, "_tag_scenes_style_", "0");
                 // The preset index is stored as text. It must lie in 0 to getNumberOfPresets()-1.
                 equalizer.usePreset(Short.parseShort(scenes));
 

@@ -272,7 +272,7 @@ public class VideoPlayerService extends Service implements TimerHub.TimerListene
             try {
                 // Reads the stored mode, not the field. The order is cycle -> single -> random ->
                 // cycle. A stored value outside these three leaves the mode unchanged.
-                String mode = Prefs.getString2(VideoPlayerService.this, "video_play_mode", "mode_cycle");
+                String mode = Prefs.getString(VideoPlayerService.this, "video_play_mode", "mode_cycle");
                 if (mode.equals("mode_cycle")) {
                     Prefs.putValue(VideoPlayerService.this, "video_play_mode", "mode_single");
                     playerCarrier.setPlayMode(DrawableIds.modeSingle);
@@ -588,7 +588,7 @@ public class VideoPlayerService extends Service implements TimerHub.TimerListene
         try {
             // Only the full player reloads the stored play mode. The other views use the in-memory
             // play_mode.
-            play_mode = Prefs.getString2(this, "video_play_mode", "mode_cycle");
+            play_mode = Prefs.getString(this, "video_play_mode", "mode_cycle");
             windowManager = getWindowManager();
             params = createParams();
             getPlayerCarrier();

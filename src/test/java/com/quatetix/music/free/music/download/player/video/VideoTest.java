@@ -349,6 +349,6 @@ public class VideoTest {
 
         // and round to cycle
         click(carrier().findViewById(R.id.full_play_mode));
-        assertEquals("mode_cycle", Prefs.getString2(app, "video_play_mode", null));
+        assertEquals("mode_cycle", Prefs.getString(app, "video_play_mode", null));
     }
 }

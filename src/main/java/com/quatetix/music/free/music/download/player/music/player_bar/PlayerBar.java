@@ -54,7 +54,7 @@ public class PlayerBar extends RelativeLayout {
         try {
             // Reads the same theme index as onAttachedToWindow, with the same default of 2, so
             // both pick matching icons.
-            int idx = Prefs.getInt2(getContext(), "_tag_theme_index_", 2);
+            int idx = Prefs.getInt(getContext(), "_tag_theme_index_", 2);
             // theme 7 is the light theme and uses its own icon set
             if (idx == 7) {
                 if (playState.equals("PLAYING"))
@@ -110,7 +110,7 @@ public class PlayerBar extends RelativeLayout {
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
-        int idx = Prefs.getInt2(getContext(), "_tag_theme_index_", 2);
+        int idx = Prefs.getInt(getContext(), "_tag_theme_index_", 2);
         switch (idx) {
             case 0:
                 setBackgroundColor(Color.parseColor("#07133A"));

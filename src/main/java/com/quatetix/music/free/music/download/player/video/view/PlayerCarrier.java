@@ -594,7 +594,7 @@ public class PlayerCarrier extends FrameLayout implements View.OnClickListener {
     private void setPlayerBarBackground() {
         // The default index is 2. Indexes 0 and 7 use a solid color through the -1 sentinel, 1 to
         // 6 use a drawable, and any other index leaves the bar unchanged.
-        switch (Prefs.getInt2(getContext(), "_tag_theme_index_", 2)) {
+        switch (Prefs.getInt(getContext(), "_tag_theme_index_", 2)) {
             case 0:
                 setViewStatus("#07133A",
                         -1,
