@@ -251,7 +251,7 @@ public class LocalFolderFragment extends ProgressFragment {
     public final void loadSongs() throws Exception {
         // Reads the shared top-songs list. When it is null or empty, the empty image is shown and
         // no grouping is started.
-        final ArrayList<Song> songs = AppState.getInstance().getTopSongs();
+        final ArrayList<Song> songs = AppState.getInstance().getSongs();
         if (songs == null) {
             loadingView.setVisibility(View.GONE);
             emptyView.setVisibility(View.VISIBLE);

@@ -374,7 +374,7 @@ public class LocalMusicFragment extends ProgressFragment implements View.OnClick
      */
     public final void loadSongs() throws Exception {
 
-        songs = AppState.getInstance().getTopSongs();
+        songs = AppState.getInstance().getSongs();
 
         if (songs == null) {
 

@@ -105,7 +105,7 @@ public class NavigationFragment extends ProgressFragment {
 			@Override
 			public void run() {
 				try {
-					final CategoryInfo info = AppState.getInstance().getPendingResult();
+					final CategoryInfo info = AppState.getInstance().getCrossPromo();
 					// With no visible promotion, the method returns and leaves the container's
 					// existing children as they are.
 					if (info == null || !info.visible)

@@ -14,12 +14,12 @@ import java.util.ArrayList;
  */
 public class AppState {
 
-    public boolean enabled = true;
-    public boolean ready;
-    public boolean paused;
+    public boolean youtubeEnabled = true;
+    public boolean powerModeEnabled;
+    public boolean upgradeEnabled;
     public boolean cancelled;
-    public boolean failed;
-    public CategoryInfo pendingResult;
+    public boolean adReview;
+    public CategoryInfo crossPromo;
     public ArrayList<FindMenuItem> categories = null;
     public ArrayList<Song> songs = null;
     public ArrayList<Song> recentSongs = null;
@@ -37,12 +37,12 @@ public class AppState {
         return AppStateHolder.getInstance();
     }
 
-    public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
+    public void setYoutubeEnabled(boolean youtubeEnabled) {
+        this.youtubeEnabled = youtubeEnabled;
     }
 
-    public CategoryInfo getPendingResult() {
-        return pendingResult;
+    public CategoryInfo getCrossPromo() {
+        return crossPromo;
     }
 
     public ArrayList<FindMenuItem> getCategories() {
@@ -53,10 +53,7 @@ public class AppState {
         return recentSongs;
     }
 
-    /**
-     * Returns the list stored by setSongs.
-     */
-    public ArrayList<Song> getTopSongs() {
+    public ArrayList<Song> getSongs() {
         return songs;
     }
 
@@ -76,32 +73,32 @@ public class AppState {
         return favoriteSongs;
     }
 
-    public boolean isFailed() {
-        return failed;
+    public boolean isAdReview() {
+        return adReview;
     }
 
     public boolean isCancelled() {
         return cancelled;
     }
 
-    public boolean isReady() {
-        return ready;
+    public boolean isPowerModeEnabled() {
+        return powerModeEnabled;
     }
 
-    public boolean isPaused() {
-        return paused;
+    public boolean isUpgradeEnabled() {
+        return upgradeEnabled;
     }
 
-    public boolean isEnabled() {
-        return enabled;
+    public boolean isYoutubeEnabled() {
+        return youtubeEnabled;
     }
 
-    public void setFailed(boolean failed) {
-        this.failed = failed;
+    public void setAdReview(boolean adReview) {
+        this.adReview = adReview;
     }
 
-    public void setPendingResult(CategoryInfo pendingResult) {
-        this.pendingResult = pendingResult;
+    public void setCrossPromo(CategoryInfo crossPromo) {
+        this.crossPromo = crossPromo;
     }
 
     public void setCancelled(boolean cancelled) {
@@ -136,12 +133,12 @@ public class AppState {
         this.favoriteSongs = favoriteSongs;
     }
 
-    public void setReady(boolean ready) {
-        this.ready = ready;
+    public void setPowerModeEnabled(boolean powerModeEnabled) {
+        this.powerModeEnabled = powerModeEnabled;
     }
 
-    public void setPaused(boolean paused) {
-        this.paused = paused;
+    public void setUpgradeEnabled(boolean upgradeEnabled) {
+        this.upgradeEnabled = upgradeEnabled;
     }
 
     /**

@@ -642,9 +642,9 @@ public class MainActivity extends BaseActivity implements FinishHub.FinishListen
      * Show the start up dialog.
      */
     public final void showStartupDialog() {
-        // The dialog appears only when AppState reports paused.
+        // The dialog appears only when AppState reports upgradeEnabled.
         AppState state = AppState.getInstance();
-        if (state.isPaused()) {
+        if (state.isUpgradeEnabled()) {
             UpdateDialog dialog = new UpdateDialog(this);
             dialog.show();
         }

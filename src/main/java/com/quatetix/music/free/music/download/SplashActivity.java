@@ -133,13 +133,13 @@ public class SplashActivity extends PlainBaseActivity {
                             try {
                                 JSONObject jObj = new JSONObject(json);
                                 AppSession.getInstance().setMediaType(jObj.optString("media_type"));
-                                AppState.getInstance().setReady("1".equals(jObj.optString("power_saving")));
-                                AppState.getInstance().setEnabled("1".equals(jObj.optString("youtube")));
-                                AppState.getInstance().setPaused("1".equals(jObj.optString("upgrade")));
-                                AppState.getInstance().setFailed("1".equals(jObj.optString("ad_review")));
+                                AppState.getInstance().setPowerModeEnabled("1".equals(jObj.optString("power_saving")));
+                                AppState.getInstance().setYoutubeEnabled("1".equals(jObj.optString("youtube")));
+                                AppState.getInstance().setUpgradeEnabled("1".equals(jObj.optString("upgrade")));
+                                AppState.getInstance().setAdReview("1".equals(jObj.optString("ad_review")));
                                 // The download-test pref forces this flag on, whatever ad_review
                                 // says.
-                                if (isDownloadTest) AppState.getInstance().setFailed(true);
+                                if (isDownloadTest) AppState.getInstance().setAdReview(true);
 
                                 int forcedUpdate = jObj.optInt("forced_up");
                                 if (forcedUpdate == 1) {
@@ -147,7 +147,7 @@ public class SplashActivity extends PlainBaseActivity {
                                     if (crossType == 1) {
                                         String crossData = jObj.optString("crossData");
                                         CategoryInfo categoryInfo = new CategoryInfo(crossData);
-                                        AppState.getInstance().setPendingResult(categoryInfo);
+                                        AppState.getInstance().setCrossPromo(categoryInfo);
                                         FinishHub.getInstance().dispatchFinished();
                                     }
                                     final String desc = jObj.optString("forced_desc");

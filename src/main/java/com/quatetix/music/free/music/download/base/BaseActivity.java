@@ -138,7 +138,7 @@ public class BaseActivity extends AppCompatActivity implements VideoListHub.Vide
       // This is only called from onCreate, so setAdsEnabled must be called before it for banner
       // loading to be skipped.
       if(this.adsEnabled) {
-         if(AppState.getInstance().isFailed()) {
+         if(AppState.getInstance().isAdReview()) {
             // Created once and reused; onPause, onResume and onDestroy forward to it.
             if(this.bannerAd == null) {
                this.bannerAd = new BannerAd();

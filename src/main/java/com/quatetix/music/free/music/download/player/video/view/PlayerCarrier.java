@@ -137,7 +137,7 @@ public class PlayerCarrier extends FrameLayout implements View.OnClickListener {
             findViewById(ViewIds.float_power_mode).setOnClickListener(this);
             float_playStatus.setOnClickListener(this);
 
-            if (AppState.getInstance().isReady()) {
+            if (AppState.getInstance().isPowerModeEnabled()) {
                 findViewById(ViewIds.float_power_mode).setVisibility(View.VISIBLE);
             } else {
                 findViewById(ViewIds.float_power_mode).setVisibility(View.GONE);
@@ -180,13 +180,13 @@ public class PlayerCarrier extends FrameLayout implements View.OnClickListener {
             findViewById(ViewIds.full_next).setOnClickListener(this);
             full_playStatus.setOnClickListener(this);
 
-            if (AppState.getInstance().isReady()) {
+            if (AppState.getInstance().isPowerModeEnabled()) {
                 findViewById(ViewIds.full_power_mode).setVisibility(View.VISIBLE);
             } else {
                 findViewById(ViewIds.full_power_mode).setVisibility(View.GONE);
             }
 
-            if (AppState.getInstance().isEnabled()) {
+            if (AppState.getInstance().isYoutubeEnabled()) {
                 findViewById(ViewIds.full_youtube).setVisibility(View.VISIBLE);
             } else {
                 findViewById(ViewIds.full_youtube).setVisibility(View.GONE);
