@@ -20,7 +20,7 @@ import com.quatetix.music.free.music.download.common.view.ViewPagerIndicator;
 import app.api.AppSession;
 import app.api.MusicRepository;
 import app.imageloader.ImageLoader;
-import app.util2.model.CategoryItem2;
+import app.util2.model.RadioCategory;
 import app.util2.model.FindMenuItem;
 import app.ui.ProgressFragment;
 import app.ui.effect.ViewUtils;
@@ -30,7 +30,7 @@ import java.util.ArrayList;
 
 public class RadioFragment extends ProgressFragment {
     public TextView titleView;
-    public ArrayList<CategoryItem2> radioItems = new ArrayList<>();
+    public ArrayList<RadioCategory> radioItems = new ArrayList<>();
     public ViewPager viewPager;
     public ViewPagerIndicator indicator;
     public LinearLayout searchLayout;

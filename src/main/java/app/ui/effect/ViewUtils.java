@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import app.api.Catalog;
-import app.util2.model.CategoryItem2;
+import app.util2.model.RadioCategory;
 
 import java.util.ArrayList;
 
@@ -76,12 +76,12 @@ public class ViewUtils {
         return catalogs;
     }
 	
-	public static ArrayList<CategoryItem2> parseCategories(JSONArray jsonItems) {
-        ArrayList<CategoryItem2> items = new ArrayList<CategoryItem2>();
+	public static ArrayList<RadioCategory> parseCategories(JSONArray jsonItems) {
+        ArrayList<RadioCategory> items = new ArrayList<>();
         try {
             for (int i = 0; i < jsonItems.length(); i++) {
                 JSONObject item = jsonItems.optJSONObject(i);
-                CategoryItem2 categoryItem = new CategoryItem2();
+                RadioCategory categoryItem = new RadioCategory();
                 categoryItem.setId(item.optString("id"));
                 categoryItem.setName(item.optString("name"));
                 categoryItem.setPic(item.optString("pic"));

@@ -3,7 +3,7 @@ package app.util2.model;
 /**
  * A radio category read from the server.
  */
-public class CategoryItem2 {
+public class RadioCategory {
     private String id;
     private String name;
     private String pic;
