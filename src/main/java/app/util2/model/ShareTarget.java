@@ -20,6 +20,6 @@ public class ShareTarget {
     public String getPackageName() { return packageName; }
     public void setPackageName(String packageName) { this.packageName = packageName; }
 
-    public String getClassName() { return activityName; }
+    public String getActivityName() { return activityName; }
     public void setActivityName(String activityName) { this.activityName = activityName; }
 }

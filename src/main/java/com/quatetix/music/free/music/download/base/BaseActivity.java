@@ -447,7 +447,7 @@ public class BaseActivity extends AppCompatActivity implements VideoListHub.Vide
                      @Override
                      public void onShareTargetSelected(ShareTarget item) {
                         Intent intent = new Intent(Intent.ACTION_SEND);
-                        intent.setComponent(new ComponentName(item.getPackageName(), item.getClassName()));
+                        intent.setComponent(new ComponentName(item.getPackageName(), item.getActivityName()));
                         // Shares the title, an embed link built from the video id, and the app
                         // name with the chosen target only.
                         intent.putExtra(Intent.EXTRA_TEXT, "Love this music. " + video.getTitle() + "  https://www.youtube.com/embed/" + video.getId() + " From " + BaseActivity.this.getString(R.string.app_name) + ", Download it and enjoy more." + AppInfo.getStoreLink(BaseActivity.this.getPackageName()));
