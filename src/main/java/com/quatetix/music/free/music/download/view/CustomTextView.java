@@ -20,7 +20,7 @@ public class CustomTextView extends TextView {
         super(context,attrs);
 
         TypedArray array = context.obtainStyledAttributes(attrs,ViewStyleables.CustomTextView);
-        fontName = array.getString(0);
+        fontName = array.getString(ViewStyleables.CustomTextView_fontName);
         // Released after the single read, before the typed array is needed no longer.
         array.recycle();
 
