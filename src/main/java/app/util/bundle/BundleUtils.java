@@ -31,7 +31,6 @@ public class BundleUtils {
         }
         JSONObject json = new JSONObject();
         for (String key : bundle.keySet()) {
-            Object val = bundle.get(key);
             try {
                 json.put(key, wrapJsonValue(bundle.get(key)));
             } catch (Throwable ignore) {
@@ -50,7 +49,7 @@ public class BundleUtils {
         if (object == null) {
             return JSONObject.NULL;
         }
-        if (object instanceof org.json.JSONArray || object instanceof JSONObject) {
+        if (object instanceof JSONArray || object instanceof JSONObject) {
             return object;
         }
         if (object.equals(JSONObject.NULL)) {
@@ -58,7 +57,7 @@ public class BundleUtils {
         }
         try {
             if (object instanceof Collection) {
-                return new org.json.JSONArray((Collection) object);
+                return new JSONArray((Collection) object);
             } else if (object.getClass().isArray()) {
                 return toJsonArray(object);
             }
@@ -124,13 +123,13 @@ public class BundleUtils {
      * returned.
      */
     public static String getAdSource(Context context) {
-        String temp = "0";
+        String adSource = "0";
         try {
             String gpReferrer = PreferenceStore.getInstance(context).getString("com.android.vending.INSTALL_REFERRER", null);
             String installReferrer = PreferenceStore.getInstance(context).getString("install_referrer", null);
             if (containsAny(installReferrer, "ads", "campaign") ||
                     containsAny(gpReferrer, "ads", "campaign")) {
-                temp = "1";
+                adSource = "1";
                 if (!PreferenceStore.getInstance(context).getBooleanOrDefault("nature_track", false)) {
                     AdTracker.track(context, "ad_user", "Advert用户");
                     PreferenceStore.getInstance(context).putBoolean("nature_track", true);
@@ -139,7 +138,7 @@ public class BundleUtils {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return temp;
+        return adSource;
     }
 
     public static void initInstallReferrer(final Context context) {
