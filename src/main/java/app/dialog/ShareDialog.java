@@ -73,8 +73,6 @@ public class ShareDialog extends Dialog {
 
     /**查找系统里可以执行分享操作的应用*/
     public final List<ResolveInfo> findShareApps(Context activity){
-        List<ResolveInfo> mApps = new ArrayList<>();
-
         // Only activities handling ACTION_SEND with the default category and a text/plain type are
         // matched.
         Intent intent = new Intent(Intent.ACTION_SEND, null);
@@ -87,9 +85,7 @@ public class ShareDialog extends Dialog {
 
         // Since Android 11, this only returns apps visible to this package under the
         // package-visibility rules.
-        mApps = pManager.queryIntentActivities(intent,0);
-
-        return  mApps;
+        return pManager.queryIntentActivities(intent,0);
     }
 
     /**加载目标*/
