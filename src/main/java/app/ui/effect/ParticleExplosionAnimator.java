@@ -37,7 +37,7 @@ public class ParticleExplosionAnimator extends ValueAnimator {
             }
         }
         this.targetView = target;
-        setFloatValues(new float[]{0.0f, 1.4f});
+        setFloatValues(0.0f, 1.4f);
         setInterpolator(INTERPOLATOR);
         setDuration(defaultDuration);
     }
@@ -54,7 +54,7 @@ public class ParticleExplosionAnimator extends ValueAnimator {
             particle.update(((Float) getAnimatedValue()).floatValue());
             if (particle.alpha > 0.0f) {
                 this.paint.setColor(particle.color);
-                this.paint.setAlpha((int) (((float) Color.alpha(particle.color)) * particle.alpha));
+                this.paint.setAlpha((int) (Color.alpha(particle.color) * particle.alpha));
                 canvas.drawCircle(particle.posX, particle.posY, particle.radius, this.paint);
             }
         }
@@ -63,8 +63,8 @@ public class ParticleExplosionAnimator extends ValueAnimator {
     }
 
     public final Particle createParticle(int color, Random r) {
-        float f;
-        float f2 = 0.6f;
+        float value;
+        float speedScale = 0.6f;
         Particle particle = new Particle();
         particle.color = color;
         particle.radius = BASE_RADIUS;
@@ -73,26 +73,24 @@ public class ParticleExplosionAnimator extends ValueAnimator {
         } else {
             particle.maxRadius = MIN_RADIUS + ((BASE_RADIUS - MIN_RADIUS) * r.nextFloat());
         }
-        float c = r.nextFloat();
+        float chance = r.nextFloat();
         particle.riseDistance = this.bounds.height() * (r.nextFloat() * 0.18f + 0.2f);
-        Particle p = particle;
-        if (c < 0.2f) {
-            f = particle.riseDistance;
+        if (chance < 0.2f) {
+            value = particle.riseDistance;
         } else {
-            f = particle.riseDistance + ((particle.riseDistance * 0.2f) * r.nextFloat());
+            value = particle.riseDistance + ((particle.riseDistance * 0.2f) * r.nextFloat());
         }
-        p.riseDistance = f;
+        particle.riseDistance = value;
         particle.lateralSpeed = this.bounds.height() * (r.nextFloat() - 0.5f) * 1.8f;
-        Particle p2 = particle;
-        if (c < 0.2f) {
-            f = particle.lateralSpeed;
+        if (chance < 0.2f) {
+            value = particle.lateralSpeed;
         } else {
-            if (c >= 0.8f) {
-                f2 = 0.3f;
+            if (chance >= 0.8f) {
+                speedScale = 0.3f;
             }
-            f = particle.lateralSpeed * f2;
+            value = particle.lateralSpeed * speedScale;
         }
-        p2.lateralSpeed = f;
+        particle.lateralSpeed = value;
         particle.verticalSpeed = (particle.riseDistance * 4.0f) / particle.lateralSpeed;
         particle.gravity = (-particle.verticalSpeed) / particle.lateralSpeed;
         particle.originX = this.bounds.centerX() + (SPREAD_X * (r.nextFloat() - 0.5f));

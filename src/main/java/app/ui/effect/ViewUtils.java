@@ -53,8 +53,8 @@ public class ViewUtils {
         }
     }
 	
-	public static int dpToPx(int px) {
-        return Math.round(((float) px) * density);
+	public static int dpToPx(int dp) {
+        return Math.round(dp * density);
     }
 	
 	public static ArrayList<Catalog> parseSongSheets(JSONArray jsonItems) {
