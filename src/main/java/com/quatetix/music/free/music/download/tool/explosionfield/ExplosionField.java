@@ -78,9 +78,9 @@ public class ExplosionField extends View {
         rect.inset(-offsets[0], -offsets[1]);
 
         // Shake the view being exploded.
-        ValueAnimator animatorFadeOut = ValueAnimator.ofFloat(0f, 1f);
-        animatorFadeOut.setDuration(150);
-        animatorFadeOut.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        ValueAnimator shakeAnimator = ValueAnimator.ofFloat(0f, 1f);
+        shakeAnimator.setDuration(150);
+        shakeAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             Random random = new Random();
 
             public void onAnimationUpdate(ValueAnimator animation) {
@@ -90,7 +90,7 @@ public class ExplosionField extends View {
                 view.setTranslationY((random.nextFloat() - 0.5f) * view.getHeight() * 0.05f);
             }
         });
-        animatorFadeOut.start();
+        shakeAnimator.start();
         // The 100 ms delay matches the particles' delay, so the view vanishes as they appear. It
         // is left at scale 0 and alpha 0, and nothing here restores it.
         view.animate().setDuration(150).setStartDelay(100).scaleX(0f).scaleY(0f).alpha(0f).start();
