@@ -73,8 +73,8 @@ public class JsonUtil {
                 Song song = new Song();
                 song.setId(rowData.optString("id"));
                 song.setTitle(rowData.optString("title"));
-                song.setAuthor(rowData.optString("author"));
-                song.setPic(rowData.optString("pic"));
+                song.setSinger(rowData.optString("author"));
+                song.setCover(rowData.optString("pic"));
                 song.setUrl(rowData.optString("url"));
                 song.setLrc(rowData.optString("lrc"));
                 songs.add(song);

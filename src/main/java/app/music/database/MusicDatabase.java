@@ -110,15 +110,15 @@ public class MusicDatabase {
         try {
             SQLiteDatabase db = dbHelper.getWritableDatabase();
             String sql = "select * from videoList where musicid=? and menuid=?";
-            cursor = db.rawQuery(sql, new String[]{video.getMusicId(), menuId});
+            cursor = db.rawQuery(sql, new String[]{video.getId(), menuId});
             if (cursor != null) {
                 if (cursor.getCount() <= 0) {
                     sql = "insert into videoList(title, musicid, publish, description, pic, menuid) values(?,?,?,?,?,?)";
-                    db.execSQL(sql, new String[]{video.getTitle(), video.getMusicId(), video.getPublish(), video.getDescription(), video.getPic(), menuId});
+                    db.execSQL(sql, new String[]{video.getTitle(), video.getId(), video.getAuthor(), video.getDescription(), video.getCover(), menuId});
                 }
             } else {
                 sql = "insert into videoList(title, musicid, publish, description, pic, menuid) values(?,?,?,?,?,?)";
-                db.execSQL(sql, new String[]{video.getTitle(), video.getMusicId(), video.getPublish(), video.getDescription(), video.getPic(), menuId});
+                db.execSQL(sql, new String[]{video.getTitle(), video.getId(), video.getAuthor(), video.getDescription(), video.getCover(), menuId});
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -163,7 +163,7 @@ public class MusicDatabase {
             if (cursor.moveToFirst()) {
                 String id = cursor.getString(cursor.getColumnIndex("id"));
                 sql = "insert into videoList(title, musicid, publish, description, pic, menuid) values(?,?,?,?,?,?)";
-                db.execSQL(sql, new String[]{video.getTitle(), video.getMusicId(), video.getPublish(), video.getDescription(), video.getPic(), id});
+                db.execSQL(sql, new String[]{video.getTitle(), video.getId(), video.getAuthor(), video.getDescription(), video.getCover(), id});
             }
         } finally {
             if (cursor != null) {
@@ -393,7 +393,7 @@ public class MusicDatabase {
                 s.setPath(cursor.getString(3));
                 s.setCover(cursor.getString(4));
                 s.setLrc(cursor.getString(5));
-                s.setState(cursor.getString(6));
+                s.setDownloadState(cursor.getString(6));
                 songs.add(s);
             }
         } catch (Exception e) {
@@ -508,7 +508,7 @@ public class MusicDatabase {
                 Video video = new Video();
                 video.setTitle(cursor.getString(cursor.getColumnIndex("title")));
                 video.setMusicId(cursor.getString(cursor.getColumnIndex("musicid")));
-                video.setPublish(cursor.getString(cursor.getColumnIndex("publish")));
+                video.setAuthor(cursor.getString(cursor.getColumnIndex("publish")));
                 video.setDescription(cursor.getString(cursor.getColumnIndex("description")));
                 video.setPic(cursor.getString(cursor.getColumnIndex("pic")));
                 videos.add(video);

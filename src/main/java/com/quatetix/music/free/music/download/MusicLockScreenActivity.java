@@ -229,7 +229,7 @@ public class MusicLockScreenActivity extends PlainBaseActivity implements Playba
         try {
             titleText.setText(currentSong.getTitle());
             singerText.setText(currentSong.getSinger());
-            ImageLoader.loadRounded(MusicLockScreenActivity.this, currentSong.getPicUrl(), coverImage);
+            ImageLoader.loadRounded(MusicLockScreenActivity.this, currentSong.getCover(), coverImage);
 
             if (App.getInstance().initPlayerManager().getPlayState().equals("PLAYING")) {
                 playStatusImage.setSelected(true);

@@ -621,7 +621,7 @@ public class SearchActivity
                 {
                   try
                   {
-                    MusicRepository.checkDownloaded(SearchActivity.this.getApplicationContext(), song.getSongId(), new MusicRepository.BooleanCallback()
+                    MusicRepository.checkDownloaded(SearchActivity.this.getApplicationContext(), song.getId(), new MusicRepository.BooleanCallback()
                     {
                       @Override
                       public void onResult(boolean paramAnonymous2Boolean)

@@ -121,7 +121,7 @@ public class NannyService extends Service {
                 // With no song found, the alarm is saved without a title or audio.
                 if (song != null) {
                     alarm.setTitle(song.getTitle());
-                    alarm.setAudio(song.getAudio());
+                    alarm.setAudio(song.getUrl());
                 }
                 AlarmScheduler.addAlarm(this, alarm);
             }

@@ -64,7 +64,6 @@ public class Song implements Parcelable {
 
     public String getId() { return id; }
     public String getMusicId() { return id; }
-    public String getSongId() { return id; }
     public void setId(String id) { this.id = id; }
     public void setMusicId(String id) { this.id = id; }
 
@@ -76,17 +75,13 @@ public class Song implements Parcelable {
     public String getSinger() { return artist; }
     public String getSubtitle() { return artist; }
     public void setSinger(String artist) { this.artist = artist; }
-    public void setAuthor(String artist) { this.artist = artist; }
 
     public String getCover() { return cover; }
     public String getCoverUrl() { return cover; }
-    public String getPicUrl() { return cover; }
     public void setCover(String cover) { this.cover = cover; }
-    public void setPic(String cover) { this.cover = cover; }
 
     public String getUrl() { return url; }
     public String getPath() { return url; }
-    public String getAudio() { return url; }
     public void setUrl(String url) { this.url = url; }
     public void setPath(String url) { this.url = url; }
 
@@ -94,7 +89,6 @@ public class Song implements Parcelable {
     public void setLrc(String lrc) { this.lrc = lrc; }
 
     public String getDownloadState() { return state; }
-    public void setState(String state) { this.state = state; }
     public void setDownloadState(String state) { this.state = state; }
 
     public String getAlbum() { return album; }

@@ -63,25 +63,21 @@ public class Video implements Parcelable {
     };
 
     public String getId() { return id; }
-    public String getMusicId() { return id; }
     public String getVideoId() { return id; }
     public void setMusicId(String id) { this.id = id; }
 
     public String getTitle() { return title; }
     public void setTitle(String title) { this.title = title; }
 
-    public String getPublish() { return author; }
     public String getAuthor() { return author; }
     public String getSubtitle() { return author; }
-    public void setPublish(String author) { this.author = author; }
+    public void setAuthor(String author) { this.author = author; }
 
     public String getDescription() { return description; }
     public void setDescription(String description) { this.description = description; }
 
-    public String getPic() { return cover; }
     public String getCover() { return cover; }
     public String getCoverUrl() { return cover; }
-    public String getImageUrl() { return cover; }
     public void setPic(String cover) { this.cover = cover; }
 
     public String getPath() { return path; }

@@ -444,7 +444,7 @@ public class PlayerCarrier extends FrameLayout implements View.OnClickListener {
             }
         }
         try {
-            ImageLoader.loadImage(getContext(), video.getImageUrl(), full_backImageView);
+            ImageLoader.loadImage(getContext(), video.getCover(), full_backImageView);
             updateHeart(video);
         } catch (NullPointerException e) {
             e.printStackTrace();
