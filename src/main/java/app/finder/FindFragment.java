@@ -314,7 +314,7 @@ public class FindFragment extends ProgressFragment {
                 } else {
                     menuItem.setTitle(obj.optString("zh_name"));
                 }
-                ImageLoader.loadCentered(getContext(), menuItem.getImageUrl(), topCovers[z]);
+                ImageLoader.loadCentered(getContext(), menuItem.getCover(), topCovers[z]);
                 topTitles[z].setText(menuItem.getTitle());
 
                 topCovers[z].setOnClickListener(new View.OnClickListener() {

@@ -39,7 +39,7 @@ public class JsonUtil {
                 FindMenuItem item = new FindMenuItem();
                 item.setId(rowData.optString("id"));
                 item.setPic(rowData.optString("pic"));
-                item.setName(rowData.optString("name"));
+                item.setTitle(rowData.optString("name"));
                 list.add(item);
             }
         } catch (Exception e) {

@@ -14,11 +14,8 @@ public class FindMenuItem {
 
     public String getTitle() { return name; }
     public void setTitle(String name) { this.name = name; }
-    public void setName(String name) { this.name = name; }
 
     public String getCover() { return pic; }
-    public String getCoverUrl() { return pic; }
-    public String getImageUrl() { return pic; }
     public void setPic(String pic) { this.pic = pic; }
 
     public boolean isAdvert() { return advert; }

@@ -82,7 +82,7 @@ public class OnlineTest {
     static FinderActivity finder(String type, String id, String name) {
         FindMenuItem item = new FindMenuItem();
         item.setId(id);
-        item.setName(name);
+        item.setTitle(name);
         AppState.getInstance().setPayload(item);
         return Robolectric.buildActivity(FinderActivity.class, new Intent().putExtra("type", type)).setup().get();
     }

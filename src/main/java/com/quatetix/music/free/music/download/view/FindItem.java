@@ -162,7 +162,7 @@ public class FindItem extends LinearLayout {
             if (holder instanceof SingerViewHolder) {
                 SingerViewHolder singerViewHolder = (SingerViewHolder) holder;
                 final FindMenuItem item = items.get(position);
-                ImageLoader.loadWithAuthUrl(App.getInstance(),item.getCoverUrl(),singerViewHolder.coverView);
+                ImageLoader.loadWithAuthUrl(App.getInstance(),item.getCover(),singerViewHolder.coverView);
                 singerViewHolder.titleView.setText(item.getTitle() != null ? item.getTitle() : "");
                 // The item is captured when the cell is bound. The callback is read at click time,
                 // so it may be set after binding.
@@ -177,7 +177,7 @@ public class FindItem extends LinearLayout {
             } else if (holder instanceof MvViewHolder) {
                 MvViewHolder mvViewHolder = (MvViewHolder) holder;
                 final FindMenuItem item = items.get(position);
-                ImageLoader.loadRounded(App.getInstance(),item.getCoverUrl(),mvViewHolder.coverView);
+                ImageLoader.loadRounded(App.getInstance(),item.getCover(),mvViewHolder.coverView);
                 mvViewHolder.titleView.setText(item.getTitle() != null ? item.getTitle() : "");
                 mvViewHolder.rootView.setOnClickListener(new OnClickListener() {
                     @Override
