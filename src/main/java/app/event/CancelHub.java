@@ -16,9 +16,9 @@ public class CancelHub {
     public interface CancelListener {
         void onCancel();
 
-        void onDismiss();
+        void onTogglePlay();
 
-        void onLoad();
+        void onNext();
     }
 
     public void addListener(CancelListener l) {
@@ -35,13 +35,13 @@ public class CancelHub {
             l.onCancel();
     }
 
-    public void dispatchDismiss() {
+    public void dispatchTogglePlay() {
         for (CancelListener l : new ArrayList<>(listeners))
-            l.onDismiss();
+            l.onTogglePlay();
     }
 
-    public void dispatchLoad() {
+    public void dispatchNext() {
         for (CancelListener l : new ArrayList<>(listeners))
-            l.onLoad();
+            l.onNext();
     }
 }

@@ -496,12 +496,12 @@ public class RunningActivity extends BaseActivity implements CancelHub.CancelLis
     }
 
     @Override
-    public void onDismiss() {
+    public void onTogglePlay() {
         togglePlayback();
     }
 
     @Override
-    public void onLoad() {
+    public void onNext() {
         playNext();
     }
 

@@ -42,7 +42,7 @@ public class NotificationReceiver extends BroadcastReceiver {
                 }
             } else if (action.equals("com.quatetix.update.play.status")) {
                 if (AppFlags.running) { // 播放器-通知-播放或暂停
-                    CancelHub.getInstance().dispatchDismiss();
+                    CancelHub.getInstance().dispatchTogglePlay();
                 } else {
                     // 判断当前播放状态
                     if (App.getInstance().initPlayerManager().getPlayState().equals("PLAYING")) {
@@ -59,7 +59,7 @@ public class NotificationReceiver extends BroadcastReceiver {
                 }
             } else if (action.equals("com.quatetix.update.play.next")) {
                 if (AppFlags.running) { // 播放器-通知-下一首
-                    CancelHub.getInstance().dispatchLoad();
+                    CancelHub.getInstance().dispatchNext();
                 } else {
                     App.getInstance().initPlayerManager().sendCommand(4);
                 }
