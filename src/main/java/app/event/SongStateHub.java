@@ -16,13 +16,13 @@ public class SongStateHub {
     }
 
     public interface SongStateListener {
-        void onText(String text);
+        void onMusterChanged(String musterId);
 
-        void onQuery(String query);
+        void onMusterChangedByName(String name);
 
-        void onClear();
+        void onDownloadsChanged();
 
-        void onReset();
+        void onMusterCreated();
 
         void onSongChanged(Song song, boolean change);
     }
@@ -36,24 +36,24 @@ public class SongStateHub {
         listeners.remove(l);
     }
 
-    public void dispatchText(String text) {
+    public void dispatchMusterChanged(String musterId) {
         for (SongStateListener l : new ArrayList<>(listeners))
-            l.onText(text);
+            l.onMusterChanged(musterId);
     }
 
-    public void dispatchQuery(String query) {
+    public void dispatchMusterChangedByName(String name) {
         for (SongStateListener l : new ArrayList<>(listeners))
-            l.onQuery(query);
+            l.onMusterChangedByName(name);
     }
 
-    public void dispatchClear() {
+    public void dispatchDownloadsChanged() {
         for (SongStateListener l : new ArrayList<>(listeners))
-            l.onClear();
+            l.onDownloadsChanged();
     }
 
-    public void dispatchReset() {
+    public void dispatchMusterCreated() {
         for (SongStateListener l : new ArrayList<>(listeners))
-            l.onReset();
+            l.onMusterCreated();
     }
 
     public void dispatchSongChanged(Song song, boolean change) {

@@ -185,7 +185,7 @@ public class LocalFolderFragment extends ProgressFragment {
                             MusicDatabase.getInstance(getContext().getApplicationContext()).addSongToMenu(song, payload.getId());
                         }
 
-                        SongStateHub.getInstance().dispatchText(payload.getId());
+                        SongStateHub.getInstance().dispatchMusterChanged(payload.getId());
 
                         loadingView.setVisibility(View.GONE);
                     } catch (NullPointerException e2) {

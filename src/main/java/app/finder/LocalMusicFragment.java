@@ -274,7 +274,7 @@ public class LocalMusicFragment extends ProgressFragment implements View.OnClick
 
                     MusicDatabase.getInstance(getContext().getApplicationContext()).addSongToMenu(song, category.getId());
 
-                    SongStateHub.getInstance().dispatchText(category.getId());
+                    SongStateHub.getInstance().dispatchMusterChanged(category.getId());
 
                 }
 

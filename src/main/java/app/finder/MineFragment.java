@@ -380,7 +380,7 @@ public class MineFragment extends ProgressFragment implements View.OnClickListen
     }
 
     @Override
-    public void onText(String text) {
+    public void onMusterChanged(String text) {
         // adapter stays null until the first non-empty category load, and events arriving earlier
         // are dropped.
         if(adapter != null)
@@ -388,17 +388,17 @@ public class MineFragment extends ProgressFragment implements View.OnClickListen
     }
 
     @Override
-    public void onReset() {
+    public void onMusterCreated() {
         loadMusters();
     }
 
     @Override
-    public void onClear() {
+    public void onDownloadsChanged() {
         loadDownloadCount();
     }
 
     @Override
-    public void onQuery(String query) {
+    public void onMusterChangedByName(String query) {
         if(adapter != null)
             adapter.notifyItemChangedByName(query);
     }

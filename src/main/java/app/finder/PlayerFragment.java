@@ -390,7 +390,7 @@ public class PlayerFragment extends ProgressFragment implements View.OnClickList
                         updateHeartIcon();
                         // Other listeners are told the default set changed so their views can
                         // refresh.
-                        SongStateHub.getInstance().dispatchQuery("__default_music_set__");
+                        SongStateHub.getInstance().dispatchMusterChangedByName("__default_music_set__");
                     }
                 });
             } else {
@@ -399,7 +399,7 @@ public class PlayerFragment extends ProgressFragment implements View.OnClickList
                     public void onResult(boolean result) {
                         favorite = result;
                         updateHeartIcon();
-                        SongStateHub.getInstance().dispatchQuery("__default_music_set__");
+                        SongStateHub.getInstance().dispatchMusterChangedByName("__default_music_set__");
                     }
                 });
             }

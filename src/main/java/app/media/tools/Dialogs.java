@@ -284,7 +284,7 @@ public class Dialogs {
                     MusicDatabase.getInstance(context.getApplicationContext()).insertSongMenu(input, "2", type, "0");
                     // Dispatched after the insert, so anything it triggers sees the new entry. The
                     // callback runs last.
-                    SongStateHub.getInstance().dispatchReset();
+                    SongStateHub.getInstance().dispatchMusterCreated();
 
                     if (callback != null)
                         callback.onConfirm();

@@ -521,7 +521,7 @@ public class FinderActivity extends BaseActivity {
                             @Override
                             public void onResult(CategoryItem item) {
                                 MusicDatabase.getInstance(getApplicationContext()).addSongToMenu(song, item.getId());
-                                SongStateHub.getInstance().dispatchText(item.getId());
+                                SongStateHub.getInstance().dispatchMusterChanged(item.getId());
                             }
 
                             @Override
@@ -542,7 +542,7 @@ public class FinderActivity extends BaseActivity {
                                                 startService(new Intent(FinderActivity.this, DownloadService.class));
                                                 MusicDatabase.getInstance(getApplicationContext()).insertDownload(song, "0", "0");
                                                 Downloader.start(song.getUrl());
-                                                SongStateHub.getInstance().dispatchClear();
+                                                SongStateHub.getInstance().dispatchDownloadsChanged();
                                             }
                                         }
                                     });

@@ -130,7 +130,7 @@ public class LocalMusicDetailActivity extends BaseActivity {
                 public void onResult(CategoryItem item) {
 
                     MusicDatabase.getInstance(LocalMusicDetailActivity.this).addSongToMenu(song, item.getId());
-                    SongStateHub.getInstance().dispatchText(item.getId());
+                    SongStateHub.getInstance().dispatchMusterChanged(item.getId());
                 }
 
                 @Override

@@ -205,7 +205,7 @@ public class ManagerActivity extends BaseActivity {
                                     }
                                     // One dispatch with the category id after all removals, not
                                     // one per item.
-                                    SongStateHub.getInstance().dispatchText(musterBean.getId());
+                                    SongStateHub.getInstance().dispatchMusterChanged(musterBean.getId());
                                     if (adapter != null) {
                                         adapter.notifyDataSetChanged();
                                     }
@@ -214,7 +214,7 @@ public class ManagerActivity extends BaseActivity {
                                         MusicDatabase.getInstance(getApplicationContext()).deleteVideoFromMenu(video.getId(), musterBean.getId());
                                         videos.remove(video);
                                     }
-                                    SongStateHub.getInstance().dispatchText(musterBean.getId());
+                                    SongStateHub.getInstance().dispatchMusterChanged(musterBean.getId());
                                     if (adapter != null) {
                                         adapter.notifyDataSetChanged();
                                     }
@@ -317,7 +317,7 @@ public class ManagerActivity extends BaseActivity {
                                 e.printStackTrace();
                             }
                         }
-                        SongStateHub.getInstance().dispatchText(category.getId());
+                        SongStateHub.getInstance().dispatchMusterChanged(category.getId());
                     } else if (type.equals("video")) {
                         for (Video video : selectedVideos) {
                             try {
@@ -326,7 +326,7 @@ public class ManagerActivity extends BaseActivity {
                                 e.printStackTrace();
                             }
                         }
-                        SongStateHub.getInstance().dispatchText(category.getId());
+                        SongStateHub.getInstance().dispatchMusterChanged(category.getId());
 
                     }
                     dismissProgress();

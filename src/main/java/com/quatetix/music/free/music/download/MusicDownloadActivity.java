@@ -215,7 +215,7 @@ public class MusicDownloadActivity extends BaseActivity implements MediaEventHub
         public void onResult(CategoryItem category) {
           try {
             MusicDatabase.getInstance(getApplicationContext()).addSongToMenu(song, category.getId());
-            SongStateHub.getInstance().dispatchText(category.getId());
+            SongStateHub.getInstance().dispatchMusterChanged(category.getId());
           } catch (NullPointerException ex) {
             ex.printStackTrace();
           }
@@ -239,7 +239,7 @@ public class MusicDownloadActivity extends BaseActivity implements MediaEventHub
               }
             }
             MusicDatabase.getInstance(getApplicationContext()).deleteDownload(song.getId());
-            SongStateHub.getInstance().dispatchClear();
+            SongStateHub.getInstance().dispatchDownloadsChanged();
           } catch (NullPointerException ex) {
             ex.printStackTrace();
           } catch (IndexOutOfBoundsException ex) {

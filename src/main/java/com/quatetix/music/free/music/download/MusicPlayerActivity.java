@@ -347,7 +347,7 @@ public class MusicPlayerActivity extends BaseActivity
 						refreshCollectIconView();
 						if (!MusicPlayerActivity.this.collected) {
 							// notify that the default set changed
-							SongStateHub.getInstance().dispatchQuery("__default_music_set__");
+							SongStateHub.getInstance().dispatchMusterChangedByName("__default_music_set__");
 						}
 					}
 				});
@@ -360,7 +360,7 @@ public class MusicPlayerActivity extends BaseActivity
 						refreshCollectIconView();
 						if (bool) {
 							// notify that the default set changed
-							SongStateHub.getInstance().dispatchQuery("__default_music_set__");
+							SongStateHub.getInstance().dispatchMusterChangedByName("__default_music_set__");
 						}
 					}
 				});
@@ -403,7 +403,7 @@ public class MusicPlayerActivity extends BaseActivity
 				// The event value is the default locale's country code, which may be empty.
 				AdTracker.logEvent(getApplicationContext(),
 								   "下载次数", "" + Locale.getDefault().getCountry());
-				SongStateHub.getInstance().dispatchClear();
+				SongStateHub.getInstance().dispatchDownloadsChanged();
 			} else {
 				showToastText(this.getString(R.string.have_downloaded));
 			}
@@ -595,7 +595,7 @@ public class MusicPlayerActivity extends BaseActivity
 					try {
 						MusicDatabase.getInstance(MusicPlayerActivity.this.getApplicationContext())
 								.addSongToMenuByName(MusicPlayerActivity.this.currentSong, item.getName());
-						SongStateHub.getInstance().dispatchText(item.getId());
+						SongStateHub.getInstance().dispatchMusterChanged(item.getId());
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

@@ -129,7 +129,7 @@ public class MusterActivity extends BaseActivity implements SongStateHub.SongSta
      * only its data is replaced.
      */
     @Override
-    public void onText(String text) {
+    public void onMusterChanged(String text) {
         try {
             loadContent();
         } catch (Exception e) {
@@ -138,17 +138,17 @@ public class MusterActivity extends BaseActivity implements SongStateHub.SongSta
     }
 
     @Override
-    public void onQuery(String query) {
+    public void onMusterChangedByName(String query) {
 
     }
 
     @Override
-    public void onClear() {
+    public void onDownloadsChanged() {
 
     }
 
     @Override
-    public void onReset() {
+    public void onMusterCreated() {
 
     }
 
@@ -167,7 +167,7 @@ public class MusterActivity extends BaseActivity implements SongStateHub.SongSta
                                 .addSongToMenu(song, muster.getId());
 
                         // Broadcasts the changed muster's id so listeners can refresh it.
-                        SongStateHub.getInstance().dispatchText(muster.getId());
+                        SongStateHub.getInstance().dispatchMusterChanged(muster.getId());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -200,7 +200,7 @@ public class MusterActivity extends BaseActivity implements SongStateHub.SongSta
                                 .getInstance(getApplicationContext())
                                 .deleteSongFromMenu(song.getId(), muster.getId());
 
-                        SongStateHub.getInstance().dispatchText(muster.getId());
+                        SongStateHub.getInstance().dispatchMusterChanged(muster.getId());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -226,7 +226,7 @@ public class MusterActivity extends BaseActivity implements SongStateHub.SongSta
                                 .getInstance(getApplicationContext())
                                 .addVideoToMenu(video, muster.getId());
 
-                        SongStateHub.getInstance().dispatchText(muster.getId());
+                        SongStateHub.getInstance().dispatchMusterChanged(muster.getId());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -258,7 +258,7 @@ public class MusterActivity extends BaseActivity implements SongStateHub.SongSta
                                 .getInstance(getApplicationContext())
                                 .deleteVideoFromMenu(video.getId(), muster.getId());
 
-                        SongStateHub.getInstance().dispatchText(muster.getId());
+                        SongStateHub.getInstance().dispatchMusterChanged(muster.getId());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -173,7 +173,7 @@ public class RecentlyPlayedActivity extends BaseActivity {
 
                     MusicDatabase.getInstance(getApplicationContext()).addSongToMenu(song,category.getId());
 
-                    SongStateHub.getInstance().dispatchText(category.getId());
+                    SongStateHub.getInstance().dispatchMusterChanged(category.getId());
                 }
 
                 @Override

@@ -393,7 +393,7 @@ public class RunningActivity extends BaseActivity implements CancelHub.CancelLis
                         collected = !result;
                         updateCollectState();
                         if (!collected) {
-                            SongStateHub.getInstance().dispatchQuery("__default_music_set__");
+                            SongStateHub.getInstance().dispatchMusterChangedByName("__default_music_set__");
                         }
                     }
                 });
@@ -405,7 +405,7 @@ public class RunningActivity extends BaseActivity implements CancelHub.CancelLis
                         collected = result;
                         updateCollectState();
                         if (result) {
-                            SongStateHub.getInstance().dispatchQuery("__default_music_set__");
+                            SongStateHub.getInstance().dispatchMusterChangedByName("__default_music_set__");
                         }
                     }
                 });

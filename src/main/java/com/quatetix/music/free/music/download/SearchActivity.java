@@ -635,7 +635,7 @@ public class SearchActivity
                         SearchActivity.this.startService(new Intent(SearchActivity.this, DownloadService.class));
                         MusicDatabase.getInstance(SearchActivity.this.getApplicationContext()).insertDownload(song, "0", "0");
                         Downloader.start(song.getUrl());
-                        SongStateHub.getInstance().dispatchClear();
+                        SongStateHub.getInstance().dispatchDownloadsChanged();
                       }
                     });
                     return;
@@ -650,7 +650,7 @@ public class SearchActivity
                 public void onResult(CategoryItem paramAnonymousCategoryItem)
                 {
                   MusicDatabase.getInstance(SearchActivity.this.getApplicationContext()).addSongToMenu(song, paramAnonymousCategoryItem.getId());
-                  SongStateHub.getInstance().dispatchText(paramAnonymousCategoryItem.getId());
+                  SongStateHub.getInstance().dispatchMusterChanged(paramAnonymousCategoryItem.getId());
                 }
               });
               return;
@@ -694,7 +694,7 @@ public class SearchActivity
                 try
                 {
                   MusicDatabase.getInstance(SearchActivity.this.getApplicationContext()).addVideoToMenu(video, paramAnonymousCategoryItem.getId());
-                  SongStateHub.getInstance().dispatchText(paramAnonymousCategoryItem.getId());
+                  SongStateHub.getInstance().dispatchMusterChanged(paramAnonymousCategoryItem.getId());
                   return;
                 }
                 catch (Exception localException)

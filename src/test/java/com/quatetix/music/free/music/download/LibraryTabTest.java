@@ -104,7 +104,7 @@ public class LibraryTabTest extends MusicTestSupport {
 
         click(row(mine.recyclerView, 2).findViewById(R.id.compiler));
         click(((MusterDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.layoutDelete));
-        mine.onReset();
+        mine.onMusterCreated();
         idle();
         assertEquals(2, mine.items.size());
         assertEquals(0, MusicDatabase.getInstance(host).getSongsInMenu(id).size());
@@ -113,7 +113,7 @@ public class LibraryTabTest extends MusicTestSupport {
     @Test
     public void playlistWithoutNameShowsAndOpens() {
         MusicDatabase.getInstance(host).insertSongMenu(null, "2", "2", "0");
-        mine.onReset();
+        mine.onMusterCreated();
         idle();
         click(row(mine.recyclerView, 2));
         MusterActivity muster = Robolectric.buildActivity(MusterActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
@@ -161,7 +161,7 @@ public class LibraryTabTest extends MusicTestSupport {
         idle();
         // another screen takes the first song out of the playlist and tells the listeners
         db.deleteSongFromMenu(muster.songs.get(0).getId(), road.getId());
-        SongStateHub.getInstance().dispatchText(road.getId());
+        SongStateHub.getInstance().dispatchMusterChanged(road.getId());
         idle();
         assertEquals(1, muster.songs.size());
         click(row(muster.recyclerView, 0));

@@ -412,7 +412,7 @@ public class BaseActivity extends AppCompatActivity implements VideoListHub.Vide
             public void onResult(CategoryItem item) {
                try {
                   MusicDatabase.getInstance(BaseActivity.this.getApplicationContext()).addVideoToMenu(video, item.getId());
-                  SongStateHub.getInstance().dispatchText(item.getId());
+                  SongStateHub.getInstance().dispatchMusterChanged(item.getId());
                } catch (Exception e) {
                   e.printStackTrace();
                }

@@ -29,7 +29,7 @@ public class DownloadService extends Service {
 
                 // Dispatched only after both database writes, so listeners see the updated record.
                 MediaEventHub.getInstance().dispatchMediaEvent(mediaEvent);
-                SongStateHub.getInstance().dispatchClear();
+                SongStateHub.getInstance().dispatchDownloadsChanged();
             } catch (Exception ex) {
                 ex.printStackTrace();
             }

@@ -751,7 +751,7 @@ public class PlayerCarrier extends FrameLayout implements View.OnClickListener {
                         // collected.
                         collect_status = !aBoolean;
                         updateHeart();
-                        SongStateHub.getInstance().dispatchQuery("__default_mv_set__");
+                        SongStateHub.getInstance().dispatchMusterChangedByName("__default_mv_set__");
                     }
                 });
             } else {
@@ -778,7 +778,7 @@ public class PlayerCarrier extends FrameLayout implements View.OnClickListener {
                     public void accept(Boolean aBoolean) throws Exception {
                         collect_status = aBoolean;
                         updateHeart();
-                        SongStateHub.getInstance().dispatchQuery("__default_mv_set__");
+                        SongStateHub.getInstance().dispatchMusterChangedByName("__default_mv_set__");
                     }
                 });
             }
