@@ -16,15 +16,15 @@ public class VideoListHub {
     }
 
     public interface VideoListListener {
-        void onVideosLoaded(ArrayList<Video> videos);
+        void onShowVideoPlaylist(ArrayList<Video> videos);
 
-        void onEmpty();
+        void onShowYoutubeTerms();
 
-        void onVideoSelected(Video video);
+        void onAddVideoToMuster(Video video);
 
-        void onPlayStarted();
+        void onOverlayPermissionNeeded();
 
-        void onRefresh();
+        void onRecordAudioPermissionNeeded();
     }
 
     public void addListener(VideoListListener l) {
@@ -36,28 +36,28 @@ public class VideoListHub {
         listeners.remove(l);
     }
 
-    public void dispatchVideosLoaded(ArrayList<Video> videos) {
+    public void dispatchShowVideoPlaylist(ArrayList<Video> videos) {
         for (VideoListListener l : new ArrayList<>(listeners))
-            l.onVideosLoaded(videos);
+            l.onShowVideoPlaylist(videos);
     }
 
-    public void dispatchEmpty() {
+    public void dispatchShowYoutubeTerms() {
         for (VideoListListener l : new ArrayList<>(listeners))
-            l.onEmpty();
+            l.onShowYoutubeTerms();
     }
 
-    public void dispatchVideoSelected(Video video) {
+    public void dispatchAddVideoToMuster(Video video) {
         for (VideoListListener l : new ArrayList<>(listeners))
-            l.onVideoSelected(video);
+            l.onAddVideoToMuster(video);
     }
 
-    public void dispatchPlayStarted() {
+    public void dispatchOverlayPermissionNeeded() {
         for (VideoListListener l : new ArrayList<>(listeners))
-            l.onPlayStarted();
+            l.onOverlayPermissionNeeded();
     }
 
-    public void dispatchRefresh() {
+    public void dispatchRecordAudioPermissionNeeded() {
         for (VideoListListener l : new ArrayList<>(listeners))
-            l.onRefresh();
+            l.onRecordAudioPermissionNeeded();
     }
 }

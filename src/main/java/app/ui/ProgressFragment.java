@@ -35,7 +35,7 @@ public class ProgressFragment extends Fragment {
             e.printStackTrace();
         }catch (SecurityException e){
 
-            VideoListHub.getInstance().dispatchPlayStarted();
+            VideoListHub.getInstance().dispatchOverlayPermissionNeeded();
         }
     }
 

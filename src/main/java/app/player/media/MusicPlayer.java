@@ -236,7 +236,7 @@ public class MusicPlayer {
                 visualizer = new Visualizer(player.getAudioSessionId());
             notifyVisualizerReady(visualizer);
         } catch (SecurityException e) {
-            VideoListHub.getInstance().dispatchRefresh();
+            VideoListHub.getInstance().dispatchRecordAudioPermissionNeeded();
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();

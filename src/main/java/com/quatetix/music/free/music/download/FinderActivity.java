@@ -554,7 +554,7 @@ public class FinderActivity extends BaseActivity {
                             public void onDelete() {}
                         });
                     } catch (WindowManager.BadTokenException | SecurityException e) {
-                        onPlayStarted();
+                        onOverlayPermissionNeeded();
                     }
                 }
             });

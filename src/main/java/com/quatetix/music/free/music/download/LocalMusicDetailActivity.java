@@ -169,8 +169,8 @@ public class LocalMusicDetailActivity extends BaseActivity {
             });
         } catch (WindowManager.BadTokenException | SecurityException e) {
             // If the dialog cannot be shown (bad window token or security exception),
-            // onPlayStarted runs instead.
-            onPlayStarted();
+            // onOverlayPermissionNeeded runs instead.
+            onOverlayPermissionNeeded();
         }
     }
 

@@ -340,7 +340,7 @@ public class ManagerActivity extends BaseActivity {
             musterPickDialog.withType(musterType);
             musterPickDialog.show();
         } catch (WindowManager.BadTokenException | SecurityException ex) {
-            onPlayStarted();
+            onOverlayPermissionNeeded();
         }
     }
 

@@ -259,7 +259,7 @@ public class MusicDownloadActivity extends BaseActivity implements MediaEventHub
       });
 
     } catch (WindowManager.BadTokenException | SecurityException ignored) {
-      onPlayStarted();
+      onOverlayPermissionNeeded();
     }
   }
 

@@ -263,10 +263,10 @@ public class MusicPlayerActivity extends BaseActivity
 			// start the effect
 			try {
 				// visualizerView is likewise null until page 0 exists; that case lands in the
-				// generic catch. A SecurityException goes to onRefresh instead.
+				// generic catch. A SecurityException goes to onRecordAudioPermissionNeeded instead.
 				this.visualizerView.setVisualizer(AudioEffects.visualizer);
 			} catch (SecurityException e) {
-				onRefresh();
+				onRecordAudioPermissionNeeded();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -535,8 +535,8 @@ public class MusicPlayerActivity extends BaseActivity
 				} catch (WindowManager.BadTokenException | SecurityException e) {
 					// BadTokenException means the dialog could not attach to a window, for example
 					// while the activity is finishing. Any such failure falls back to
-					// onPlayStarted.
-					onPlayStarted();
+					// onOverlayPermissionNeeded.
+					onOverlayPermissionNeeded();
 				}
 				break;
 			case R.id.playMode:
@@ -564,7 +564,7 @@ public class MusicPlayerActivity extends BaseActivity
 					PlayListDialog lDialog = new PlayListDialog(this);
 					lDialog.show();
 				}  catch (WindowManager.BadTokenException | SecurityException e) {
-					onPlayStarted();
+					onOverlayPermissionNeeded();
 				}
 				break;
 			case R.id.nativeAdvertCancel:
@@ -613,7 +613,7 @@ public class MusicPlayerActivity extends BaseActivity
 				public void onError() {}
 			});
 		} catch (WindowManager.BadTokenException | SecurityException e) {
-			onPlayStarted();
+			onOverlayPermissionNeeded();
 		}
 	}
 	
@@ -655,7 +655,7 @@ public class MusicPlayerActivity extends BaseActivity
 						MusicPlayerActivity.this.visualizerView.setVisualizer(AudioEffects.visualizer);
 						applyVisualizerStyle();
 					} catch (SecurityException e) {
-						onRefresh();
+						onRecordAudioPermissionNeeded();
 					} 
 				}
 				container.addView(MusicPlayerActivity.this.visualizerView);

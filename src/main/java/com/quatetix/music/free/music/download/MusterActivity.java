@@ -212,7 +212,7 @@ public class MusterActivity extends BaseActivity implements SongStateHub.SongSta
                 }
             });
         } catch (WindowManager.BadTokenException | SecurityException e) {
-            onPlayStarted();
+            onOverlayPermissionNeeded();
         }
     }
 
@@ -270,7 +270,7 @@ public class MusterActivity extends BaseActivity implements SongStateHub.SongSta
                 }
             });
         } catch (WindowManager.BadTokenException | SecurityException e) {
-            onPlayStarted();
+            onOverlayPermissionNeeded();
         }
     }
 

@@ -229,9 +229,9 @@ public class RecentlyPlayedActivity extends BaseActivity {
             });
         } catch (WindowManager.BadTokenException e){
            // If the dialog cannot be shown, playback is started instead.
-           onPlayStarted();
+           onOverlayPermissionNeeded();
         } catch (SecurityException e){
-            onPlayStarted();
+            onOverlayPermissionNeeded();
         }
 
     }

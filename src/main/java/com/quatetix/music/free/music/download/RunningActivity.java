@@ -169,12 +169,12 @@ public class RunningActivity extends BaseActivity implements CancelHub.CancelLis
         public void onVisualizerReady(Visualizer visualizer) {
             try {
                 // Visualizer throws SecurityException without the RECORD_AUDIO permission. The
-                // view is left without data and VideoListHub listeners are told to refresh.
+                // view is left without data and VideoListHub reports the missing permission.
                 visualizerView.setVisualizer(MusicPlayer.getInstance().getVisualizer());
             } catch (NullPointerException e) {
                 e.printStackTrace();
             } catch (SecurityException e) {
-                VideoListHub.getInstance().dispatchRefresh();
+                VideoListHub.getInstance().dispatchRecordAudioPermissionNeeded();
                 e.printStackTrace();
             }
         }

@@ -657,12 +657,12 @@ public class SearchActivity
             }
             catch (WindowManager.BadTokenException localBadTokenException)
             {
-              SearchActivity.this.onPlayStarted();
+              SearchActivity.this.onOverlayPermissionNeeded();
               return;
             }
             catch (SecurityException localSecurityException)
             {
-              SearchActivity.this.onPlayStarted();
+              SearchActivity.this.onOverlayPermissionNeeded();
               return;
             }
           }
@@ -707,12 +707,12 @@ public class SearchActivity
           }
           catch (WindowManager.BadTokenException localBadTokenException)
           {
-            SearchActivity.this.onPlayStarted();
+            SearchActivity.this.onOverlayPermissionNeeded();
             return;
           }
           catch (SecurityException localSecurityException)
           {
-            SearchActivity.this.onPlayStarted();
+            SearchActivity.this.onOverlayPermissionNeeded();
           }
         }
       });

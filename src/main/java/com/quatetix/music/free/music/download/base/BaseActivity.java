@@ -109,21 +109,21 @@ public class BaseActivity extends AppCompatActivity implements VideoListHub.Vide
    }
 
    @Override
-   public void onVideosLoaded(ArrayList<Video> videos) {
-      // If the window can't host the dialog, this falls back to onPlayStarted. The same fallback
+   public void onShowVideoPlaylist(ArrayList<Video> videos) {
+      // If the window can't host the dialog, this falls back to onOverlayPermissionNeeded. The same fallback
       // is used for every dialog in this class.
       try {
          (new VideoPlayListDialog(this)).show();
       } catch (WindowManager.BadTokenException e) {
-         this.onPlayStarted();
+         this.onOverlayPermissionNeeded();
       } catch (SecurityException e) {
-         this.onPlayStarted();
+         this.onOverlayPermissionNeeded();
       }
 
    }
 
    @Override
-   public void onEmpty() {
+   public void onShowYoutubeTerms() {
       try {
          Intent intent = new Intent(Intent.ACTION_VIEW);
          intent.setData(Uri.parse("https://www.youtube.com/t/terms"));
@@ -252,7 +252,7 @@ public class BaseActivity extends AppCompatActivity implements VideoListHub.Vide
    }
 
    @Override
-   public void onRefresh() {
+   public void onRecordAudioPermissionNeeded() {
       // Asks for the microphone only when it is not already granted. Request code 1's result is
       // only passed on to the superclass.
       if(ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
@@ -404,7 +404,7 @@ public class BaseActivity extends AppCompatActivity implements VideoListHub.Vide
    }
 
    @Override
-   public void onVideoSelected(final Video video) {
+   public void onAddVideoToMuster(final Video video) {
       try {
          Dialogs.showTertiaryPopupDialog(this, false, true, new Dialogs.TertiaryDialogCallback() {
 
@@ -424,9 +424,9 @@ public class BaseActivity extends AppCompatActivity implements VideoListHub.Vide
                   TimerDialog dialog = new TimerDialog(BaseActivity.this);
                   dialog.show();
                } catch (WindowManager.BadTokenException e) {
-                  BaseActivity.this.onPlayStarted();
+                  BaseActivity.this.onOverlayPermissionNeeded();
                } catch (SecurityException e) {
-                  BaseActivity.this.onPlayStarted();
+                  BaseActivity.this.onOverlayPermissionNeeded();
                }
             }
 
@@ -456,17 +456,17 @@ public class BaseActivity extends AppCompatActivity implements VideoListHub.Vide
                      }
                   })).show();
                } catch (WindowManager.BadTokenException e) {
-                  BaseActivity.this.onPlayStarted();
+                  BaseActivity.this.onOverlayPermissionNeeded();
                } catch (SecurityException e) {
-                  BaseActivity.this.onPlayStarted();
+                  BaseActivity.this.onOverlayPermissionNeeded();
                }
 
             }
          });
       } catch (WindowManager.BadTokenException e) {
-         this.onPlayStarted();
+         this.onOverlayPermissionNeeded();
       } catch (SecurityException e) {
-         this.onPlayStarted();
+         this.onOverlayPermissionNeeded();
       }
 
    }
@@ -477,7 +477,7 @@ public class BaseActivity extends AppCompatActivity implements VideoListHub.Vide
    }
 
    @Override
-   public void onPlayStarted() {
+   public void onOverlayPermissionNeeded() {
       try {
          this.permissionDialog = new PermissionDialog(this);
          this.permissionDialog.show();
@@ -494,9 +494,9 @@ public class BaseActivity extends AppCompatActivity implements VideoListHub.Vide
       try {
          (new PlayListDialog(this)).show();
       } catch (WindowManager.BadTokenException e) {
-         this.onPlayStarted();
+         this.onOverlayPermissionNeeded();
       } catch (SecurityException e) {
-         this.onPlayStarted();
+         this.onOverlayPermissionNeeded();
       }
 
    }

@@ -206,8 +206,8 @@ public class MusicPlayerService extends Service implements TimerHub.TimerListene
         } catch (SecurityException ex) {
 
             // A Visualizer needs record-audio permission. Without it a SecurityException lands
-            // here and the video list hub is told to refresh.
-            VideoListHub.getInstance().dispatchRefresh();
+            // here and the video list hub is told the permission is needed.
+            VideoListHub.getInstance().dispatchRecordAudioPermissionNeeded();
             ex.printStackTrace();
 
         } catch (Exception ex) {

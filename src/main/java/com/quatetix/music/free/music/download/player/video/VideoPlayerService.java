@@ -231,7 +231,7 @@ public class VideoPlayerService extends Service implements TimerHub.TimerListene
 
         @Override
         public void onCompiler() {
-            VideoListHub.getInstance().dispatchVideoSelected(VideoPlayerService.this.video);
+            VideoListHub.getInstance().dispatchAddVideoToMuster(VideoPlayerService.this.video);
         }
 
         @Override
@@ -332,7 +332,7 @@ public class VideoPlayerService extends Service implements TimerHub.TimerListene
 
         @Override
         public void onPlaylist() {
-            VideoListHub.getInstance().dispatchVideosLoaded(play_list);
+            VideoListHub.getInstance().dispatchShowVideoPlaylist(play_list);
         }
 
         @Override
@@ -349,7 +349,7 @@ public class VideoPlayerService extends Service implements TimerHub.TimerListene
         public void onYouTube() {
             showPlayerBar();
             // The overlay shrinks to the bar before listeners are notified.
-            VideoListHub.getInstance().dispatchEmpty();
+            VideoListHub.getInstance().dispatchShowYoutubeTerms();
         }
 
     };
@@ -391,11 +391,11 @@ public class VideoPlayerService extends Service implements TimerHub.TimerListene
             isHaveHided = true;
         } catch (SecurityException | WindowManager.BadTokenException e) {
             // These exceptions come from adding or updating an overlay window the app cannot show.
-            // Listeners are notified through dispatchPlayStarted.
+            // Listeners are notified through dispatchOverlayPermissionNeeded.
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                 windowManager.removeView(playerCarrier);
 
-            VideoListHub.getInstance().dispatchPlayStarted();
+            VideoListHub.getInstance().dispatchOverlayPermissionNeeded();
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
@@ -577,7 +577,7 @@ public class VideoPlayerService extends Service implements TimerHub.TimerListene
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                 windowManager.removeView(playerCarrier);
 
-            VideoListHub.getInstance().dispatchPlayStarted();
+            VideoListHub.getInstance().dispatchOverlayPermissionNeeded();
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
@@ -607,7 +607,7 @@ public class VideoPlayerService extends Service implements TimerHub.TimerListene
             view_type = VIEW_TYPE.FULL_PLAYER;
         } catch (SecurityException | WindowManager.BadTokenException e) {
             // The refused window was never added, so there is nothing to remove.
-            VideoListHub.getInstance().dispatchPlayStarted();
+            VideoListHub.getInstance().dispatchOverlayPermissionNeeded();
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
@@ -666,7 +666,7 @@ public class VideoPlayerService extends Service implements TimerHub.TimerListene
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                 windowManager.removeView(playerCarrier);
 
-            VideoListHub.getInstance().dispatchPlayStarted();
+            VideoListHub.getInstance().dispatchOverlayPermissionNeeded();
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
@@ -700,7 +700,7 @@ public class VideoPlayerService extends Service implements TimerHub.TimerListene
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                 windowManager.removeView(playerCarrier);
 
-            VideoListHub.getInstance().dispatchPlayStarted();
+            VideoListHub.getInstance().dispatchOverlayPermissionNeeded();
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
