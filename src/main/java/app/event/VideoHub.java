@@ -16,7 +16,7 @@ public class VideoHub {
     }
 
     public interface VideoListener {
-        void onVideoEvent(Video video);
+        void onPlayVideo(Video video);
     }
 
     public void addListener(VideoListener l) {
@@ -28,8 +28,8 @@ public class VideoHub {
         listeners.remove(l);
     }
 
-    public void dispatchVideoEvent(Video video) {
+    public void dispatchPlayVideo(Video video) {
         for (VideoListener l : new ArrayList<>(listeners))
-            l.onVideoEvent(video);
+            l.onPlayVideo(video);
     }
 }

@@ -58,7 +58,7 @@ public class VideoItemListener implements LocalVideoAdapter.LocalVideoListener {
     @Override
     public void onItemClick(int position, Video video) {
 
-        VideoHub.getInstance().dispatchVideoEvent(video);
+        VideoHub.getInstance().dispatchPlayVideo(video);
 
     }
 

@@ -65,7 +65,7 @@ public class LocalVideoActivity extends BaseActivity implements VideoHub.VideoLi
     }
 
     @Override
-    public void onVideoEvent(Video video) {
+    public void onPlayVideo(Video video) {
         // Shows the overlay, then starts playback of the given path.
         try {
             videoLayout.setVisibility(View.VISIBLE);
