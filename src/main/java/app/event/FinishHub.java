@@ -14,7 +14,7 @@ public class FinishHub {
     }
 
     public interface FinishListener {
-        void onFinished();
+        void onCrossPromoReady();
     }
 
     public void addListener(FinishListener l) {
@@ -26,8 +26,8 @@ public class FinishHub {
         listeners.remove(l);
     }
 
-    public void dispatchFinished() {
+    public void dispatchCrossPromoReady() {
         for (FinishListener l : new ArrayList<>(listeners))
-            l.onFinished();
+            l.onCrossPromoReady();
     }
 }

@@ -14,7 +14,7 @@ public class ReleaseHub {
     }
 
     public interface ReleaseListener {
-        void onReleased();
+        void onPlayerCollapsed();
     }
 
     public void addListener(ReleaseListener l) {
@@ -26,8 +26,8 @@ public class ReleaseHub {
         listeners.remove(l);
     }
 
-    public void dispatchReleased() {
+    public void dispatchPlayerCollapsed() {
         for (ReleaseListener l : new ArrayList<>(listeners))
-            l.onReleased();
+            l.onPlayerCollapsed();
     }
 }

@@ -126,7 +126,7 @@ public class MainActivity extends BaseActivity implements FinishHub.FinishListen
     }
 
     @Override
-    public void onFinished() {
+    public void onCrossPromoReady() {
         onAfterTabChange();
     }
 

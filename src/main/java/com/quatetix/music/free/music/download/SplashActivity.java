@@ -148,7 +148,7 @@ public class SplashActivity extends PlainBaseActivity {
                                         String crossData = jObj.optString("crossData");
                                         CategoryInfo categoryInfo = new CategoryInfo(crossData);
                                         AppState.getInstance().setCrossPromo(categoryInfo);
-                                        FinishHub.getInstance().dispatchFinished();
+                                        FinishHub.getInstance().dispatchCrossPromoReady();
                                     }
                                     final String desc = jObj.optString("forced_desc");
                                     final String pkg = jObj.optString("forced_package");

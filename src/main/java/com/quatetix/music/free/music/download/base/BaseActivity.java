@@ -472,7 +472,7 @@ public class BaseActivity extends AppCompatActivity implements VideoListHub.Vide
    }
 
    @Override
-   public void onReleased() {
+   public void onPlayerCollapsed() {
       this.maybeShowInterstitial();
    }
 

@@ -205,8 +205,8 @@ public class VideoPlayerService extends Service implements TimerHub.TimerListene
         @Override
         public void onActionDown() {
             showPlayerBar();
-            // The overlay collapses to the bar before the release event is sent.
-            ReleaseHub.getInstance().dispatchReleased();
+            // The overlay collapses to the bar before the collapse event is sent.
+            ReleaseHub.getInstance().dispatchPlayerCollapsed();
 
         }
 
