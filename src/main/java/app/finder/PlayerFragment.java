@@ -555,26 +555,26 @@ public class PlayerFragment extends ProgressFragment implements View.OnClickList
         // The mode must be read before updatePlayModeIcon runs below. It defaults to
         // "music_cycle_play", as in the music player.
         playMode = Prefs.getString(getContext(), "play_mode", "music_cycle_play");
-        container = (FrameLayout) view.findViewById(R.id.container);
-        powerButton = (ImageView) view.findViewById(R.id.tagPower);
+        container = view.findViewById(R.id.container);
+        powerButton = view.findViewById(R.id.tagPower);
         powerButton.setOnClickListener(this);
-        heartButton = (ImageView) view.findViewById(R.id.tagHeart);
+        heartButton = view.findViewById(R.id.tagHeart);
         heartButton.setOnClickListener(this);
-        titleView = (TextView) view.findViewById(R.id.title);
-        subtitleView = (TextView) view.findViewById(R.id.subtitle);
-        currentTimeView = (TextView) view.findViewById(R.id.current_progress);
-        progressBar = (SeekBar) view.findViewById(R.id.seekbar);
-        totalTimeView = (TextView) view.findViewById(R.id.total_length);
-        playModeButton = (ImageView) view.findViewById(R.id.play_mode);
+        titleView = view.findViewById(R.id.title);
+        subtitleView = view.findViewById(R.id.subtitle);
+        currentTimeView = view.findViewById(R.id.current_progress);
+        progressBar = view.findViewById(R.id.seekbar);
+        totalTimeView = view.findViewById(R.id.total_length);
+        playModeButton = view.findViewById(R.id.play_mode);
         playModeButton.setOnClickListener(this);
         view.findViewById(R.id.playPre).setOnClickListener(this);
-        playStatusButton = (ImageView) view.findViewById(R.id.playStatus);
+        playStatusButton = view.findViewById(R.id.playStatus);
         playStatusButton.setOnClickListener(this);
         view.findViewById(R.id.playNext).setOnClickListener(this);
         view.findViewById(R.id.playList).setOnClickListener(this);
-        placeHolder = (LinearLayout) view.findViewById(R.id.placeHolder);
-        coverPager = (ViewPager) view.findViewById(R.id.viewPager);
-        catalogList = (RecyclerView) view.findViewById(R.id.catalogContainer);
+        placeHolder = view.findViewById(R.id.placeHolder);
+        coverPager = view.findViewById(R.id.viewPager);
+        catalogList = view.findViewById(R.id.catalogContainer);
 
         updatePlayModeIcon();
         progressBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {

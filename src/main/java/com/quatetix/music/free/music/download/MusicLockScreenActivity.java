@@ -243,16 +243,16 @@ public class MusicLockScreenActivity extends PlainBaseActivity implements Playba
     }
 
     public final void initViews() {
-        timeText = (TextView) findViewById(R.id.current_time);
-        dateText = (TextView) findViewById(R.id.current_date);
-        coverImage = (ImageView) findViewById(R.id.cover);
-        titleText = (TextView) findViewById(R.id.music_title);
-        singerText = (TextView) findViewById(R.id.music_singer);
-        progressText = (TextView) findViewById(R.id.current_progress);
-        durationText = (TextView) findViewById(R.id.total_length);
-        progressBar = (SeekBar) findViewById(R.id.seekbar);
-        playStatusImage = (ImageView) findViewById(R.id.music_status);
-        volumeBar = (SeekBar) findViewById(R.id.sound_seekbar);
+        timeText = findViewById(R.id.current_time);
+        dateText = findViewById(R.id.current_date);
+        coverImage = findViewById(R.id.cover);
+        titleText = findViewById(R.id.music_title);
+        singerText = findViewById(R.id.music_singer);
+        progressText = findViewById(R.id.current_progress);
+        durationText = findViewById(R.id.total_length);
+        progressBar = findViewById(R.id.seekbar);
+        playStatusImage = findViewById(R.id.music_status);
+        volumeBar = findViewById(R.id.sound_seekbar);
     }
 
     public final void initVolume() throws NullPointerException {

@@ -313,22 +313,22 @@ public class MusicPlayerActivity extends BaseActivity
 	 * find the views in the screen
 	 */
 	public final void findViews() {
-		backImage = (ImageView) findViewById(R.id.backImageView);
-		titleView = (TextView) findViewById(R.id.songTitle);
-		singerView = (TextView) findViewById(R.id.songSinger);
-		collectButton = (ImageView) findViewById(R.id.collect);
-		downloadIcon = (ImageView) findViewById(R.id.downloadTag);
-		currentProgressView = (TextView) findViewById(R.id.current_progress);
-		seekBar = (SeekBar) findViewById(R.id.seekbar);
-		totalLengthView = (TextView) findViewById(R.id.total_length);
-		playModeButton = (ImageView) findViewById(R.id.playMode);
-		playStatusButton = (ImageView) findViewById(R.id.playStatusButton);
-		downloadLayout = (LinearLayout) findViewById(R.id.layoutDownload);
-		viewPager = (ViewPager) findViewById(R.id.viewPager);
-		viewPagerIndicator = (ViewPagerIndicator) findViewById(R.id.viewPagerIndicator);
-		maskLayout = (LinearLayout) findViewById(R.id.mask);
-		advertContainer = (LinearLayout) findViewById(R.id.nativeAdvertContainer);
-		advertCancelButton = (ImageView) findViewById(R.id.nativeAdvertCancel);
+		backImage = findViewById(R.id.backImageView);
+		titleView = findViewById(R.id.songTitle);
+		singerView = findViewById(R.id.songSinger);
+		collectButton = findViewById(R.id.collect);
+		downloadIcon = findViewById(R.id.downloadTag);
+		currentProgressView = findViewById(R.id.current_progress);
+		seekBar = findViewById(R.id.seekbar);
+		totalLengthView = findViewById(R.id.total_length);
+		playModeButton = findViewById(R.id.playMode);
+		playStatusButton = findViewById(R.id.playStatusButton);
+		downloadLayout = findViewById(R.id.layoutDownload);
+		viewPager = findViewById(R.id.viewPager);
+		viewPagerIndicator = findViewById(R.id.viewPagerIndicator);
+		maskLayout = findViewById(R.id.mask);
+		advertContainer = findViewById(R.id.nativeAdvertContainer);
+		advertCancelButton = findViewById(R.id.nativeAdvertCancel);
 	}
 	
 	/**
