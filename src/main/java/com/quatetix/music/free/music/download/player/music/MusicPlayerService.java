@@ -222,8 +222,8 @@ public class MusicPlayerService extends Service implements TimerHub.TimerListene
         } catch (NullPointerException ex) {
             ex.printStackTrace();
 
-        } catch (UnsupportedOperationException ex1) {
-            ex1.printStackTrace();
+        } catch (UnsupportedOperationException ex) {
+            ex.printStackTrace();
         }
 
         try {
@@ -232,8 +232,8 @@ public class MusicPlayerService extends Service implements TimerHub.TimerListene
         } catch (NullPointerException ex) {
             ex.printStackTrace();
 
-        } catch (UnsupportedOperationException ex1) {
-            ex1.printStackTrace();
+        } catch (UnsupportedOperationException ex) {
+            ex.printStackTrace();
         }
     }
 
@@ -427,8 +427,8 @@ public class MusicPlayerService extends Service implements TimerHub.TimerListene
         } catch (NullPointerException ex) {
             ex.printStackTrace();
 
-        } catch (IllegalStateException ex1) {
-            ex1.printStackTrace();
+        } catch (IllegalStateException ex) {
+            ex.printStackTrace();
         }
     }
 
@@ -440,8 +440,8 @@ public class MusicPlayerService extends Service implements TimerHub.TimerListene
                 try {
                     callbackList.getBroadcastItem(i).onSongChanged(song);
 
-                } catch (RemoteException e1) {
-                    e1.printStackTrace();
+                } catch (RemoteException ex) {
+                    ex.printStackTrace();
                 }
             }
 
@@ -450,8 +450,8 @@ public class MusicPlayerService extends Service implements TimerHub.TimerListene
         } catch (NullPointerException ex) {
             ex.printStackTrace();
 
-        } catch (IllegalStateException ex1) {
-            ex1.printStackTrace();
+        } catch (IllegalStateException ex) {
+            ex.printStackTrace();
         }
     }
 
@@ -473,8 +473,8 @@ public class MusicPlayerService extends Service implements TimerHub.TimerListene
         } catch (NullPointerException ex) {
             ex.printStackTrace();
 
-        } catch (IllegalStateException ex1) {
-            ex1.printStackTrace();
+        } catch (IllegalStateException ex) {
+            ex.printStackTrace();
         }
     }
 
@@ -514,8 +514,8 @@ public class MusicPlayerService extends Service implements TimerHub.TimerListene
 
             AudioEffects.bassBoost = bassBoost;
 
-        } catch (UnsupportedOperationException ex1) {
-            ex1.printStackTrace();
+        } catch (UnsupportedOperationException ex) {
+            ex.printStackTrace();
 
         } catch (NullPointerException ex) {
             ex.printStackTrace();
@@ -555,7 +555,7 @@ public class MusicPlayerService extends Service implements TimerHub.TimerListene
         } catch (NullPointerException ex) {
             throw new NullPointerException();
 
-        } catch (UnsupportedOperationException e1) {
+        } catch (UnsupportedOperationException ex) {
             throw new UnsupportedOperationException();
         }
     }
@@ -570,8 +570,8 @@ public class MusicPlayerService extends Service implements TimerHub.TimerListene
 
             AudioEffects.equalizer = equalizer;
 
-        } catch (UnsupportedOperationException ex1) {
-            ex1.printStackTrace();
+        } catch (UnsupportedOperationException ex) {
+            ex.printStackTrace();
 
         } catch (NullPointerException ex) {
             ex.printStackTrace();
@@ -609,7 +609,7 @@ public class MusicPlayerService extends Service implements TimerHub.TimerListene
         } catch (NullPointerException ex) {
             throw new NullPointerException();
 
-        } catch (UnsupportedOperationException e1) {
+        } catch (UnsupportedOperationException ex) {
             throw new UnsupportedOperationException();
         }
     }
@@ -674,8 +674,8 @@ public class MusicPlayerService extends Service implements TimerHub.TimerListene
                 // The preset index is stored as text. It must lie in 0 to getNumberOfPresets()-1.
                 equalizer.usePreset(Short.parseShort(scenes));
 
-            } catch (UnsupportedOperationException e2) {
-                e2.printStackTrace();
+            } catch (UnsupportedOperationException ex) {
+                ex.printStackTrace();
             }
         }
     }
@@ -688,8 +688,8 @@ public class MusicPlayerService extends Service implements TimerHub.TimerListene
             try {
                 equalizer.setEnabled(enabled);
 
-            } catch (UnsupportedOperationException e1) {
-                e1.printStackTrace();
+            } catch (UnsupportedOperationException ex) {
+                ex.printStackTrace();
             }
         }
     }
@@ -701,8 +701,8 @@ public class MusicPlayerService extends Service implements TimerHub.TimerListene
         if (equalizer != null) {
             try {
                 equalizer.setBandLevel(band, level);
-            } catch (UnsupportedOperationException e2) {
-                e2.printStackTrace();
+            } catch (UnsupportedOperationException ex) {
+                ex.printStackTrace();
             }
         }
     }
