@@ -49,7 +49,7 @@ import org.json.JSONException;
 public class PlayerFragment extends ProgressFragment implements View.OnClickListener, PlaybackListeners.PlaybackListener {
     public ArrayList<Catalog> catalogItems = null;
     public ArrayList<Song> songs = new ArrayList<>();
-    public View rootView2;
+    public View contentView;
     public FrameLayout container;
     public ImageView powerButton;
     public ImageView heartButton;
@@ -189,9 +189,9 @@ public class PlayerFragment extends ProgressFragment implements View.OnClickList
         }
     }
 
-    public final void loadSongs(Catalog c) {
+    public final void loadSongs(Catalog catalog) {
         try {
-            ApiClient.fetchSongSheet(getContext(), c.id, 1, 150, new ApiClient.ResultCallback() {
+            ApiClient.fetchSongSheet(getContext(), catalog.id, 1, 150, new ApiClient.ResultCallback() {
                 @Override
                 public void onSuccess(String json) {
                     MainHandler.getInstance().post(new Runnable() {
@@ -345,10 +345,10 @@ public class PlayerFragment extends ProgressFragment implements View.OnClickList
         }
     }
 
-    public final void setProgress(int p) {
+    public final void setProgress(int progress) {
         try {
-            progressBar.setProgress(p);
-            currentTimeView.setText(AppInfo.formatTime(p));
+            progressBar.setProgress(progress);
+            currentTimeView.setText(AppInfo.formatTime(progress));
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
@@ -408,9 +408,9 @@ public class PlayerFragment extends ProgressFragment implements View.OnClickList
         }
     }
 
-    public void setPlayerBarVisible(boolean flag) {
+    public void setPlayerBarVisible(boolean visible) {
         if (placeHolder != null) {
-            placeHolder.setVisibility(flag ? View.VISIBLE : View.GONE);
+            placeHolder.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -533,11 +533,11 @@ public class PlayerFragment extends ProgressFragment implements View.OnClickList
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView2 = inflater.inflate(R.layout.fragment_fm, container, false);
+        contentView = inflater.inflate(R.layout.fragment_fm, container, false);
         // The listener is added here and removed in onDestroyView, so callbacks only arrive while
         // the views exist.
         PlaybackListeners.getInstance().addListener(this);
-        return rootView2;
+        return contentView;
     }
 
     @Override
