@@ -140,8 +140,8 @@ public class MusicPlayerActivity extends BaseActivity
 			if (this.currentSong.getUrl().toLowerCase().startsWith("http")) {
 				MusicRepository.checkDownloaded(getApplicationContext(), this.currentSong.getId(), new MusicRepository.BooleanCallback() {
                     @Override
-                    public void onResult(boolean bool) {
-                        downloaded = bool;
+                    public void onResult(boolean isDownloaded) {
+                        downloaded = isDownloaded;
                         if (downloaded) {
                             downloadIcon.setImageResource(R.mipmap.downloaded);
                         } else {
@@ -337,13 +337,13 @@ public class MusicPlayerActivity extends BaseActivity
 	 * @throws NullPointerException throw this exception if the song or views are missing
 	 */
 	public final void toggleCollect() throws NullPointerException {
-		// In this branch a true result clears the flag (collected = !bool); in the other branch it
+		// In this branch a true result clears the flag (collected = !success); in the other branch it
 		// sets it. Listeners are notified only when the call reports success.
 		if (this.collected) {
 			MusicRepository.removeFromMenu(getApplicationContext(), this.currentSong.getId(), "__default_music_set__", new MusicRepository.BooleanCallback() {
 					@Override
-					public void onResult(boolean bool) {
-						MusicPlayerActivity.this.collected = !bool;
+					public void onResult(boolean success) {
+						MusicPlayerActivity.this.collected = !success;
 						refreshCollectIconView();
 						if (!MusicPlayerActivity.this.collected) {
 							// notify that the default set changed
@@ -355,10 +355,10 @@ public class MusicPlayerActivity extends BaseActivity
 		} else {
 			MusicRepository.addSong(getApplicationContext(), this.currentSong, "__default_music_set__", new MusicRepository.BooleanCallback() {
 					@Override
-					public void onResult(boolean bool) {
-						MusicPlayerActivity.this.collected = bool;
+					public void onResult(boolean success) {
+						MusicPlayerActivity.this.collected = success;
 						refreshCollectIconView();
-						if (bool) {
+						if (success) {
 							// notify that the default set changed
 							SongStateHub.getInstance().dispatchMusterChangedByName("__default_music_set__");
 						}
