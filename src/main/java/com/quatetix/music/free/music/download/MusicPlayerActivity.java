@@ -530,8 +530,7 @@ public class MusicPlayerActivity extends BaseActivity
 				break;
 			case R.id.layoutTimingOff:
 				try {
-					TimerDialog tDialog = new TimerDialog(this);
-					tDialog.show();
+					new TimerDialog(this).show();
 				} catch (WindowManager.BadTokenException | SecurityException e) {
 					// BadTokenException means the dialog could not attach to a window, for example
 					// while the activity is finishing. Any such failure falls back to
@@ -561,8 +560,7 @@ public class MusicPlayerActivity extends BaseActivity
 				break;
 			case R.id.playList:
 				try {
-					PlayListDialog lDialog = new PlayListDialog(this);
-					lDialog.show();
+					new PlayListDialog(this).show();
 				}  catch (WindowManager.BadTokenException | SecurityException e) {
 					onOverlayPermissionNeeded();
 				}
