@@ -25,8 +25,8 @@ public class AudioPlayer {
                 player.setOnPreparedListener(null);
                 player.reset();
             }
-        } catch (IllegalStateException err) {
-            err.printStackTrace();
+        } catch (IllegalStateException e) {
+            e.printStackTrace();
         }
     }
 

@@ -175,8 +175,8 @@ public class PlayListDialog  extends BottomSheetDialog{
 
                     }catch (NullPointerException e){
                         e.printStackTrace();
-                    }catch (IndexOutOfBoundsException ee){
-                        ee.printStackTrace();
+                    }catch (IndexOutOfBoundsException e){
+                        e.printStackTrace();
                     }
 
 
@@ -187,7 +187,7 @@ public class PlayListDialog  extends BottomSheetDialog{
 
         @NonNull
         @Override
-        public PlayListViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+        public PlayListViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
 
             View rootView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.layout_play_list_dialog_item, viewGroup, false);
 
