@@ -56,8 +56,8 @@ public class PlaybackNotification {
      * Resets notification, song and loads, so the next setSong or setPlaying rebuilds through
      * show.
      */
-    public void cancel(Context mContext) {
-        NotificationManager notificationManager = getManager(mContext);
+    public void cancel(Context context) {
+        NotificationManager notificationManager = getManager(context);
         // Every post and cancel uses id 101, so they all target one notification.
         notificationManager.cancel(101);
         notification = null;

@@ -68,8 +68,8 @@ public final class CatalogAdapter extends BaseListAdapter<Catalog> {
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View inflate = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_catalog_item, parent, false);
-        return new CatalogViewHolder(inflate);
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_catalog_item, parent, false);
+        return new CatalogViewHolder(itemView);
     }
 
     public class CatalogViewHolder extends RecyclerView.ViewHolder {
