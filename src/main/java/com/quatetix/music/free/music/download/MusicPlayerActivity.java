@@ -524,8 +524,8 @@ public class MusicPlayerActivity extends BaseActivity
 				break;
 			case R.id.layoutEqualizer:
 				// go to the equalizer activity
-				Intent playerSettingActivity = new Intent(this, EqualizerActivity.class);
-				startActivity(playerSettingActivity);
+				Intent equalizerIntent = new Intent(this, EqualizerActivity.class);
+				startActivity(equalizerIntent);
 				overridePendingTransition(R.anim.open_enter, R.anim.open_exit);
 				break;
 			case R.id.layoutTimingOff:
