@@ -107,12 +107,12 @@ public class SearchActivity
     // The default "2" is replaced by the API version from AppState before any search, and that
     // version picks the search mode.
     this.searchMode = AppState.getInstance().getApiVersion();
-    this.searchEditText = ((EditText)findViewById(R.id.searchEditText));
-    this.resultRecyclerView = ((RecyclerView)findViewById(R.id.searchResultRecyclerView));
-    this.loadingLayout = ((FrameLayout)findViewById(R.id.layoutLoading));
-    this.preDataLayout = ((LinearLayout)findViewById(R.id.layoutPreData));
-    this.playerBarContainer = ((LinearLayout)findViewById(R.id.playerBarContainer));
-    this.referenceRecyclerView = ((RecyclerView)findViewById(R.id.searchReferenceRecyclerView));
+    this.searchEditText = findViewById(R.id.searchEditText);
+    this.resultRecyclerView = findViewById(R.id.searchResultRecyclerView);
+    this.loadingLayout = findViewById(R.id.layoutLoading);
+    this.preDataLayout = findViewById(R.id.layoutPreData);
+    this.playerBarContainer = findViewById(R.id.playerBarContainer);
+    this.referenceRecyclerView = findViewById(R.id.searchReferenceRecyclerView);
   }
   
   public final void bindListeners()
@@ -122,12 +122,12 @@ public class SearchActivity
     this.loadingLayout.setOnClickListener(new View.OnClickListener()
     {
       @Override
-      public void onClick(View paramAnonymousView) {}
+      public void onClick(View view) {}
     });
     findViewById(R.id.searchClear).setOnClickListener(new View.OnClickListener()
     {
       @Override
-      public void onClick(View paramAnonymousView)
+      public void onClick(View view)
       {
         try
         {
@@ -138,16 +138,16 @@ public class SearchActivity
           SearchActivity.this.referenceRecyclerView.setVisibility(View.GONE);
           return;
         }
-        catch (NullPointerException localNullPointerException)
+        catch (NullPointerException e)
         {
-          localNullPointerException.printStackTrace();
+          e.printStackTrace();
         }
       }
     });
     this.searchEditText.setOnEditorActionListener(new TextView.OnEditorActionListener()
     {
       @Override
-      public boolean onEditorAction(TextView paramAnonymousTextView, int actionId, KeyEvent paramAnonymousKeyEvent)
+      public boolean onEditorAction(TextView view, int actionId, KeyEvent event)
       {
         // Any of these IME actions starts a search and returns true to consume the action; other
         // actions fall through to default handling.
@@ -156,12 +156,12 @@ public class SearchActivity
         }
         try
         {
-          String str = SearchActivity.this.searchEditText.getText().toString();
-          SearchActivity.this.search(str);
+          String keyword = SearchActivity.this.searchEditText.getText().toString();
+          SearchActivity.this.search(keyword);
         }
-        catch (NullPointerException localNullPointerException)
+        catch (NullPointerException e)
         {
-          localNullPointerException.printStackTrace();
+          e.printStackTrace();
         }
         return true;
       }
@@ -169,22 +169,22 @@ public class SearchActivity
     this.searchEditText.addTextChangedListener(new TextWatcher()
     {
       @Override
-      public void afterTextChanged(Editable paramAnonymousEditable)
+      public void afterTextChanged(Editable text)
       {
         // Programmatic setText calls (suggestion, hot tag, history) first store the same text in
         // selectedKeyword, so this check stops them from starting a suggestion fetch. Without it,
         // updateReferenceView would run and hide the results list that search is about to fill.
-        if (paramAnonymousEditable.toString().equals(SearchActivity.this.selectedKeyword)) {
+        if (text.toString().equals(SearchActivity.this.selectedKeyword)) {
           return;
         }
-        SearchActivity.this.requestSuggestion(paramAnonymousEditable.toString());
+        SearchActivity.this.requestSuggestion(text.toString());
       }
       
       @Override
-      public void beforeTextChanged(CharSequence paramAnonymousCharSequence, int paramAnonymousInt1, int paramAnonymousInt2, int paramAnonymousInt3) {}
+      public void beforeTextChanged(CharSequence text, int start, int count, int after) {}
       
       @Override
-      public void onTextChanged(CharSequence paramAnonymousCharSequence, int paramAnonymousInt1, int paramAnonymousInt2, int paramAnonymousInt3) {}
+      public void onTextChanged(CharSequence text, int start, int before, int count) {}
     });
   }
   
@@ -225,9 +225,9 @@ public class SearchActivity
       search(keyword);
       return;
     }
-    catch (NullPointerException localNullPointerException)
+    catch (NullPointerException e)
     {
-      localNullPointerException.printStackTrace();
+      e.printStackTrace();
     }
   }
   
@@ -256,9 +256,9 @@ public class SearchActivity
       ((InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
       return;
     }
-    catch (NullPointerException localNullPointerException)
+    catch (NullPointerException e)
     {
-      localNullPointerException.printStackTrace();
+      e.printStackTrace();
     }
   }
   
@@ -300,9 +300,9 @@ public class SearchActivity
           });
           return;
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
-          localException.printStackTrace();
+          e.printStackTrace();
         }
       }
     });
@@ -353,17 +353,17 @@ public class SearchActivity
                 SearchActivity.this.loadingLayout.setVisibility(View.GONE);
                 return;
               }
-              catch (NullPointerException localNullPointerException)
+              catch (NullPointerException e)
               {
-                localNullPointerException.printStackTrace();
+                e.printStackTrace();
               }
             }
           });
           return;
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
-          localException.printStackTrace();
+          e.printStackTrace();
         }
       }
       
@@ -398,17 +398,17 @@ public class SearchActivity
                 SearchActivity.this.showSearchResults(true, null, SearchActivity.this.songs);
                 return;
               }
-              catch (NullPointerException localNullPointerException)
+              catch (NullPointerException e)
               {
-                localNullPointerException.printStackTrace();
+                e.printStackTrace();
               }
             }
           });
           return;
         }
-        catch (NullPointerException localNullPointerException)
+        catch (NullPointerException e)
         {
-          localNullPointerException.printStackTrace();
+          e.printStackTrace();
         }
       }
       
@@ -446,17 +446,17 @@ public class SearchActivity
                 }
                 return;
               }
-              catch (NullPointerException localNullPointerException)
+              catch (NullPointerException e)
               {
-                localNullPointerException.printStackTrace();
+                e.printStackTrace();
               }
             }
           });
           return;
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
-          localException.printStackTrace();
+          e.printStackTrace();
         }
       }
     });
@@ -472,10 +472,10 @@ public class SearchActivity
     // A ViewStub can be inflated only once and is removed from the hierarchy afterwards, so
     // historyShown guards against a second inflate. historyRecyclerView exists only after this
     // runs, which is why callers call showHistory before updateHistoryView.
-    this.historyStub = ((ViewStub)findViewById(R.id.stubSearchHistory));
+    this.historyStub = findViewById(R.id.stubSearchHistory);
     this.historyStub.inflate();
     this.historyShown = true;
-    this.historyRecyclerView = ((RecyclerView)findViewById(R.id.searchHistoryRecyclerView));
+    this.historyRecyclerView = findViewById(R.id.searchHistoryRecyclerView);
   }
   
   public final void showHotTags(final ArrayList<String> tags)
@@ -483,36 +483,36 @@ public class SearchActivity
     try
     {
       ((ViewStub)findViewById(R.id.stubSearchHotTip)).inflate();
-      MyFlowLayout localMyFlowLayout = (MyFlowLayout)findViewById(R.id.flowLayout);
-      localMyFlowLayout.setAdapter(new TagAdapter<String>(tags)
+      MyFlowLayout flowLayout = findViewById(R.id.flowLayout);
+      flowLayout.setAdapter(new TagAdapter<String>(tags)
       {
         @Override
-        public View getView(FlowLayout paramAnonymousFlowLayout, int paramAnonymousInt, String paramAnonymousString)
+        public View getView(FlowLayout parent, int position, String tag)
           throws NullPointerException
         {
-          View localView = LayoutInflater.from(SearchActivity.this).inflate(R.layout.layout_hot_label_item, null);
-          ((TextView)localView.findViewById(R.id.tagView)).setText(paramAnonymousString);
-          return localView;
+          View view = LayoutInflater.from(SearchActivity.this).inflate(R.layout.layout_hot_label_item, null);
+          ((TextView)view.findViewById(R.id.tagView)).setText(tag);
+          return view;
         }
       });
-      localMyFlowLayout.setOnTagClickListener(new TagFlowLayout.OnTagClickListener()
+      flowLayout.setOnTagClickListener(new TagFlowLayout.OnTagClickListener()
       {
         @Override
-        public boolean onTagClick(View paramAnonymousView, int paramAnonymousInt, FlowLayout paramAnonymousFlowLayout)
+        public boolean onTagClick(View view, int position, FlowLayout parent)
         {
           try
           {
-            String str = tags.get(paramAnonymousInt);
-            SearchActivity.this.selectedKeyword = str;
-            SearchActivity.this.searchEditText.setText(str);
-            SearchActivity.this.search(str);
+            String tag = tags.get(position);
+            SearchActivity.this.selectedKeyword = tag;
+            SearchActivity.this.searchEditText.setText(tag);
+            SearchActivity.this.search(tag);
             // This tag-specific event comes in addition to the generic event that search itself
             // records, so a tag click records two events.
-            AdTracker.trackEvent(SearchActivity.this.getApplicationContext(), "搜索内容--热门标签", "" + str);
+            AdTracker.trackEvent(SearchActivity.this.getApplicationContext(), "搜索内容--热门标签", "" + tag);
           }
-          catch (NullPointerException localNullPointerException)
+          catch (NullPointerException e)
           {
-            localNullPointerException.printStackTrace();
+            e.printStackTrace();
           }
           // Returning false leaves the click unconsumed by this listener.
           return false;
@@ -520,14 +520,14 @@ public class SearchActivity
       });
       return;
     }
-    catch (NullPointerException localNullPointerException)
+    catch (NullPointerException e)
     {
-      localNullPointerException.printStackTrace();
+      e.printStackTrace();
       return;
     }
-    catch (IllegalStateException localIllegalStateException)
+    catch (IllegalStateException e)
     {
-      localIllegalStateException.printStackTrace();
+      e.printStackTrace();
     }
   }
   
@@ -569,9 +569,9 @@ public class SearchActivity
               AdTracker.trackEvent(SearchActivity.this.getApplicationContext(), "搜索", "音乐搜索点击");
               return;
             }
-            catch (NullPointerException localNullPointerException)
+            catch (NullPointerException e)
             {
-              localNullPointerException.printStackTrace();
+              e.printStackTrace();
               return;
             }
           }
@@ -587,9 +587,9 @@ public class SearchActivity
             App.getInstance().bindVideoPlayer().playSpecifiedItem(position);
             return;
           }
-          catch (NullPointerException localNullPointerException)
+          catch (NullPointerException e)
           {
-            localNullPointerException.printStackTrace();
+            e.printStackTrace();
           }
         }
         
@@ -624,12 +624,12 @@ public class SearchActivity
                     MusicRepository.checkDownloaded(SearchActivity.this.getApplicationContext(), song.getId(), new MusicRepository.BooleanCallback()
                     {
                       @Override
-                      public void onResult(boolean paramAnonymous2Boolean)
+                      public void onResult(boolean downloaded)
                       {
                         // Only a false result leads to queuing a download. The service is started
                         // first, then the song is stored as a download row with both status fields
                         // "0".
-                        if (paramAnonymous2Boolean) {
+                        if (downloaded) {
                           return;
                         }
                         SearchActivity.this.startService(new Intent(SearchActivity.this, DownloadService.class));
@@ -640,27 +640,27 @@ public class SearchActivity
                     });
                     return;
                   }
-                  catch (NullPointerException localNullPointerException)
+                  catch (NullPointerException e)
                   {
-                    localNullPointerException.printStackTrace();
+                    e.printStackTrace();
                   }
                 }
                 
                 @Override
-                public void onResult(CategoryItem paramAnonymousCategoryItem)
+                public void onResult(CategoryItem item)
                 {
-                  MusicDatabase.getInstance(SearchActivity.this.getApplicationContext()).addSongToMenu(song, paramAnonymousCategoryItem.getId());
-                  SongStateHub.getInstance().dispatchMusterChanged(paramAnonymousCategoryItem.getId());
+                  MusicDatabase.getInstance(SearchActivity.this.getApplicationContext()).addSongToMenu(song, item.getId());
+                  SongStateHub.getInstance().dispatchMusterChanged(item.getId());
                 }
               });
               return;
             }
-            catch (WindowManager.BadTokenException localBadTokenException)
+            catch (WindowManager.BadTokenException e)
             {
               SearchActivity.this.onOverlayPermissionNeeded();
               return;
             }
-            catch (SecurityException localSecurityException)
+            catch (SecurityException e)
             {
               SearchActivity.this.onOverlayPermissionNeeded();
               return;
@@ -689,37 +689,37 @@ public class SearchActivity
               public void onError() {}
               
               @Override
-              public void onResult(CategoryItem paramAnonymousCategoryItem)
+              public void onResult(CategoryItem item)
               {
                 try
                 {
-                  MusicDatabase.getInstance(SearchActivity.this.getApplicationContext()).addVideoToMenu(video, paramAnonymousCategoryItem.getId());
-                  SongStateHub.getInstance().dispatchMusterChanged(paramAnonymousCategoryItem.getId());
+                  MusicDatabase.getInstance(SearchActivity.this.getApplicationContext()).addVideoToMenu(video, item.getId());
+                  SongStateHub.getInstance().dispatchMusterChanged(item.getId());
                   return;
                 }
-                catch (Exception localException)
+                catch (Exception e)
                 {
-                  localException.printStackTrace();
+                  e.printStackTrace();
                 }
               }
             });
             return;
           }
-          catch (WindowManager.BadTokenException localBadTokenException)
+          catch (WindowManager.BadTokenException e)
           {
             SearchActivity.this.onOverlayPermissionNeeded();
             return;
           }
-          catch (SecurityException localSecurityException)
+          catch (SecurityException e)
           {
             SearchActivity.this.onOverlayPermissionNeeded();
           }
         }
       });
-      MyLinearLayoutManager localMyLinearLayoutManager = new MyLinearLayoutManager(this);
+      MyLinearLayoutManager layoutManager = new MyLinearLayoutManager(this);
       this.resultRecyclerView.setHasFixedSize(false);
       this.resultRecyclerView.setNestedScrollingEnabled(false);
-      this.resultRecyclerView.setLayoutManager(localMyLinearLayoutManager);
+      this.resultRecyclerView.setLayoutManager(layoutManager);
       this.resultRecyclerView.setAdapter(this.resultAdapter);
       return;
     }
@@ -737,8 +737,8 @@ public class SearchActivity
       if (this.historyAdapter == null)
       {
         this.historyAdapter = new SearchHistoryAdapter();
-        MyLinearLayoutManager localMyLinearLayoutManager = new MyLinearLayoutManager(this);
-        this.historyRecyclerView.setLayoutManager(localMyLinearLayoutManager);
+        MyLinearLayoutManager layoutManager = new MyLinearLayoutManager(this);
+        this.historyRecyclerView.setLayoutManager(layoutManager);
         this.historyRecyclerView.setHasFixedSize(false);
         this.historyRecyclerView.setNestedScrollingEnabled(false);
         this.historyRecyclerView.setAdapter(this.historyAdapter);
@@ -747,9 +747,9 @@ public class SearchActivity
       this.historyAdapter.notifyDataSetChanged();
       return;
     }
-    catch (NullPointerException localNullPointerException)
+    catch (NullPointerException e)
     {
-      localNullPointerException.printStackTrace();
+      e.printStackTrace();
     }
   }
   
@@ -792,14 +792,14 @@ public class SearchActivity
               SearchActivity.this.search(text);
               return;
             }
-            catch (NullPointerException localNullPointerException)
+            catch (NullPointerException e)
             {
-              localNullPointerException.printStackTrace();
+              e.printStackTrace();
             }
           }
         });
-        MyLinearLayoutManager localMyLinearLayoutManager = new MyLinearLayoutManager(this);
-        this.referenceRecyclerView.setLayoutManager(localMyLinearLayoutManager);
+        MyLinearLayoutManager layoutManager = new MyLinearLayoutManager(this);
+        this.referenceRecyclerView.setLayoutManager(layoutManager);
         this.referenceRecyclerView.setHasFixedSize(false);
         this.referenceRecyclerView.setNestedScrollingEnabled(false);
         this.referenceRecyclerView.setAdapter(this.referenceAdapter);
@@ -808,21 +808,21 @@ public class SearchActivity
       this.referenceAdapter.setItems(this.suggestions);
       return;
     }
-    catch (NullPointerException localNullPointerException)
+    catch (NullPointerException e)
     {
-      localNullPointerException.printStackTrace();
+      e.printStackTrace();
     }
   }
   
-  public void onBackButton(View paramView)
+  public void onBackButton(View view)
   {
     onBackPressed();
   }
   
   @Override
-  public void onCreate(Bundle paramBundle)
+  public void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_search);
     // bindViews must run before bindListeners and the loaders, because they use the view fields it
     // assigns.
@@ -853,40 +853,40 @@ public class SearchActivity
     }
     
     @Override
-    public void onBindViewHolder(HistoryViewHolder paramHistoryViewHolder, int paramInt)
+    public void onBindViewHolder(HistoryViewHolder holder, int position)
     {
-      final String str = SearchActivity.this.historyList.get(paramInt);
+      final String keyword = SearchActivity.this.historyList.get(position);
       // A null history entry is shown as empty text, and both click handlers below ignore it.
-      paramHistoryViewHolder.historyText.setText(str == null ? "" : str);
-      paramHistoryViewHolder.deleteButton.setOnClickListener(new View.OnClickListener()
+      holder.historyText.setText(keyword == null ? "" : keyword);
+      holder.deleteButton.setOnClickListener(new View.OnClickListener()
       {
         @Override
-        public void onClick(View paramAnonymousView)
+        public void onClick(View view)
         {
-          if (str != null) {
-            SearchActivity.this.removeFromHistory(str);
+          if (keyword != null) {
+            SearchActivity.this.removeFromHistory(keyword);
           }
         }
       });
-      paramHistoryViewHolder.rootView.setOnClickListener(new View.OnClickListener()
+      holder.rootView.setOnClickListener(new View.OnClickListener()
       {
         @Override
-        public void onClick(View paramAnonymousView)
+        public void onClick(View view)
         {
-          if (str != null) {
-            SearchActivity.this.setQueryAndSearch(str);
+          if (keyword != null) {
+            SearchActivity.this.setQueryAndSearch(keyword);
           }
         }
       });
     }
     
     @Override
-    public HistoryViewHolder onCreateViewHolder(ViewGroup paramViewGroup, int paramInt)
+    public HistoryViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
       // The item is inflated against the parent for correct layout params but not attached,
       // because RecyclerView attaches it itself.
-      View localView = LayoutInflater.from(paramViewGroup.getContext()).inflate(R.layout.layout_search_history_item, paramViewGroup, false);
-      return new HistoryViewHolder(localView);
+      View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_search_history_item, parent, false);
+      return new HistoryViewHolder(itemView);
     }
     
     public class HistoryViewHolder
@@ -896,12 +896,12 @@ public class SearchActivity
       public TextView historyText;
       public ImageView deleteButton;
       
-      public HistoryViewHolder(View paramView)
+      public HistoryViewHolder(View itemView)
       {
-        super(paramView);
-        this.rootView = ((LinearLayout)paramView.findViewById(R.id.rootView));
-        this.historyText = ((TextView)paramView.findViewById(R.id.history));
-        this.deleteButton = ((ImageView)paramView.findViewById(R.id.delete));
+        super(itemView);
+        this.rootView = itemView.findViewById(R.id.rootView);
+        this.historyText = itemView.findViewById(R.id.history);
+        this.deleteButton = itemView.findViewById(R.id.delete);
       }
     }
   }
@@ -945,17 +945,17 @@ public class SearchActivity
                     SearchActivity.this.updateReferenceView();
                     return;
                   }
-                  catch (NullPointerException localNullPointerException)
+                  catch (NullPointerException e)
                   {
-                    localNullPointerException.printStackTrace();
+                    e.printStackTrace();
                   }
                 }
               });
               return;
             }
-            catch (Exception localException)
+            catch (Exception e)
             {
-              localException.printStackTrace();
+              e.printStackTrace();
             }
           }
           
@@ -985,30 +985,30 @@ public class SearchActivity
                     SearchActivity.this.updateReferenceView();
                     return;
                   }
-                  catch (JSONException localJSONException)
+                  catch (JSONException e)
                   {
                     SearchActivity.this.updateReferenceView();
                     return;
                   }
-                  catch (NullPointerException localNullPointerException)
+                  catch (NullPointerException e)
                   {
-                    localNullPointerException.printStackTrace();
+                    e.printStackTrace();
                   }
                 }
               });
               return;
             }
-            catch (Exception localException)
+            catch (Exception e)
             {
-              localException.printStackTrace();
+              e.printStackTrace();
             }
           }
         });
         return;
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
-        localException.printStackTrace();
+        e.printStackTrace();
       }
     }
     
