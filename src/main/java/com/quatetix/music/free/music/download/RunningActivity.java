@@ -215,8 +215,8 @@ public class RunningActivity extends BaseActivity implements CancelHub.CancelLis
         int seconds = totalSeconds % 60;
         int minutes = totalSeconds / 60 % 60;
         int hours = totalSeconds / 3600;
-        return hours > 0 ? String.format("%02d:%02d:%02d", Integer.valueOf(hours), Integer.valueOf(minutes), Integer.valueOf(seconds))
-                : String.format("%02d:%02d", Integer.valueOf(minutes), Integer.valueOf(seconds));
+        return hours > 0 ? String.format("%02d:%02d:%02d", hours, minutes, seconds)
+                : String.format("%02d:%02d", minutes, seconds);
     }
 
     public final void readSheetIdFromIntent() {
@@ -233,15 +233,15 @@ public class RunningActivity extends BaseActivity implements CancelHub.CancelLis
     }
 
     public final void bindViews() {
-        titleView = (TextView) findViewById(R.id.title);
-        subtitleView = (TextView) findViewById(R.id.subtitle);
-        visualizerView = (VisualizerView) findViewById(R.id.visualizerView);
-        timingView = (TextView) findViewById(R.id.timing);
-        collectButton = (ImageView) findViewById(R.id.collect);
-        playStatusButton = (ImageView) findViewById(R.id.play_status);
-        countdownLayout = (FrameLayout) findViewById(R.id.layoutCountdown);
-        countdownImage = (ImageView) findViewById(R.id.countdown);
-        loadingLayout = (FrameLayout) findViewById(R.id.layoutLoading);
+        titleView = findViewById(R.id.title);
+        subtitleView = findViewById(R.id.subtitle);
+        visualizerView = findViewById(R.id.visualizerView);
+        timingView = findViewById(R.id.timing);
+        collectButton = findViewById(R.id.collect);
+        playStatusButton = findViewById(R.id.play_status);
+        countdownLayout = findViewById(R.id.layoutCountdown);
+        countdownImage = findViewById(R.id.countdown);
+        loadingLayout = findViewById(R.id.layoutLoading);
         initVisualizer();
         playStatusButton.setOnClickListener(new PlayStatusClickListener());
         findViewById(R.id.play_next).setOnClickListener(new PlayNextClickListener());
@@ -256,8 +256,8 @@ public class RunningActivity extends BaseActivity implements CancelHub.CancelLis
             public class ResponseRunnable implements Runnable {
                 private final String text;
 
-                public ResponseRunnable(String str) {
-                    this.text = str;
+                public ResponseRunnable(String text) {
+                    this.text = text;
                 }
 
                 @Override
@@ -286,9 +286,9 @@ public class RunningActivity extends BaseActivity implements CancelHub.CancelLis
                         ready = true;
                         showToastText(getString(R.string.running_failed));
                         e.printStackTrace();
-                    } catch (NullPointerException e2) {
+                    } catch (NullPointerException e) {
                         ready = true;
-                        e2.printStackTrace();
+                        e.printStackTrace();
                     }
                 }
 
@@ -515,7 +515,7 @@ public class RunningActivity extends BaseActivity implements CancelHub.CancelLis
         countdownAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
-                float value = ((Float) valueAnimator.getAnimatedValue()).floatValue();
+                float value = (float) valueAnimator.getAnimatedValue();
                 if (countdownImage != null) {
                     countdownImage.setAlpha(value);
                 }
