@@ -203,14 +203,14 @@ public class FindFragment extends ProgressFragment {
     public final void bindViews() {
         // This id comes from the material library's R, not the app's R, so fragment_find must use
         // that id for the container.
-        container = (LinearLayout) rootView.findViewById(com.google.android.material.R.id.container);
-        topCovers[0] = (ImageView) rootView.findViewById(R.id.topFirstCover);
-        topCovers[1] = (ImageView) rootView.findViewById(R.id.topSecondCover);
-        topCovers[2] = (ImageView) rootView.findViewById(R.id.topThirdCover);
-        topTitles[0] = (TextView) rootView.findViewById(R.id.topFirstTitle);
-        topTitles[1] = (TextView) rootView.findViewById(R.id.topSecondTitle);
-        topTitles[2] = (TextView) rootView.findViewById(R.id.topThirdTitle);
-        searchLayout = (LinearLayout) rootView.findViewById(R.id.search_lay);
+        container = rootView.findViewById(com.google.android.material.R.id.container);
+        topCovers[0] = rootView.findViewById(R.id.topFirstCover);
+        topCovers[1] = rootView.findViewById(R.id.topSecondCover);
+        topCovers[2] = rootView.findViewById(R.id.topThirdCover);
+        topTitles[0] = rootView.findViewById(R.id.topFirstTitle);
+        topTitles[1] = rootView.findViewById(R.id.topSecondTitle);
+        topTitles[2] = rootView.findViewById(R.id.topThirdTitle);
+        searchLayout = rootView.findViewById(R.id.search_lay);
         searchLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -224,15 +224,15 @@ public class FindFragment extends ProgressFragment {
     public void addSections() {
         // The length is re-read on every pass. With four or fewer config entries, no sections are
         // added. An entry missing "data" or its name is skipped and the rest are still added.
-        for (int z = 3; z < AppSession.getInstance().getConfigArray().length(); z++) {
+        for (int i = 3; i < AppSession.getInstance().getConfigArray().length(); i++) {
             try {
-                JSONObject obj = (JSONObject) AppSession.getInstance().getConfigArray().get(z);
-                ArrayList<FindMenuItem> list = JsonUtil.parseItems(obj.getJSONArray("data"));
-                String title = obj.getString("us_name");
+                JSONObject entry = (JSONObject) AppSession.getInstance().getConfigArray().get(i);
+                ArrayList<FindMenuItem> list = JsonUtil.parseItems(entry.getJSONArray("data"));
+                String title = entry.getString("us_name");
                 // In a CN locale, getString throws if "zh_name" is missing. That entry is then
                 // skipped rather than falling back to "us_name".
                 if (getResources().getConfiguration().locale.getCountry().equals("CN")) {
-                    title = obj.getString("zh_name");
+                    title = entry.getString("zh_name");
                 }
                 addSection("top", title, list);
             } catch (JSONException e) {
@@ -302,22 +302,22 @@ public class FindFragment extends ProgressFragment {
         // There are exactly three slots, matching the topCovers and topTitles arrays. The first
         // failure stops the loop: for example, with two config entries, slots 0 and 1 are filled
         // and slot 2 keeps its layout defaults. An empty "data" array also stops it.
-        for (int z = 0; z < 3; z++) {
+        for (int i = 0; i < 3; i++) {
             try {
-                final JSONObject obj = (JSONObject) AppSession.getInstance().getConfigArray().get(z);
-                final FindMenuItem menuItem = JsonUtil.parseItems(obj.getJSONArray("data")).get(0);
+                final JSONObject entry = (JSONObject) AppSession.getInstance().getConfigArray().get(i);
+                final FindMenuItem menuItem = JsonUtil.parseItems(entry.getJSONArray("data")).get(0);
                 // The null check short-circuits before getResources(), so a detached fragment
                 // falls back to "us_name". optString does not throw when a name is missing, unlike
                 // the lookups in addSections().
                 if ((getContext() == null) || (!(getResources().getConfiguration().locale.getCountry().equals("CN")))) {
-                    menuItem.setTitle(obj.optString("us_name"));
+                    menuItem.setTitle(entry.optString("us_name"));
                 } else {
-                    menuItem.setTitle(obj.optString("zh_name"));
+                    menuItem.setTitle(entry.optString("zh_name"));
                 }
-                ImageLoader.loadCentered(getContext(), menuItem.getCover(), topCovers[z]);
-                topTitles[z].setText(menuItem.getTitle());
+                ImageLoader.loadCentered(getContext(), menuItem.getCover(), topCovers[i]);
+                topTitles[i].setText(menuItem.getTitle());
 
-                topCovers[z].setOnClickListener(new View.OnClickListener() {
+                topCovers[i].setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Top covers log their own event here because trackCategoryClick() has no
@@ -338,11 +338,11 @@ public class FindFragment extends ProgressFragment {
             } catch (NullPointerException e) {
                 e.printStackTrace();
                 break;
-            } catch (IndexOutOfBoundsException e2) {
-                e2.printStackTrace();
+            } catch (IndexOutOfBoundsException e) {
+                e.printStackTrace();
                 break;
-            } catch (JSONException e3) {
-                e3.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
                 break;
             }
         }

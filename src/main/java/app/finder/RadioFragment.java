@@ -51,10 +51,10 @@ public class RadioFragment extends ProgressFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        titleView = (TextView) view.findViewById(R.id.radio_title);
-        viewPager = (ViewPager) view.findViewById(R.id.viewPager);
-        indicator = (ViewPagerIndicator) view.findViewById(R.id.indicator);
-        searchLayout = (LinearLayout) view.findViewById(R.id.search_lay);
+        titleView = view.findViewById(R.id.radio_title);
+        viewPager = view.findViewById(R.id.viewPager);
+        indicator = view.findViewById(R.id.indicator);
+        searchLayout = view.findViewById(R.id.search_lay);
         searchLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
