@@ -21,8 +21,8 @@ public class ReferenceAdapter extends RecyclerView.Adapter<ReferenceAdapter.Refe
     public ReferenceListener listener = null;
 
     @Override
-    public ReferenceViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.layout_search_reference, viewGroup, false);
+    public ReferenceViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_search_reference, parent, false);
         return new ReferenceViewHolder(view);
     }
 
@@ -55,8 +55,8 @@ public class ReferenceAdapter extends RecyclerView.Adapter<ReferenceAdapter.Refe
 
         public ReferenceViewHolder(View view) {
             super(view);
-            rootLayout = (RelativeLayout) view.findViewById(R.id.rootView);
-            referenceText = (TextView) view.findViewById(R.id.reference);
+            rootLayout = view.findViewById(R.id.rootView);
+            referenceText = view.findViewById(R.id.reference);
         }
     }
 

@@ -51,9 +51,9 @@ public class FindItem extends LinearLayout {
     public void onFinishInflate() {
         super.onFinishInflate();
 
-        this.titleView = (TextView) findViewById(R.id.itemTitle);
-        this.moreView = (TextView) findViewById(R.id.itemMore);
-        this.recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        this.titleView = findViewById(R.id.itemTitle);
+        this.moreView = findViewById(R.id.itemMore);
+        this.recyclerView = findViewById(R.id.recyclerView);
 
         // Default type until setType is called. Every adapter call uses type.equals, so type must
         // never be null.
@@ -206,9 +206,9 @@ public class FindItem extends LinearLayout {
             public SingerViewHolder(View itemView) {
                 super(itemView);
 
-                this.rootView = (LinearLayout) itemView.findViewById(R.id.rootView);
-                this.coverView = (ImageView) itemView.findViewById(R.id.cover);
-                this.titleView = (TextView) itemView.findViewById(R.id.title);
+                this.rootView = itemView.findViewById(R.id.rootView);
+                this.coverView = itemView.findViewById(R.id.cover);
+                this.titleView = itemView.findViewById(R.id.title);
             }
         }
 
@@ -220,9 +220,9 @@ public class FindItem extends LinearLayout {
             public MvViewHolder(View itemView) {
                 super(itemView);
 
-                this.rootView = (LinearLayout) itemView.findViewById(R.id.rootView);
-                this.coverView = (ImageView) itemView.findViewById(R.id.cover);
-                this.titleView = (TextView) itemView.findViewById(R.id.title);
+                this.rootView = itemView.findViewById(R.id.rootView);
+                this.coverView = itemView.findViewById(R.id.cover);
+                this.titleView = itemView.findViewById(R.id.title);
             }
         }
 
@@ -230,7 +230,7 @@ public class FindItem extends LinearLayout {
             public LinearLayout rootView;
             public AdvertViewHolder(View itemView) {
                 super(itemView);
-                this.rootView = (LinearLayout) itemView.findViewById(R.id.rootView);
+                this.rootView = itemView.findViewById(R.id.rootView);
             }
         }
     }

@@ -33,7 +33,7 @@ public class SimpleLoadView extends LinearLayout implements LoadRefresher {
     public final void initViews() {
         // Children are looked up in the inflated layout before it is added to this view.
         View view = LayoutInflater.from(getContext()).inflate(R.layout.layout_refresh_load, this, false);
-        loadingText = (TextView) view.findViewById(R.id.loadText);
+        loadingText = view.findViewById(R.id.loadText);
         addView(view);
     }
 
