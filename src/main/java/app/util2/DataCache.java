@@ -242,8 +242,8 @@ public class DataCache {
                     while (saveTime.startsWith("0")) {
                         saveTime = saveTime.substring(1, saveTime.length());
                     }
-                    long time = Long.valueOf(saveTime);
-                    long ttl = Long.valueOf(split[1]);
+                    long time = Long.parseLong(saveTime);
+                    long ttl = Long.parseLong(split[1]);
                     // Expired once now passes saveTime + lifetime × 1000 ms. Example: time 1000,
                     // ttl 60 expires after 61000.
                     if (now > time + ttl * 1000) {
