@@ -327,9 +327,9 @@ public class MusicRepository {
                   })
                   .subscribe(new Consumer<ArrayList<Video>>() {
                       @Override
-                      public void accept(ArrayList<Video> songs) throws Exception {
+                      public void accept(ArrayList<Video> videos) throws Exception {
                           if (callback != null) {
-                              callback.onVideos(songs);
+                              callback.onVideos(videos);
                           }
                       }
                   });
