@@ -1,10 +1,12 @@
 package app.util2;
 
+import com.quatetix.music.free.music.download.R;
+
 /**
  * Compile-time constants are inlined into callers, so changing a value requires rebuilding those
  * callers.
  */
 public final class ColorIds {
-    public static final int primary = 2131034120;
-    public static final int accent = 2131034125;
+    public static final int primary = R.color.colorPrimary;
+    public static final int accent = R.color.colorAccent;
 }

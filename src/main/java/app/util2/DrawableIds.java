@@ -1,10 +1,12 @@
 package app.util2;
 
+import com.quatetix.music.free.music.download.R;
+
 /**
  * Compile-time constants are inlined into callers, so changing a value requires rebuilding those
  * callers.
  */
 public final class DrawableIds {
-    public static final int first = 2131230932;
-    public static final int second = 2131231281;
+    public static final int first = R.id.loadImage;
+    public static final int second = R.id.loadText;
 }

@@ -1,9 +1,11 @@
 package app.util2;
 
+import com.quatetix.music.free.music.download.R;
+
 /**
  * Compile-time constants are inlined into callers, so changing a value requires rebuilding those
  * callers.
  */
 public final class StringIds {
-    public static final int title = 2131624123;
+    public static final int title = R.string.loading_more;
 }
