@@ -117,7 +117,7 @@ public class NavigationFragment extends ProgressFragment {
 					((TextView)container.findViewById(R.id.title)).setText(info.getTitle());
 					((TextView)container.findViewById(R.id.subtitle)).setText(info.getSubtitle());
 					((TextView)container.findViewById(R.id.action)).setText(info.getAction());
-					ImageLoader.loadPlain(App.getInstance(), info.getIconUrl(), (ImageView) container.findViewById(R.id.icon));
+					ImageLoader.loadPlain(App.getInstance(), info.getIconUrl(), container.findViewById(R.id.icon));
 					container.setOnClickListener(new View.OnClickListener(){
 						@Override
 						public void onClick(View v) {
@@ -349,7 +349,7 @@ public class NavigationFragment extends ProgressFragment {
 		try {
 			versionName = getContext().getPackageManager().getPackageInfo(
 					getContext().getPackageName(), 0).versionName;
-		} catch (Exception e1) {
+		} catch (Exception e) {
 		}
 
 		Locale locale = Locale.getDefault();

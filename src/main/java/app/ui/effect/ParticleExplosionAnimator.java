@@ -51,7 +51,7 @@ public class ParticleExplosionAnimator extends ValueAnimator {
             return false;
         }
         for (Particle particle : this.particles) {
-            particle.update(((Float) getAnimatedValue()).floatValue());
+            particle.update((float) getAnimatedValue());
             if (particle.alpha > 0.0f) {
                 this.paint.setColor(particle.color);
                 this.paint.setAlpha((int) (Color.alpha(particle.color) * particle.alpha));

@@ -114,7 +114,7 @@ public class BundleUtils {
     }
 
     public static boolean isEmpty(String value) {
-        return value == null ? true : value.length() == 0;
+        return value == null || value.length() == 0;
     }
 
     /**

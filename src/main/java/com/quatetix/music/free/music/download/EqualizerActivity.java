@@ -484,9 +484,7 @@ public class EqualizerActivity extends BaseActivity {
                     String presetName = equalizer.getPresetName(i).toLowerCase();
                     // Inflated with no parent, so the layout root must be a TextView for the cast
                     // below.
-                    View presetButton = LayoutInflater.from(this).inflate(R.layout.layout_preset_reverb_item, null);
-
-                    TextView textView = (TextView) presetButton;
+                    TextView textView = (TextView) LayoutInflater.from(this).inflate(R.layout.layout_preset_reverb_item, null);
 
                     textView.setText(toTitleCase(presetName));
 

@@ -48,7 +48,7 @@ public class ParseActivity extends PlainBaseActivity {
     public int rating = 0;
     public Handler handler = new Handler();
 
-    public Integer[] starIds = new Integer[]{R.id.start1, R.id.start2, R.id.start3, R.id.start4, R.id.start5};
+    public int[] starIds = new int[]{R.id.start1, R.id.start2, R.id.start3, R.id.start4, R.id.start5};
     public ImageView[] stars = new ImageView[5];
 
     public Runnable feedbackRunnable = new Runnable() {

@@ -113,7 +113,7 @@ public class BaseActivity extends AppCompatActivity implements VideoListHub.Vide
       // If the window can't host the dialog, this falls back to onOverlayPermissionNeeded. The same fallback
       // is used for every dialog in this class.
       try {
-         (new VideoPlayListDialog(this)).show();
+         new VideoPlayListDialog(this).show();
       } catch (WindowManager.BadTokenException e) {
          this.onOverlayPermissionNeeded();
       } catch (SecurityException e) {
@@ -190,7 +190,7 @@ public class BaseActivity extends AppCompatActivity implements VideoListHub.Vide
          if(this.bannerContainer == null) {
             // One of the two containers is picked at random on the first banner and cached; later
             // banners go to the same one.
-            int random = (new Random()).nextInt(2);
+            int random = new Random().nextInt(2);
             if(random == 0) {
                this.bannerContainer = this.findViewById(R.id.bannerContainer);
             } else {
@@ -443,7 +443,7 @@ public class BaseActivity extends AppCompatActivity implements VideoListHub.Vide
             @Override
             public void onShare() {
                try {
-                  (new ShareDialog(BaseActivity.this, new ShareDialog.OnShareTargetListener() {
+                  new ShareDialog(BaseActivity.this, new ShareDialog.OnShareTargetListener() {
                      @Override
                      public void onShareTargetSelected(ShareTarget item) {
                         Intent intent = new Intent(Intent.ACTION_SEND);
@@ -454,7 +454,7 @@ public class BaseActivity extends AppCompatActivity implements VideoListHub.Vide
                         intent.setType("text/plain");
                         BaseActivity.this.startActivity(intent);
                      }
-                  })).show();
+                  }).show();
                } catch (WindowManager.BadTokenException e) {
                   BaseActivity.this.onOverlayPermissionNeeded();
                } catch (SecurityException e) {
@@ -492,7 +492,7 @@ public class BaseActivity extends AppCompatActivity implements VideoListHub.Vide
    @Override
    public void onPlayListClicked() {
       try {
-         (new PlayListDialog(this)).show();
+         new PlayListDialog(this).show();
       } catch (WindowManager.BadTokenException e) {
          this.onOverlayPermissionNeeded();
       } catch (SecurityException e) {

@@ -26,7 +26,7 @@ public class AdReceiver extends BroadcastReceiver {
                     referrer = BundleUtils.bundleToJson(intent.getExtras());
                     PreferenceStore.getInstance(context).putString("install_referrer", referrer);
                 }
-                (new CampaignTrackingReceiver()).onReceive(context, intent);
+                new CampaignTrackingReceiver().onReceive(context, intent);
                 AdTracker.saveReferrer(context,"install_referrer",referrer);
                 BundleUtils.initInstallReferrer(context);
             }
