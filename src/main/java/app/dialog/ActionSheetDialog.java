@@ -62,11 +62,11 @@ public class ActionSheetDialog extends BottomSheetDialog {
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        WindowManager.LayoutParams l = getWindow().getAttributes();
+        WindowManager.LayoutParams params = getWindow().getAttributes();
         // Full screen width, with height fitted to the content.
-        l.width = DisplayUtil.getScreenWidth(getContext());
-        l.height = WindowManager.LayoutParams.WRAP_CONTENT;
-        getWindow().setAttributes(l);
+        params.width = DisplayUtil.getScreenWidth(getContext());
+        params.height = WindowManager.LayoutParams.WRAP_CONTENT;
+        getWindow().setAttributes(params);
 
         // These three rows are kept as fields so their visibility can be toggled. The muster and
         // cancel rows are looked up only to attach click handlers.

@@ -56,11 +56,11 @@ public class ConfirmDialog extends Dialog {
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.setContentView(layoutResID);
         Window window = getWindow();
-        WindowManager.LayoutParams l = window.getAttributes();
+        WindowManager.LayoutParams params = window.getAttributes();
         // 90% of the screen width; for example, 1080 px gives 972.
-        l.width = (int) (DisplayUtil.getScreenWidth(this.getContext()) * 0.9f);
-        l.gravity = Gravity.CENTER;
-        window.setAttributes(l);
+        params.width = (int) (DisplayUtil.getScreenWidth(this.getContext()) * 0.9f);
+        params.gravity = Gravity.CENTER;
+        window.setAttributes(params);
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         messageView = findViewById(R.id.msg);

@@ -180,7 +180,7 @@ public class ShareDialog extends Dialog {
 
         @NonNull
         @Override
-        public ShareViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+        public ShareViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
 
             View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.layout_share_item, viewGroup, false);
 

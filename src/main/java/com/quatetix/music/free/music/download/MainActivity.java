@@ -475,8 +475,8 @@ public class MainActivity extends BaseActivity implements FinishHub.FinishListen
                         }
                     }
 
-                } catch (NullPointerException n) {
-                    n.printStackTrace();
+                } catch (NullPointerException e) {
+                    e.printStackTrace();
                 }
             }
 

@@ -218,9 +218,9 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener 
      */
     public class ThemeAdapter extends PagerAdapter {
         @Override
-        public boolean isViewFromObject(View view, Object o) {
+        public boolean isViewFromObject(View view, Object object) {
             // Identity holds because instantiateItem returns the view itself.
-            return view == o;
+            return view == object;
         }
 
         @Override

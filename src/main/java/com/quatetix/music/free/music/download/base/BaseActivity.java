@@ -146,9 +146,9 @@ public class BaseActivity extends AppCompatActivity implements VideoListHub.Vide
 
             this.bannerAd.load(new AdListener() {
                @Override
-               public void onAdFailedToLoad(int i) {
-                  super.onAdFailedToLoad(i);
-                  Log.e("Ads", "load banner onAdFailedToLoad i=" + i);
+               public void onAdFailedToLoad(int errorCode) {
+                  super.onAdFailedToLoad(errorCode);
+                  Log.e("Ads", "load banner onAdFailedToLoad i=" + errorCode);
                }
 
                @Override

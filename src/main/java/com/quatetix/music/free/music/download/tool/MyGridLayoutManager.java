@@ -8,8 +8,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 public class MyGridLayoutManager extends GridLayoutManager {
 
-    public MyGridLayoutManager(Context context, AttributeSet attributeSet, int def, int style) {
-        super(context, attributeSet, def, style);
+    public MyGridLayoutManager(Context context, AttributeSet attributeSet, int defStyleAttr, int defStyleRes) {
+        super(context, attributeSet, defStyleAttr, defStyleRes);
     }
 
     public MyGridLayoutManager(Context context, int span) {

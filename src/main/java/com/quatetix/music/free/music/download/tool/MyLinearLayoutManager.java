@@ -12,8 +12,8 @@ public class MyLinearLayoutManager extends LinearLayoutManager {
         super(context);
     }
 
-    public MyLinearLayoutManager(Context context, AttributeSet attributeSet, int def, int style) {
-        super(context, attributeSet, def, style);
+    public MyLinearLayoutManager(Context context, AttributeSet attributeSet, int defStyleAttr, int defStyleRes) {
+        super(context, attributeSet, defStyleAttr, defStyleRes);
     }
 
     /**

@@ -36,8 +36,8 @@ public class ExplosionField extends View {
         initOffsets();
     }
 
-    public ExplosionField(Context context, @Nullable AttributeSet attributeSet, int def) {
-        super(context, attributeSet, def);
+    public ExplosionField(Context context, @Nullable AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         initOffsets();
     }
 
