@@ -341,11 +341,11 @@ public class LocalFolderFragment extends ProgressFragment {
     }
 
     public final void bindViews() {
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
+        recyclerView = rootView.findViewById(R.id.recyclerView);
 
-        loadingView = (ProgressBar) rootView.findViewById(R.id.rootLoadingView);
+        loadingView = rootView.findViewById(R.id.rootLoadingView);
 
-        emptyView = (ImageView) rootView.findViewById(R.id.layoutEmpty);
+        emptyView = rootView.findViewById(R.id.layoutEmpty);
     }
 
     /**

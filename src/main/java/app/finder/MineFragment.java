@@ -162,12 +162,12 @@ public class MineFragment extends ProgressFragment implements View.OnClickListen
     }
 
     public final void bindViews() {
-        downloadLayout = (RelativeLayout) rootView.findViewById(R.id.layoutDownload);
-        localMusicTitle = (TextView) rootView.findViewById(R.id.localMusicTitleExtra);
-        localVideoTitle = (TextView) rootView.findViewById(R.id.localVideoTitleExtra);
-        recentlyPlayTitle = (TextView) rootView.findViewById(R.id.recentlyPlayTitleExtra);
-        downloadTitle = (TextView) rootView.findViewById(R.id.downloadTitleExtra);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
+        downloadLayout = rootView.findViewById(R.id.layoutDownload);
+        localMusicTitle = rootView.findViewById(R.id.localMusicTitleExtra);
+        localVideoTitle = rootView.findViewById(R.id.localVideoTitleExtra);
+        recentlyPlayTitle = rootView.findViewById(R.id.recentlyPlayTitleExtra);
+        downloadTitle = rootView.findViewById(R.id.downloadTitleExtra);
+        recyclerView = rootView.findViewById(R.id.recyclerView);
     }
 
     public final void loadDownloadCount() {

@@ -157,11 +157,11 @@ public class LocalMusicAdapter extends RecyclerView.Adapter<LocalMusicAdapter.Lo
 
         public LocalMusicViewHolder(View view) {
             super(view);
-            rootLayout = (RelativeLayout) view.findViewById(R.id.rootView);
-            coverImage = (ImageView) view.findViewById(R.id.cover);
-            titleText = (TextView) view.findViewById(R.id.title);
-            subtitleText = (TextView) view.findViewById(R.id.subtitle);
-            menuButton = (ImageView) view.findViewById(R.id.compiler);
+            rootLayout = view.findViewById(R.id.rootView);
+            coverImage = view.findViewById(R.id.cover);
+            titleText = view.findViewById(R.id.title);
+            subtitleText = view.findViewById(R.id.subtitle);
+            menuButton = view.findViewById(R.id.compiler);
         }
     }
 

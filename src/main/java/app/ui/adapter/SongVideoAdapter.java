@@ -137,11 +137,11 @@ public class SongVideoAdapter extends RecyclerView.Adapter<SongVideoAdapter.Song
 
         public SongVideoViewHolder(View view) {
             super(view);
-            rootLayout = (RelativeLayout) view.findViewById(R.id.rootView);
-            coverImage = (ImageView) view.findViewById(R.id.cover);
-            titleText = (TextView) view.findViewById(R.id.title);
-            subtitleText = (TextView) view.findViewById(R.id.subtitle);
-            menuButton = (ImageView) view.findViewById(R.id.compiler);
+            rootLayout = view.findViewById(R.id.rootView);
+            coverImage = view.findViewById(R.id.cover);
+            titleText = view.findViewById(R.id.title);
+            subtitleText = view.findViewById(R.id.subtitle);
+            menuButton = view.findViewById(R.id.compiler);
         }
     }
 

@@ -126,10 +126,10 @@ public class ManagerActivity extends BaseActivity {
     }
 
     private void bindViews() {
-        titleView = (TextView) findViewById(R.id.headTitle);
-        selectStatusView = (TextView) findViewById(R.id.selectStatus);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        trashLayout = (LinearLayout) findViewById(R.id.layoutTrash);
+        titleView = findViewById(R.id.headTitle);
+        selectStatusView = findViewById(R.id.selectStatus);
+        recyclerView = findViewById(R.id.recyclerView);
+        trashLayout = findViewById(R.id.layoutTrash);
         placeView = findViewById(R.id.placeView);
     }
 
@@ -519,10 +519,10 @@ public class ManagerActivity extends BaseActivity {
 
             ItemViewHolder(View itemView) {
                 super(itemView);
-                rootView = (RelativeLayout) itemView.findViewById(R.id.rootView);
-                selectTag = (ImageView) itemView.findViewById(R.id.tag_select);
-                titleView = (TextView) itemView.findViewById(R.id.title);
-                subtitleView = (TextView) itemView.findViewById(R.id.subtitle);
+                rootView = itemView.findViewById(R.id.rootView);
+                selectTag = itemView.findViewById(R.id.tag_select);
+                titleView = itemView.findViewById(R.id.title);
+                subtitleView = itemView.findViewById(R.id.subtitle);
             }
         }
     }
