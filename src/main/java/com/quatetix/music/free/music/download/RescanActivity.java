@@ -50,8 +50,8 @@ public class RescanActivity extends BaseActivity implements ScanNotifier.ScanLis
                 return;
             }
             // Reset every label before restarting so values from the previous run are not shown.
-            progressView.setText(String.format(getString(R.string.scanning_progress), new Object[]{"0%"}));
-            routeView.setText(String.format(getString(R.string.scanning_route), new Object[]{""}));
+            progressView.setText(String.format(getString(R.string.scanning_progress), "0%"));
+            routeView.setText(String.format(getString(R.string.scanning_route), ""));
             resultView.setText("0");
             startScan();
         }
@@ -75,7 +75,7 @@ public class RescanActivity extends BaseActivity implements ScanNotifier.ScanLis
                 if (i > 99) {
                     i = 99;
                 }
-                progressView.setText(String.format(getString(R.string.scanning_progress), new Object[]{i + "%"}));
+                progressView.setText(String.format(getString(R.string.scanning_progress), i + "%"));
             } catch (NullPointerException e) {
                 e.printStackTrace();
             }
@@ -104,14 +104,14 @@ public class RescanActivity extends BaseActivity implements ScanNotifier.ScanLis
     public class RouteUpdater implements Runnable {
         private final String route;
 
-        public RouteUpdater(String str) {
-            this.route = str;
+        public RouteUpdater(String route) {
+            this.route = route;
         }
 
         @Override
         public void run() {
             try {
-                routeView.setText(String.format(getString(R.string.scanning_route), new Object[]{this.route}));
+                routeView.setText(String.format(getString(R.string.scanning_route), this.route));
             } catch (NullPointerException e) {
                 e.printStackTrace();
             }
@@ -132,7 +132,7 @@ public class RescanActivity extends BaseActivity implements ScanNotifier.ScanLis
     }
 
     public final void startScan() {
-        progressView.setText(String.format(getString(R.string.scanning_progress), new Object[]{"0%"}));
+        progressView.setText(String.format(getString(R.string.scanning_progress), "0%"));
         // Without mounted storage no task
         // starts and scanning stays false, so the button restarts the scan.
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
@@ -143,7 +143,7 @@ public class RescanActivity extends BaseActivity implements ScanNotifier.ScanLis
                 scanTask = null;
             }
             scanTask = new ScanTask();
-            scanTask.executeOnExecutor(Executors.newSingleThreadExecutor(), new File[]{Environment.getExternalStorageDirectory()});
+            scanTask.executeOnExecutor(Executors.newSingleThreadExecutor(), Environment.getExternalStorageDirectory());
             startSectorRotation();
             cancelButton.setText(R.string.scan_action_stop);
             scanning = true;
@@ -236,7 +236,7 @@ public class RescanActivity extends BaseActivity implements ScanNotifier.ScanLis
             scanning = false;
             sectorImage.clearAnimation();
             cancelButton.setText(R.string.local_scanner);
-            progressView.setText(String.format(getString(R.string.scanning_progress), new Object[]{"100%"}));
+            progressView.setText(String.format(getString(R.string.scanning_progress), "100%"));
             SongHub.getInstance().dispatchLocalMusicRescanned();
         } catch (NullPointerException e) {
             e.printStackTrace();
