@@ -173,7 +173,7 @@ public class LocalFolderFragment extends ProgressFragment {
      */
     public final void showGroupMenu(final String name, final int position, final ArrayList<Song> songs) {
         try {
-            Dialogs.showMainPopupDialog(getContext(), false, new Dialogs.PrimaryDialogCallback() {
+            Dialogs.showSongOptionsDialog(getContext(), false, new Dialogs.SongOptionsWithDownloadCallback() {
                 @Override
                 public void onResult(CategoryItem payload) {
                     try {

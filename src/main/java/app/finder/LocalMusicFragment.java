@@ -253,7 +253,7 @@ public class LocalMusicFragment extends ProgressFragment implements View.OnClick
     }
 
     /**
-     * Opens the primary dialog for a song. The file is deleted only through onDelete and then the
+     * Opens the song options dialog for a song. The file is deleted only through onDelete and then the
      * confirm dialog's onDismissed. If the dialog can't be shown, the loading view is shown
      * instead.
      */
@@ -261,7 +261,7 @@ public class LocalMusicFragment extends ProgressFragment implements View.OnClick
 
         try {
 
-            Dialogs.showMainPopupDialog(getContext(), true, new Dialogs.PrimaryDialogCallback() {
+            Dialogs.showSongOptionsDialog(getContext(), true, new Dialogs.SongOptionsWithDownloadCallback() {
                 @Override
                 public void onShare() {
 

@@ -24,10 +24,10 @@ import app.util2.model.CategoryItem;
 public class Dialogs {
 
     /**
-     * The Secondary, Tertiary and Primary callbacks declare the same methods. Each show method
-     * maps its sheet's actions onto them differently.
+     * SongOptionsCallback, VideoActionsCallback and SongOptionsWithDownloadCallback declare the
+     * same methods. Each show method maps its sheet's actions onto them differently.
      */
-    public interface SecondaryDialogCallback {
+    public interface SongOptionsCallback {
 
         void onShare();
 
@@ -40,7 +40,7 @@ public class Dialogs {
         void onError();
     }
 
-    public interface TertiaryDialogCallback {
+    public interface VideoActionsCallback {
 
         void onShare();
 
@@ -53,7 +53,7 @@ public class Dialogs {
         void onError();
     }
 
-    public interface PrimaryDialogCallback extends SecondaryDialogCallback {
+    public interface SongOptionsWithDownloadCallback extends SongOptionsCallback {
 
         void onShare();
 
@@ -74,19 +74,18 @@ public class Dialogs {
     /**
      * Add to muster opens MusterPickDialog: picking an item calls onResult, and the header calls
      * onNewMuster. Share calls onShare, delete calls onDelete, and download calls onError.
-     * showPlay controls the delete entry, and download is always shown.
+     * showDelete controls the delete entry, and download is always shown.
      */
-    public static void showMainPopupDialog(Context context, boolean showPlay, PrimaryDialogCallback callback) {
-        showSecondaryDialog(context, showPlay, true, callback);
+    public static void showSongOptionsDialog(Context context, boolean showDelete, SongOptionsWithDownloadCallback callback) {
+        showSongOptionsDialog(context, showDelete, true, callback);
     }
 
     /**
-     * The sheet of showMainPopupDialog, with the delete and download rows set by the two flags.
+     * The same song options sheet, with the delete and download rows set by the two flags.
      */
-    public static void showSecondaryDialog(Context context, boolean showPlay, boolean showDownload, SecondaryDialogCallback callback) {
+    public static void showSongOptionsDialog(Context context, boolean showDelete, boolean showDownload, SongOptionsCallback callback) {
         try {
-            MusicPlayerSheet musicPlayerSheet;
-            musicPlayerSheet = new MusicPlayerSheet(context, new MusicPlayerSheet.PlayerSheetListener() {
+            MusicPlayerSheet musicPlayerSheet = new MusicPlayerSheet(context, new MusicPlayerSheet.PlayerSheetListener() {
 
                 @Override
                 public void onAddToMuster() {
@@ -132,12 +131,11 @@ public class Dialogs {
                 }
             });
             musicPlayerSheet.setDownloadVisible(showDownload);
-            musicPlayerSheet.setDeleteVisible(showPlay);
+            musicPlayerSheet.setDeleteVisible(showDelete);
             musicPlayerSheet.show();
-            return;
         }
-             catch (WindowManager.BadTokenException bade) {
-                throw new WindowManager.BadTokenException(bade.getMessage());
+             catch (WindowManager.BadTokenException e) {
+                throw new WindowManager.BadTokenException(e.getMessage());
             } catch (SecurityException se) {
                 throw new SecurityException(se.getMessage());
             }
@@ -145,12 +143,11 @@ public class Dialogs {
 
     /**
      * Add to muster is handled the same way. Share calls onShare, trash calls onDelete, and
-     * next-to-play calls onError. showPlay controls trash, and boolean2 controls share.
+     * next-to-play calls onError. showTrash controls trash, and showShare controls share.
      */
-    public static void showTertiaryPopupDialog(Context context, boolean showPlay, boolean boolean2, TertiaryDialogCallback callback) {
+    public static void showVideoActionsDialog(Context context, boolean showTrash, boolean showShare, VideoActionsCallback callback) {
         try {
-            ActionSheetDialog actionSheetDialog;
-            actionSheetDialog = new ActionSheetDialog(context, new ActionSheetDialog.ShareSheetListener() {
+            ActionSheetDialog actionSheetDialog = new ActionSheetDialog(context, new ActionSheetDialog.ShareSheetListener() {
 
                 @Override
                 public void onAddToMuster() {
@@ -192,26 +189,25 @@ public class Dialogs {
                     }
                 }
             });
-            actionSheetDialog.setTrashVisible(showPlay);
-            actionSheetDialog.setShareVisible(boolean2);
+            actionSheetDialog.setTrashVisible(showTrash);
+            actionSheetDialog.setShareVisible(showShare);
             actionSheetDialog.show();
-            return;
         }
-             catch (WindowManager.BadTokenException bade) {
-                throw new WindowManager.BadTokenException(bade.getMessage());
+             catch (WindowManager.BadTokenException e) {
+                throw new WindowManager.BadTokenException(e.getMessage());
             } catch (SecurityException se) {
                 throw new SecurityException(se.getMessage());
             }
     }
 
     /**
-     * Takes a SecondaryDialogCallback. Share calls onShare, delete calls onDelete, and
-     * timing-off calls onError. showPlay controls timing-off, and boolean2 controls add-to-muster.
+     * Takes a SongOptionsCallback. Share calls onShare, delete calls onDelete, and
+     * timing-off calls onError. showTimingOff controls timing-off, and showAddMuster controls
+     * add-to-muster.
      */
-    public static void showQuaternaryPopupDialog(Context context, boolean showPlay, boolean boolean2, SecondaryDialogCallback callback) {
+    public static void showVideoOptionsDialog(Context context, boolean showTimingOff, boolean showAddMuster, SongOptionsCallback callback) {
         try {
-            VideoOptionsDialog videoOptionsDialog;
-            videoOptionsDialog = new VideoOptionsDialog(context, new VideoOptionsDialog.VideoOptionsListener() {
+            VideoOptionsDialog videoOptionsDialog = new VideoOptionsDialog(context, new VideoOptionsDialog.VideoOptionsListener() {
 
                 @Override
                 public void onAddToMuster() {
@@ -252,13 +248,12 @@ public class Dialogs {
                     }
                 }
             });
-            videoOptionsDialog.setTimingOffVisible(showPlay);
-            videoOptionsDialog.setAddMusterVisible(boolean2);
+            videoOptionsDialog.setTimingOffVisible(showTimingOff);
+            videoOptionsDialog.setAddMusterVisible(showAddMuster);
             videoOptionsDialog.show();
-            return;
         }
-             catch (WindowManager.BadTokenException bade) {
-                throw new WindowManager.BadTokenException(bade.getMessage());
+             catch (WindowManager.BadTokenException e) {
+                throw new WindowManager.BadTokenException(e.getMessage());
             } catch (SecurityException se) {
                 throw new SecurityException(se.getMessage());
             }
@@ -269,8 +264,7 @@ public class Dialogs {
      */
     public static void showInputDialog(Context context, String type, InputDialogCallback callback) {
         try {
-            InputDialog inputDialog;
-            inputDialog = new InputDialog(context, new StringActionListener() {
+            InputDialog inputDialog = new InputDialog(context, new StringActionListener() {
 
                 @Override
                 public void onSelected(String input) {
@@ -296,10 +290,9 @@ public class Dialogs {
                 }
             });
             inputDialog.show();
-            return;
         }
-            catch (WindowManager.BadTokenException bade) {
-                throw new WindowManager.BadTokenException(bade.getMessage());
+            catch (WindowManager.BadTokenException e) {
+                throw new WindowManager.BadTokenException(e.getMessage());
             } catch (SecurityException se) {
                 throw new SecurityException(se.getMessage());
             }

@@ -511,7 +511,7 @@ public class FinderActivity extends BaseActivity {
                 public void onMenuClick(final int position, final Song song, Video video) {
                     try {
                         // The last flag is true only when the session media type is "2".
-                        Dialogs.showSecondaryDialog(FinderActivity.this, false, AppSession.getInstance().getMediaType().equals("2"), new Dialogs.SecondaryDialogCallback() {
+                        Dialogs.showSongOptionsDialog(FinderActivity.this, false, AppSession.getInstance().getMediaType().equals("2"), new Dialogs.SongOptionsCallback() {
 
                             @Override
                             public void onNewMuster() {

@@ -119,7 +119,7 @@ public class LocalMusicDetailActivity extends BaseActivity {
         try {
             // onShare shares the song, onResult adds it to the chosen menu, onDelete deletes it,
             // and onNewMuster opens the input dialog.
-            Dialogs.showMainPopupDialog(LocalMusicDetailActivity.this, true, new Dialogs.PrimaryDialogCallback() {
+            Dialogs.showSongOptionsDialog(LocalMusicDetailActivity.this, true, new Dialogs.SongOptionsWithDownloadCallback() {
                 @Override
                 public void onShare() {
 

@@ -210,7 +210,7 @@ public class MusicDownloadActivity extends BaseActivity implements MediaEventHub
 
     try {
 
-      Dialogs.showSecondaryDialog(this, true, false, new Dialogs.SecondaryDialogCallback() {
+      Dialogs.showSongOptionsDialog(this, true, false, new Dialogs.SongOptionsCallback() {
         @Override
         public void onResult(CategoryItem category) {
           try {

@@ -582,7 +582,7 @@ public class MusicPlayerActivity extends BaseActivity
 	 */
 	public void onCompiler(View view) {
 		try {
-			Dialogs.showSecondaryDialog(this, false, false, new Dialogs.SecondaryDialogCallback() {
+			Dialogs.showSongOptionsDialog(this, false, false, new Dialogs.SongOptionsCallback() {
 				@Override
 				public void onShare() {
 					MediaSharer.shareSong(MusicPlayerActivity.this, MusicPlayerActivity.this.currentSong);

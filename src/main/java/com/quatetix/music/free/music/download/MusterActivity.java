@@ -158,7 +158,7 @@ public class MusterActivity extends BaseActivity implements SongStateHub.SongSta
      */
     public final void showSongMenu(ArrayList<Song> songs, int position, Song song) {
         try {
-            Dialogs.showSecondaryDialog(this, true, false, new Dialogs.SecondaryDialogCallback() {
+            Dialogs.showSongOptionsDialog(this, true, false, new Dialogs.SongOptionsCallback() {
                 @Override
                 public void onResult(CategoryItem muster) {
                     try {
@@ -218,7 +218,7 @@ public class MusterActivity extends BaseActivity implements SongStateHub.SongSta
 
     public final void showVideoMenu(ArrayList<Video> videos, int position, Video video) {
         try {
-            Dialogs.showTertiaryPopupDialog(this, true, false, new Dialogs.TertiaryDialogCallback() {
+            Dialogs.showVideoActionsDialog(this, true, false, new Dialogs.VideoActionsCallback() {
                 @Override
                 public void onResult(CategoryItem muster) {
                     try {

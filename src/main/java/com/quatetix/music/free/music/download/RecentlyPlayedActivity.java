@@ -167,7 +167,7 @@ public class RecentlyPlayedActivity extends BaseActivity {
     public final void showSongMenu(final int position, final Song song, final ArrayList<Song> songs){
 
         try {
-            Dialogs.showMainPopupDialog(RecentlyPlayedActivity.this, true, new Dialogs.PrimaryDialogCallback() {
+            Dialogs.showSongOptionsDialog(RecentlyPlayedActivity.this, true, new Dialogs.SongOptionsWithDownloadCallback() {
                 @Override
                 public void onResult(CategoryItem category) {
 

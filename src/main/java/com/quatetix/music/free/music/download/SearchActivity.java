@@ -599,7 +599,7 @@ public class SearchActivity
           if (showSongs) {
             try
             {
-              Dialogs.showSecondaryDialog(SearchActivity.this, false, AppSession.getInstance().getMediaType().equals("2"), new Dialogs.SecondaryDialogCallback()
+              Dialogs.showSongOptionsDialog(SearchActivity.this, false, AppSession.getInstance().getMediaType().equals("2"), new Dialogs.SongOptionsCallback()
               {
                 @Override
                 public void onDelete() {}
@@ -668,7 +668,7 @@ public class SearchActivity
           }
           try
           {
-            Dialogs.showTertiaryPopupDialog(SearchActivity.this, false, false, new Dialogs.TertiaryDialogCallback()
+            Dialogs.showVideoActionsDialog(SearchActivity.this, false, false, new Dialogs.VideoActionsCallback()
             {
               @Override
               public void onDelete() {}

@@ -69,7 +69,7 @@ public class LibraryRulesTest {
         input("2", "Songs");
         input("1", "Clips");
         final CategoryItem[] picked = {null};
-        Dialogs.showTertiaryPopupDialog(host, false, true, new Dialogs.TertiaryDialogCallback() {
+        Dialogs.showVideoActionsDialog(host, false, true, new Dialogs.VideoActionsCallback() {
             public void onShare() { }
             public void onResult(CategoryItem item) { picked[0] = item; }
             public void onDelete() { }

@@ -406,7 +406,7 @@ public class BaseActivity extends AppCompatActivity implements VideoListHub.Vide
    @Override
    public void onAddVideoToMuster(final Video video) {
       try {
-         Dialogs.showTertiaryPopupDialog(this, false, true, new Dialogs.TertiaryDialogCallback() {
+         Dialogs.showVideoActionsDialog(this, false, true, new Dialogs.VideoActionsCallback() {
 
             @Override
             public void onResult(CategoryItem item) {
