@@ -113,8 +113,8 @@ public class LocalFolderFragment extends ProgressFragment {
                         startActivity(new Intent(LocalFolderFragment.this.getContext(), LocalMusicDetailActivity.class)
                                 .putExtra("name", title));
                         getActivity().overridePendingTransition(R.anim.open_enter, R.anim.open_exit);
-                    } catch (NullPointerException e2) {
-                        e2.printStackTrace();
+                    } catch (NullPointerException e) {
+                        e.printStackTrace();
                     }
                 }
             });
@@ -175,21 +175,21 @@ public class LocalFolderFragment extends ProgressFragment {
         try {
             Dialogs.showSongOptionsDialog(getContext(), false, new Dialogs.SongOptionsWithDownloadCallback() {
                 @Override
-                public void onResult(CategoryItem payload) {
+                public void onResult(CategoryItem muster) {
                     try {
                         loadingView.setVisibility(View.VISIBLE);
 
                         for (Song song : songs) {
                             // Songs are added one by one, and the menu change is announced once
                             // after all of them are added.
-                            MusicDatabase.getInstance(getContext().getApplicationContext()).addSongToMenu(song, payload.getId());
+                            MusicDatabase.getInstance(getContext().getApplicationContext()).addSongToMenu(song, muster.getId());
                         }
 
-                        SongStateHub.getInstance().dispatchMusterChanged(payload.getId());
+                        SongStateHub.getInstance().dispatchMusterChanged(muster.getId());
 
                         loadingView.setVisibility(View.GONE);
-                    } catch (NullPointerException e2) {
-                        e2.printStackTrace();
+                    } catch (NullPointerException e) {
+                        e.printStackTrace();
                     }
                 }
 
@@ -208,8 +208,8 @@ public class LocalFolderFragment extends ProgressFragment {
                                 // Each deletion has its own catch, so one failing song does not
                                 // stop the rest.
                                 MediaDeleter.deleteSong(getContext(), song);
-                            } catch (Exception e1) {
-                                e1.printStackTrace();
+                            } catch (Exception e) {
+                                e.printStackTrace();
                             }
                         }
 
@@ -224,10 +224,10 @@ public class LocalFolderFragment extends ProgressFragment {
                         SongHub.getInstance().dispatchSongsDeleted(groupType, songs);
 
                         loadingView.setVisibility(View.GONE);
-                    } catch (NullPointerException e2) {
-                        e2.printStackTrace();
-                    } catch (IndexOutOfBoundsException e3) {
-                        e3.printStackTrace();
+                    } catch (NullPointerException e) {
+                        e.printStackTrace();
+                    } catch (IndexOutOfBoundsException e) {
+                        e.printStackTrace();
                     }
                 }
 
@@ -240,9 +240,9 @@ public class LocalFolderFragment extends ProgressFragment {
 
                 }
             });
-        } catch (WindowManager.BadTokenException e2) {
+        } catch (WindowManager.BadTokenException e) {
             showPermissionDialog();
-        } catch (SecurityException e3) {
+        } catch (SecurityException e) {
             showPermissionDialog();
         }
     }
@@ -331,8 +331,8 @@ public class LocalFolderFragment extends ProgressFragment {
                         // same map. Disposing after each result lets reload() start a fresh
                         // subscription.
                         showGroups(LocalFolderFragment.this.groups);
-                    } catch (NullPointerException e2) {
-                        e2.printStackTrace();
+                    } catch (NullPointerException e) {
+                        e.printStackTrace();
                     } finally {
                         disposeSafely(subscription);
                     }

@@ -149,10 +149,10 @@ public class LocalMusicDetailActivity extends BaseActivity {
                     } catch (Exception e) {
                         try {
                             e.printStackTrace();
-                        } catch (NullPointerException e2) {
-                            e2.printStackTrace();
-                        }catch (IndexOutOfBoundsException e4){
-                            e4.printStackTrace();
+                        } catch (NullPointerException ex) {
+                            ex.printStackTrace();
+                        }catch (IndexOutOfBoundsException ex){
+                            ex.printStackTrace();
                         }
                     }
                 }
