@@ -39,7 +39,7 @@ public class LocalMusicAdapter extends RecyclerView.Adapter<LocalMusicAdapter.Lo
     public LocalMusicListener listener = null;
 
     @Override
-    public LocalMusicViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public LocalMusicViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.layout_local_music_item, viewGroup, false);
         return new LocalMusicViewHolder(view);
     }

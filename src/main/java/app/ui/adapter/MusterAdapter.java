@@ -32,7 +32,7 @@ public class MusterAdapter extends RecyclerView.Adapter<MusterAdapter.MusterView
     public ItemActionListener listener = null;
 
     @Override
-    public MusterViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public MusterViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.layout_muster_item, viewGroup, false);
         return new MusterViewHolder(view);
     }

@@ -32,7 +32,7 @@ public class SongVideoAdapter extends RecyclerView.Adapter<SongVideoAdapter.Song
     public SongVideoListener listener = null;
 
     @Override
-    public SongVideoViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public SongVideoViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.layout_finder_music_item, viewGroup, false);
         return new SongVideoViewHolder(view);
     }
