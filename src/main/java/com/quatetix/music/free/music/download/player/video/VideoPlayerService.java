@@ -123,7 +123,7 @@ public class VideoPlayerService extends Service implements TimerHub.TimerListene
 
                 // This only undoes a pause made by pauseHomeAction. The window always comes back
                 // as the player bar, whatever view type was shown before.
-                if (isHomeAction && view_type != null && isHaveAddWindow == false && playerCarrier != null) {
+                if (isHomeAction && view_type != null && !isHaveAddWindow && playerCarrier != null) {
                     isHomeAction = false;
                     showPlayerBar();
                     VideoPlayerService.this.resume();
@@ -141,7 +141,7 @@ public class VideoPlayerService extends Service implements TimerHub.TimerListene
         public void resumePlayer() throws RemoteException {
             // Matches the state hidePlayer leaves behind: view_type null, no window, isHaveHided
             // set.
-            if(view_type == null && isHaveAddWindow == false && isHaveHided == true) {
+            if(view_type == null && !isHaveAddWindow && isHaveHided) {
                 isHaveHided = false;
                 VideoPlayerService.this.showPlayerBar();
                 VideoPlayerService.this.resume();
@@ -197,7 +197,7 @@ public class VideoPlayerService extends Service implements TimerHub.TimerListene
 
         @Override
         public void changeToFullFromFloatWindow() {
-            if(isHaveAddWindow && isHaveHided == false && view_type == VIEW_TYPE.FLOAT_WINDOW) {
+            if(isHaveAddWindow && !isHaveHided && view_type == VIEW_TYPE.FLOAT_WINDOW) {
                 showFullPlayer();
             }
         }
