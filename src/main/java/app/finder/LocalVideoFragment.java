@@ -65,15 +65,15 @@ public class LocalVideoFragment extends ProgressFragment {
     }
 
     /**
-     * Both retry methods only show the loading state.
+     * Called when the options dialog can't be shown. Both show the permission dialog.
      */
-    public void retryLoad() {
+    public void onOptionsDialogBadToken() {
 
         showPermissionDialog();
 
     }
 
-    public void retryLoadOnError() {
+    public void onOptionsDialogSecurityException() {
 
         showPermissionDialog();
 

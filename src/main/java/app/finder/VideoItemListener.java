@@ -44,12 +44,12 @@ public class VideoItemListener implements LocalVideoAdapter.LocalVideoListener {
 
         } catch (WindowManager.BadTokenException e) {
 
-            // If the dialog can't be shown, the fragment falls back to its loading state.
-            fragment.retryLoad();
+            // If the dialog can't be shown, the fragment shows the permission dialog.
+            fragment.onOptionsDialogBadToken();
 
         } catch (SecurityException e) {
 
-            fragment.retryLoadOnError();
+            fragment.onOptionsDialogSecurityException();
 
         }
 
