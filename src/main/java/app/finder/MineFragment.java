@@ -380,11 +380,11 @@ public class MineFragment extends ProgressFragment implements View.OnClickListen
     }
 
     @Override
-    public void onMusterChanged(String text) {
+    public void onMusterChanged(String musterId) {
         // adapter stays null until the first non-empty category load, and events arriving earlier
         // are dropped.
         if(adapter != null)
-            adapter.notifyItemChangedById(text);
+            adapter.notifyItemChangedById(musterId);
     }
 
     @Override
@@ -398,9 +398,9 @@ public class MineFragment extends ProgressFragment implements View.OnClickListen
     }
 
     @Override
-    public void onMusterChangedByName(String query) {
+    public void onMusterChangedByName(String name) {
         if(adapter != null)
-            adapter.notifyItemChangedByName(query);
+            adapter.notifyItemChangedByName(name);
     }
 
     @Override

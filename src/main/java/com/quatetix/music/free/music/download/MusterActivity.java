@@ -125,11 +125,11 @@ public class MusterActivity extends BaseActivity implements SongStateHub.SongSta
     }
 
     /**
-     * Any text event reloads the list, whatever its value. The adapter already exists by then, so
-     * only its data is replaced.
+     * Any change event reloads the list, whatever muster id it carries. The adapter already exists
+     * by then, so only its data is replaced.
      */
     @Override
-    public void onMusterChanged(String text) {
+    public void onMusterChanged(String musterId) {
         try {
             loadContent();
         } catch (Exception e) {
@@ -138,7 +138,7 @@ public class MusterActivity extends BaseActivity implements SongStateHub.SongSta
     }
 
     @Override
-    public void onMusterChangedByName(String query) {
+    public void onMusterChangedByName(String name) {
 
     }
 
