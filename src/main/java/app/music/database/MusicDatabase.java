@@ -252,11 +252,11 @@ public class MusicDatabase {
         }
     }
 
-    public void deleteVideoFromMenu(String songId, String menuId) {
+    public void deleteVideoFromMenu(String videoId, String menuId) {
         try {
             SQLiteDatabase db = dbHelper.getWritableDatabase();
             String sql = "delete from videoList where musicid=? and menuid=?";
-            db.execSQL(sql, new String[]{songId, menuId});
+            db.execSQL(sql, new String[]{videoId, menuId});
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
