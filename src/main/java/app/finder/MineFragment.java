@@ -466,10 +466,10 @@ public class MineFragment extends ProgressFragment implements View.OnClickListen
     }
 
     @Override
-    public void onSongsDeleted(int position, ArrayList<Song> added) {
+    public void onSongsDeleted(int position, ArrayList<Song> deleted) {
         // removeSongs yields a new list that replaces songs before the count is refreshed and the
         // position is broadcast, so listeners see the updated count first.
-        MusicRepository.removeSongs(songs, added, new MusicRepository.SongsCallback() {
+        MusicRepository.removeSongs(songs, deleted, new MusicRepository.SongsCallback() {
             @Override
             public void onSuccess(ArrayList<Song> arrayList) {
                 songs = arrayList;
