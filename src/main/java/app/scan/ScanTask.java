@@ -83,12 +83,12 @@ public class ScanTask extends AsyncTask<File, Void, Void> {
         // array built by list() is always empty and is discarded.
         folder.list(new FilenameFilter() {
             @Override
-            public boolean accept(File file, String name) {
+            public boolean accept(File dir, String name) {
                 // Checked for each entry, so cancel() stops the walk between entries.
                 if (isCancelled()) {
                     return false;
                 }
-                File entry = new File(file.getAbsolutePath(), name);
+                File entry = new File(dir.getAbsolutePath(), name);
                 // Hidden entries and any entry named android, in any case, are skipped, files as
                 // well as folders.
                 if (name.startsWith(".") || name.toLowerCase().equals("android")) {
@@ -99,8 +99,8 @@ public class ScanTask extends AsyncTask<File, Void, Void> {
                     // A folder holding a .nomedia file is still reported but is not entered.
                     boolean nomedia = false;
                     if (children != null) {
-                        for (File d : children) {
-                            if (d.getName().toLowerCase().equals(".nomedia")) {
+                        for (File child : children) {
+                            if (child.getName().toLowerCase().equals(".nomedia")) {
                                 nomedia = true;
                                 break;
                             }

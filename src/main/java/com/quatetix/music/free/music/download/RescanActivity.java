@@ -61,8 +61,8 @@ public class RescanActivity extends BaseActivity implements ScanNotifier.ScanLis
     public class ProgressUpdater implements Runnable {
         private final int num;
 
-        public ProgressUpdater(int i) {
-            this.num = i;
+        public ProgressUpdater(int progress) {
+            this.num = progress;
         }
 
         @Override
@@ -86,8 +86,8 @@ public class RescanActivity extends BaseActivity implements ScanNotifier.ScanLis
     public class ResultUpdater implements Runnable {
         private final int num;
 
-        public ResultUpdater(int i) {
-            this.num = i;
+        public ResultUpdater(int count) {
+            this.num = count;
         }
 
         @Override
